@@ -1,0 +1,67 @@
+package app.editor.history;
+
+import android.graphics.Matrix;
+
+import app.editor.overlay.ScalablePath;
+import e4.p_2;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * Ordered list of operations that notifies its callbacks on every add and remove.
+ */
+public final class OperationStack {
+
+    private final List operations;
+    private final p_2 addCallback;
+    private final p_2 removeCallback;
+
+    public OperationStack(p_2 addCallback, p_2 removeCallback) {
+        this.addCallback = addCallback;
+        this.removeCallback = removeCallback;
+        this.operations = new ArrayList();
+    }
+
+    public final void add(ScalablePath op) {
+        addAndNotify(op, false);
+    }
+
+    public final void addAndNotify(ScalablePath op, boolean notify) {
+        operations.add(op);
+        addCallback.invoke(op, notify);
+    }
+
+    /**
+     * Returns the live backing list, not a copy.
+     */
+    public final List getOperations() {
+        return operations;
+    }
+
+    /**
+     * Does not invoke removeCallback for the cleared operations.
+     */
+    public final void clear() {
+        operations.clear();
+    }
+
+    public final void remove(ScalablePath op) {
+        removeAndNotify(op, false);
+    }
+
+    public final void removeAndNotify(ScalablePath op, boolean notify) {
+        // Removes only the first equal entry, and the callback fires even when op was absent.
+        operations.remove(op);
+        removeCallback.invoke(op, notify);
+    }
+
+    /**
+     * Mutates each operation in place, in insertion order.
+     */
+    public final void transform(Matrix matrix) {
+        for (Object op : operations) {
+            ((ScalablePath) op).applyMatrix(matrix);
+        }
+    }
+}

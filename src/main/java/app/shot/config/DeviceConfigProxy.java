@@ -1,0 +1,14 @@
+package app.shot.config;
+
+import android.provider.DeviceConfig;
+
+/**
+ * Instance wrapper over the static DeviceConfig call; defaultValue is returned when the flag is
+ * unset.
+ */
+public class DeviceConfigProxy {
+
+    public boolean getBoolean(String namespace, String name, boolean defaultValue) {
+        return DeviceConfig.getBoolean(namespace, name, defaultValue);
+    }
+}

@@ -1,0 +1,7 @@
+package com.vivo.fensabex.edit;
+
+/**
+ * A marker interface.
+ */
+public interface EditMarker {
+}

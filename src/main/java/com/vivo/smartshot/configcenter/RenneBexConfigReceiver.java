@@ -1,0 +1,31 @@
+package com.vivo.smartshot.configcenter;
+
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.Intent;
+
+import com.vivo.smartshot.prefs.PreferenceHelper;
+import com.vivo.smartshot.util.LogUtils;
+
+public class RenneBexConfigReceiver extends BroadcastReceiver {
+    @Override
+    public void onReceive(Context context, Intent intent) {
+        if (context == null || intent == null) {
+            return;
+        }
+
+        String action = intent.getAction();
+        LogUtils.debug("RenneBexConfigReceiver", "onReceive: " + action);
+        // After a boot, the config is requested only if no update has finished yet. Every other
+        // broadcast action always requests an update.
+        if (Intent.ACTION_BOOT_COMPLETED.equals(action)) {
+            if (!PreferenceHelper.getBoolean(context, "config_data_update_done", false)) {
+                // The application context is passed because the receiver's context is only valid
+                // during onReceive.
+                ConfigUpdater.getInstance(context.getApplicationContext()).requestUpdate();
+            }
+        } else {
+            ConfigUpdater.getInstance(context.getApplicationContext()).requestUpdate();
+        }
+    }
+}

@@ -1,0 +1,31 @@
+package com.vivo.smartshot.thumbnail.impl;
+
+import android.widget.FrameLayout;
+import android.widget.TextView;
+
+import com.vivo.smartshot.R;
+import com.vivo.smartshot.thumbnail.ShotSelectorView;
+
+import screenshot.ui.ScreenshotViewHolder;
+
+/**
+ * Caches the tip text and selector found in rootView. Either is null if its id is absent.
+ */
+public final class ShotSelectorViewHolder extends ScreenshotViewHolder {
+	private final TextView tipView;
+	private final ShotSelectorView selectorView;
+
+	public ShotSelectorViewHolder(FrameLayout rootView) {
+		super(rootView);
+		this.tipView = rootView.findViewById(R.id.tv_shot_selector_tip);
+		this.selectorView = rootView.findViewById(R.id.ssv_shot_selector);
+	}
+
+	public final TextView getTipView() {
+		return tipView;
+	}
+
+	public final ShotSelectorView getSelectorView() {
+		return selectorView;
+	}
+}
