@@ -8,8 +8,8 @@ import android.widget.ImageView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.vivo.fensabex.utils.AccessibilityUtils;
-import com.vivo.fensabex.utils.NightModeManager;
+import com.vivo.smartshot.utils.AccessibilityUtils;
+import com.vivo.smartshot.utils.NightModeManager;
 
 import java.util.ArrayList;
 import java.util.List;

@@ -1,6 +1,6 @@
 package color;
 
-import com.vivo.fensabex.editor.bean.WordColor;
+import com.vivo.smartshot.editor.bean.WordColor;
 
 public abstract class TextStyleUtils {
     /**

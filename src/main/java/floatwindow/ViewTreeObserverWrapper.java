@@ -2,7 +2,7 @@ package floatwindow;
 
 import android.view.ViewTreeObserver;
 
-import com.vivo.fensabex.utils.LogUtils2;
+import com.vivo.smartshot.utils.LogUtils2;
 
 import java.lang.reflect.Method;
 

@@ -10,7 +10,7 @@ import android.view.WindowManager;
 import android.window.ScreenCapture;
 
 import com.torviria.widget.components.progress.VProgressBar;
-import com.vivo.fensabex.utils.LogUtils2;
+import com.vivo.smartshot.utils.LogUtils2;
 
 import java.lang.reflect.Field;
 import java.lang.reflect.Method;

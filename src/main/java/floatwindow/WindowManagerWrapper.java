@@ -4,8 +4,8 @@ import android.annotation.SuppressLint;
 import android.content.Context;
 import android.view.IWindowManager;
 
-import com.vivo.fensabex.utils.DisplayHelper;
-import com.vivo.fensabex.utils.LogUtils2;
+import com.vivo.smartshot.utils.DisplayHelper;
+import com.vivo.smartshot.utils.LogUtils2;
 
 import java.lang.reflect.Method;
 

@@ -15,9 +15,9 @@ import androidx.lifecycle.Observer;
 
 import quavito.PatternShotCallback;
 import bus.LiveDataBus;
-import com.vivo.fensabex.utils.LogUtils2;
-import com.vivo.fensabex.utils.NightModeManager;
-import com.vivo.fensabex.utils.FensaBexUtil;
+import com.vivo.smartshot.utils.LogUtils2;
+import com.vivo.smartshot.utils.NightModeManager;
+import com.vivo.smartshot.utils.FensaBexUtil;
 import image.fill.BitmapWrapper;
 import image.fill.FillRegion;
 import image.fill.FloodFill;

@@ -3,8 +3,8 @@ package rennebex;
 import android.content.Context;
 import android.widget.Toast;
 
-import com.vivo.fensabex.utils.QuitFensaBexUtils;
-import com.vivo.fensabex.utils.FensaBexUtil;
+import com.vivo.smartshot.utils.QuitFensaBexUtils;
+import com.vivo.smartshot.utils.FensaBexUtil;
 
 import java.util.ArrayList;
 

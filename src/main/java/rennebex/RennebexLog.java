@@ -1,6 +1,6 @@
 package rennebex;
 
-import com.vivo.fensabex.utils.StringUtils;
+import com.vivo.smartshot.utils.StringUtils;
 
 import vivo.util.VLog;
 

@@ -4,7 +4,7 @@ import android.os.SystemClock;
 
 import app.shot.report.ShotReportUtils;
 
-import com.vivo.fensabex.utils.LogUtils2;
+import com.vivo.smartshot.utils.LogUtils2;
 
 import java.io.BufferedReader;
 import java.io.File;

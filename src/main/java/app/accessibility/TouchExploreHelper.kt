@@ -8,8 +8,8 @@ import android.view.View
 import android.view.accessibility.AccessibilityEvent
 import androidx.core.view.accessibility.AccessibilityNodeInfoCompat
 import androidx.customview.widget.ExploreByTouchHelper
-import com.vivo.fensabex.talkback.VirtualEnum
-import com.vivo.fensabex.utils.LogUtils2
+import com.vivo.smartshot.talkback.VirtualEnum
+import com.vivo.smartshot.utils.LogUtils2
 
 /**
  * 为自定义 View 提供虚拟子视图的无障碍支持；

@@ -1,6 +1,6 @@
 package app.accessibility;
 
-import com.vivo.fensabex.talkback.VirtualEnum;
+import com.vivo.smartshot.talkback.VirtualEnum;
 
 public abstract class ViewIdAllocator {
     /**

@@ -1,6 +1,6 @@
 package app.accessibility;
 
-import com.vivo.fensabex.talkback.VirtualEnum;
+import com.vivo.smartshot.talkback.VirtualEnum;
 
 /**
  * Bounds and accessibility strings for one virtual view. className starts empty; the other strings

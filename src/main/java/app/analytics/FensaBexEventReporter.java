@@ -7,8 +7,8 @@ import android.os.Looper;
 import android.provider.Settings;
 
 import com.vivo.aisdk.R;
-import com.vivo.fensabex.ui.SettingMenuActivity;
-import com.vivo.fensabex.utils.FensaBexUtil;
+import com.vivo.smartshot.ui.SettingMenuActivity;
+import com.vivo.smartshot.utils.FensaBexUtil;
 import com.vivo.vdc.BaseParamValue$BoolFlag;
 import com.vivo.vdc.OperationType;
 import com.vivo.vdc.FensaBexEventParams;

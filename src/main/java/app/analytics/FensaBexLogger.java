@@ -1,6 +1,6 @@
 package app.analytics;
 
-import com.vivo.fensabex.utils.LogUtils2;
+import com.vivo.smartshot.utils.LogUtils2;
 
 public abstract class FensaBexLogger {
 

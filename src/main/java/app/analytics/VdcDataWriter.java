@@ -3,7 +3,7 @@ package app.analytics;
 import android.content.Context;
 
 import com.vivo.common.VivoCollectData;
-import com.vivo.fensabex.utils.LogUtils2;
+import com.vivo.smartshot.utils.LogUtils2;
 import com.vivo.vdc.SubFunctionEvent;
 
 public class VdcDataWriter extends FensaBexLogger {

@@ -12,9 +12,9 @@ import android.os.ParcelFileDescriptor;
 import android.provider.MediaStore;
 import android.text.TextUtils;
 
-import com.vivo.fensabex.fullscreenrecorder.RecordingState;
-import com.vivo.fensabex.utils.LogUtils2;
-import com.vivo.fensabex.utils.XSpaceUtils;
+import com.vivo.smartshot.fullscreenrecorder.RecordingState;
+import com.vivo.smartshot.utils.LogUtils2;
+import com.vivo.smartshot.utils.XSpaceUtils;
 
 import java.io.FileDescriptor;
 import java.io.IOException;
@@ -111,7 +111,7 @@ public class MediaMuxerWrapper {
             // leaves the muxer null.
             videoValues.put(MediaStore.Video.Media.TITLE, filePath.substring(filePath.lastIndexOf("/")+1, filePath.lastIndexOf(".")));
             videoValues.put(MediaStore.Video.Media.DISPLAY_NAME, filePath.substring((filePath.lastIndexOf("/") + 1)));
-            videoValues.put(MediaStore.Video.Media.OWNER_PACKAGE_NAME, "com.vivo.fensabex");
+            videoValues.put(MediaStore.Video.Media.OWNER_PACKAGE_NAME, "com.vivo.smartshot");
             videoValues.put(MediaStore.Video.Media.ORIENTATION, degree);
             videoValues.put(MediaStore.Video.Media.MIME_TYPE, "video/mp4");
             // The row stays pending, and hidden from other apps, until stopMuxing sets IS_PENDING

@@ -8,8 +8,8 @@ import android.os.Bundle;
 import android.os.SystemClock;
 import android.view.Surface;
 
-import com.vivo.fensabex.utils.LogUtils2;
-import com.vivo.fensabex.utils.ThreadPoolUtils;
+import com.vivo.smartshot.utils.LogUtils2;
+import com.vivo.smartshot.utils.ThreadPoolUtils;
 
 import java.nio.ByteBuffer;
 

@@ -15,8 +15,8 @@ import com.bbk.cloud.backupsdk.open.RestoreConfigCallback;
 import com.bbk.cloud.backupsdk.open.ResultCallBack;
 import com.google.gson.Gson;
 import com.vivo.aisdk.R;
-import com.vivo.fensabex.trans.TransUtils;
-import com.vivo.fensabex.utils.LogUtils2;
+import com.vivo.smartshot.trans.TransUtils;
+import com.vivo.smartshot.utils.LogUtils2;
 
 import java.io.IOException;
 import java.nio.charset.StandardCharsets;

@@ -15,7 +15,7 @@ import android.view.WindowManager;
 import androidx.core.graphics.ColorUtils;
 
 import com.android.internal.graphics.drawable.BackgroundBlurDrawable;
-import com.vivo.fensabex.utils.LogUtils2;
+import com.vivo.smartshot.utils.LogUtils2;
 
 import graphics.insets.EdgeValues;
 

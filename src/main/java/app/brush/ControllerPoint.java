@@ -1,6 +1,6 @@
 package app.brush;
 
-import com.vivo.fensabex.utils.LogUtils2;
+import com.vivo.smartshot.utils.LogUtils2;
 
 import java.util.Objects;
 

@@ -4,8 +4,8 @@ import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 
-import com.vivo.fensabex.utils.BackgroundExecutor;
-import com.vivo.fensabex.utils.LogUtils2;
+import com.vivo.smartshot.utils.BackgroundExecutor;
+import com.vivo.smartshot.utils.LogUtils2;
 
 import java.io.File;
 import java.io.FileInputStream;

@@ -1,6 +1,6 @@
 package app.brush;
 
-import com.vivo.fensabex.editor.bean.WordColor;
+import com.vivo.smartshot.editor.bean.WordColor;
 
 /**
  * Method names are used as declared; nothing in this interface fixes their call order.

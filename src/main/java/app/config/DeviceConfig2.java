@@ -4,7 +4,7 @@ import android.content.Context;
 
 import floatwindow.SystemPropertiesHelper;
 
-import com.vivo.fensabex.utils.FensaBexUtil;
+import com.vivo.smartshot.utils.FensaBexUtil;
 
 /**
  * Process-wide mutable state. Fields backed by system properties are read once, when the class

@@ -1,6 +1,6 @@
 package app.recorder2;
 
-import com.vivo.fensabex.utils.LogUtils2;
+import com.vivo.smartshot.utils.LogUtils2;
 
 /**
  * Process-wide holder for recorder parameters; the getters reflect the most recent

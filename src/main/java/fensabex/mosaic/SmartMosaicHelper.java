@@ -8,11 +8,11 @@ import com.google.gson.JsonObject;
 import com.vivo.aisdk.AISdkManager;
 import com.vivo.aisdk.cv.CVFrame;
 import com.vivo.aisdk.model.ApiStat;
-import com.vivo.fensabex.edit.BaseEditView;
-import com.vivo.fensabex.edit.smartmosaic.bean.Mosaic;
-import com.vivo.fensabex.edit.smartmosaic.bean.MosaicResults;
-import com.vivo.fensabex.edit.smartmosaic.bean.RectRet;
-import com.vivo.fensabex.utils.LogUtils2;
+import com.vivo.smartshot.edit.BaseEditView;
+import com.vivo.smartshot.edit.smartmosaic.bean.Mosaic;
+import com.vivo.smartshot.edit.smartmosaic.bean.MosaicResults;
+import com.vivo.smartshot.edit.smartmosaic.bean.RectRet;
+import com.vivo.smartshot.utils.LogUtils2;
 
 import java.util.ArrayList;
 import java.util.HashMap;

@@ -1,6 +1,6 @@
 package image.fill;
 
-import com.vivo.fensabex.utils.LogUtils2;
+import com.vivo.smartshot.utils.LogUtils2;
 
 import java.util.Stack;
 

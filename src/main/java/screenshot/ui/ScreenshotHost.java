@@ -2,7 +2,7 @@ package screenshot.ui;
 
 import android.graphics.Rect;
 
-import com.vivo.fensabex.screenshot.ScreenshotData;
+import com.vivo.smartshot.screenshot.ScreenshotData;
 
 /**
  * Adds readiness, callback, bounds and UI-thread posting to the editor controller contract.

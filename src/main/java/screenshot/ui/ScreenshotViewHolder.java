@@ -5,7 +5,7 @@ import android.widget.FrameLayout;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.vivo.fensabex.thumbnail.ThumbnailView;
+import com.vivo.smartshot.thumbnail.ThumbnailView;
 
 public abstract class ScreenshotViewHolder {
 

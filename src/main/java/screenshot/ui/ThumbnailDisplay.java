@@ -2,7 +2,7 @@ package screenshot.ui;
 
 import android.graphics.Bitmap;
 
-import com.vivo.fensabex.thumbnail.ScreenShotResult;
+import com.vivo.smartshot.thumbnail.ScreenShotResult;
 
 /**
  * Editor controller that also shows a titled thumbnail built from a capture result.

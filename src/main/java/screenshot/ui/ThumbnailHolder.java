@@ -3,7 +3,7 @@ package screenshot.ui;
 import android.view.ViewGroup;
 import android.widget.ImageView;
 
-import com.vivo.fensabex.thumbnail.ThumbnailView;
+import com.vivo.smartshot.thumbnail.ThumbnailView;
 
 /**
  * Holds views passed in by the caller; the holder never creates, replaces or detaches them.

@@ -6,7 +6,7 @@ import android.graphics.RectF;
 
 import app.editor.overlay.Overlay;
 import app.editor.overlay.ScalablePath;
-import com.vivo.fensabex.editor.presenter.TouchRipple;
+import com.vivo.smartshot.editor.presenter.TouchRipple;
 
 /**
  * The editor surface that layers call back into for drawing, selection, clipping, zoom and

@@ -1,6 +1,6 @@
 package app.editor.history
 
-import com.vivo.fensabex.utils.LogUtils
+import com.vivo.smartshot.utils.LogUtils
 import playback.state.Activatable
 import playback.state.EditStep
 

@@ -16,9 +16,9 @@ import android.text.TextPaint
 import android.util.SparseArray
 import androidx.core.content.ContextCompat
 import app.drawing.model.WordFrame
-import com.vivo.fensabex.edit.word.handwriting.HandWritingShowView
-import com.vivo.fensabex.editor.bean.WordColor
-import com.vivo.fensabex.utils.FensaBexUtil
+import com.vivo.smartshot.edit.word.handwriting.HandWritingShowView
+import com.vivo.smartshot.editor.bean.WordColor
+import com.vivo.smartshot.utils.FensaBexUtil
 import color.SizeLimits
 import color.TextRenderer
 import color.TextStyleUtils

@@ -3,7 +3,7 @@ package app.settings.di;
 import android.hardware.display.DisplayManager;
 import android.os.Handler;
 
-import com.vivo.fensabex.settings.ItemCounter;
+import com.vivo.smartshot.settings.ItemCounter;
 import dagger.internal.Factory;
 import dagger.internal.Preconditions;
 import y3.a_2;

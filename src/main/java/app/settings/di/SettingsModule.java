@@ -3,8 +3,8 @@ package app.settings.di;
 import android.hardware.display.DisplayManager;
 import android.os.Handler;
 
-import com.vivo.fensabex.settings.DisplayTrackerImpl;
-import com.vivo.fensabex.settings.ItemCounter;
+import com.vivo.smartshot.settings.DisplayTrackerImpl;
+import com.vivo.smartshot.settings.ItemCounter;
 
 public abstract class SettingsModule {
 

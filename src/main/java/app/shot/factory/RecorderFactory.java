@@ -2,8 +2,8 @@ package app.shot.factory;
 
 import app.callback.ContextCallback;
 import app.callback.FlagCallback;
-import com.vivo.fensabex.arearecorder.AreaScreenRecorderStarter;
-import com.vivo.fensabex.base.BaseFunction;
+import com.vivo.smartshot.arearecorder.AreaScreenRecorderStarter;
+import com.vivo.smartshot.base.BaseFunction;
 import app.screenrecord2.FullScreenRecordStarter;
 
 /**

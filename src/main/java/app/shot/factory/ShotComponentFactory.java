@@ -2,7 +2,7 @@ package app.shot.factory;
 
 import app.callback.ContextCallback;
 import app.callback.FlagCallback;
-import com.vivo.fensabex.base.BaseFunction;
+import com.vivo.smartshot.base.BaseFunction;
 
 /**
  * Builds the recorder or capturer for a function. Each subclass supplies only one of the two

@@ -3,8 +3,8 @@ package app.shot.factory;
 import quavito.AreaShotter;
 import app.callback.ContextCallback;
 import app.callback.FlagCallback;
-import com.vivo.fensabex.base.BaseFunction;
-import com.vivo.fensabex.screenshot.ScreenshotTaker;
+import com.vivo.smartshot.base.BaseFunction;
+import com.vivo.smartshot.screenshot.ScreenshotTaker;
 import rennebex.ScrollShotter;
 
 /**

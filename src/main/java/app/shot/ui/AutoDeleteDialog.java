@@ -5,8 +5,8 @@ import android.content.DialogInterface;
 import android.view.KeyEvent;
 
 import com.torviria.widget.dialog.f_2;
-import com.vivo.fensabex.utils.ListenerUtils;
-import com.vivo.fensabex.utils.LogUtils2;
+import com.vivo.smartshot.utils.ListenerUtils;
+import com.vivo.smartshot.utils.LogUtils2;
 
 public class AutoDeleteDialog extends f_2 implements DialogInterface.OnClickListener {
     private final String tag = "ShareAutoDeleteDialog";

@@ -14,12 +14,12 @@ import android.view.WindowManager;
 import android.view.animation.PathInterpolator;
 
 import com.vivo.framework.themeicon.ThemeIconManager;
-import com.vivo.fensabex.listener.TalkBackListener;
-import com.vivo.fensabex.ui.FensaBexApp;
-import com.vivo.fensabex.ui.widget.FloatShotMenuWindow;
-import com.vivo.fensabex.utils.ContextHelper;
-import com.vivo.fensabex.utils.LogUtils2;
-import com.vivo.fensabex.utils.SimpleAnimatorUtil;
+import com.vivo.smartshot.listener.TalkBackListener;
+import com.vivo.smartshot.ui.FensaBexApp;
+import com.vivo.smartshot.ui.widget.FloatShotMenuWindow;
+import com.vivo.smartshot.utils.ContextHelper;
+import com.vivo.smartshot.utils.LogUtils2;
+import com.vivo.smartshot.utils.SimpleAnimatorUtil;
 
 import app.config.DeviceConfig2;
 

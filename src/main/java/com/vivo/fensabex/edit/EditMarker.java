@@ -1,7 +1,0 @@
-package com.vivo.fensabex.edit;
-
-/**
- * A marker interface.
- */
-public interface EditMarker {
-}

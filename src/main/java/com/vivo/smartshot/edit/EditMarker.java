@@ -1,0 +1,7 @@
+package com.vivo.smartshot.edit;
+
+/**
+ * A marker interface.
+ */
+public interface EditMarker {
+}
