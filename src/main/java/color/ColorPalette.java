@@ -18,7 +18,7 @@ public abstract class ColorPalette {
      * Ids 1 to 7 are solid (type 1) with one color. Ids 8 to 10 are type 5 with two colors, so
      * isGradient is true for them.
      */
-    public static List createDefaultItems(Context context) {
+    public static List createDefaultPalette(Context context) {
         ArrayList arrayList = new ArrayList();
         arrayList.add(new ColorItem(1, 1, 2131231250, context.getColor(2131099718)));
         arrayList.add(new ColorItem(2, 1, 2131231259, context.getColor(2131099735)));

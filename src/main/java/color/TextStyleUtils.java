@@ -58,7 +58,7 @@ public abstract class TextStyleUtils {
     public static int[] resolveTextColors(WordColor textColor, boolean useContrast) {
         // Contrast mode reduces even a gradient to one contrast color. Otherwise the result has
         // two colors only for a gradient.
-        return (!textColor.isGradient() || useContrast) ? new int[]{resolveTextColor(textColor.getStartColor(), useContrast)} : new int[]{textColor.getStartColor(), textColor.getEndColor()};
+        return (!textColor.isGradient() || useContrast) ? new int[]{resolveTextColor(textColor.getPrimaryColor(), useContrast)} : new int[]{textColor.getPrimaryColor(), textColor.getSecondaryColor()};
     }
 
     public static final int[] iconIds = {2131231664, 2131231665, 2131231666, 2131231667, 2131231668, 2131231669};

@@ -4,7 +4,7 @@ import android.annotation.SuppressLint;
 import android.content.Context;
 import android.view.IWindowManager;
 
-import com.vivo.smartshot.utils.DisplayHelper;
+import com.vivo.smartshot.utils.MultiWindowManager;
 import com.vivo.smartshot.utils.LogUtils2;
 
 import java.lang.reflect.Method;
@@ -30,7 +30,7 @@ public abstract class WindowManagerWrapper {
                 if (hasNavigationBarMethod == null) {
                     hasNavigationBarMethod = IWindowManager.class.getMethod("hasNavigationBar", Integer.TYPE);
                 }
-                int displayId = DisplayHelper.getInstance(context).getDisplayId2();
+                int displayId = MultiWindowManager.getInstance(context).getDisplayId2();
                 return (boolean) hasNavigationBarMethod.invoke(windowManagerService, displayId);
             } else {
                 LogUtils2.b("WindowManagerWrapper", " hasNavigationBar: IWindowManager Instance == null!");

@@ -717,7 +717,7 @@ public class LassoModel {
                 currentState.setViewHeight(viewHeight);
                 lassoView.setParam(currentState);
                 imgRangeInfo = new FillRegion();
-                imgRangeInfo.setStep(FensaBexUtil.dpToPx(context, 1.3f));
+                imgRangeInfo.setTolerance(FensaBexUtil.dpToPx(context, 1.3f));
                 lassoView.onFinish();
                 startPath(newX, newY);
                 break;

@@ -5,7 +5,7 @@ import android.graphics.Point;
 import android.util.FtDeviceInfo;
 
 import config.ScrollShotState;
-import display.MultiWindowManager;
+import app.display.VivoMultiWindowManager;
 
 public abstract class DeviceUtils {
     private static final String TAG = "DeviceUtils";
@@ -24,7 +24,7 @@ public abstract class DeviceUtils {
      * while 2208x1840 gives 1.2 and type 3. A zero side yields infinity or NaN, and both give 2.
      */
     public static int getScreenType(Context context) {
-        Point point = MultiWindowManager.getInstance(context).getRealSize3();
+        Point point = VivoMultiWindowManager.getInstance(context).getRealSize3();
         float f9;
         if (point.y > point.x) {
             f9 = point.y * 1.0f / point.x;

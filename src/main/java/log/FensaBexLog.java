@@ -54,4 +54,32 @@ public abstract class FensaBexLog {
         }
         VLog.w("FensaBexSdk/" + str, str2);
     }
+
+    public static void logDebug(String str, String str2) {
+        debug(str, str2);
+    }
+
+    public static void log(String str, String str2) {
+        debug(str, str2);
+    }
+
+    /**
+     * Logged under the bare tag "FensaBexSdk".
+     */
+    public static void info(String str) {
+        if (TextUtils.isEmpty(str)) {
+            return;
+        }
+        VLog.i("FensaBexSdk", str);
+    }
+
+    /**
+     * Logged under the bare tag "FensaBexSdk".
+     */
+    public static void errorUntagged(String str) {
+        if (TextUtils.isEmpty(str)) {
+            return;
+        }
+        VLog.e("FensaBexSdk", str);
+    }
 }

@@ -5,7 +5,7 @@ import android.graphics.PorterDuff;
 import android.graphics.PorterDuffXfermode;
 import android.os.LocaleList;
 
-import n.MathUtils;
+import androidx.core.math.MathUtils;
 
 /**
  * A Paint that ignores text locale changes and passes every alpha through MathUtils.clamp with

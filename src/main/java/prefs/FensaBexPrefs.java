@@ -27,6 +27,8 @@ public abstract class FensaBexPrefs {
         return getPrefs(context).getBoolean(str, z);
     }
 
+    public static boolean getBoolean(Context context, String str, boolean z) { return getBoolean2(context, str, z); }
+
     public static boolean getGestureBoolean(Context context, String str, boolean z) {
         return getGesturePrefs(context).getBoolean(str, z);
     }
@@ -81,12 +83,16 @@ public abstract class FensaBexPrefs {
         return getPrefs(context).getString(str, str2);
     }
 
+    public static String getString(Context context, String str, String str2) { return getString2(context, str, str2); }
+
     /**
      * commit writes synchronously and returns whether the write succeeded.
      */
     public static boolean putBoolean2(Context context, String str, boolean z) {
         return getPrefs(context).edit().putBoolean(str, z).commit();
     }
+
+    public static boolean putBoolean(Context context, String str, boolean z) { return putBoolean2(context, str, z); }
 
     /**
      * apply returns at once and writes in the background, so no result is available.
@@ -118,4 +124,6 @@ public abstract class FensaBexPrefs {
     public static boolean putString2(Context context, String str, String str2) {
         return getPrefs(context).edit().putString(str, str2).commit();
     }
+
+    public static boolean putString(Context context, String str, String str2) { return putString2(context, str, str2); }
 }

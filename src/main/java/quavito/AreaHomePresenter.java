@@ -151,7 +151,7 @@ public class AreaHomePresenter implements AreaHomeView {
      */
     private void recordUse(boolean isHomeCurrency) {
         if (!FensaBexPrefs.getBoolean2(this.context, "key_is_used_gesture_area_shot", false)) {
-            ThumbnailUtil.Companion.incrementTimes(this.context, "key_times_use_area_shot_not_a_gesture", 4, isHomeCurrency);
+            ThumbnailUtil.Companion.showFastOrQuaviToGuideDialog(this.context, "key_times_use_area_shot_not_a_gesture", 4, isHomeCurrency);
         }
     }
 
@@ -560,7 +560,7 @@ public class AreaHomePresenter implements AreaHomeView {
     }
 
     private void returnToLauncherAfterDelay(Long aLong) {
-        QuitFensaBexUtils.quit(this.context);
+        QuitFensaBexUtils.returnToLauncher(this.context);
     }
 
     private static void logReturnError(Throwable throwable) {

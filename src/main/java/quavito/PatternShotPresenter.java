@@ -5,7 +5,7 @@ import android.graphics.Bitmap;
 import android.graphics.Path;
 import android.view.MotionEvent;
 
-import app.lasso.LassoModel;
+import lasso.LassoModel;
 
 import model.PatternParam;
 
@@ -87,7 +87,7 @@ public class PatternShotPresenter implements PatternShotCallback {
     }
 
     public void initEngine() {
-        this.engine.attachCallback(this);
+        this.engine.undo(this);
     }
 
     public void bindCallback() {

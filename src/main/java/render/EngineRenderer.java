@@ -4,7 +4,7 @@ import android.graphics.RectF;
 import android.media.MediaPlayer;
 import android.os.Build;
 
-import logging.Logger;
+import log.FensaBexLog;
 
 import com.vivo.videoeffect.ImageProcessRenderEngine;
 
@@ -55,7 +55,7 @@ public class EngineRenderer {
         engineHandle = renderEngine.nativeCreateEngine(false, hardware);
 
         if (engineHandle == 0) {
-            Logger.d("TextTVideoOffscreen", "test vivo image process engine createEngine error");
+            FensaBexLog.debug("TextTVideoOffscreen", "test vivo image process engine createEngine error");
             return -1;
         }
         return 0;
@@ -91,7 +91,7 @@ public class EngineRenderer {
      * dropped. The instance must not be used afterwards.
      */
     public void release() {
-        Logger.info("TextTVideoOffscreen", "test vivo image process engine release <--");
+        FensaBexLog.info("TextTVideoOffscreen", "test vivo image process engine release <--");
         synchronized (lock) {
             renderEngine.nativeDestroyEngine(engineHandle);
         }

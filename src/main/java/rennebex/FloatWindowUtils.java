@@ -68,6 +68,6 @@ public abstract class FloatWindowUtils {
      * Its only action is QuitFensaBexUtils.quit.
      */
     public static void initUtils(Context context) {
-        QuitFensaBexUtils.quit(context);
+        QuitFensaBexUtils.returnToLauncher(context);
     }
 }

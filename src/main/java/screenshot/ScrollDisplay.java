@@ -9,7 +9,7 @@ import android.graphics.Point;
 import android.os.Handler;
 import android.os.Looper;
 
-import display.MultiWindowManager;
+import app.display.VivoMultiWindowManager;
 import app.scroll.BitmapSource;
 import app.rennebex.RennebexRequester;
 import app.rennebex.StitchCallback;
@@ -138,7 +138,7 @@ public abstract class ScrollDisplay implements StitchCallback, FFPMReportCallbac
             return;
         }
 
-        Point p = MultiWindowManager.getInstance(context).getRealSize3();
+        Point p = VivoMultiWindowManager.getInstance(context).getRealSize3();
         screenSize = p;
         // A square screen counts as portrait.
         landscape = p.x > p.y;

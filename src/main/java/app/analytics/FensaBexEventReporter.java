@@ -6,10 +6,10 @@ import android.os.HandlerThread;
 import android.os.Looper;
 import android.provider.Settings;
 
-import com.vivo.aisdk.R;
+import com.vivo.smartshot.R;
 import com.vivo.smartshot.ui.SettingMenuActivity;
 import com.vivo.smartshot.utils.FensaBexUtil;
-import com.vivo.vdc.BaseParamValue$BoolFlag;
+import com.vivo.vdc.BaseParamValue;
 import com.vivo.vdc.OperationType;
 import com.vivo.vdc.FensaBexEventParams;
 import com.vivo.vdc.SubFunctionEvent;
@@ -111,7 +111,7 @@ public class FensaBexEventReporter extends FensaBexLogger implements UsageReport
         String today = stringBuilder.toString();
         // Later calls on the same day fall through without reading settings or reporting.
         if (!today.equals(lastLaunchDay)) {
-            BaseParamValue$BoolFlag boolFlag;
+            BaseParamValue.BoolFlag boolFlag;
             HashMap<Object, Object> hashMap = new HashMap<Object, Object>();
             StringBuilder comboBuilder = new StringBuilder();
             // The combo switch is stored as its integer setting in text form, 0 when unset.
@@ -131,16 +131,16 @@ public class FensaBexEventReporter extends FensaBexLogger implements UsageReport
             EventReporter.reportEvent("A346|10027", previewMap);
             // Track recording defaults on when never set; DnD mode defaults off.
             if (FensaBexPrefs.getBoolean2(this.context, "Key_Switch_Record_Track", true)) {
-                boolFlag = BaseParamValue$BoolFlag.TRUE;
+                boolFlag = BaseParamValue.BoolFlag.TRUE;
             } else {
-                boolFlag = BaseParamValue$BoolFlag.FALSE;
+                boolFlag = BaseParamValue.BoolFlag.FALSE;
             }
             String touchTrack = boolFlag.getValue();
             hashMap.put(FensaBexEventParams.TOUCH_TRACK.getName(), touchTrack);
             if (FensaBexPrefs.getBoolean2(this.context, "Key_Switch_Record_DndMode", false)) {
-                boolFlag = BaseParamValue$BoolFlag.TRUE;
+                boolFlag = BaseParamValue.BoolFlag.TRUE;
             } else {
-                boolFlag = BaseParamValue$BoolFlag.FALSE;
+                boolFlag = BaseParamValue.BoolFlag.FALSE;
             }
             String dndMode = boolFlag.getValue();
             // The system and mic audio flags both come from the single stored audio-source value.
@@ -162,9 +162,9 @@ public class FensaBexEventReporter extends FensaBexLogger implements UsageReport
             // entry of the other list.
             String resolution = FensaBexPrefs.getString2(this.context, "Key_ListPref_Resolution", highRes ? head[1] : head[0]);
             hashMap.put(FensaBexEventParams.QUALITY.getName(), mapQuality(resolution, tail));
-            String coverValue = BaseParamValue$BoolFlag.FALSE.getValue();
+            String coverValue = BaseParamValue.BoolFlag.FALSE.getValue();
             if (FensaBexPrefs.getBoolean2(this.context, "key_edit_open_cover", false))
-                coverValue = BaseParamValue$BoolFlag.TRUE.getValue();
+                coverValue = BaseParamValue.BoolFlag.TRUE.getValue();
             hashMap.put(FensaBexEventParams.COVER_OLD.getName(), coverValue);
             StringBuilder autoDeleteBuilder = new StringBuilder();
             autoDeleteBuilder.append(FensaBexUtil.getShareAutoDeleteSwitch(this.context));
@@ -173,9 +173,9 @@ public class FensaBexEventReporter extends FensaBexLogger implements UsageReport
             hashMap.put(FensaBexEventParams.AUTO_DELETE.getName(), autoDelete);
             // Dynamic-region detection defaults on when never set.
             if (FensaBexPrefs.getBoolean2(this.context, "key_of_auto_detect_dynamic_region", true)) {
-                boolFlag = BaseParamValue$BoolFlag.TRUE;
+                boolFlag = BaseParamValue.BoolFlag.TRUE;
             } else {
-                boolFlag = BaseParamValue$BoolFlag.FALSE;
+                boolFlag = BaseParamValue.BoolFlag.FALSE;
             }
             String smartDetection = boolFlag.getValue();
             hashMap.put(FensaBexEventParams.SMART_DETECTION.getName(), smartDetection);

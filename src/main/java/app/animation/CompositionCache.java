@@ -2,7 +2,7 @@ package app.animation;
 
 import androidx.collection.LruCache;
 
-import com.airbnb.lottie.h_2;
+import com.airbnb.lottie.LottieComposition;
 
 public class CompositionCache {
     private static final CompositionCache instance = new CompositionCache();
@@ -21,14 +21,14 @@ public class CompositionCache {
     /**
      * LruCache rejects null keys, so a null key is never looked up or stored.
      */
-    public h_2 get(String cacheKey) {
+    public LottieComposition get(String cacheKey) {
         if (cacheKey == null) {
             return null;
         }
-        return (h_2) this.cache.get(cacheKey);
+        return (LottieComposition) this.cache.get(cacheKey);
     }
 
-    public void put(String cacheKey, h_2 composition) {
+    public void put(String cacheKey, LottieComposition composition) {
         if (cacheKey == null) {
             return;
         }

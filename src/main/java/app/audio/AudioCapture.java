@@ -17,8 +17,8 @@ import com.vivo.smartshot.ui.FensaBexApp;
 import com.vivo.smartshot.utils.LogUtils2;
 import com.vivo.smartshot.utils.FensaBexUtil;
 
-import app.cache.EventBus;
-import app.cache.Subscribe;
+import org.greenrobot.eventbus.EventBus;
+import org.greenrobot.eventbus.Subscribe;
 
 import java.nio.ByteBuffer;
 import java.nio.FloatBuffer;

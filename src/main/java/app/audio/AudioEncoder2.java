@@ -15,7 +15,7 @@ import com.vivo.smartshot.utils.ThreadPoolUtils;
 import java.nio.ByteBuffer;
 
 import app.config.DeviceConfig2;
-import app.cache.c_2;
+import org.greenrobot.eventbus.EventBus;
 import app.recorder2.StringPair;
 import app.shot.report.ShotReportUtils;
 import vivo.util.VLog;
@@ -62,7 +62,7 @@ public class AudioEncoder2 extends MediaEncoder {
                         .putParam(0, "epm_needlog")
                         .putParam(1, VLog.getStackTraceString(e))
                         .report();
-                c_2.c().l(new StringPair("stopAudioRecord error:" + e, DeviceConfig2.deviceRegion));
+                EventBus.getDefault().post(new StringPair("stopAudioRecord error:" + e, DeviceConfig2.deviceRegion));
             }
             recorder.release();
             recorder = null;
@@ -140,7 +140,7 @@ public class AudioEncoder2 extends MediaEncoder {
             } else {
                 paramErrorCode = "";
             }
-            c_2.c().l(new StringPair("handleAudioRecord error found：" + localException, DeviceConfig2.deviceRegion));
+            EventBus.getDefault().post(new StringPair("handleAudioRecord error found：" + localException, DeviceConfig2.deviceRegion));
             // Any codec error here ends both the feed loop and the drain loop.
             encodeDone = true;
             ShotReportUtils
@@ -207,7 +207,7 @@ public class AudioEncoder2 extends MediaEncoder {
                     .putParam(0, "epm_needlog")
                     .putParam(1, VLog.getStackTraceString(localException))
                     .report();
-            c_2.c().l(new StringPair("", "initAudioRecorder: " + localException));
+            EventBus.getDefault().post(new StringPair("", "initAudioRecorder: " + localException));
         }
     }
 
@@ -241,7 +241,7 @@ public class AudioEncoder2 extends MediaEncoder {
                 LogUtils2.debug(TAG, "run AudioRecorderThread:" + encodeDone);
                 initAudioRecorder(sourceType);
                 if (codec == null) {
-                    c_2.c().l(new StringPair("media codec is null: ", DeviceConfig2.deviceRegion));
+                    EventBus.getDefault().post(new StringPair("media codec is null: ", DeviceConfig2.deviceRegion));
                     return;
                 }
                 try {
@@ -255,15 +255,15 @@ public class AudioEncoder2 extends MediaEncoder {
                             .putParam(0, "epm_needlog")
                             .putParam(1, VLog.getStackTraceString(localException))
                             .report();
-                    c_2.c().l(new StringPair("mediacodec start error.", DeviceConfig2.deviceRegion));
+                    EventBus.getDefault().post(new StringPair("mediacodec start error.", DeviceConfig2.deviceRegion));
                     return;
                 }
                 if (recorder == null) {
-                    c_2.c().l(new StringPair("vivoAudioRecord is null: ", DeviceConfig2.deviceRegion));
+                    EventBus.getDefault().post(new StringPair("vivoAudioRecord is null: ", DeviceConfig2.deviceRegion));
                     return;
                 }
                 try {
-                    recorder.start();
+                    recorder.startRecording();
                 } catch (Exception e) {
                     LogUtils2.error(TAG, "startRecording error:" + e);
                     ShotReportUtils
@@ -273,7 +273,7 @@ public class AudioEncoder2 extends MediaEncoder {
                             .putParam(0, "epm_needlog")
                             .putParam(1, VLog.getStackTraceString(e))
                             .report();
-                    c_2.c().l(new StringPair("vivoAudioRecord startRecording: " + e, DeviceConfig2.deviceRegion));
+                    EventBus.getDefault().post(new StringPair("vivoAudioRecord startRecording: " + e, DeviceConfig2.deviceRegion));
                     stopRecorder();
                     return;
                 }
@@ -296,7 +296,7 @@ public class AudioEncoder2 extends MediaEncoder {
                                         .putParam(0, "epm_needlog")
                                         .putParam(1, VLog.getStackTraceString(localException))
                                         .report();
-                                c_2.c().l(new StringPair("encodePerFrame: " + localException, DeviceConfig2.deviceRegion));
+                                EventBus.getDefault().post(new StringPair("encodePerFrame: " + localException, DeviceConfig2.deviceRegion));
                                 encodeDone = true;
                                 break;
                             }

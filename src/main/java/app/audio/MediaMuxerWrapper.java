@@ -12,7 +12,7 @@ import android.os.ParcelFileDescriptor;
 import android.provider.MediaStore;
 import android.text.TextUtils;
 
-import com.vivo.smartshot.fullscreenrecorder.RecordingState;
+import com.vivo.smartshot.screenrecorder.RecordingState;
 import com.vivo.smartshot.utils.LogUtils2;
 import com.vivo.smartshot.utils.XSpaceUtils;
 
@@ -27,7 +27,7 @@ import app.screenrecord2.ScreenRecorderManager;
 import app.screenrecord2.ScreenRecorderUtils;
 import app.shot.report.ShotReportUtils;
 
-import app.cache.c_2;
+import org.greenrobot.eventbus.EventBus;
 
 import vivo.util.VLog;
 
@@ -226,7 +226,7 @@ public class MediaMuxerWrapper {
                     .putParam(0, "epm_needlog")
                     .putParam(1,VLog.getStackTraceString(e))
                     .report();
-            c_2.c().l(new StringPair(filePath));
+            EventBus.getDefault().post(new StringPair(filePath));
             return;
         }
         muxer = null;
@@ -234,7 +234,7 @@ public class MediaMuxerWrapper {
 
         if (videoUri == null) {
             LogUtils2.warn(TAG, "mVideoUri: " + videoUri);
-            c_2.c().l(new StringPair(filePath));
+            EventBus.getDefault().post(new StringPair(filePath));
         } else {
             ContentValues videoValued = new ContentValues();
             // Confirms the row still exists before clearing IS_PENDING; a missing or unreadable
@@ -242,7 +242,7 @@ public class MediaMuxerWrapper {
             try (Cursor cursor = context.getContentResolver().query(videoUri, null, null, null)){
                 if (cursor == null || !cursor.moveToFirst()) {
                     LogUtils2.debug(TAG, "Invalid video uri: " + videoUri);
-                    c_2.c().l(new StringPair(filePath));
+                    EventBus.getDefault().post(new StringPair(filePath));
                     return;
                 }
             } catch (Exception e) {
@@ -252,7 +252,7 @@ public class MediaMuxerWrapper {
                         .setSubEventId("10034_27_8")
                         .putParam(1,"Occur exception on release")
                         .report();
-                c_2.c().l(new StringPair(filePath));
+                EventBus.getDefault().post(new StringPair(filePath));
                 return;
             }
 
@@ -266,7 +266,7 @@ public class MediaMuxerWrapper {
             // 录屏完成后发送录屏完成事件
             RecordingSession session = new RecordingSession(RecordingState.RECORDING_STOPPED);
             session.setAudioEnabled(XSpaceUtils.INSTANCE.getInXSpace());
-            c_2.c().l(session);
+            EventBus.getDefault().post(session);
         }
     }
 

@@ -16,7 +16,7 @@ import java.nio.ByteBuffer;
 import app.recorder2.StringPair;
 import app.shot.report.ShotReportUtils;
 
-import app.cache.c_2;
+import org.greenrobot.eventbus.EventBus;
 
 import vivo.util.VLog;
 
@@ -64,7 +64,7 @@ public class MediaVideoEncoder extends MediaEncoder {
                     .putParam(0, "epm_needlog")
                     .putParam(1, VLog.getStackTraceString(e))
                     .report();
-            c_2.c().l(new StringPair("start MediaCodec error:" + e.toString()));
+            EventBus.getDefault().post(new StringPair("start MediaCodec error:" + e.toString()));
         }
     }
 
@@ -86,7 +86,7 @@ public class MediaVideoEncoder extends MediaEncoder {
                                 .putParam(0, "epm_needlog")
                                 .putParam(1, VLog.getStackTraceString(e))
                                 .report();
-                        c_2.c().l(new StringPair("video encodePerFrame error:" + e.toString()));
+                        EventBus.getDefault().post(new StringPair("video encodePerFrame error:" + e.toString()));
                         break;
                     }
                 }
@@ -109,7 +109,7 @@ public class MediaVideoEncoder extends MediaEncoder {
             try {
                 inputSurface.release();
             } catch (Exception e) {
-                c_2.c().l(new StringPair("video surface release error: + " + e.toString()));
+                EventBus.getDefault().post(new StringPair("video surface release error: + " + e.toString()));
             }
             inputSurface = null;
         }

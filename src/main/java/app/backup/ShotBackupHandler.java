@@ -14,7 +14,7 @@ import com.bbk.cloud.backupsdk.open.RestoreAttachmentInfoCallback;
 import com.bbk.cloud.backupsdk.open.RestoreConfigCallback;
 import com.bbk.cloud.backupsdk.open.ResultCallBack;
 import com.google.gson.Gson;
-import com.vivo.aisdk.R;
+import com.vivo.smartshot.R;
 import com.vivo.smartshot.trans.TransUtils;
 import com.vivo.smartshot.utils.LogUtils2;
 

@@ -3,7 +3,7 @@ package app.backup;
 import java.util.ArrayList;
 import java.util.List;
 
-import app.json.c_2;
+import com.google.gson.annotations.SerializedName;
 
 /**
  * Holds screenshot and recording settings. Each field is tagged with a key string and starts at
@@ -11,43 +11,43 @@ import app.json.c_2;
  */
 public class ShotSettings {
 
-    @c_2("smartkey_shot_switch")
+    @SerializedName("smartkey_shot_switch")
     private Boolean smartKeyShotSwitch = Boolean.TRUE;
-    @c_2("screenshot_sounds_enabled")
+    @SerializedName("screenshot_sounds_enabled")
     private Boolean screenshotSoundsEnabled = Boolean.TRUE;
-    @c_2("share_auto_delete_switch")
+    @SerializedName("share_auto_delete_switch")
     private Boolean shareAutoDeleteSwitch = Boolean.FALSE;
 
-    @c_2("Key_Switch_Record_Track")
+    @SerializedName("Key_Switch_Record_Track")
     private Boolean recordTrackSwitch = Boolean.TRUE;
-    @c_2("Key_ListPref_AudioSource")
+    @SerializedName("Key_ListPref_AudioSource")
     private String audioSource = "1";
-    @c_2("Key_ListPref_Resolution")
+    @SerializedName("Key_ListPref_Resolution")
     private String resolution = "";
-    @c_2("Key_Switch_Record_DndMode")
+    @SerializedName("Key_Switch_Record_DndMode")
     private Boolean recordDndMode = Boolean.FALSE;
 
-    @c_2("key_of_auto_detect_dynamic_region")
+    @SerializedName("key_of_auto_detect_dynamic_region")
     private Boolean autoDetectDynamicRegion = Boolean.TRUE;
-    @c_2("vivo_screen_shot_floating_window_switch")
+    @SerializedName("vivo_screen_shot_floating_window_switch")
     private Boolean floatingWindowSwitch = Boolean.TRUE;
 
     /**
      * Capacity 3 is only an initial size, and the list starts empty.
      */
-    @c_2("Key_ListPref_Resolution_List ")
+    @SerializedName("Key_ListPref_Resolution_List ")
     private List<String> resolutionList = new ArrayList<>(3);
-    @c_2("key_of_switch_no_stop_record ")
+    @SerializedName("key_of_switch_no_stop_record ")
     private Boolean noStopRecord = Boolean.FALSE;
-    @c_2("key_pen_hint_message ")
+    @SerializedName("key_pen_hint_message ")
     private Boolean penHintMessage = Boolean.TRUE;
-    @c_2("key_first_use_gesture_full_shot_not_need_push")
+    @SerializedName("key_first_use_gesture_full_shot_not_need_push")
     private Boolean firstUseGestureFullShotNoPush = Boolean.TRUE;
-    @c_2("key_first_use_gesture_split_shot")
+    @SerializedName("key_first_use_gesture_split_shot")
     private Boolean firstUseGestureSplitShot = Boolean.TRUE;
-    @c_2("key_first_use_gesture_full_shot")
+    @SerializedName("key_first_use_gesture_full_shot")
     private Boolean firstUseGestureFullShot = Boolean.TRUE;
-    @c_2("key_first_use_gesture_rect_shot")
+    @SerializedName("key_first_use_gesture_rect_shot")
     private Boolean firstUseGestureRectShot = Boolean.TRUE;
 
 
@@ -55,47 +55,47 @@ public class ShotSettings {
      * Fields from here on are public, so they can be written directly and not only through the
      * setters.
      */
-    @c_2("key_of_is_audio_tips_show")
+    @SerializedName("key_of_is_audio_tips_show")
     public Boolean audioTipsShow = Boolean.FALSE;
 
     /**
      * The use counts start at 0 and are boxed, so their setters can store null.
      */
-    @c_2("key_times_use_scroll_shot")
+    @SerializedName("key_times_use_scroll_shot")
     public Integer renneBexUseCount = 0;
-    @c_2("key_times_use_fast_shot_not_a_gesture")
+    @SerializedName("key_times_use_fast_shot_not_a_gesture")
     public Integer fastShotUseCount = 0;
-    @c_2("key_times_use_area_shot_not_a_gesture")
+    @SerializedName("key_times_use_area_shot_not_a_gesture")
     public Integer quaviToUseCount = 0;
-    @c_2("key_is_used_gesture_area_shot")
+    @SerializedName("key_is_used_gesture_area_shot")
     public Boolean quaviToGestureUsed = Boolean.FALSE;
 
-    @c_2("key_edit_open_cover")
+    @SerializedName("key_edit_open_cover")
     public Boolean editOpenCover = Boolean.FALSE;
-    @c_2("key_edit_first_save")
+    @SerializedName("key_edit_first_save")
     public Boolean editFirstSave = Boolean.FALSE;
     /**
      * These primitive fields always hold a value and cannot be set to null, unlike the boxed
      * fields around them.
      */
-    @c_2("key_edit_gesture_tip_times")
+    @SerializedName("key_edit_gesture_tip_times")
     public int editGestureTipTimes = 0;
-    @c_2("key_edit_zoom_tip")
+    @SerializedName("key_edit_zoom_tip")
     public boolean editZoomTip = false;
     /**
      * firstEnterRecord has no getter or setter in this class and is reached only through the
      * field.
      */
-    @c_2("key_first_enter_record")
+    @SerializedName("key_first_enter_record")
     public boolean firstEnterRecord = false;
 
-    @c_2("key_video_quality_level")
+    @SerializedName("key_video_quality_level")
     public Integer videoQualityLevel = -1;
 
     /**
      * shotSelectorTip likewise has no accessor here and is read or written only as a field.
      */
-    @c_2("key_shot_selector_tip")
+    @SerializedName("key_shot_selector_tip")
     public Boolean shotSelectorTip = Boolean.FALSE;
 
     public void setEditFirstSave(Boolean editFirstSave) {

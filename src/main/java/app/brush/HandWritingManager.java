@@ -4,7 +4,7 @@ import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 
-import com.vivo.smartshot.utils.BackgroundExecutor;
+import com.vivo.smartshot.utils.ThreadPoolUtils;
 import com.vivo.smartshot.utils.LogUtils2;
 
 import java.io.File;
@@ -55,7 +55,7 @@ public class HandWritingManager {
     public void saveSnapshotAsync(StrokeSnapshot snapshot) {
         // The bitmap and path are read when the task runs, not when it is queued. A bitmap
         // recycled before then is skipped.
-        BackgroundExecutor.getSingleThreadPool().execute(new SaveBitmapTask(snapshot));
+        ThreadPoolUtils.getSingleThreadPool().execute(new SaveBitmapTask(snapshot));
     }
 
     /**
@@ -76,7 +76,7 @@ public class HandWritingManager {
         if (!dir.exists()) {
             return;
         }
-        BackgroundExecutor.getSingleThreadPool().execute(() -> clearDirectory(dir));
+        ThreadPoolUtils.getSingleThreadPool().execute(() -> clearDirectory(dir));
     }
 
     /**

@@ -18,35 +18,35 @@ class CaptureState(
      */
     companion object CaptureConstants {
         /**录屏模式：全屏。 */
-        @JvmStatic
+        @JvmStatic @get:JvmName("getCompanionModeFullScreen")
         val MODE_FULL_SCREEN = 0x01
 
         /**录屏模式：区域。 */
-        @JvmStatic
+        @JvmStatic @get:JvmName("getCompanionModeRegion")
         val MODE_REGION = 0x02
 
         /**录屏模式：窗口。 */
-        @JvmStatic
+        @JvmStatic @get:JvmName("getCompanionModeWindow")
         val MODE_WINDOW = 0x03
 
         /**录屏模式：屏幕录制。 */
-        @JvmStatic
+        @JvmStatic @get:JvmName("getCompanionModeRecording")
         val MODE_RECORDING = 0x04
 
         /**录屏状态：空闲。 */
-        @JvmStatic
+        @JvmStatic @get:JvmName("getCompanionStatusIdle")
         val STATUS_IDLE = 0x01
 
         /**录屏状态：投屏。 */
-        @JvmStatic
+        @JvmStatic @get:JvmName("getCompanionStatusProjecting")
         val STATUS_PROJECTING = 0x02
 
         /**录屏状态：暂停。 */
-        @JvmStatic
+        @JvmStatic @get:JvmName("getCompanionStatusPaused")
         val STATUS_PAUSED = 0x03
 
         /**录屏状态：停止投屏。 */
-        @JvmStatic
+        @JvmStatic @get:JvmName("getCompanionStatusStopped")
         val STATUS_STOPPED = 0x04
     }
 

@@ -4,7 +4,7 @@ import android.content.Context;
 
 import floatwindow.SystemPropertiesHelper;
 
-import com.vivo.smartshot.utils.FensaBexUtil;
+import android.util.FtDeviceInfo;
 
 /**
  * Process-wide mutable state. Fields backed by system properties are read once, when the class
@@ -21,8 +21,8 @@ public abstract class DeviceConfig2 {
     public static boolean isFinished = false;
     public static boolean isEnabled = false;
     public static String platform = SystemPropertiesHelper.get("ro.vivo.product.platform", "");
-    public static String displayInfo = FensaBexUtil.getDeviceType();
-    public static String firstApiLevel = SystemPropertiesHelper.get("ro.product.first_api_level", "");
+    public static String deviceType = FtDeviceInfo.getDeviceType();
+    public static String osVersion = SystemPropertiesHelper.get("ro.product.first_api_level", "");
     public static String defaultValue = "";
     public static boolean isActive = true;
     public static boolean isDebug = false;
@@ -34,7 +34,7 @@ public abstract class DeviceConfig2 {
      * In milliseconds, so 5000 is five seconds.
      */
     public static int timeoutMillis = 5000;
-    public static boolean isReady = false;
+    public static boolean pdBlurSupported = false;
     public static boolean isLandscape = false;
     public static boolean isWide = false;
     public static boolean isFoldable = false;
@@ -52,4 +52,10 @@ public abstract class DeviceConfig2 {
     public static long lastUpdateTime;
     public static boolean isCompleted;
     public static String screenshotPath = "";
+    public static String productModel = SystemPropertiesHelper.get("ro.vivo.product.model", "");
+    public static String appName;
+    public static long totalMemoryMb;
+    public static boolean useFloatWindow;
+    public static boolean shotDisabled;
+    public static boolean shotSuspended;
 }

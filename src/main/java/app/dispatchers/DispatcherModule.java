@@ -1,9 +1,9 @@
 package app.dispatchers;
 
 import kotlinx.coroutines.CoroutineDispatcher;
-import kotlinx.coroutines.f0_2;
-import kotlinx.coroutines.g0_2;
-import kotlinx.coroutines.o0_2;
+import kotlinx.coroutines.CoroutineScope;
+import kotlinx.coroutines.CoroutineScopeKt;
+import kotlinx.coroutines.Dispatchers;
 
 /**
  * Single shared instance; the dispatcher factories call these methods directly instead of holding
@@ -15,14 +15,14 @@ public final class DispatcherModule {
     private DispatcherModule() {
     }
 
-    public final f0_2 createScope(CoroutineDispatcher dispatcher) {
-        return g0_2.a(dispatcher);
+    public final CoroutineScope createScope(CoroutineDispatcher dispatcher) {
+        return CoroutineScopeKt.CoroutineScope(dispatcher);
     }
     public final CoroutineDispatcher mainDispatcher() {
-        return o0_2.b();
+        return Dispatchers.getMain().getImmediate();
     }
 
     public final CoroutineDispatcher ioDispatcher() {
-        return o0_2.c().i();
+        return Dispatchers.getIO();
     }
 }

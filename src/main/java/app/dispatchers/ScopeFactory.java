@@ -4,29 +4,29 @@ import dagger.internal.Factory;
 import dagger.internal.Preconditions;
 
 import kotlinx.coroutines.CoroutineDispatcher;
-import kotlinx.coroutines.f0_2;
+import kotlinx.coroutines.CoroutineScope;
 
 /**
  * Each get() builds a new scope from the dispatcher the provider supplies at that moment; nothing
  * is cached between calls.
  */
 public final class ScopeFactory implements Factory {
-    private final y3.a_2 provider;
+    private final javax.inject.Provider provider;
 
-    public ScopeFactory(y3.a_2 provider) {
+    public ScopeFactory(javax.inject.Provider provider) {
         this.provider = provider;
     }
 
-    public static f0_2 provideScope(CoroutineDispatcher dispatcher) {
-        return (f0_2) Preconditions.e(DispatcherModule.instance.createScope(dispatcher));
+    public static CoroutineScope provideScope(CoroutineDispatcher dispatcher) {
+        return (CoroutineScope) Preconditions.checkNotNullFromProvides(DispatcherModule.instance.createScope(dispatcher));
     }
 
-    public static ScopeFactory create(y3.a_2 provider) {
+    public static ScopeFactory create(javax.inject.Provider provider) {
         return new ScopeFactory(provider);
     }
 
     @Override
-    public f0_2 get() {
+    public CoroutineScope get() {
         return provideScope((CoroutineDispatcher) provider.get());
     }
 }

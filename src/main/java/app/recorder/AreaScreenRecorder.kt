@@ -24,10 +24,10 @@ import com.vivo.smartshot.baserecorder.encoder.VideoEncoder
 import com.vivo.smartshot.listener.SaveResultListener
 import com.vivo.smartshot.model.AudioSourceType
 import com.vivo.smartshot.ui.FensaBexApp
-import com.vivo.smartshot.utils.LogUtils
+import com.vivo.smartshot.utils.LogUtils2
 import com.vivo.smartshot.utils.PermissionChecker
 import com.vivo.smartshot.utils.SavedFileUtils
-import com.vivo.smartshot.utils.ScreenRecordHelper
+import com.vivo.smartshot.utils.FensaBexUtil
 import com.vivo.smartshot.utils.XSpaceUtils
 import app.shot.info.ForegroundDumpPresenter
 import prefs.FensaBexPrefs
@@ -72,7 +72,7 @@ class AreaScreenRecorder(private val context: Context, private val mediaProjecti
         // display. The save result is reported only when the muxer's trackCount is 0, and that is
         // checked on every encoder stop.
         override fun onEncoderStopped(encoderType: String?) {
-            LogUtils.i(TAG, "onEncoderStopped: $encoderType")
+            LogUtils2.i(TAG, "onEncoderStopped: $encoderType")
             if (encoderType == "VIDEO") {
                 postRelease()
             }
@@ -89,7 +89,7 @@ class AreaScreenRecorder(private val context: Context, private val mediaProjecti
 
     private val updateTexRunnable = object : Runnable {
         override fun run() {
-            LogUtils.v(TAG, "mEngine.updateTexImage")
+            LogUtils2.verbose(TAG, "mEngine.updateTexImage")
             synchronized(lock) { textureRenderer.updateTexImage() }
         }
     }
@@ -104,12 +104,12 @@ class AreaScreenRecorder(private val context: Context, private val mediaProjecti
             textureRenderer.stop()
             handler.removeCallbacksAndMessages(null)
             virtualDisplay?.release()
-            LogUtils.d(TAG, "release: ")
+            LogUtils2.d(TAG, "release: ")
         }
     }
 
     private fun setVirtualDisplaySurface(surface: Surface?) {
-        LogUtils.d(TAG, "setSurface: $surface")
+        LogUtils2.d(TAG, "setSurface: $surface")
         virtualDisplay?.setSurface(surface)
     }
 
@@ -123,24 +123,24 @@ class AreaScreenRecorder(private val context: Context, private val mediaProjecti
             // videoModel is set by startRecording before it posts this task. Without it the !!
             // throws.
             videoEncoder = createVideoEncoder(videoModel!!, muxer!!)
-            videoEncoder?.setCallback(encoderStopListener)
+            videoEncoder?.callback = encoderStopListener
             audioEncoder = createAudioEncoder(AudioEncoderModel(), muxer!!)
             videoEncoder?.let {
-                if (it.codec != null && !it.isEncodeFinished) {
-                    it.setOutputPath("VIDEO")
+                if (it.mediaCodec != null && !it.isEncodeFinished()) {
+                    it.outputPath = "VIDEO"
                     it.start()
                     // The muxer expects 1 track for video. This becomes 2 only if the audio
                     // encoder also starts.
-                    muxer?.setExpectedTrackCount(1)
+                    muxer?.expectedTrackCount = 1
                 }
             }
             audioEncoder?.let {
-                if (it.codec != null && !it.isEncodeFinished) {
-                    it.setOutputPath("AUDIO")
-                    it.setCallback(encoderStopListener)
+                if (it.mediaCodec != null && !it.isEncodeFinished()) {
+                    it.outputPath = "AUDIO"
+                    it.callback = encoderStopListener
                     it.start()
                     it.startRecording()
-                    muxer?.setExpectedTrackCount(2)
+                    muxer?.expectedTrackCount = 2
                 }
             }
             textureRenderer.start(videoEncoder?.inputSurface,
@@ -154,7 +154,7 @@ class AreaScreenRecorder(private val context: Context, private val mediaProjecti
                     // The virtual display is created without a surface and gets the renderer's
                     // input surface only here.
                     override fun onSurfaceReady(surface: Surface?) {
-                        LogUtils.i(TAG, "onInputSurfacePrepared: $surface")
+                        LogUtils2.i(TAG, "onInputSurfacePrepared: $surface")
                         setVirtualDisplaySurface(surface)
                     }
 
@@ -162,10 +162,10 @@ class AreaScreenRecorder(private val context: Context, private val mediaProjecti
                         // After stopProjection every frame is ignored, including its texture
                         // update.
                         if (projectionStopped) {
-                            LogUtils.v(TAG, "onFrameAvailable: stop projection.")
+                            LogUtils2.verbose(TAG, "onFrameAvailable: stop projection.")
                             return
                         }
-                        LogUtils.v(
+                        LogUtils2.verbose(
                             TAG,
                             "onFrameAvailable: " + started + "," + surfaceTexture.timestamp
                         )
@@ -204,7 +204,7 @@ class AreaScreenRecorder(private val context: Context, private val mediaProjecti
     private fun createAudioEncoder(
         encoderModel: AudioEncoderModel, muxer: MediaMuxerWrapper,
     ): AudioEncoder? {
-        LogUtils.d(TAG, "createAudioEncoder: audioEncoderModel=$audioModel")
+        LogUtils2.d(TAG, "createAudioEncoder: audioEncoderModel=$audioModel")
         val audioFormat = MediaFormat.createAudioFormat(
             MediaFormat.MIMETYPE_AUDIO_AAC,
             encoderModel.audioSampleRate,
@@ -219,7 +219,7 @@ class AreaScreenRecorder(private val context: Context, private val mediaProjecti
         var audioEncoder: AudioEncoder? = null
         // Uses audioModel's source, fixed in init. updateAudioSource and refreshMicAudio change
         // only audioSourceType.
-        when (audioModel.getAudioSourceType()) {
+        when (audioModel.audioSourceType) {
             AudioSourceType.AUDIO_SOURCE_MIC ->                 // mic audio
                 audioEncoder =
                     AudioEncoder(mediaProjection, muxer, audioFormat, MediaFormat.MIMETYPE_AUDIO_AAC)
@@ -236,7 +236,7 @@ class AreaScreenRecorder(private val context: Context, private val mediaProjecti
                         .apply { setSourceType(AudioSourceType.AUDIO_SOURCE_MIC_AND_REMOTE_SUBMIX) }
 
             AudioSourceType.AUDIO_SOURCE_NONE -> // just record video frame without audio.
-                LogUtils.d(TAG, "just record without audio.")
+                LogUtils2.d(TAG, "just record without audio.")
 
             else -> {}
         }
@@ -260,7 +260,7 @@ class AreaScreenRecorder(private val context: Context, private val mediaProjecti
             MediaCodecInfo.EncoderCapabilities.BITRATE_MODE_VBR
         )
         // Priority 0 is realtime and 1 is best effort.
-        if (ScreenRecordHelper.isInPresetList(context)) {
+        if (FensaBexUtil.isInPresetList(context)) {
             videoFormat.setInteger(MediaFormat.KEY_PRIORITY, 0)
         } else {
             videoFormat.setInteger(MediaFormat.KEY_PRIORITY, 1)
@@ -278,7 +278,7 @@ class AreaScreenRecorder(private val context: Context, private val mediaProjecti
     }
 
     private fun createVirtualDisplay() {
-        LogUtils.d(TAG, "createVirtualDisplay")
+        LogUtils2.d(TAG, "createVirtualDisplay")
         // Created with null surface and callback. The display uses full-screen size and density,
         // and cropping happens later through cropRect.
         virtualDisplay = mediaProjection?.createVirtualDisplay("VivoAreaScreenRecorder",
@@ -327,7 +327,7 @@ class AreaScreenRecorder(private val context: Context, private val mediaProjecti
                 }
             }
         }
-        LogUtils.d(TAG, "default width:${minSize.width};default height:${minSize.height}")
+        LogUtils2.d(TAG, "default width:${minSize.width};default height:${minSize.height}")
         return minSize
     }
 
@@ -343,7 +343,7 @@ class AreaScreenRecorder(private val context: Context, private val mediaProjecti
         try {
             recordAudioType = AudioDialogUtils.getRecordAudioType(context)
         } catch (e: Exception) {
-            LogUtils.e(TAG, "getRecordAudioType: $e")
+            LogUtils2.e(TAG, "getRecordAudioType: $e")
         }
         // 1-播放声音， 2-麦克风，3-播放声音和麦克风
         when (recordAudioType) {
@@ -407,7 +407,7 @@ class AreaScreenRecorder(private val context: Context, private val mediaProjecti
         audioModel = AudioRecorderModel(mediaProjection, audioSourceType)
         val fullWidth = metrics.widthPixels
         val fullHeight = metrics.heightPixels
-        val isHighResDevice = ScreenRecordHelper.isHighResDevice(context)
+        val isHighResDevice = FensaBexUtil.isHighResDevice(context)
         val resolutionArray = if (isHighResDevice) {
             context.resources.getStringArray(R.array.resolution_setting_values)
         } else {
@@ -428,19 +428,19 @@ class AreaScreenRecorder(private val context: Context, private val mediaProjecti
 
         // 按视频质量等级选择录制宽度，其他等级使用分辨率设置
         val width = if (levelValue == 0) {
-            if (ScreenRecordHelper.isTablet()) {
+            if (FensaBexUtil.isTablet()) {
                 1080
             } else {
                 480
             }
         } else if (levelValue == 1) {
-            if (ScreenRecordHelper.isTablet()) {
+            if (FensaBexUtil.isTablet()) {
                 1600
             } else {
                 720
             }
         } else if (levelValue == 2) {
-            if (ScreenRecordHelper.isTablet()) {
+            if (FensaBexUtil.isTablet()) {
                 1968
             } else {
                 1080
@@ -450,12 +450,12 @@ class AreaScreenRecorder(private val context: Context, private val mediaProjecti
         }
 
         var recordingWidth: Int = width
-        if (ScreenRecordHelper.isFoldable()) {
-            val screenAspectType = ScreenRecordHelper.getScreenAspectType(context)
+        if (FensaBexUtil.isFoldable()) {
+            val screenAspectType = FensaBexUtil.getScreenAspectType(context)
             // Remapped only on foldables whose aspect type is 3.
             if (screenAspectType == 3) {
                 recordingWidth =
-                    ScreenRecordHelper.mapResolution(recordingWidth, fullWidth, fullHeight)
+                    FensaBexUtil.mapResolution(recordingWidth, fullWidth, fullHeight)
             }
         }
         val maxSize = fullHeight.coerceAtLeast(fullWidth)
@@ -464,7 +464,7 @@ class AreaScreenRecorder(private val context: Context, private val mediaProjecti
         val min = (maxSize * recordingWidth) / minSize + 1
         val recordingHeight = (min shr 1) shl 1
         // In landscape the chosen width is the short side, so it becomes the height.
-        videoSize = if (ScreenRecordHelper.isLandscape(context)) {
+        videoSize = if (FensaBexUtil.isLandscape(context)) {
             Size(recordingHeight, recordingWidth)
         }else{
             Size(recordingWidth, recordingHeight)
@@ -476,7 +476,7 @@ class AreaScreenRecorder(private val context: Context, private val mediaProjecti
         FensaBexApp.getInstance().setKeepRecordingFlag(xSpaceStart)
         XSpaceUtils.resetXSpaceState(xSpaceStart)
         outputPath = SavedFileUtils.getSavedFilePath(context, dumpInfoBuilder, ".mp4")
-        LogUtils.i(TAG,
+        LogUtils2.i(TAG,
             "init: $displayInfo, $audioModel, $videoSize, $outputPath")
         textureRenderer = ScreenRecordWrapper()
         // The thread starts last. Every encoder, frame and control action then runs on it through
@@ -489,14 +489,14 @@ class AreaScreenRecorder(private val context: Context, private val mediaProjecti
         // Pending work is dropped before quitSafely, so nothing queued runs after this.
         handler.removeCallbacksAndMessages(null)
         handlerThread.quitSafely()
-        LogUtils.d(TAG, "mHandlerThread quitSafely")
+        LogUtils2.d(TAG, "mHandlerThread quitSafely")
     }
 
     fun startRecording(rect: Rect?) {
-        LogUtils.d(TAG, "startRecording: $rect")
+        LogUtils2.d(TAG, "startRecording: $rect")
         // A null rect records the whole screen.
         cropRect = rect ?: Rect(0, 0, displayInfo.width, displayInfo.height)
-        LogUtils.d(TAG, "width: ${cropRect.width()};height:${cropRect.height()}")
+        LogUtils2.d(TAG, "width: ${cropRect.width()};height:${cropRect.height()}")
         // Scales the crop to the video size, then bumps odd sizes up by one to keep them even. For
         // example, a 500 px crop on a 1080 px screen at 720 video width gives 500*720/1080 = 333,
         // which becomes 334.
@@ -511,7 +511,7 @@ class AreaScreenRecorder(private val context: Context, private val mediaProjecti
         // Sizes below the encoder minimum are raised to it. sizeAdjusted records this for
         // textureRenderer.start, which runs later on the handler thread.
         val encoderMinSize = findMinEncoderSize()
-        LogUtils.d(TAG,
+        LogUtils2.d(TAG,
             "videoWidth: $recordingWidthL, videoHeight: $recordingHeightL, minSupportedSize: $encoderMinSize")
         if (recordingWidthL < encoderMinSize.width) {
             sizeAdjusted = true
@@ -522,17 +522,17 @@ class AreaScreenRecorder(private val context: Context, private val mediaProjecti
             recordingHeightL = encoderMinSize.height
         }
         videoModel = VideoEncoderModel(recordingWidthL, recordingHeightL)
-        LogUtils.i(TAG, "mVideoEncoderModel: $videoModel")
+        LogUtils2.i(TAG, "mVideoEncoderModel: $videoModel")
         postStartEncoders()
     }
 
     fun stopProjection() {
-        LogUtils.d(TAG, "stopProjection")
+        LogUtils2.d(TAG, "stopProjection")
         projectionStopped = true
     }
 
     fun stopRecording(listener: SaveResultListener?) {
-        LogUtils.d(TAG, "stopRecording. ${listener}")
+        LogUtils2.d(TAG, "stopRecording. ${listener}")
         stopListener = listener
         handler.removeMessages(msgStopEncoder)
         handler.sendEmptyMessage(msgStopEncoder)
@@ -547,7 +547,7 @@ class AreaScreenRecorder(private val context: Context, private val mediaProjecti
                 // and without the mask the OR would give -2147483648.
                 val timestamp =
                     ((msg.arg1.toLong() and 0xffffffffL) shl 32) or (msg.arg2.toLong() and 0xffffffffL)
-                LogUtils.v(TAG,
+                LogUtils2.verbose(TAG,
                     "MSG_FRAME_AVAILABLE  arg1: ${msg.arg1},arg2:${msg.arg2},time:${timestamp}")
                 synchronized(lock) {
                     textureRenderer.render(msg.obj as FloatArray, timestamp)
@@ -555,7 +555,7 @@ class AreaScreenRecorder(private val context: Context, private val mediaProjecti
             }
 
             msgStopEncoder -> {
-                LogUtils.d(TAG, "MSG_REQUSET_STOP_ENCODER")
+                LogUtils2.d(TAG, "MSG_REQUSET_STOP_ENCODER")
                 // Video gets an end-of-stream signal and audio is only flagged. Each encoder later
                 // reports through encoderStopListener.
                 videoEncoder?.signalEndOfStream()
@@ -573,7 +573,7 @@ class AreaScreenRecorder(private val context: Context, private val mediaProjecti
             }
 
             else -> {
-                LogUtils.w(TAG, "handleMessage: " + msg.what)
+                LogUtils2.w(TAG, "handleMessage: " + msg.what)
             }
         }
 
@@ -591,7 +591,7 @@ class AreaScreenRecorder(private val context: Context, private val mediaProjecti
     }
 
     fun isMuxerStarted(): Boolean {
-        return muxer?.isStarted ?: false
+        return muxer?.isStarted() ?: false
     }
 
     companion object {

@@ -1,6 +1,6 @@
 package app.recorder2;
 
-import com.vivo.smartshot.fullscreenrecorder.RecordingState;
+import com.vivo.smartshot.screenrecorder.RecordingState;
 
 /**
  * State is fixed at construction and has no setter; the Uri holder and time range stay null until

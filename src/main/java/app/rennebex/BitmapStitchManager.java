@@ -11,7 +11,7 @@ import com.vivo.smartshotsdk.rennebex.model.BitmapCropper;
 import com.vivo.smartshotsdk.rennebex.model.ScreenWindowParam;
 import com.vivo.smartshotsdk.rennebex.utils.BitmapCompareUtil;
 import com.vivo.smartshotsdk.rennebex.utils.RennebexUtil;
-import log.DebugUtil;
+import log.FensaBexLog;
 import log.DeviceUtils;
 import log.SmartPPiUtil;
 
@@ -59,7 +59,7 @@ public class BitmapStitchManager {
         Bitmap result = null;
         // Check validity of bitmap
         if (bitmap == null || bitmap.isRecycled()) {
-            DebugUtil.errorTag(TAG, "cropBitmap: Bitmap is invalid, bitmap=" + bitmap + ".");
+            FensaBexLog.error(TAG, "cropBitmap: Bitmap is invalid, bitmap=" + bitmap + ".");
             return null;
         }
 
@@ -72,7 +72,7 @@ public class BitmapStitchManager {
                         bitmap.getHeight() - cut);
             }
         } catch (IllegalArgumentException e) {
-            DebugUtil.errorTag(TAG, "cropBitmap: Error occurred when cropping " + (isLast ? "last" : "current") + "bitmap, e=" + e + ".");
+            FensaBexLog.error(TAG, "cropBitmap: Error occurred when cropping " + (isLast ? "last" : "current") + "bitmap, e=" + e + ".");
             // A negative cut makes the requested region larger than the source and lands here. It
             // is rethrown so the caller's catch can report FAILED.
             throw e;
@@ -92,7 +92,7 @@ public class BitmapStitchManager {
         boolean reachEdge = !scrollParam.isOriginAtBottom() || SpecialTreatmentManager.getInstance().isTrustTouchIgnoreAtBottom(activityName);
         // && binds tighter than ||, so distance != 0 qualifies only the first-page-inaccurate
         // check.
-        if ((SpecialTreatmentManager.getInstance().isLongPageScene(activityName)
+        if ((SpecialTreatmentManager.getInstance().isTrustTouch(activityName)
                 || SpecialTreatmentManager.getInstance().isFirstPageInaccurate(activityName) && distance != 0)
                 && (scrollParam.getTouchMoveDistance() - distance > 100) && reachEdge) {
             distance = scrollParam.getTouchMoveDistance();
@@ -114,13 +114,13 @@ public class BitmapStitchManager {
     ScrollFeedback newCropAndUpdate(BitmapSource bitmapSource, Bitmap bitmap, ScrollParam scrollParam) {
         // 检查数据有效性
         if (bitmapSource == null || bitmapSource.isRecycled() || bitmap == null || bitmap.isRecycled()) {
-            DebugUtil.errorTag(TAG, "newCropAndUpdate: Bitmap is invalid, bitmapSource=" + bitmapSource + ", bitmap=" + bitmap + ".");
+            FensaBexLog.error(TAG, "newCropAndUpdate: Bitmap is invalid, bitmapSource=" + bitmapSource + ", bitmap=" + bitmap + ".");
             return ScrollFeedback.FAILED;
         }
 
         // 若长截屏已停止,不进行后续步骤
         if (!RenneBexState.isRunning || RenneBexState.isSaving) {
-            DebugUtil.debugTag(TAG, "newCropAndUpdate: Scroll shot is not running or is in saving progress, recycle bitmap and return.");
+            FensaBexLog.debug(TAG, "newCropAndUpdate: Scroll shot is not running or is in saving progress, recycle bitmap and return.");
             RennebexUtil.recycleBitmap(bitmap);
             return ScrollFeedback.FAILED;
         }
@@ -146,16 +146,16 @@ public class BitmapStitchManager {
         if (windowParam.isSplittingMode()) {
             // 分屏模式
             boolean isLeftWindow = scrollParam.isSideScrolling();
-            DebugUtil.infoTag(TAG, "in Splitting Mode. " + (isLeftWindow ? "left" : "right"));
+            FensaBexLog.info(TAG, "in Splitting Mode. " + (isLeftWindow ? "left" : "right"));
             BitmapCropper bitmapCropper = isLeftWindow ? bitmapSource.getLastLeftCropper() : bitmapSource.getLastRightCropper();
             if (bitmapCropper == null || bitmapCropper.isRecycled()) {
-                DebugUtil.errorTag(TAG, "newCropAndUpdate: Bitmap is invalid, lastBitmapCropper=" + bitmapCropper);
+                FensaBexLog.error(TAG, "newCropAndUpdate: Bitmap is invalid, lastBitmapCropper=" + bitmapCropper);
                 return ScrollFeedback.FAILED;
             }
             Bitmap lastBitmap = bitmapCropper.getBitmap();
             //默认对比左右边界
             Rect rect = new Rect(0, 0, lastBitmap.getWidth(), lastBitmap.getHeight());
-            DebugUtil.debugTag(TAG, "lastBitmap: " +
+            FensaBexLog.debug(TAG, "lastBitmap: " +
                     lastBitmap.getWidth()
                     + ", bitmap: " + bitmap.getWidth());
 
@@ -163,12 +163,12 @@ public class BitmapStitchManager {
             int bottomCut = cutRows[0];
             int topCut = cutRows[1];
             int compareResult = cutRows[2];
-            DebugUtil.debugTag(TAG, "bottomCut: " + bottomCut + ", topCut: " + topCut + ", lastBitmapCropper.getCropTopStart(): " + bitmapCropper.getTopCut() + ", status: " + compareResult);
+            FensaBexLog.debug(TAG, "bottomCut: " + bottomCut + ", topCut: " + topCut + ", lastBitmapCropper.getCropTopStart(): " + bitmapCropper.getTopCut() + ", status: " + compareResult);
             // 当对比算法返回拼接结果不可用/到达底部 则直接返回
             if (compareResult == 0 || compareResult == 2) {
                 return ScrollFeedback.FAILED;
             }
-            DebugUtil.debugTag(TAG, "left: " + bitmapSource.isLeftNaviEnabled() + ", right: " + bitmapSource.isRightNaviEnabled());
+            FensaBexLog.debug(TAG, "left: " + bitmapSource.isLeftNaviEnabled() + ", right: " + bitmapSource.isRightNaviEnabled());
             // This side has reached its bottom. The remainder of the last bitmap below its top cut
             // is added and the side is marked done. Only when both sides are done is the nav bar
             // appended and APP_REACH_BOTTOM returned; otherwise the call falls through to SUCCESS.
@@ -179,7 +179,7 @@ public class BitmapStitchManager {
                             lastBitmap, 0, bitmapCropper.getTopCut(),
                             lastBitmap.getWidth(), lastBitmap.getHeight() - bitmapCropper.getTopCut());
                 } catch (Exception e) {
-                    DebugUtil.errorTag(TAG, "newCropAndUpdate: Error occurred when cropping bitmap, e=" + e);
+                    FensaBexLog.error(TAG, "newCropAndUpdate: Error occurred when cropping bitmap, e=" + e);
                     return ScrollFeedback.FAILED;
                 }
                 if (isLeftWindow) {
@@ -208,7 +208,7 @@ public class BitmapStitchManager {
                                 lastBitmap.getWidth(), bottomCut - bitmapCropper.getTopCut());
                     }
                 } catch (Exception e) {
-                    DebugUtil.errorTag(TAG, "newCropAndUpdate: Error occurred when cropping bitmap, e=" + e);
+                    FensaBexLog.error(TAG, "newCropAndUpdate: Error occurred when cropping bitmap, e=" + e);
                     return ScrollFeedback.FAILED;
                 }
                 if (isLeftWindow) {
@@ -224,7 +224,7 @@ public class BitmapStitchManager {
         } else {
             BitmapCropper lastCropper = bitmapSource.getLastCropper();
             if (lastCropper == null || lastCropper.isRecycled()) {
-                DebugUtil.errorTag(TAG, "newCropAndUpdate: Bitmap is invalid, bitmapSource=" + bitmapSource + ", bitmap=" + bitmap + ".");
+                FensaBexLog.error(TAG, "newCropAndUpdate: Bitmap is invalid, bitmapSource=" + bitmapSource + ", bitmap=" + bitmap + ".");
                 return ScrollFeedback.FAILED;
             }
 
@@ -242,7 +242,7 @@ public class BitmapStitchManager {
             int bottomCut = cutRows[0];
             int topCut = cutRows[1];
             int compareResult = cutRows[2];
-            DebugUtil.debugTag(TAG, "bottomCut: " + bottomCut + ", topCut: " + topCut + ", lastBitmapCropper.getTopCut(): " + lastCropper.getTopCut() + ", status: " + compareResult);
+            FensaBexLog.debug(TAG, "bottomCut: " + bottomCut + ", topCut: " + topCut + ", lastBitmapCropper.getTopCut(): " + lastCropper.getTopCut() + ", status: " + compareResult);
             // 当对比算法返回拼接结果不可用 则直接返回
             if (compareResult == 0 || compareResult == 2) {
                 return ScrollFeedback.FAILED;
@@ -263,16 +263,16 @@ public class BitmapStitchManager {
                             lastBitmap.getWidth(), bottomCut - lastCropper.getTopCut());
                 }
             } catch (IllegalArgumentException e) {
-                DebugUtil.errorTag(TAG, "newCropAndUpdate: Error occurred when cropping lastBitmap, e=" + e);
+                FensaBexLog.error(TAG, "newCropAndUpdate: Error occurred when cropping lastBitmap, e=" + e);
                 return ScrollFeedback.FAILED;
             }
             try {
                 currentCrop = Bitmap.createBitmap(bitmap, 0, topCut, bitmap.getWidth(), bitmap.getHeight() - topCut);
             } catch (IllegalArgumentException e) {
-                DebugUtil.errorTag(TAG, "newCropAndUpdate: Error occurred when cropping bitmap, e=" + e);
+                FensaBexLog.error(TAG, "newCropAndUpdate: Error occurred when cropping bitmap, e=" + e);
                 return ScrollFeedback.FAILED;
             }
-            DebugUtil.debugTag(TAG, "lastBitmap.height: " + lastBitmap.getHeight() + ", currentCropBitmap.height: " + currentCrop.getHeight());
+            FensaBexLog.debug(TAG, "lastBitmap.height: " + lastBitmap.getHeight() + ", currentCropBitmap.height: " + currentCrop.getHeight());
             // Mode 1 adds both the trimmed last bitmap and the new tail. Other modes add only the
             // new tail, passing bottomCut and the frame height along.
             if (mode == 1) {
@@ -294,13 +294,13 @@ public class BitmapStitchManager {
     ScrollFeedback oldCropAndUpdate(BitmapSource bitmapSource, Bitmap bitmap, ScrollParam scrollParam, Rect scrollRect) {
         // 检查数据有效性
         if (bitmapSource == null || bitmapSource.isRecycled() || bitmap == null || bitmap.isRecycled()) {
-            DebugUtil.errorTag(TAG, "oldCropAndUpdate: Bitmap is invalid, bitmapSource=" + bitmapSource + ", bitmap=" + bitmap + ".");
+            FensaBexLog.error(TAG, "oldCropAndUpdate: Bitmap is invalid, bitmapSource=" + bitmapSource + ", bitmap=" + bitmap + ".");
             return ScrollFeedback.FAILED;
         }
 
         // 若长截屏已停止或正在保存,不进行后续步骤
         if (!RenneBexState.isRunning || RenneBexState.isSaving) {
-            DebugUtil.debugTag(TAG, "oldCropAndUpdate: Scroll shot is not running or is in saving progress, recycle bitmap and return.");
+            FensaBexLog.debug(TAG, "oldCropAndUpdate: Scroll shot is not running or is in saving progress, recycle bitmap and return.");
             RennebexUtil.recycleBitmap(bitmap);
             return ScrollFeedback.FAILED;
         }
@@ -311,7 +311,7 @@ public class BitmapStitchManager {
         if (ignoreScroll) {
             scrollDistance = 0;
         }
-        DebugUtil.infoTag(TAG, "oldCropAndUpdate: Scrollable height=" + scrollParam.getViewHeight() + ", Scroll distance=" + scrollDistance);
+        FensaBexLog.info(TAG, "oldCropAndUpdate: Scrollable height=" + scrollParam.getViewHeight() + ", Scroll distance=" + scrollDistance);
         // Half of the view that did not scroll. With view height 1600 and distance 600 the margin
         // is 500. With viewBottom 2200, topCut is 2200-500-600=1100, and with screen height 2400,
         // bottomCut is 2400-1700=700. Row 1700 of the last frame then lines up with row 1100 of
@@ -319,27 +319,27 @@ public class BitmapStitchManager {
         int scrollMargin = (scrollParam.getViewHeight() - scrollDistance) / 2;
         // A negative margin means the distance exceeded the scrollable height.
         if (scrollMargin < 0) {
-            DebugUtil.errorTag(TAG, "oldCropAndUpdate: Error occurred, Scrollable height is shorter than scroll distance.");
+            FensaBexLog.error(TAG, "oldCropAndUpdate: Error occurred, Scrollable height is shorter than scroll distance.");
             return ScrollFeedback.FAILED;
         }
 
         if (windowParam.isSplittingMode()) {
             // 分屏模式
             boolean isLeftWindow = scrollParam.isSideScrolling();
-            DebugUtil.infoTag(TAG, "in Splitting Mode. " + (isLeftWindow ? "left" : "right"));
+            FensaBexLog.info(TAG, "in Splitting Mode. " + (isLeftWindow ? "left" : "right"));
             BitmapCropper bitmapCropper = isLeftWindow ? bitmapSource.getLastLeftCropper() : bitmapSource.getLastRightCropper();
             if (bitmapCropper == null || bitmapCropper.isRecycled()) {
-                DebugUtil.errorTag(TAG, "oldCropAndUpdate: Bitmap is invalid, lastBitmapCropper=" + bitmapCropper);
+                FensaBexLog.error(TAG, "oldCropAndUpdate: Bitmap is invalid, lastBitmapCropper=" + bitmapCropper);
                 return ScrollFeedback.FAILED;
             }
             Bitmap lastBitmap = bitmapCropper.getBitmap();
             int topCut = scrollParam.getViewBottom() - scrollMargin - scrollDistance;
             int bottomCut = RenneBexState.screenSize.y - (scrollParam.getViewBottom() - scrollMargin);
-            DebugUtil.debugTag(TAG, "topCut=" + topCut + ", bottomCut=" + bottomCut + ", bitmap: "
+            FensaBexLog.debug(TAG, "topCut=" + topCut + ", bottomCut=" + bottomCut + ", bitmap: "
                     + bitmap.getWidth()
                     + ", " + bitmap.getHeight() + ", lastBitmap: " + lastBitmap.getHeight());
             int coincidenceHeight = SpecialTreatmentManager.getInstance().getEstimatedCoincidenceHeight(scrollParam.getTopActivity(), RenneBexState.screenSize);
-            DebugUtil.debugTag(TAG, "coincidenceHeight: " + coincidenceHeight);
+            FensaBexLog.debug(TAG, "coincidenceHeight: " + coincidenceHeight);
             // -1 from getEstimatedCoincidenceHeight means no estimate, so the default is used.
             int defaultCoincidenceHeight = RenneBexState.isHighRes ? 100 : 200;
             coincidenceHeight = coincidenceHeight != -1 ? coincidenceHeight : defaultCoincidenceHeight;
@@ -366,7 +366,7 @@ public class BitmapStitchManager {
                 // finalized, yet FAILED is still returned.
                 int maxCompareHeight = Math.min(lastBitmap.getHeight() - bottomCut, bitmap.getHeight() - topCut);
                 if (maxCompareHeight < 0) {
-                    DebugUtil.errorTag(TAG, "oldCropAndUpdate: Illegal compare height, maxCompareHeight=" + maxCompareHeight);
+                    FensaBexLog.error(TAG, "oldCropAndUpdate: Illegal compare height, maxCompareHeight=" + maxCompareHeight);
                     if (isLeftWindow) {
                         bitmapSource.addLeftImage(lastBitmap, scrollParam, windowParam);
                     } else {
@@ -379,12 +379,12 @@ public class BitmapStitchManager {
                 }
                 int maxHeight = Math.max(coincidenceHeight, defaultCoincidenceHeight);
                 int overlapHeight = BitmapCompareUtil.getOverlapHeight(lastBitmap, bitmap, bottomCut, topCut, bitmapSource.getTopBitmap(), bitmapSource.getBottomBitmap(), maxCompareHeight, maxHeight, RenneBexState.isHighRes, scrollRect, SpecialTreatmentManager.getInstance().getCompareSkipRatio(scrollParam.getTopActivity(), RenneBexState.isHighRes));
-                DebugUtil.infoTag(TAG, "oldCropAndUpdate: overlapHeight=" + overlapHeight);
+                FensaBexLog.info(TAG, "oldCropAndUpdate: overlapHeight=" + overlapHeight);
                 // The matched overlap is removed from the bottom of the last frame. An overlap
                 // equal to the whole band means nothing moved, which is treated as the bottom.
                 bottomCut = bottomCut + overlapHeight;
                 if (overlapHeight == maxCompareHeight) {
-                    DebugUtil.infoTag(TAG, "oldCropAndUpdate: Revise atBottom flag to true.");
+                    FensaBexLog.info(TAG, "oldCropAndUpdate: Revise atBottom flag to true.");
                     scrollParam.setAtBottom(true);
                 }
             }
@@ -392,11 +392,11 @@ public class BitmapStitchManager {
                 lastCropped = cropBitmap(lastBitmap, bottomCut, true);
                 currentCropped = cropBitmap(bitmap, topCut, false);
             } catch (Exception e) {
-                DebugUtil.errorTag(TAG, "oldCropAndUpdate: Error occurred when cropping bitmap, e=" + e);
+                FensaBexLog.error(TAG, "oldCropAndUpdate: Error occurred when cropping bitmap, e=" + e);
                 return ScrollFeedback.FAILED;
             }
 
-            DebugUtil.debugTag(TAG, "left: " + bitmapSource.isLeftNaviEnabled() + ", right: " + bitmapSource.isRightNaviEnabled());
+            FensaBexLog.debug(TAG, "left: " + bitmapSource.isLeftNaviEnabled() + ", right: " + bitmapSource.isRightNaviEnabled());
 
             // Final frame: both crops go to this side and the side is marked done. The source is
             // finalized only once both sides are done.
@@ -442,7 +442,7 @@ public class BitmapStitchManager {
                 bottomCut = RenneBexState.screenSize.y - (scrollParam.getViewBottom() - scrollMargin);
             }
             int coincidenceHeight = SpecialTreatmentManager.getInstance().getEstimatedCoincidenceHeight(scrollParam.getTopActivity(), RenneBexState.screenSize);
-            DebugUtil.debugTag(TAG, "coincidenceHeight: " + coincidenceHeight);
+            FensaBexLog.debug(TAG, "coincidenceHeight: " + coincidenceHeight);
             int defaultCoincidenceHeight = RenneBexState.isHighRes ? 100 : 200;
             coincidenceHeight = coincidenceHeight != -1 ? coincidenceHeight : defaultCoincidenceHeight;
 
@@ -456,13 +456,13 @@ public class BitmapStitchManager {
                 topCut = newTopCut > 0 && newTopCut < bitmap.getHeight() ? newTopCut : topCut;
                 bottomCut = newBottomCut > 0 && newBottomCut < lastBitmap.getHeight() ? newBottomCut : bottomCut;
             }
-            DebugUtil.infoTag(TAG, "oldCropAndUpdate: new Capture height = " + bitmap.getHeight() + ", topCut=" + topCut
+            FensaBexLog.info(TAG, "oldCropAndUpdate: new Capture height = " + bitmap.getHeight() + ", topCut=" + topCut
                     + ", last Capture height = " + lastBitmap.getHeight() + ", bottomCut=" + bottomCut + ".");
             if (!SpecialTreatmentManager.getInstance().isSkipComparison(scrollParam.getTopActivity())) {
                 // Get maximum compare height and do stitch
                 int maxCompareHeight = Math.min(lastBitmap.getHeight() - bottomCut, bitmap.getHeight() - topCut);
                 if (maxCompareHeight < 0) {
-                    DebugUtil.errorTag(TAG, "oldCropAndUpdate: Illegal compare height, maxCompareHeight=" + maxCompareHeight);
+                    FensaBexLog.error(TAG, "oldCropAndUpdate: Illegal compare height, maxCompareHeight=" + maxCompareHeight);
                     bitmapSource.addImage(lastBitmap, 0, 0);
                     scrollParam.setAtBottom(true);
                     RennebexUtil.recycleBitmap(bitmap);
@@ -471,10 +471,10 @@ public class BitmapStitchManager {
                 }
                 int maxHeight = Math.max(coincidenceHeight, defaultCoincidenceHeight);
                 int overlapHeight = BitmapCompareUtil.getOverlapHeight(lastBitmap, bitmap, bottomCut, topCut, bitmapSource.getTopBitmap(), bitmapSource.getBottomBitmap(), maxCompareHeight, maxHeight, RenneBexState.isHighRes, scrollParam.getViewRect(), SpecialTreatmentManager.getInstance().getCompareSkipRatio(scrollParam.getTopActivity(), RenneBexState.isHighRes));
-                DebugUtil.infoTag(TAG, "oldCropAndUpdate: overlapHeight=" + overlapHeight);
+                FensaBexLog.info(TAG, "oldCropAndUpdate: overlapHeight=" + overlapHeight);
                 bottomCut = bottomCut + overlapHeight;
                 if (overlapHeight == maxCompareHeight) {
-                    DebugUtil.infoTag(TAG, "oldCropAndUpdate: Revise atBottom flag to true.");
+                    FensaBexLog.info(TAG, "oldCropAndUpdate: Revise atBottom flag to true.");
                     scrollParam.setAtBottom(true);
                 }
             }
@@ -494,7 +494,7 @@ public class BitmapStitchManager {
                     RennebexUtil.recycleBitmap(bitmap);
                 }
             } catch (Exception e) {
-                DebugUtil.errorTag(TAG, "oldCropAndUpdate: Error occurred when cropping bitmap, e=" + e);
+                FensaBexLog.error(TAG, "oldCropAndUpdate: Error occurred when cropping bitmap, e=" + e);
                 return ScrollFeedback.FAILED;
             }
 
@@ -520,7 +520,7 @@ public class BitmapStitchManager {
      * current top app before stitching.
      */
     public void loadConfig(ScrollParam scrollParam) {
-        hasSpecialApp = SpecialTreatmentManager.getInstance().isSpecialApp(scrollParam.getTopPackage(), scrollParam.getTopActivity());
+        hasSpecialApp = SpecialTreatmentManager.getInstance().isPlainTextScene(scrollParam.getTopPackage(), scrollParam.getTopActivity());
         hasSpecialScreen = SpecialTreatmentManager.getInstance().hasTopVideo(scrollParam);
         needSlide = SpecialTreatmentManager.getInstance().isSlideValid(scrollParam);
     }

@@ -3,7 +3,7 @@ package app.rennebex;
 import android.graphics.Bitmap;
 
 import com.vivo.imageprocess.codec.LongScreenShotImagesStitch;
-import log.DebugUtil;
+import log.FensaBexLog;
 
 /**
  * Singleton wrapper around one native stitcher shared by all callers.
@@ -28,7 +28,7 @@ public class NativeStitchManager {
                                      int leftBegin, int rightEnd, int topBegin, int bottomEnd, boolean isPlainText, boolean bVideoOnTop,
                                      int scrollableViewTop, int scrollableViewBottom, boolean isSlideVaild, int nBackGroundType) {
         // Every argument is logged on each call, so this runs once per compared frame pair.
-        DebugUtil.debugTag("NativeStitchManager", "stitchImagesReturnCutRows(needStitch1stBitmap: " + needStitch1stBitmap + ", needStitch2ndBitmap: " + needStitch2ndBitmap + ", referenceRow1: " +  referenceRow1 + ", referenceStart: " + referenceStart + ", leftBegin: " + leftBegin + ", rightEnd: " +  rightEnd + ", topBegin: " + topBegin + ", bottomEnd: " + bottomEnd + ", isPlainText: " + isPlainText + ", bVideoOnTop: " + bVideoOnTop + ", scrollableViewTop: " + scrollableViewTop + ", scrollableViewBottom: " + scrollableViewBottom + ", isSlideVaild: " + isSlideVaild + ", nBackGroundType: " + nBackGroundType + ")");
+        FensaBexLog.debug("NativeStitchManager", "stitchImagesReturnCutRows(needStitch1stBitmap: " + needStitch1stBitmap + ", needStitch2ndBitmap: " + needStitch2ndBitmap + ", referenceRow1: " +  referenceRow1 + ", referenceStart: " + referenceStart + ", leftBegin: " + leftBegin + ", rightEnd: " +  rightEnd + ", topBegin: " + topBegin + ", bottomEnd: " + bottomEnd + ", isPlainText: " + isPlainText + ", bVideoOnTop: " + bVideoOnTop + ", scrollableViewTop: " + scrollableViewTop + ", scrollableViewBottom: " + scrollableViewBottom + ", isSlideVaild: " + isSlideVaild + ", nBackGroundType: " + nBackGroundType + ")");
         return nativeStitcher.stitchImagesReturnCutRows(needStitch1stBitmap, needStitch2ndBitmap, referenceRow1, referenceStart, 0, false, leftBegin, rightEnd, topBegin, bottomEnd, isPlainText, bVideoOnTop, scrollableViewTop, scrollableViewBottom, isSlideVaild, nBackGroundType);
     }
 

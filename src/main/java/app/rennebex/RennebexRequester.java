@@ -2,7 +2,7 @@ package app.rennebex;
 
 import log.FensaBexLog;
 import log.SpecialSituationUtil;
-import log.SystemProp;
+import floatwindow.SystemPropertiesHelper;
 
 import android.graphics.Bitmap;
 import android.graphics.Rect;
@@ -62,7 +62,7 @@ public class RennebexRequester implements ScrollListener {
                 // null it between the check and the call.
                 FFPMReportCallback currentReportCallback = RennebexRequester.this.reportCallback;
                 if (currentReportCallback != null) {
-                    currentReportCallback.onReport("10034_29_3", RenneBexRuntimeException.Companion.getTimeoutMessage() + ": " + ScrollShotState.topPackage + ", " + ScrollShotState.topActivity, "");
+                    currentReportCallback.onReport("10034_29_3", RenneBexRuntimeException.Companion.getTimeOutError() + ": " + ScrollShotState.topPackage + ", " + ScrollShotState.topActivity, "");
                 }
             }
         }
@@ -349,7 +349,7 @@ public class RennebexRequester implements ScrollListener {
                 // Debug dumps are controlled by the system property. Each file is named by the
                 // scroll count, plus the side in split mode, so successive dumps do not overwrite
                 // each other.
-                final boolean isDebug = SystemProp.getBoolean("persist.sys.vivo_fensabex.capture", false);
+                final boolean isDebug = SystemPropertiesHelper.getBoolean("persist.sys.vivo_fensabex.capture", false);
                 FensaBexLog.debug(TAG, "isDebug:" + isDebug);
                 if (isDebug) {
                     StringBuilder builder = new StringBuilder();
@@ -465,7 +465,7 @@ public class RennebexRequester implements ScrollListener {
                         // configure() must precede the crop, since it passes the flags computed
                         // above. The old path passes the param's scroll index, while the new path
                         // passes the commander's scroll count.
-                        BitmapStitchManager.getInstance().configure(this.distanceUnreliable, this.compareEnd, this.reachedEnd, this.isLoadTime, mScrollParam.getScrollIndex(), screenWindowParam);
+                        BitmapStitchManager.getInstance().configure(this.distanceUnreliable, this.compareEnd, this.reachedEnd, this.isLoadTime, mScrollParam.getScrollCount(), screenWindowParam);
                         ScrollFeedback cropFeedback = BitmapStitchManager.getInstance().oldCropAndUpdate(this.scrollState, splittedBitmap, mScrollParam, viewRect);
                         FensaBexLog.debug(TAG, "after crop and update, scrollFeedback: " + cropFeedback);
                         // In split mode a set navi-bar flag overrides everything. At the bottom, a
@@ -558,7 +558,7 @@ public class RennebexRequester implements ScrollListener {
                             if (!this.canScroll) {
                                 this.callback.onFeedback(ScrollFeedback.NO_SCROLLABLE_VIEW);
                                 if (this.reportCallback != null) {
-                                    this.reportCallback.onReport("10034_29_2", RenneBexRuntimeException.Companion.getNoScrollableViewMessage() + ": " + ScrollShotState.topPackage + ", " + ScrollShotState.topActivity, "");
+                                    this.reportCallback.onReport("10034_29_2", RenneBexRuntimeException.Companion.getUnscrollError() + ": " + ScrollShotState.topPackage + ", " + ScrollShotState.topActivity, "");
                                     return;
                                 }
                                 return;
@@ -569,7 +569,7 @@ public class RennebexRequester implements ScrollListener {
                         FensaBexLog.info(TAG, "startRennebex: Interface does not support scroll shot.");
                         this.callback.onFeedback(ScrollFeedback.UNSUPPORTED_INTERFACE);
                         if (this.reportCallback != null) {
-                            this.reportCallback.onReport("10034_29_1", RenneBexRuntimeException.Companion.getUnsupportedInterfaceMessage() + ": " + ScrollShotState.topPackage + ", " + ScrollShotState.topActivity, "");
+                            this.reportCallback.onReport("10034_29_1", RenneBexRuntimeException.Companion.getUnsupportError() + ": " + ScrollShotState.topPackage + ", " + ScrollShotState.topActivity, "");
                             return;
                         }
                         return;
@@ -577,7 +577,7 @@ public class RennebexRequester implements ScrollListener {
                     // Without a cover the session cannot start, so this sends NO_SCROLLABLE_VIEW
                     // and then throws.
                     this.callback.onFeedback(ScrollFeedback.NO_SCROLLABLE_VIEW);
-                    throw new RenneBexRuntimeException(RenneBexRuntimeException.Companion.getNoCoverMessage() + ": " + ScrollShotState.topPackage + ", " + ScrollShotState.topActivity);
+                    throw new RenneBexRuntimeException(RenneBexRuntimeException.Companion.getBindConnectionError() + ": " + ScrollShotState.topPackage + ", " + ScrollShotState.topActivity);
                 }
                 scheduleScroll();
             } else if (this.scrollState.getTotalHeight() >= this.scrollState.getThreshold()) {

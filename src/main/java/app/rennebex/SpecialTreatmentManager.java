@@ -338,7 +338,7 @@ public class SpecialTreatmentManager {
         while (it.hasNext()) {
             RenneBexConfig.ConfigScene configScene = (RenneBexConfig.ConfigScene) it.next();
             if (TextUtils.equals(scrollParam.getTopActivity(), configScene.getActivityName())
-                    && scrollParam.getViewInfo().contains(configScene.getViewInfo())) {
+                    && scrollParam.getScrollView().contains(configScene.getViewInfo())) {
                 return true;
             }
         }
@@ -647,6 +647,8 @@ public class SpecialTreatmentManager {
         return false;
     }
 
+    public void updateConfig(List scenes) { initScenes(scenes); }
+
     /**
      * The lists are filled on the executor thread, so they may still be empty when the method
      * returns. New scenes are loaded only if every list is empty or centerConfigUpdate is set.
@@ -724,7 +726,7 @@ public class SpecialTreatmentManager {
         while (it.hasNext()) {
             RenneBexConfig.ConfigScene configScene = (RenneBexConfig.ConfigScene) it.next();
             if (TextUtils.equals(scrollParam.getTopActivity(), configScene.getActivityName())
-                    && scrollParam.getViewInfo().contains(configScene.getViewInfo())) {
+                    && scrollParam.getScrollView().contains(configScene.getViewInfo())) {
                 return true;
             }
         }

@@ -13,7 +13,7 @@ import android.view.WindowManager
 import com.vivo.smartshot.R
 import com.vivo.smartshot.listener.RectListener
 import com.vivo.smartshot.utils.Interpolators
-import com.vivo.smartshot.utils.ScreenRecordHelper
+import com.vivo.smartshot.utils.FensaBexUtil
 import java.util.Locale
 
 /**
@@ -71,7 +71,7 @@ abstract class BaseFloatingWindow(protected val context: Context) : WindowProper
      * showing.
      */
     fun showAt(rect: Rect) {
-        val screenSize = ScreenRecordHelper.getShotRect(context)
+        val screenSize = FensaBexUtil.getShotRect(context)
         val tempLayoutParams = layoutParams2
         val anchorPoint = computePosition(rect)//获取坐标
         // The view is not attached yet, so this only stores x/y in the params used by show().
@@ -263,7 +263,7 @@ abstract class BaseFloatingWindow(protected val context: Context) : WindowProper
     private fun animateIn(target: View) {
         val animator =  ValueAnimator.ofFloat(0f, 1f)
         animator.duration = 350
-        animator.interpolator = Interpolators.easeInterpolator
+        animator.interpolator = Interpolators.getEaseInterpolator()
         animator.addUpdateListener(object : ValueAnimator.AnimatorUpdateListener{
             override fun onAnimationUpdate(p0: ValueAnimator) {
                 updateScale(target,p0)
@@ -271,7 +271,7 @@ abstract class BaseFloatingWindow(protected val context: Context) : WindowProper
         })
         val alpha =  ValueAnimator.ofFloat(0f, 1f)
         alpha.duration = 250
-        alpha.interpolator = Interpolators.easeInOutInterpolator
+        alpha.interpolator = Interpolators.getEaseInOutInterpolator()
         alpha.addUpdateListener(object : ValueAnimator.AnimatorUpdateListener{
             override fun onAnimationUpdate(p0: ValueAnimator) {
                 updateAlpha(target,p0)

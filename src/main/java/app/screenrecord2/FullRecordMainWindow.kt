@@ -12,7 +12,7 @@ class FullRecordMainWindow {
     /**
      * When set, both delegates report accessibility focus changes through this.
      */
-    private var filletCallback: AccessibilityUtils.FocusCallback? = null
+    private var filletCallback: AccessibilityUtils.AccessibilityFocusListener? = null
 
     /**
      * Presents the sound toggle as a clickable button that is never selected. isOn only picks the

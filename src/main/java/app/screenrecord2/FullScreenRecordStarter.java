@@ -6,7 +6,7 @@ import android.graphics.Bitmap;
 
 import app.callback.FlagCallback;
 import app.config.DeviceConfig2;
-import app.cache.EventDispatcher;
+import org.greenrobot.eventbus.EventBus;
 import events.RemoveMenuEvent;
 import floatwindow.ServiceStarter;
 import prefs.FensaBexPrefs;
@@ -87,7 +87,7 @@ public class FullScreenRecordStarter implements FlagCallback {
             FensaBexApp.getInstance().stopFloatMainWindow();
             return;
         }
-        EventDispatcher eventDispatcher = EventDispatcher.getDefault();
+        EventBus eventDispatcher = EventBus.getDefault();
         RemoveMenuEvent removeMenuEvent = new RemoveMenuEvent();
         eventDispatcher.post(removeMenuEvent);
 
@@ -123,7 +123,7 @@ public class FullScreenRecordStarter implements FlagCallback {
                     openRecordGuide(context);
                 }
             });
-            permissionStatementDialog.show();
+            permissionStatementDialog.createDialog();
             return;
         }
 

@@ -11,16 +11,16 @@ import android.util.DisplayMetrics;
 import app.audio.AudioEncoder2;
 import app.audio.MediaMuxerWrapper;
 import app.audio.MediaVideoEncoder;
-import app.cache.EventBus;
+import org.greenrobot.eventbus.EventBus;
 import app.recorder2.RecorderConfig;
 import app.recorder2.StringPair;
 import app.shot.report.ShotReportUtils;
 
 import com.vivo.smartshot.R;
 import com.vivo.smartshot.model.AudioSourceType;
-import com.vivo.smartshot.utils.DisplayHelper;
+import com.vivo.smartshot.utils.MultiWindowManager;
 import com.vivo.smartshot.utils.LogUtils2;
-import com.vivo.smartshot.utils.ScreenRecordHelper;
+import com.vivo.smartshot.utils.FensaBexUtil;
 
 import java.util.Arrays;
 
@@ -127,16 +127,16 @@ public class FullScreenRecorder {
      */
     private void setVideoResolution() {
 
-        DisplayMetrics metrics = DisplayHelper.getInstance(context).getRealMetrics2();
+        DisplayMetrics metrics = MultiWindowManager.getInstance(context).getRealMetrics2();
         LogUtils2.debug("FullScreenRecorder", "screenWidth:" + metrics.widthPixels + ", screenHeight:" + metrics.heightPixels);
 
         int screenWidth = metrics.widthPixels;
         int screenHeight = metrics.heightPixels;
-        boolean isHighResDevice = ScreenRecordHelper.isHighResDevice(context);
+        boolean isHighResDevice = FensaBexUtil.isHighResDevice(context);
         String[] resourcesArray;
         if (isHighResDevice) {
             resourcesArray = context.getResources().getStringArray(R.array.video_resolution_value_2345);
-        } else if (ScreenRecordHelper.isDPD2345()) {
+        } else if (FensaBexUtil.isDPD2345()) {
             resourcesArray = context.getResources().getStringArray(R.array.video_resolution_value_2345);
         } else {
             resourcesArray = context.getResources().getStringArray(R.array.video_resolution_value);
@@ -155,7 +155,7 @@ public class FullScreenRecorder {
                 case 0:
                     resolution = (isHighResDevice)
                             ? resourcesArray[2]
-                            : ScreenRecordHelper.isDPD2345()
+                            : FensaBexUtil.isDPD2345()
                             ? resourcesArray[2]
                             : resourcesArray[1];
                     break;
@@ -169,7 +169,7 @@ public class FullScreenRecorder {
         } else {
             // On special devices the saved value is matched as a literal string, and anything
             // unmatched falls to the default entry.
-            if (ScreenRecordHelper.isSpecialDevice()) {
+            if (FensaBexUtil.isSpecialDevice()) {
                 if (isHighResDevice) {
                     switch (resolution) {
                         case "1600":
@@ -201,7 +201,7 @@ public class FullScreenRecorder {
 
         boolean isDualScreenTableDevice = false;
         // Only foldables honor this switch; elsewhere it stays false.
-        if (ScreenRecordHelper.isFoldable()) {
+        if (FensaBexUtil.isFoldable()) {
             isDualScreenTableDevice = FensaBexPrefs.getBoolean2(context, "key_of_switch_no_stop_record", false);
         }
 
@@ -210,27 +210,27 @@ public class FullScreenRecorder {
                 + isHighResDevice + ",resolution = " + resolution + ", targetWidth = " + targetVideoWidth + ", videoQualityLevel = " + videoQualityLevel);
         int targetVideoHeight;
         if (isDualScreenTableDevice) {
-            float innerWidth = DisplayHelper.getInstance(context).getInnerScreenWidth();
-            float innerHeight = DisplayHelper.getInstance(context).getInnerScreenHeight();
-            if (ScreenRecordHelper.getScreenAspectType(context) == 3) {
-                targetVideoWidth = ScreenRecordHelper.mapResolution(targetVideoWidth, screenWidth, screenHeight);
+            float innerWidth = MultiWindowManager.getInstance(context).getInnerScreenWidth();
+            float innerHeight = MultiWindowManager.getInstance(context).getInnerScreenHeight();
+            if (FensaBexUtil.getScreenAspectType(context) == 3) {
+                targetVideoWidth = FensaBexUtil.mapResolution(targetVideoWidth, screenWidth, screenHeight);
             } else {
-                targetVideoWidth = ScreenRecordHelper.mapResolution(targetVideoWidth, (int) innerWidth, (int) innerHeight);
+                targetVideoWidth = FensaBexUtil.mapResolution(targetVideoWidth, (int) innerWidth, (int) innerHeight);
             }
             // Height keeps the inner screen's aspect. For example, an inner screen of 1916x2160
             // with width 1080 gives (int)(1.1273*1080) = 1217.
             float ratio_width_height = innerHeight / innerWidth;
             targetVideoHeight = (int) (ratio_width_height * targetVideoWidth);
         } else {
-            if (ScreenRecordHelper.isFoldable() && (ScreenRecordHelper.getScreenAspectType(context) == 3)){
-                targetVideoWidth = ScreenRecordHelper.mapResolution(targetVideoWidth, screenWidth, screenHeight);
+            if (FensaBexUtil.isFoldable() && (FensaBexUtil.getScreenAspectType(context) == 3)){
+                targetVideoWidth = FensaBexUtil.mapResolution(targetVideoWidth, screenWidth, screenHeight);
                 // Multiplying before dividing keeps the ratio from being truncated to an int. For
                 // example, width 1080 on a 1080x2400 screen gives 2400.
                 targetVideoHeight = targetVideoWidth * (int)Math.max(screenWidth, screenHeight)  / (int)Math.min(screenWidth, screenHeight);
                 // Rounds an odd height up to even, so 1601 becomes 1602.
                 targetVideoHeight = ((targetVideoHeight + 1) >> 1) << 1;
-            } else  if (ScreenRecordHelper.isTablet()) {
-                targetVideoWidth = ScreenRecordHelper.convertResolutionForTable(context, targetVideoWidth, screenWidth, screenHeight);
+            } else  if (FensaBexUtil.isTablet()) {
+                targetVideoWidth = FensaBexUtil.convertResolutionForTable(context, targetVideoWidth, screenWidth, screenHeight);
                 // Float math with rounding. For example, 720 on a 1600x2560 screen gives 1152.
                 targetVideoHeight = Math.round(Math.max(screenWidth, screenHeight) * targetVideoWidth * 1.0f / Math.min(screenWidth, screenHeight));
                 LogUtils2.debug("FullScreenRecorder", "convertResolutionForTable targetWidth = " + targetVideoWidth + ", targetHeight = " + targetVideoHeight);
@@ -242,10 +242,10 @@ public class FullScreenRecorder {
             }
         }
         // Each dimension is bumped by one whenever isBitSet reports true for it.
-        if(ScreenRecordHelper.isBitSet(targetVideoHeight)){
+        if(FensaBexUtil.isBitSet(targetVideoHeight)){
             targetVideoHeight++;
         }
-        if(ScreenRecordHelper.isBitSet(targetVideoWidth)){
+        if(FensaBexUtil.isBitSet(targetVideoWidth)){
             targetVideoWidth++;
         }
         LogUtils2.debug("FullScreenRecorder", "setVideoResolution: mSize=" + targetVideoWidth + "x" + targetVideoHeight);
@@ -326,7 +326,7 @@ public class FullScreenRecorder {
         // Needs the context and settings assigned just above.
         setVideoResolution();
         this.mediaMuxer = new MediaMuxerWrapper(outputPath);
-        this.highPriority = ScreenRecordHelper.isInPresetList(this.context);
+        this.highPriority = FensaBexUtil.isInPresetList(this.context);
     }
 
     /**

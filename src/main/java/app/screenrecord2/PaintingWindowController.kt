@@ -7,17 +7,18 @@ import android.view.View
 import android.view.WindowManager
 import com.vivo.smartshot.fullscreenrecorder.PaintingView
 import com.vivo.smartshot.listener.RecordStateListener
+import com.vivo.smartshot.utils.NightModeManager
 
 class PaintingWindowController(private val context: Context) {
     private val mWm: WindowManager = context.getSystemService(Context.WINDOW_SERVICE) as WindowManager
     private val mView: PaintingView = PaintingView(context)
 
     fun setPenMoveListener(listener: View.OnTouchListener?) {
-        mView.setOnPenMoveListener(listener)
+        mView.onPenMoveListener = listener
     }
 
     fun setPenTracksListener(listener: RecordStateListener?) {
-        mView.setPenTracksListener(listener)
+        mView.penTracksListener = listener
     }
 
     private fun createLayoutParams(w: Int, h: Int): WindowManager.LayoutParams {
@@ -54,7 +55,7 @@ class PaintingWindowController(private val context: Context) {
         val params = createLayoutParams(0, 0)
 
         mView.visibility = View.GONE
-        mView.setNightMode(Configuration.UI_MODE_NIGHT_UNDEFINED)
+        NightModeManager.getInstance().clearViewNightMode(mView)
         mWm.addView(mView, params)
     }
 

@@ -14,7 +14,8 @@ import android.widget.LinearLayout
 import android.widget.TextView
 import com.vivo.smartshot.R
 import com.vivo.smartshot.listener.TalkBackListener
-import com.vivo.smartshot.utils.ScreenRecordHelper
+import com.vivo.smartshot.utils.FensaBexUtil
+import com.vivo.smartshot.utils.NightModeManager
 
 /**
  * Tooltip popup with an arrow above or below, pointing at the shot rect. After AUTO_HIDE_DELAY_MS
@@ -49,13 +50,13 @@ class RecordMenuPopup(context: Context) : BaseFloatingWindow(context) {
         // createParams() reads belowView and aboveView, so both must be assigned before this call.
         this.layoutParams = createParams(rootView)
         this.messageText = rootView.findViewById<TextView>(R.id.message)
-        this.edgeOffset = ScreenRecordHelper.getDimensionPixelSize2(context, R.dimen.record_menu_tip_offset)
+        this.edgeOffset = FensaBexUtil.getDimensionPixelSize2(context, R.dimen.record_menu_tip_offset)
         // This starts as FLAG_UP, matching the arrow visibility that createParams() leaves.
         this.anchorMode = 1
         this.handler = Handler(Looper.getMainLooper())
         dismissButton.setOnClickListener { dismiss() }
-        belowView.setNightMode(0)
-        aboveView.setNightMode(0)
+        NightModeManager.getInstance().clearViewNightMode(belowView)
+        NightModeManager.getInstance().clearViewNightMode(aboveView)
     }
 
     private fun inflateRoot(): View {
@@ -91,20 +92,20 @@ class RecordMenuPopup(context: Context) : BaseFloatingWindow(context) {
     private fun computeCenterX(shotRect: Rect, arrowView: View): Int {
         val layoutParams = arrowView.getLayoutParams() as LinearLayout.LayoutParams
         val arrowCenterOffset = arrowView.getLayoutParams().width / 2
-        val rtl = ScreenRecordHelper.isRtl(context.getResources())
+        val rtl = FensaBexUtil.isRtl(context.getResources())
         val margin = if (rtl) layoutParams.marginEnd else layoutParams.marginStart
         return shotRect.centerX() - (arrowCenterOffset + margin)
     }
 
     private fun layoutArrow(shotRect: Rect, arrowView: View) {
-        val screenSize = ScreenRecordHelper.getShotRect(context)
+        val screenSize = FensaBexUtil.getShotRect(context)
         val resources = context.getResources()
         val slop = resources.getDimensionPixelSize(R.dimen.arrow_slop)
         val params = arrowView.getLayoutParams() as LinearLayout.LayoutParams
         val arrowWidth = params.width
         val arrowCenterOffset = arrowWidth / 2
         val tempWidth = layoutParams.width
-        val rtl = ScreenRecordHelper.isRtl(resources)
+        val rtl = FensaBexUtil.isRtl(resources)
         // Both margins are reset so only the side matching the layout direction holds a value.
         params.marginStart = 0
         params.marginEnd = 0

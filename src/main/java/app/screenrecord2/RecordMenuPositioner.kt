@@ -5,7 +5,7 @@ import android.content.res.Configuration
 import android.graphics.Point
 import android.graphics.Rect
 import com.vivo.smartshot.R
-import com.vivo.smartshot.utils.ScreenRecordHelper
+import com.vivo.smartshot.utils.FensaBexUtil
 import prefs.FensaBexPrefs
 import java.util.Locale
 
@@ -32,14 +32,14 @@ class RecordMenuPositioner(context: Context) {
         var point: Point
         val isPortrait = context.getResources().configuration.orientation == Configuration.ORIENTATION_PORTRAIT
         val safeRect = getSafeRect()
-        if (isPortrait && (ScreenRecordHelper.isPhone() || ScreenRecordHelper.isFoldable()
-                        && ScreenRecordHelper.getScreenAspectType(context) == 2)
+        if (isPortrait && (FensaBexUtil.isPhone() || FensaBexUtil.isFoldable()
+                        && FensaBexUtil.getScreenAspectType(context) == 2)
         ) {
             val bottomMargin = context.getResources().getDimensionPixelSize(R.dimen.share_record_menu_bottom_short)
-            val screenSize = ScreenRecordHelper.getRealScreenSize(context)
+            val screenSize = FensaBexUtil.getRealScreenSize(context)
             point = Point(safeRect.right - width, screenSize.y - bottomMargin - height)
         } else {
-            val screenSize = ScreenRecordHelper.getRealScreenSize(context)
+            val screenSize = FensaBexUtil.getRealScreenSize(context)
             point = Point(safeRect.right - width, (screenSize.y - height) / 2)
         }
         return point
@@ -80,7 +80,7 @@ class RecordMenuPositioner(context: Context) {
         val savedWidth = parts[1].toInt()
         val savedY = parts[2].toInt()
         val savedHeight = parts[3].toInt()
-        val screenSize = ScreenRecordHelper.getRealScreenSize(context)
+        val screenSize = FensaBexUtil.getRealScreenSize(context)
         // Multiplying before dividing keeps precision. Example: centre 540 of 1080 on a 2160-wide
         // screen gives 1080; minus half a 400 width gives 880.
         val x = screenSize.x * savedX / savedWidth - width / 2
@@ -109,7 +109,7 @@ class RecordMenuPositioner(context: Context) {
     }
 
     fun getSafeRect(): Rect {
-        val safeRect = ScreenRecordHelper.getShotRect(context)
+        val safeRect = FensaBexUtil.getShotRect(context)
         // The top and right edges are inset; left and bottom stay as getShotRect returns them.
         safeRect.top += topInset
         safeRect.right -= rightInset
@@ -144,7 +144,7 @@ class RecordMenuPositioner(context: Context) {
         val centerX = x + width / 2
         val centerY = y + height / 2
         val orientation = context.getResources().configuration.orientation
-        val screenSize = ScreenRecordHelper.getRealScreenSize(context)
+        val screenSize = FensaBexUtil.getRealScreenSize(context)
         if (orientation == Configuration.ORIENTATION_PORTRAIT) {
             savePosition(
                 "record_menu_portrait_center",

@@ -7,7 +7,7 @@ import android.media.projection.MediaProjection;
 import android.net.Uri;
 import android.text.TextUtils;
 
-import app.cache.EventBus;
+import org.greenrobot.eventbus.EventBus;
 import app.config.DeviceConfig2;
 import app.dialog.AudioDialogUtils;
 import app.recorder2.RecordingSession;
@@ -16,7 +16,7 @@ import app.shot.report.ShotReportUtils;
 
 import com.vivo.smartshot.R;
 import com.vivo.smartshot.fullscreenrecorder.FullScreenRecorderService;
-import com.vivo.smartshot.fullscreenrecorder.RecordingState;
+import com.vivo.smartshot.screenrecorder.RecordingState;
 import com.vivo.smartshot.model.AudioSourceType;
 import com.vivo.smartshot.utils.LogUtils2;
 import com.vivo.smartshot.utils.PermissionChecker;

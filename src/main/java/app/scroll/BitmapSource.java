@@ -2,7 +2,7 @@ package app.scroll;
 
 import log.DeviceUtils;
 import log.FensaBexLog;
-import log.SystemProp;
+import floatwindow.SystemPropertiesHelper;
 
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
@@ -20,7 +20,7 @@ import java.util.Arrays;
 import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.atomic.AtomicBoolean;
 
-import app.config.AppConfig;
+import config.AppConfig;
 import app.config.BitmapConfigs;
 import app.config.RenneBexState;
 import app.rennebex.SpecialTreatmentManager;
@@ -118,7 +118,7 @@ public final class BitmapSource {
         this.rightNaviEnabled = false;
         this.outlineEnabled = false;
         this.bitmapPaint = new Paint(3);
-        if (AppConfig.debug) {
+        if (AppConfig.debugEnabled) {
             this.outlinePaint = new Paint();
             this.outlinePaint.setStyle(Paint.Style.STROKE);
             this.outlinePaint.setStrokeWidth(5.0F);
@@ -368,7 +368,7 @@ public final class BitmapSource {
         } else if (RenneBexState.running && !RenneBexState.saving) {
             // When the capture debug system property is set, the raw cover is also written as a
             // PNG under DCIM.
-            boolean isDebug = SystemProp.getBoolean("persist.sys.vivo_fensabex.capture", false);
+            boolean isDebug = SystemPropertiesHelper.getBoolean("persist.sys.vivo_fensabex.capture", false);
             FensaBexLog.debug("BitmapSource", "isDebug:" + isDebug);
             if (isDebug) {
                 DumpBitmapUtils.dumpBitmap(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DCIM) + "/LongScreenshotTest/FullRaw_0_Cover.png", bitmap, true);
@@ -990,7 +990,7 @@ public final class BitmapSource {
                         FensaBexLog.error("BitmapSource", "drawBitmapError: " + e);
                     }
 
-                    if (AppConfig.debug) {
+                    if (AppConfig.debugEnabled) {
                         canvas.drawRect(new RectF(0.0F, offset, (float) bitmap.getWidth(), (float) bitmap.getHeight() + offset), this.outlinePaint);
                     }
 

@@ -106,13 +106,13 @@ class ScreenshotController {
         // From API 34 the capture goes through the window manager service on displayId3; older
         // releases capture from the display object.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.UPSIDE_DOWN_CAKE) {
-            return ScreenCaptureUtils.captureByWindowManager(
+            return ScreenCaptureUtils.captureDisplayExcludeLayers(
                 WindowManagerGlobal.getWindowManagerService(),
                 VivoMultiWindowManager.getInstance(context).displayId3,
                 crop, activeWindows
             )
         }
-        return ScreenCaptureUtils.captureByDisplay(
+        return ScreenCaptureUtils.captureDisplay(
             VivoMultiWindowManager.getInstance(context).display,
             crop,
             activeWindows

@@ -3,7 +3,8 @@ package screenshot.ui;
 import android.app.KeyguardManager;
 import android.view.Display;
 
-import function.ScreenshotListener;
+import kotlin.Unit;
+import kotlin.jvm.functions.Function0;
 
 /**
  * Base display contract; capture and save listeners are registered through separate methods.
@@ -12,9 +13,9 @@ public interface DisplayController {
 
     void init();
 
-    void addOnCaptureListener(ScreenshotListener listener);
+    void addOnCaptureListener(Function0<Unit> listener);
 
-    void addOnSaveListener(ScreenshotListener listener);
+    void addOnSaveListener(Function0<Unit> listener);
 
     void setKeyguardManager(KeyguardManager manager);
 
@@ -24,7 +25,7 @@ public interface DisplayController {
 
     void reset();
 
-    boolean isKeyguardLocked();
+    boolean isRemoved();
 
     void clear();
 

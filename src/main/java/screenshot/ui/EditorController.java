@@ -3,7 +3,8 @@ package screenshot.ui;
 import android.graphics.RectF;
 
 import callback.AnimationCallback;
-import function.ScreenshotListener;
+import kotlin.Unit;
+import kotlin.jvm.functions.Function0;
 
 /**
  * Adds animation control, listener registration and view-state toggles on top of display control.
@@ -20,9 +21,9 @@ public interface EditorController extends DisplayController {
      * These listeners are registered apart from the capture and save listeners of
      * DisplayController.
      */
-    void addListener(ScreenshotListener listener);
+    void addListener(Function0<Unit> listener);
 
-    void removeListener(ScreenshotListener listener);
+    void removeListener(Function0<Unit> listener);
 
     void restart();
 

@@ -1,6 +1,7 @@
 package app.drawing.model
 
 import android.graphics.Path
+import android.graphics.PointF
 
 /**
  * 马赛克的数据实体类
@@ -16,7 +17,7 @@ data class MosaicData constructor(
     var curBrushWidth: Float,
     var mosaicName:String,
     var path:Path? = null,
-    var pointList: List<Point>?=null,
+    var pointList: List<PointF>?=null,
     var colorList: List<Int>?=null,
     var isSmartMosaic:Boolean = false,
     var smartBrushSize:Float = 0f,

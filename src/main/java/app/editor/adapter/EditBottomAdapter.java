@@ -24,10 +24,10 @@ import com.vivo.smartshot.edit.view.BottomTabMosaicView;
 import com.vivo.smartshot.edit.view.BottomTabShapeView;
 import com.vivo.smartshot.edit.view.BottomTabWordView;
 import com.vivo.smartshot.ui.FensaBexApp;
-import com.vivo.smartshot.utils.BackgroundExecutor;
-import com.vivo.smartshot.utils.ScreenRecordHelper;
-import com.vivo.smartshot.utils.FensaBexLog;
-import com.vivo.smartshot.utils.WaitAnimationHelper;
+import com.vivo.smartshot.utils.ThreadPoolUtils;
+import com.vivo.smartshot.utils.FensaBexUtil;
+import log.FensaBexLog;
+import com.vivo.smartshot.utils.AccessibilityUtils;
 import app.config.DeviceConfig2;
 import prefs.FensaBexPrefs;
 
@@ -151,16 +151,16 @@ public class EditBottomAdapter extends RecyclerView.Adapter {
                     if (mosaicNames == null) {
                         mosaicNames = context.getResources().getStringArray(R.array.options);
                     }
-                    WaitAnimationHelper.setSelectableWithHint(selectedView, false, mosaicNames[position - 2]);
-                    WaitAnimationHelper.setSelectableWithHint(holder.contentView, true, mosaicNames[position - 2]);
+                    AccessibilityUtils.setSelectableWithHint(selectedView, false, mosaicNames[position - 2]);
+                    AccessibilityUtils.setSelectableWithHint(holder.contentView, true, mosaicNames[position - 2]);
                 }
             } else {
                 if (mode == 4) {
-                    WaitAnimationHelper.setCheckableWithDescription(selectedView, false, getShapeNames()[position]);
-                    WaitAnimationHelper.setCheckableWithDescription(holder.contentView, true, getShapeNames()[position]);
+                    AccessibilityUtils.setCheckableWithDescription(selectedView, false, getShapeNames()[position]);
+                    AccessibilityUtils.setCheckableWithDescription(holder.contentView, true, getShapeNames()[position]);
                 } else if (mode == 5) {
-                    WaitAnimationHelper.setSelectableWithDescription(selectedView, false);
-                    WaitAnimationHelper.setSelectableWithDescription(holder.contentView, true);
+                    AccessibilityUtils.setSelectableWithDescription(selectedView, false);
+                    AccessibilityUtils.setSelectableWithDescription(holder.contentView, true);
                 }
             }
             // selectedView still points at the old view during the animation.
@@ -175,7 +175,7 @@ public class EditBottomAdapter extends RecyclerView.Adapter {
             FensaBexLog.info("mSelectedPosition : " + selectedPosition);
 
             // Captures the adapter position; saveSelectedType applies the mosaic offset itself.
-            BackgroundExecutor.getSingleThreadPool().execute(() -> saveSelectedType(position));
+            ThreadPoolUtils.getSingleThreadPool().execute(() -> saveSelectedType(position));
         }
     }
 
@@ -219,7 +219,7 @@ public class EditBottomAdapter extends RecyclerView.Adapter {
             drawable = (GradientDrawable) ((StateListDrawable) view.getBackground()).getStateDrawable(1);
         }
         if (drawable != null) {
-            drawable.setStroke(this.context.getResources().getDimensionPixelOffset(R.dimen.edit_bottom_menu_stroke_width), ScreenRecordHelper
+            drawable.setStroke(this.context.getResources().getDimensionPixelOffset(R.dimen.edit_bottom_menu_stroke_width), FensaBexUtil
                     .withAlpha(alpha, this.context.getColor(R.color.func_menu_user_outline)));
         }
     }
@@ -237,11 +237,11 @@ public class EditBottomAdapter extends RecyclerView.Adapter {
             if (mosaicNames == null) {
                 mosaicNames = context.getResources().getStringArray(R.array.options);
             }
-            WaitAnimationHelper.setSelectableWithHint(view, selected, mosaicNames[position - 2]);
+            AccessibilityUtils.setSelectableWithHint(view, selected, mosaicNames[position - 2]);
         } else if (mode == 4) {
-            WaitAnimationHelper.setCheckableWithDescription(view, selected, getShapeNames()[position]);
+            AccessibilityUtils.setCheckableWithDescription(view, selected, getShapeNames()[position]);
         } else if (mode == 5) {
-            WaitAnimationHelper.setSelectableWithDescription(view, selected);
+            AccessibilityUtils.setSelectableWithDescription(view, selected);
         }
     }
 
@@ -291,15 +291,15 @@ public class EditBottomAdapter extends RecyclerView.Adapter {
         if (holder.indicatorView != null) {
             holder.indicatorView.setBackgroundResource(mode == 5 ? R.drawable.edit_bottom_menu_background_selected : R.drawable.edit_bottom_menu_background);
         }
-        ScreenRecordHelper.setContainerMenuBackground(this.context, holder.indicatorView,
+        FensaBexUtil.setContainerMenuBackground(this.context, holder.indicatorView,
                 R.dimen.edit_bottom_menu_corner_radius, ThemeIconManager.getInstance().getSystemFilletLevel());
         if (holder.contentView.getBackground() instanceof StateListDrawable) {
             StateListDrawable background = (StateListDrawable) holder.contentView.getBackground();
             GradientDrawable unselected = (GradientDrawable) background.getStateDrawable(0);
             GradientDrawable selected = (GradientDrawable) background.getStateDrawable(1);
-            ScreenRecordHelper.setMenuCornerRadius(this.context, unselected, R.dimen.edit_bottom_menu_corner_radius,
+            FensaBexUtil.setMenuCornerRadius(this.context, unselected, R.dimen.edit_bottom_menu_corner_radius,
                     ThemeIconManager.getInstance().getSystemFilletLevel());
-            ScreenRecordHelper.setMenuCornerRadius(this.context, selected, R.dimen.edit_bottom_menu_corner_radius,
+            FensaBexUtil.setMenuCornerRadius(this.context, selected, R.dimen.edit_bottom_menu_corner_radius,
                     ThemeIconManager.getInstance().getSystemFilletLevel());
         }
         // Position 0 toggles the completed state. Position 1 only shows its icon and gets no click

@@ -23,9 +23,10 @@ import com.vivo.framework.themeicon.ThemeIconManager;
 import com.vivo.smartshot.R;
 import com.vivo.smartshot.listener.TalkBackListener;
 import com.vivo.smartshot.utils.FontUtils;
-import com.vivo.smartshot.utils.ScreenRecordHelper;
-import com.vivo.smartshot.utils.FensaBexLog;
+import com.vivo.smartshot.utils.FensaBexUtil;
+import log.FensaBexLog;
 import com.vivo.smartshot.utils.ToastUtils;
+import com.vivo.smartshot.utils.NightModeManager;
 
 import font.FontItem;
 import font.FontList;
@@ -154,7 +155,7 @@ public class FontListAdapter extends RecyclerView.Adapter {
             drawable = (GradientDrawable) ((StateListDrawable) view.getBackground()).getStateDrawable(1);
         }
         if (drawable != null) {
-            drawable.setStroke(this.activity.getResources().getDimensionPixelOffset(R.dimen.edit_bottom_menu_stroke_width), ScreenRecordHelper
+            drawable.setStroke(this.activity.getResources().getDimensionPixelOffset(R.dimen.edit_bottom_menu_stroke_width), FensaBexUtil
                     .withAlpha(alpha, this.activity.getColor(R.color.func_menu_user_outline)));
         }
     }
@@ -174,7 +175,7 @@ public class FontListAdapter extends RecyclerView.Adapter {
         holder.label.setTextSize(2, (float) getTextSize(position));
         holder.label.setTextColor(this.activity.getColor(textColorRes));
         FontUtils.setTextStyle(this.activity.getApplicationContext(), holder.label, 3);
-        ScreenRecordHelper.setMarqueeText(holder.label);
+        FensaBexUtil.setMarqueeText(holder.label);
     }
 
     /**
@@ -245,9 +246,9 @@ public class FontListAdapter extends RecyclerView.Adapter {
             StateListDrawable background = (StateListDrawable) holder.indicator.getBackground();
             GradientDrawable unselected = (GradientDrawable) background.getStateDrawable(0);
             GradientDrawable selected = (GradientDrawable) background.getStateDrawable(1);
-            ScreenRecordHelper.setMenuCornerRadius(this.activity, unselected, R.dimen.edit_bottom_menu_corner_radius,
+            FensaBexUtil.setMenuCornerRadius(this.activity, unselected, R.dimen.edit_bottom_menu_corner_radius,
                     ThemeIconManager.getInstance().getSystemFilletLevel());
-            ScreenRecordHelper.setMenuCornerRadius(this.activity, selected, R.dimen.edit_bottom_menu_corner_radius,
+            FensaBexUtil.setMenuCornerRadius(this.activity, selected, R.dimen.edit_bottom_menu_corner_radius,
                     ThemeIconManager.getInstance().getSystemFilletLevel());
         }
         // Type 4 items show their name as text. onBeforeSelect is called even when selection is
@@ -384,7 +385,7 @@ public class FontListAdapter extends RecyclerView.Adapter {
         FontViewHolder(View itemView) {
             super(itemView);
             this.itemView = itemView;
-            itemView.setNightMode(0);
+            NightModeManager.getInstance().clearViewNightMode(itemView);
             this.label = itemView.findViewById(R.id.label);
             this.icon = itemView.findViewById(R.id.icon);
             this.indicator = itemView.findViewById(R.id.indicator);

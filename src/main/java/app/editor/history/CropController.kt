@@ -21,7 +21,7 @@ import com.vivo.smartshot.talkback.VirtualEnum
 import com.vivo.smartshot.ui.FensaBexApp
 import com.vivo.smartshot.utils.FensaBexUtil
 import com.vivo.vdc.FensaBexEventParams
-import geometry.GeometryUtils
+import app.fensabex.util.distanceFloat
 import playback.state.ClipChangeOperation
 import util.DensityUtils
 
@@ -721,7 +721,7 @@ class CropController(arg: EditorView) {
         }
         // Within touchSlop of the down point the stretch is stopped. Beyond it, the repeating
         // stretch is started once, and its first run is posted right away.
-        if (GeometryUtils.distanceFloat(downX, downY, x, y) < touchSlop.toFloat()) {
+        if (distanceFloat(downX, downY, x, y) < touchSlop.toFloat()) {
             if (longPressPending) {
                 cancelLongPress()
             }

@@ -57,7 +57,7 @@ public interface EditorView {
 
     void clearSelection();
 
-    Context getContext2();
+    Context getContext();
 
     /**
      * The rotate and move calls take a view mode along with their pivot or offset.

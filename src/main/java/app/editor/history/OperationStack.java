@@ -3,7 +3,7 @@ package app.editor.history;
 import android.graphics.Matrix;
 
 import app.editor.overlay.ScalablePath;
-import e4.p_2;
+import kotlin.jvm.functions.Function2;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -13,14 +13,14 @@ import java.util.List;
  */
 public final class OperationStack {
 
-    private final List operations;
-    private final p_2 addCallback;
-    private final p_2 removeCallback;
+    private final List<ScalablePath> operations;
+    private final Function2 addCallback;
+    private final Function2 removeCallback;
 
-    public OperationStack(p_2 addCallback, p_2 removeCallback) {
+    public OperationStack(Function2 addCallback, Function2 removeCallback) {
         this.addCallback = addCallback;
         this.removeCallback = removeCallback;
-        this.operations = new ArrayList();
+        this.operations = new ArrayList<>();
     }
 
     public final void add(ScalablePath op) {
@@ -35,7 +35,7 @@ public final class OperationStack {
     /**
      * Returns the live backing list, not a copy.
      */
-    public final List getOperations() {
+    public final List<ScalablePath> getOperations() {
         return operations;
     }
 

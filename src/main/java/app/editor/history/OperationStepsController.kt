@@ -1,6 +1,6 @@
 package app.editor.history
 
-import com.vivo.smartshot.utils.LogUtils
+import com.vivo.smartshot.utils.LogUtils2
 import playback.state.Activatable
 import playback.state.EditStep
 
@@ -76,7 +76,7 @@ class OperationStepsController {
 	 * redo.
 	 */
 	fun release() {
-		LogUtils.d("OperationStepsController", "release")
+		LogUtils2.d("OperationStepsController", "release")
 		hasActiveStep = false
 		doneSteps.clear()
 		undoneSteps.clear()

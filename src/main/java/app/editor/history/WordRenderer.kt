@@ -37,9 +37,9 @@ class WordRenderer(private val context: Context) {
 	/**
 	 * The pad check runs first, so a device that is both pad and fold gets the pad size.
 	 */
-	private val baseTextSize = if (FensaBexUtil.isPadDevice()) {
+	private val baseTextSize = if (FensaBexUtil.isTablet()) {
 		context.resources.getDimension(2131166021)
-	} else if (FensaBexUtil.isFoldDevice()) {
+	} else if (FensaBexUtil.isFoldable()) {
 		context.resources.getDimension(2131166022)
 	} else {
 		context.resources.getDimension(2131166020)
@@ -282,7 +282,7 @@ class WordRenderer(private val context: Context) {
 		// Two colors give a gradient and one gives a solid color. Any other count leaves the
 		// renderer's earlier color in place.
 		if (colors.size == 2) {
-			textDrawer.setGradient(colors, color.getGradientOffsets())
+			textDrawer.setGradient(colors, color.gradientOffsets)
 		} else if (colors.size == 1) {
 			textDrawer.setTextColor(colors[0])
 		}

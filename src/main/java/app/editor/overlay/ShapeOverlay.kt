@@ -126,6 +126,8 @@ class ShapeOverlay(
 
     fun getCanvasShape(): Shape = shape
 
+    fun getShape(): Shape = shape
+
     // endregion
 
     override fun copyFrom(other: Overlay, matrix: Matrix) {
@@ -172,7 +174,7 @@ class ShapeOverlay(
     }
 
     override fun fillBounds(outBounds: RectF) {
-        if (shape.isLine()) {
+        if (shape.isLine) {
             // Lines get a wider margin around their end points.
             outBounds.set(getInflatedBounds())
         } else {

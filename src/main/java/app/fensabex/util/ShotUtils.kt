@@ -1,3 +1,5 @@
+@file:JvmName("ShotUtils")
+
 package app.fensabex.util
 
 import android.content.Context

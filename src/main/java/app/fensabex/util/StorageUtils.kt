@@ -1,3 +1,5 @@
+@file:JvmName("StorageUtils")
+
 package app.fensabex.util
 
 import android.content.Context

@@ -6,28 +6,28 @@ import android.os.Handler;
 import com.vivo.smartshot.settings.ItemCounter;
 import dagger.internal.Factory;
 import dagger.internal.Preconditions;
-import y3.a_2;
+import javax.inject.Provider;
 
 /**
  * Factory that reads both providers on each get() and passes them to SettingsModule.
  */
 public final class SettingsFactory implements Factory {
 
-    private final a_2 displayManagerProvider;
-    private final a_2 handlerProvider;
+    private final Provider displayManagerProvider;
+    private final Provider handlerProvider;
 
-    public SettingsFactory(final a_2 provider, final a_2 provider2) {
+    public SettingsFactory(final Provider provider, final Provider provider2) {
         this.displayManagerProvider = provider;
         this.handlerProvider = provider2;
     }
 
-    public static SettingsFactory create(final a_2 displayManagerProvider, final a_2 handlerProvider) {
+    public static SettingsFactory create(final Provider displayManagerProvider, final Provider handlerProvider) {
         return new SettingsFactory(displayManagerProvider, handlerProvider);
     }
 
     public static ItemCounter createSettings(final DisplayManager displayManager, final Handler handler) {
-        // The module result goes through Preconditions.e before it is returned.
-        return (ItemCounter) Preconditions.e(SettingsModule.provideSettings(displayManager, handler));
+        // The module result goes through Preconditions.checkNotNullFromProvides before it is returned.
+        return (ItemCounter) Preconditions.checkNotNullFromProvides(SettingsModule.provideSettings(displayManager, handler));
     }
 
     @Override

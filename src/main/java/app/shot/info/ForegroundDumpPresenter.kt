@@ -98,7 +98,7 @@ class ForegroundDumpPresenter(context: Context) {
         }
 
         val windowMode = modeName(foregroundTaskDumper.getWindowingMode())
-        val xSpaceUserId = XSpaceUtils.isXSpaceLauncherEnabled()
+        val xSpaceUserId = XSpaceUtils.isXSpaceLauncherEnabled
 
         val info = ForegroundDumpInfo(
             gameModeEnabled,

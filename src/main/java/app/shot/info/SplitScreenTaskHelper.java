@@ -13,8 +13,8 @@ import android.view.IWindowManager;
 import android.view.WindowManagerGlobal;
 
 import com.vivo.smartshot.foregroundtask.ForegroundDumpInfo;
-import com.vivo.smartshot.utils.ScreenRecordHelper;
-import com.vivo.smartshot.utils.FensaBexLog;
+import com.vivo.smartshot.utils.FensaBexUtil;
+import log.FensaBexLog;
 
 import app.capture.CaptureState;
 
@@ -188,7 +188,7 @@ public class SplitScreenTaskHelper {
      * first, so they win over any window state.
      */
     public int resolveSplitScreenType(Context context, CaptureState captureState, ForegroundDumpInfo dumpInfo) {
-        if (ScreenRecordHelper.isTablet()) {
+        if (FensaBexUtil.isTablet()) {
             return 3;
         } else if (isMinScreenEnabled(context)) {
             return 3;
@@ -350,7 +350,7 @@ public class SplitScreenTaskHelper {
      * and a bottom of 1180 gives 1. Missing bounds give 2.
      */
     public int getSplitDirection() {
-        Point screenSize = ScreenRecordHelper.getRealScreenSize(this.context);
+        Point screenSize = FensaBexUtil.getRealScreenSize(this.context);
         Rect[] splitBounds = getSplitBounds(this.context);
         Rect splitBound = null;
         if (splitBounds != null) {

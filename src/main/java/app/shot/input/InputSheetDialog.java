@@ -7,7 +7,7 @@ import android.view.View;
 import android.widget.EditText;
 
 import com.torviria.widget.sheet.VBottomSheetDialog;
-import com.vivo.tipshelper.R;
+import com.vivo.smartshot.R;
 
 import java.util.ArrayList;
 

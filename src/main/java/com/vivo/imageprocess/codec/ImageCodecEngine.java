@@ -1,6 +1,6 @@
 package com.vivo.imageprocess.codec;
 
-import log.Logger;
+import log.FensaBexLog;
 
 import android.graphics.Bitmap;
 
@@ -37,7 +37,7 @@ public class ImageCodecEngine {
      */
     private static byte[] writeIccInfo(byte[] Jpeg) {
         if (Jpeg == null) {
-            Logger.error(TAG, "writeIccInfo invalid params");
+            FensaBexLog.error(TAG, "writeIccInfo invalid params");
             return null;
         }
         byte[] icc_info = ICCProfileP3.vivo_icc_gallery;
@@ -51,13 +51,13 @@ public class ImageCodecEngine {
             if (Jpeg[i] == (byte) 255 && (Jpeg[i + 1] == (byte) 225 || Jpeg[i + 1] == (byte) 224)) {
                 exifLength = ((Jpeg[i + 2] & 255) << 8) | (Jpeg[i + 3] & 255);
                 position = i + 2;
-                Logger.info(TAG, "writeIccInfo exifLength:" + exifLength + ", jpegLength:" + Jpeg.length + ", icc:" + icc_info.length);
+                FensaBexLog.info(TAG, "writeIccInfo exifLength:" + exifLength + ", jpegLength:" + Jpeg.length + ", icc:" + icc_info.length);
                 position += exifLength;
                 break;
             }
         }
         if (position <= 0) {
-            Logger.error(TAG, "writeIccInfo  headLength:" + position);
+            FensaBexLog.error(TAG, "writeIccInfo  headLength:" + position);
             return Jpeg;
         }
         System.arraycopy(Jpeg, 0, exifJpeg, 0, position);

@@ -22,10 +22,10 @@ import com.vivo.smartshot.manager.FensaBexNotifier
 import com.vivo.smartshot.ui.FensaBexApp
 import com.vivo.smartshot.utils.LogUtils2
 import com.vivo.smartshot.utils.MultiWindowManager
-import com.vivo.smartshot.utils.ScreenRecordHelper
+import com.vivo.smartshot.utils.FensaBexUtil
 import com.vivo.smartshot.utils.ScreenshotConstants
 
-import bus.EventHub
+import org.greenrobot.eventbus.EventBus
 import app.config.DeviceConfig2
 import events.GuideAnimationEvent
 import prefs.FensaBexPrefs
@@ -80,7 +80,7 @@ class AreaRecordMainService : Service(), AreaRecordViewImpl.AreaRecordViewListen
         // Each tracked value is overwritten before the checks below, so the next change is
         // compared with this configuration.
         val orientationChange = (newConfig.orientation != mOrientation)
-        val screenType = ScreenRecordHelper.getScreenAspectType(this)
+        val screenType = FensaBexUtil.getScreenAspectType(this)
         this.mOrientation = newConfig.orientation
         val realSize = MultiWindowManager.getInstance(appContext).realSize2
         val sizeChanged = this.mScreenSize != realSize
@@ -97,7 +97,7 @@ class AreaRecordMainService : Service(), AreaRecordViewImpl.AreaRecordViewListen
         // Checks run in priority order and only the first match acts. A fold-mode change wins over
         // rotation, and rotation wins over size. Layout, ui-mode and density changes only reset
         // the layout when no interrupt fired.
-        if (ScreenRecordHelper.isFoldable() && isFoldScreenModeChange) {
+        if (FensaBexUtil.isFoldable() && isFoldScreenModeChange) {
             mRecordView?.interruptRecord(3)
         } else if (orientationChange) {
             mRecordView?.interruptRecord(1)
@@ -127,8 +127,8 @@ class AreaRecordMainService : Service(), AreaRecordViewImpl.AreaRecordViewListen
         // startForeground runs during onCreate, before any start command is handled.
         showForegroundNotification()
         FensaBexApp.getInstance().stopFloatMainWindow()
-        if (ScreenRecordHelper.isFoldable()) {
-            systemBarMode = ScreenRecordHelper.getScreenAspectType(this)
+        if (FensaBexUtil.isFoldable()) {
+            systemBarMode = FensaBexUtil.getScreenAspectType(this)
         }
         // Registered here and unregistered in onDestroy, so it is only live while the service
         // exists.
@@ -148,10 +148,10 @@ class AreaRecordMainService : Service(), AreaRecordViewImpl.AreaRecordViewListen
         mRecordView?.release()
         mIsStarted = false
         unregisterReceiver(systemBarChangeReceiver)
-        ScreenRecordHelper.sendSideSlideBackAvailability(this, true)
-        FensaBexApp.getInstance().needRestoreAfterPowerSave = false
+        FensaBexUtil.sendSideSlideBackAvailability(this, true)
+        FensaBexApp.getInstance().isNeedRestoreAfterPowerSave = false
         DeviceConfig2.isScrolling = false
-        EventHub.getDefault().post(GuideAnimationEvent(0))
+        EventBus.getDefault().post(GuideAnimationEvent(0))
         Settings.System.putInt(
             contentResolver,
             "vivo_screen_record_switch_setting", 0
@@ -195,8 +195,8 @@ class AreaRecordMainService : Service(), AreaRecordViewImpl.AreaRecordViewListen
         }
         // These run for both kinds of start command.
         DeviceConfig2.isScrolling = true
-        EventHub.getDefault().post(GuideAnimationEvent(0))
-        ScreenRecordHelper.sendSideSlideBackAvailability(this, false)
+        EventBus.getDefault().post(GuideAnimationEvent(0))
+        FensaBexUtil.sendSideSlideBackAvailability(this, false)
         Settings.System.putInt(
             contentResolver,
             "vivo_screen_record_switch_setting",

@@ -17,13 +17,13 @@ import com.vivo.smartshot.ui.dialog.PermissionStatementDialog
 import com.vivo.smartshot.ui.dialog.PermissionStatementDialog.PermissionStatementListener
 import com.vivo.smartshot.utils.LogUtils2
 import com.vivo.smartshot.utils.PermissionChecker
-import com.vivo.smartshot.utils.ScreenRecordHelper
+import com.vivo.smartshot.utils.FensaBexUtil
 import com.vivo.smartshot.utils.ToastUtils
 import com.vivo.vdc.FensaBexEventParams
 import app.config.DeviceConfig2
-import event.RemoveMenuEvent
+import events.RemoveMenuEvent
 import floatwindow.ServiceStarter
-import app.cache.c_2
+import org.greenrobot.eventbus.EventBus
 import rennebex.RenneBexState
 
 /**
@@ -41,7 +41,7 @@ class AreaScreenRecorderStarter : FlagCallback {
 
         override fun onAgree() {
             LogUtils2.debug(TAG, "positiveButtonClicked")
-            ScreenRecordHelper.setPrivacyDialogShown(context, 1)
+            FensaBexUtil.setPrivacyDialogShown(context, 1)
             // The privacy flag is saved before this start is posted to the main thread 350 ms
             // later.
             Handler(Looper.getMainLooper()).postDelayed({ startAreaRecord(context) }, 350)
@@ -72,7 +72,7 @@ class AreaScreenRecorderStarter : FlagCallback {
             FensaBexEventParams.MAIN_FLOATING_WINDOW_LAUNCH_WAY.value
         // The path is refreshed first so the fullness check uses the current storage path.
         VivoStorageManager.getInstance().refreshStoragePath()
-        if (VivoStorageManager.getInstance().isStorageFull(context)) {
+        if (VivoStorageManager.getInstance().isStorageReady(context)) {
             // 检查内存是否已满
             FensaBexApp.getInstance().stopFloatMainWindow()
             LogUtils2.info(TAG, "system storage space is insufficient")
@@ -85,7 +85,7 @@ class AreaScreenRecorderStarter : FlagCallback {
             LogUtils2.info(
                 TAG, " screen record: App restrict, cannot record screen on the interface."
             )
-            if (!ScreenRecordHelper.toastIfShareDisplayTop(context)) {
+            if (!FensaBexUtil.toastIfShareDisplayTop(context)) {
                 ToastUtils.show(context, context.getString(R.string.record_app_restrict))
             }
             FensaBexApp.getInstance().stopFloatMainWindow()
@@ -125,9 +125,9 @@ class AreaScreenRecorderStarter : FlagCallback {
             return
         }
         // The menu is removed only after every check has passed.
-        c_2.c().l(RemoveMenuEvent())
+        EventBus.getDefault().post(RemoveMenuEvent())
         // 1.首次点击提示框;2.非首次点击，判断是否可以进入录屏
-        if (ScreenRecordHelper.shouldShowPrivacyDialog(context)) {
+        if (FensaBexUtil.shouldShowPrivacyDialog(context)) {
             val dialog = PermissionStatementDialog(context)
             val delay: PermissionStatementListener = RecordDialogListener(context)
             dialog.setListener(delay)

@@ -4,8 +4,8 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 
-import com.vivo.smartshot.prefs.PreferenceHelper;
-import com.vivo.smartshot.util.LogUtils;
+import prefs.FensaBexPrefs;
+import com.vivo.smartshot.utils.LogUtils2;
 
 public class RenneBexConfigReceiver extends BroadcastReceiver {
     @Override
@@ -15,11 +15,11 @@ public class RenneBexConfigReceiver extends BroadcastReceiver {
         }
 
         String action = intent.getAction();
-        LogUtils.debug("RenneBexConfigReceiver", "onReceive: " + action);
+        LogUtils2.debug("RenneBexConfigReceiver", "onReceive: " + action);
         // After a boot, the config is requested only if no update has finished yet. Every other
         // broadcast action always requests an update.
         if (Intent.ACTION_BOOT_COMPLETED.equals(action)) {
-            if (!PreferenceHelper.getBoolean(context, "config_data_update_done", false)) {
+            if (!FensaBexPrefs.getBoolean(context, "config_data_update_done", false)) {
                 // The application context is passed because the receiver's context is only valid
                 // during onReceive.
                 ConfigUpdater.getInstance(context.getApplicationContext()).requestUpdate();

@@ -3,12 +3,12 @@ package com.vivo.smartshot.dagger;
 import android.app.ActivityManager;
 import android.content.Context;
 
-import inject.Provider;
+import javax.inject.Provider;
 
 /**
  * Asks the context for the service on every get(); this factory caches nothing.
  */
-public final class ActivityManagerFactory implements dagger.internal.d_2<ActivityManager> {
+public final class ActivityManagerFactory implements dagger.internal.Factory<ActivityManager> {
   private final Provider<Context> provider;
 
   public ActivityManagerFactory(Provider<Context> provider) {
@@ -28,6 +28,6 @@ public final class ActivityManagerFactory implements dagger.internal.d_2<Activit
   }
 
   public static ActivityManager provideActivityManager(Context context) {
-    return dagger.internal.g_2.e(SystemServiceModule.getActivityManager(context));
+    return dagger.internal.Preconditions.checkNotNullFromProvides(SystemServiceModule.getActivityManager(context));
   }
 }

@@ -2,7 +2,7 @@ package com.vivo.smartshot.dagger;
 
 import android.app.IActivityTaskManager;
 
-public final class ActivityTaskManagerProvider implements dagger.internal.d_2<IActivityTaskManager> {
+public final class ActivityTaskManagerProvider implements dagger.internal.Factory<IActivityTaskManager> {
 
   /**
    * INSTANCE is created once, on the first getInstance call, because JVM class initialization runs
@@ -25,6 +25,6 @@ public final class ActivityTaskManagerProvider implements dagger.internal.d_2<IA
    * Needs no context; fetches the interface again on every call.
    */
   public static IActivityTaskManager provideActivityTaskManager() {
-    return dagger.internal.g_2.e(SystemServiceModule.getActivityTaskManager());
+    return dagger.internal.Preconditions.checkNotNullFromProvides(SystemServiceModule.getActivityTaskManager());
   }
 }

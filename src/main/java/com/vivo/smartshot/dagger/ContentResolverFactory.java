@@ -3,12 +3,12 @@ package com.vivo.smartshot.dagger;
 import android.content.ContentResolver;
 import android.content.Context;
 
-import inject.Provider;
+import javax.inject.Provider;
 
 /**
  * Fetches the resolver from the context on every get(); this factory caches nothing.
  */
-public final class ContentResolverFactory implements dagger.internal.d_2<ContentResolver> {
+public final class ContentResolverFactory implements dagger.internal.Factory<ContentResolver> {
   private final Provider<Context> provider;
 
   public ContentResolverFactory(Provider<Context> provider) {
@@ -28,6 +28,6 @@ public final class ContentResolverFactory implements dagger.internal.d_2<Content
   }
 
   public static ContentResolver provideContentResolver(Context context) {
-    return dagger.internal.g_2.e(SystemServiceModule.getContentResolver(context));
+    return dagger.internal.Preconditions.checkNotNullFromProvides(SystemServiceModule.getContentResolver(context));
   }
 }

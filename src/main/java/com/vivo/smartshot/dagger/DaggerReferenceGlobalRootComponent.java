@@ -36,7 +36,7 @@ import app.shot.config.DeviceConfigProxyFactory;
 import app.dispatchers.IoDispatcherFactory;
 import app.dispatchers.MainDispatcherFactory;
 import app.dispatchers.ScopeFactory;
-import inject.Provider;
+import javax.inject.Provider;
 import app.settings.di.SettingsFactory;
 
 /**
@@ -111,19 +111,19 @@ public final class DaggerReferenceGlobalRootComponent {
 
         @SuppressWarnings("unchecked")
         private void initialize(UiEventLoggerModule uiEventLoggerModuleParam, Context contextParam, Boolean instrumentationTestParam) {
-            this.contextProvider = dagger.internal.e_2.a(contextParam);
+            this.contextProvider = dagger.internal.InstanceFactory.create(contextParam);
             this.provideResourcesProvider = ResourcesFactory.create(contextProvider);
-            this.provideIsTestHarnessProvider = dagger.internal.c_2.b(TestHarnessProvider.getInstance());
-            this.provideUiEventLoggerProvider = dagger.internal.c_2.b(UiEventLoggerFactory.getInstance());
-            this.provideIWindowManagerProvider = dagger.internal.c_2.b(WindowManagerProvider.getInstance());
-            this.provideIActivityTaskManagerProvider = dagger.internal.c_2.b(ActivityTaskManagerProvider.getInstance());
-            this.provideMainExecutorProvider = dagger.internal.c_2.b(MainExecutorFactory.create(contextProvider));
-            this.provideActivityManagerProvider = dagger.internal.c_2.b(ActivityManagerFactory.create(contextProvider));
-            this.provideUserManagerProvider = dagger.internal.c_2.b(UserManagerFactory.create(contextProvider));
-            this.provideDisplayManagerProvider = dagger.internal.c_2.b(DisplayManagerFactory.create(contextProvider));
-            this.provideContentResolverProvider = dagger.internal.c_2.b(ContentResolverFactory.create(contextProvider));
-            this.providePackageManagerProvider = dagger.internal.c_2.b(PackageManagerFactory.create(contextProvider));
-            this.provideDevicePolicyManagerProvider = dagger.internal.c_2.b(DevicePolicyManagerFactory.create(contextProvider));
+            this.provideIsTestHarnessProvider = dagger.internal.DoubleCheck.provider(TestHarnessProvider.getInstance());
+            this.provideUiEventLoggerProvider = dagger.internal.DoubleCheck.provider(UiEventLoggerFactory.getInstance());
+            this.provideIWindowManagerProvider = dagger.internal.DoubleCheck.provider(WindowManagerProvider.getInstance());
+            this.provideIActivityTaskManagerProvider = dagger.internal.DoubleCheck.provider(ActivityTaskManagerProvider.getInstance());
+            this.provideMainExecutorProvider = dagger.internal.DoubleCheck.provider(MainExecutorFactory.create(contextProvider));
+            this.provideActivityManagerProvider = dagger.internal.DoubleCheck.provider(ActivityManagerFactory.create(contextProvider));
+            this.provideUserManagerProvider = dagger.internal.DoubleCheck.provider(UserManagerFactory.create(contextProvider));
+            this.provideDisplayManagerProvider = dagger.internal.DoubleCheck.provider(DisplayManagerFactory.create(contextProvider));
+            this.provideContentResolverProvider = dagger.internal.DoubleCheck.provider(ContentResolverFactory.create(contextProvider));
+            this.providePackageManagerProvider = dagger.internal.DoubleCheck.provider(PackageManagerFactory.create(contextProvider));
+            this.provideDevicePolicyManagerProvider = dagger.internal.DoubleCheck.provider(DevicePolicyManagerFactory.create(contextProvider));
             this.provideMainHandlerProvider = MainHandlerFactory.create(ActivityLifecycleHelper.create());
         }
 
@@ -204,42 +204,42 @@ public final class DaggerReferenceGlobalRootComponent {
 
         @SuppressWarnings("unchecked")
         private void initialize() {
-            this.systemPropertiesHelperProvider = dagger.internal.c_2.b(SystemPropertiesHelperFactory.create());
-            this.deviceConfigProxyProvider = dagger.internal.c_2.b(DeviceConfigProxyFactory.create());
-            this.provideBgLooperProvider = dagger.internal.c_2.b(BgLooperFactory.create());
-            this.provideBackgroundExecutorProvider = dagger.internal.c_2.b(BackgroundExecutorFactory.create(provideBgLooperProvider));
-            this.bindsReaderProvider = dagger.internal.c_2.b(BindsReaderFactory.create(deviceConfigProxyProvider, provideBackgroundExecutorProvider, this.referenceGlobalRootComponentImpl.provideIsTestHarnessProvider));
-            this.featureFlagsReleaseProvider = dagger.internal.c_2.b(FeatureFlagsReleaseFactory.create(this.referenceGlobalRootComponentImpl.provideResourcesProvider, systemPropertiesHelperProvider, bindsReaderProvider, ControlClickListener.create()));
+            this.systemPropertiesHelperProvider = dagger.internal.DoubleCheck.provider(SystemPropertiesHelperFactory.create());
+            this.deviceConfigProxyProvider = dagger.internal.DoubleCheck.provider(DeviceConfigProxyFactory.getInstance());
+            this.provideBgLooperProvider = dagger.internal.DoubleCheck.provider(BgLooperFactory.create());
+            this.provideBackgroundExecutorProvider = dagger.internal.DoubleCheck.provider(BackgroundExecutorFactory.create(provideBgLooperProvider));
+            this.bindsReaderProvider = dagger.internal.DoubleCheck.provider(BindsReaderFactory.create(deviceConfigProxyProvider, provideBackgroundExecutorProvider, this.referenceGlobalRootComponentImpl.provideIsTestHarnessProvider));
+            this.featureFlagsReleaseProvider = dagger.internal.DoubleCheck.provider(FeatureFlagsReleaseFactory.create(this.referenceGlobalRootComponentImpl.provideResourcesProvider, systemPropertiesHelperProvider, bindsReaderProvider, ControlClickListener.create()));
             this.screenshotNotificationsControllerProvider = ScreenshotHelperFactory2.create(referenceGlobalRootComponentImpl.contextProvider);
-            this.bgDispatcherProvider = dagger.internal.c_2.b(MainDispatcherFactory.create());
-            this.imageCaptureImplProvider = dagger.internal.c_2.b(ImageCaptureFactory.create(this.referenceGlobalRootComponentImpl.provideIWindowManagerProvider, this.referenceGlobalRootComponentImpl.provideIActivityTaskManagerProvider, bgDispatcherProvider));
-            this.assistContentRequesterProvider = dagger.internal.c_2.b(AssistContentRequesterFactory.create(referenceGlobalRootComponentImpl.contextProvider, this.referenceGlobalRootComponentImpl.provideMainExecutorProvider, provideBackgroundExecutorProvider));
+            this.bgDispatcherProvider = dagger.internal.DoubleCheck.provider(IoDispatcherFactory.create());
+            this.imageCaptureImplProvider = dagger.internal.DoubleCheck.provider(ImageCaptureFactory.create(this.referenceGlobalRootComponentImpl.provideIWindowManagerProvider, this.referenceGlobalRootComponentImpl.provideIActivityTaskManagerProvider, bgDispatcherProvider));
+            this.assistContentRequesterProvider = dagger.internal.DoubleCheck.provider(AssistContentRequesterFactory.create(referenceGlobalRootComponentImpl.contextProvider, this.referenceGlobalRootComponentImpl.provideMainExecutorProvider, provideBackgroundExecutorProvider));
             this.provideBgHandlerProvider = BgHandlerFactory.create(provideBgLooperProvider);
-            this.provideDisplayTrackerProvider = dagger.internal.c_2.b(SettingsFactory.create(this.referenceGlobalRootComponentImpl.provideDisplayManagerProvider, provideBgHandlerProvider));
+            this.provideDisplayTrackerProvider = dagger.internal.DoubleCheck.provider(SettingsFactory.create(this.referenceGlobalRootComponentImpl.provideDisplayManagerProvider, provideBgHandlerProvider));
             this.imageExporterProvider = ImageExporterFactory.create(this.referenceGlobalRootComponentImpl.provideContentResolverProvider, featureFlagsReleaseProvider);
             this.workProfileMessageControllerProvider = ScreenshotHelperFactory.create(this.referenceGlobalRootComponentImpl.contextProvider, this.referenceGlobalRootComponentImpl.provideUserManagerProvider, this.referenceGlobalRootComponentImpl.providePackageManagerProvider);
             this.screenshotDetectionControllerProvider = ScreenshotListenerQueryFactory.create(this.referenceGlobalRootComponentImpl.provideIWindowManagerProvider, this.referenceGlobalRootComponentImpl.providePackageManagerProvider);
             this.messageContainerControllerProvider = MessageContainerControllerFactory.create(workProfileMessageControllerProvider, screenshotDetectionControllerProvider, featureFlagsReleaseProvider);
-            this.screenShotThumbnailWindowProvider = dagger.internal.c_2.b(ScreenshotThumbnailWindowFactory.create(referenceGlobalRootComponentImpl.contextProvider, imageExporterProvider, messageContainerControllerProvider));
+            this.screenShotThumbnailWindowProvider = dagger.internal.DoubleCheck.provider(ScreenshotThumbnailWindowFactory.create(referenceGlobalRootComponentImpl.contextProvider, imageExporterProvider, messageContainerControllerProvider));
             // Must be assigned before takeScreenshotServiceProvider, which receives it.
             this.screenshotControllerProvider = ScreenshotControllerFactory.create(referenceGlobalRootComponentImpl.contextProvider, featureFlagsReleaseProvider, screenshotNotificationsControllerProvider, this.referenceGlobalRootComponentImpl.provideUiEventLoggerProvider, imageCaptureImplProvider, this.referenceGlobalRootComponentImpl.provideMainExecutorProvider, this.referenceGlobalRootComponentImpl.provideActivityManagerProvider, SmartActionsProviderFactory.create(), this.referenceGlobalRootComponentImpl.provideUserManagerProvider, assistContentRequesterProvider, provideDisplayTrackerProvider, screenShotThumbnailWindowProvider);
-            this.screenshotPolicyImplProvider = dagger.internal.c_2.b(ScreenshotPolicyImplFactory.create(referenceGlobalRootComponentImpl.contextProvider, this.referenceGlobalRootComponentImpl.provideUserManagerProvider, this.referenceGlobalRootComponentImpl.provideIActivityTaskManagerProvider, bgDispatcherProvider, provideDisplayTrackerProvider));
-            this.mainDispatcherProvider = dagger.internal.c_2.b(IoDispatcherFactory.create());
-            this.applicationScopeProvider = dagger.internal.c_2.b(ScopeFactory.create(mainDispatcherProvider));
-            this.requestProcessorProvider = dagger.internal.c_2.b(RequestProcessorFactory.create(imageCaptureImplProvider, screenshotPolicyImplProvider, featureFlagsReleaseProvider, applicationScopeProvider));
+            this.screenshotPolicyImplProvider = dagger.internal.DoubleCheck.provider(ScreenshotPolicyImplFactory.create(referenceGlobalRootComponentImpl.contextProvider, this.referenceGlobalRootComponentImpl.provideUserManagerProvider, this.referenceGlobalRootComponentImpl.provideIActivityTaskManagerProvider, bgDispatcherProvider, provideDisplayTrackerProvider));
+            this.mainDispatcherProvider = dagger.internal.DoubleCheck.provider(MainDispatcherFactory.create());
+            this.applicationScopeProvider = dagger.internal.DoubleCheck.provider(ScopeFactory.create(mainDispatcherProvider));
+            this.requestProcessorProvider = dagger.internal.DoubleCheck.provider(RequestProcessorFactory.create(imageCaptureImplProvider, screenshotPolicyImplProvider, featureFlagsReleaseProvider, applicationScopeProvider));
             this.takeScreenshotServiceProvider = TakeScreenshotServiceFactory.create(screenshotControllerProvider, this.referenceGlobalRootComponentImpl.provideUserManagerProvider, this.referenceGlobalRootComponentImpl.provideDevicePolicyManagerProvider, this.referenceGlobalRootComponentImpl.provideUiEventLoggerProvider, screenshotNotificationsControllerProvider, this.referenceGlobalRootComponentImpl.contextProvider, provideBackgroundExecutorProvider, featureFlagsReleaseProvider, requestProcessorProvider);
 
             // TakeScreenshotService is the only service class listed here; for any class name not
             // listed, ServiceLookup.createService returns null.
-            this.mapOfClassOfAndProviderOfServiceProvider = dagger.internal.f_2.b(1)
-                    .c(TakeScreenshotService.class, takeScreenshotServiceProvider)
-                    .b();
+            this.mapOfClassOfAndProviderOfServiceProvider = dagger.internal.MapProviderFactory.builder(1)
+                    .put(TakeScreenshotService.class, takeScreenshotServiceProvider)
+                    .build();
 
             // Built after the map, which it captures.
-            this.contextComponentResolverProvider = dagger.internal.c_2.b(MapServiceLookupFactory.create(mapOfClassOfAndProviderOfServiceProvider));
+            this.contextComponentResolverProvider = dagger.internal.DoubleCheck.provider(MapServiceLookupFactory.create(mapOfClassOfAndProviderOfServiceProvider));
             // Takes providers from both the root and this child, so every one of them must already
             // be assigned.
-            this.dependencyProvider = dagger.internal.c_2.b(DependencyFactory.create(ActivityLifecycleHelper.create(), this.referenceGlobalRootComponentImpl.provideMainHandlerProvider, this.referenceGlobalRootComponentImpl.provideMainExecutorProvider, this.provideBackgroundExecutorProvider, this.referenceGlobalRootComponentImpl.provideUiEventLoggerProvider, this.featureFlagsReleaseProvider));
+            this.dependencyProvider = dagger.internal.DoubleCheck.provider(DependencyFactory.create(ActivityLifecycleHelper.create(), this.referenceGlobalRootComponentImpl.provideMainHandlerProvider, this.referenceGlobalRootComponentImpl.provideMainExecutorProvider, this.provideBackgroundExecutorProvider, this.referenceGlobalRootComponentImpl.provideUiEventLoggerProvider, this.featureFlagsReleaseProvider));
         }
 
         /**
@@ -300,13 +300,13 @@ public final class DaggerReferenceGlobalRootComponent {
 
         @Override
         public Builder setContext(Context contextParam) {
-            this.context = dagger.internal.g_2.b(contextParam);
+            this.context = dagger.internal.Preconditions.checkNotNull(contextParam);
             return this;
         }
 
         @Override
         public Builder setInstrumentationTest(boolean instrumentationTestParam) {
-            this.instrumentationTest = dagger.internal.g_2.b(instrumentationTestParam);
+            this.instrumentationTest = dagger.internal.Preconditions.checkNotNull(instrumentationTestParam);
             return this;
         }
 
@@ -314,8 +314,8 @@ public final class DaggerReferenceGlobalRootComponent {
         public ReferenceRootComponent build() {
             // instrumentationTest is a boxed Boolean, so if its setter was never called it is
             // still null here rather than false.
-            dagger.internal.g_2.a(context, Context.class);
-            dagger.internal.g_2.a(instrumentationTest, Boolean.class);
+            dagger.internal.Preconditions.checkBuilderRequirement(context, Context.class);
+            dagger.internal.Preconditions.checkBuilderRequirement(instrumentationTest, Boolean.class);
             return new ReferenceGlobalRootComponentImpl(new UiEventLoggerModule(), context, instrumentationTest);
         }
     }

@@ -3,12 +3,12 @@ package com.vivo.smartshot.dagger;
 import android.app.admin.DevicePolicyManager;
 import android.content.Context;
 
-import inject.Provider;
+import javax.inject.Provider;
 
 /**
  * Asks the context for the policy service on every get(); this factory caches nothing.
  */
-public final class DevicePolicyManagerFactory implements dagger.internal.d_2<DevicePolicyManager> {
+public final class DevicePolicyManagerFactory implements dagger.internal.Factory<DevicePolicyManager> {
   private final Provider<Context> provider;
 
   public DevicePolicyManagerFactory(Provider<Context> provider) {
@@ -28,6 +28,6 @@ public final class DevicePolicyManagerFactory implements dagger.internal.d_2<Dev
   }
 
   public static DevicePolicyManager provideDevicePolicyManager(Context context) {
-    return dagger.internal.g_2.e(SystemServiceModule.getDevicePolicyManager(context));
+    return dagger.internal.Preconditions.checkNotNullFromProvides(SystemServiceModule.getDevicePolicyManager(context));
   }
 }

@@ -3,12 +3,12 @@ package com.vivo.smartshot.dagger;
 import android.content.Context;
 import android.hardware.display.DisplayManager;
 
-import inject.Provider;
+import javax.inject.Provider;
 
 /**
  * Asks the context for the display service on every get(); this factory caches nothing.
  */
-public final class DisplayManagerFactory implements dagger.internal.d_2<DisplayManager> {
+public final class DisplayManagerFactory implements dagger.internal.Factory<DisplayManager> {
   private final Provider<Context> provider;
 
   public DisplayManagerFactory(Provider<Context> provider) {
@@ -28,6 +28,6 @@ public final class DisplayManagerFactory implements dagger.internal.d_2<DisplayM
   }
 
   public static DisplayManager provideDisplayManager(Context context) {
-    return dagger.internal.g_2.e(SystemServiceModule.getDisplayManager(context));
+    return dagger.internal.Preconditions.checkNotNullFromProvides(SystemServiceModule.getDisplayManager(context));
   }
 }

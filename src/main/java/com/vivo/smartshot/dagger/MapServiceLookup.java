@@ -4,7 +4,7 @@ import android.app.Service;
 
 import java.util.Map;
 
-import inject.Provider;
+import javax.inject.Provider;
 
 /**
  * Resolves services by fully qualified class name against a map keyed by Class.

@@ -4,12 +4,12 @@ import android.app.Service;
 
 import java.util.Map;
 
-import inject.Provider;
+import javax.inject.Provider;
 
 /**
  * Each get() reads the map provider again and wraps the result in a new MapServiceLookup.
  */
-public final class MapServiceLookupFactory implements dagger.internal.d_2<MapServiceLookup> {
+public final class MapServiceLookupFactory implements dagger.internal.Factory<MapServiceLookup> {
 
   private final Provider<Map<Class<?>, Provider<Service>>> provider;
 

@@ -3,12 +3,12 @@ package com.vivo.smartshot.dagger;
 import android.content.Context;
 import android.content.pm.PackageManager;
 
-import inject.Provider;
+import javax.inject.Provider;
 
 /**
  * Fetches the package manager from the context on every get(); this factory caches nothing.
  */
-public final class PackageManagerFactory implements dagger.internal.d_2<PackageManager> {
+public final class PackageManagerFactory implements dagger.internal.Factory<PackageManager> {
   private final Provider<Context> provider;
 
   public PackageManagerFactory(Provider<Context> provider) {
@@ -28,6 +28,6 @@ public final class PackageManagerFactory implements dagger.internal.d_2<PackageM
   }
 
   public static PackageManager providePackageManager(Context context) {
-    return dagger.internal.g_2.e(SystemServiceModule.getPackageManager(context));
+    return dagger.internal.Preconditions.checkNotNullFromProvides(SystemServiceModule.getPackageManager(context));
   }
 }

@@ -3,12 +3,12 @@ package com.vivo.smartshot.dagger;
 import android.content.Context;
 import android.content.res.Resources;
 
-import inject.Provider;
+import javax.inject.Provider;
 
 /**
  * Fetches resources from the context on every get(); this factory caches nothing.
  */
-public final class ResourcesFactory implements dagger.internal.d_2<Resources> {
+public final class ResourcesFactory implements dagger.internal.Factory<Resources> {
   private final Provider<Context> provider;
 
   public ResourcesFactory(Provider<Context> provider) {
@@ -28,6 +28,6 @@ public final class ResourcesFactory implements dagger.internal.d_2<Resources> {
   }
 
   public static Resources provideResources(Context context) {
-    return dagger.internal.g_2.e(SystemServiceModule.getResources(context));
+    return dagger.internal.Preconditions.checkNotNullFromProvides(SystemServiceModule.getResources(context));
   }
 }

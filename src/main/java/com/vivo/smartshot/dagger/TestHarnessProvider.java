@@ -3,7 +3,7 @@ package com.vivo.smartshot.dagger;
 /**
  * Reads the test-harness state on every get(); the value is never cached here.
  */
-public final class TestHarnessProvider implements dagger.internal.d_2<Boolean> {
+public final class TestHarnessProvider implements dagger.internal.Factory<Boolean> {
 
   private abstract static class InstanceHolder {
     private static final TestHarnessProvider INSTANCE = new TestHarnessProvider();

@@ -5,7 +5,7 @@ import com.android.internal.logging.UiEventLogger;
 /**
  * Stateless provider; every get() returns a freshly created UiEventLogger.
  */
-public final class UiEventLoggerFactory implements dagger.internal.d_2<UiEventLogger> {
+public final class UiEventLoggerFactory implements dagger.internal.Factory<UiEventLogger> {
 
   /**
    * INSTANCE is created when getInstance first loads this holder.
@@ -24,6 +24,6 @@ public final class UiEventLoggerFactory implements dagger.internal.d_2<UiEventLo
   }
 
   public static UiEventLogger provideUiEventLogger() {
-    return dagger.internal.g_2.e(UiEventLoggerModule.provideUiEventLogger());
+    return dagger.internal.Preconditions.checkNotNullFromProvides(UiEventLoggerModule.provideUiEventLogger());
   }
 }

@@ -3,12 +3,12 @@ package com.vivo.smartshot.dagger;
 import android.content.Context;
 import android.os.UserManager;
 
-import inject.Provider;
+import javax.inject.Provider;
 
 /**
  * Asks the context for the user service on every get(); this factory caches nothing.
  */
-public final class UserManagerFactory implements dagger.internal.d_2<UserManager> {
+public final class UserManagerFactory implements dagger.internal.Factory<UserManager> {
   private final Provider<Context> provider;
 
   public UserManagerFactory(Provider<Context> provider) {
@@ -28,6 +28,6 @@ public final class UserManagerFactory implements dagger.internal.d_2<UserManager
   }
 
   public static UserManager provideUserManager(Context context) {
-    return dagger.internal.g_2.e(SystemServiceModule.getUserManager(context));
+    return dagger.internal.Preconditions.checkNotNullFromProvides(SystemServiceModule.getUserManager(context));
   }
 }

@@ -2,7 +2,7 @@ package com.vivo.smartshot.dagger;
 
 import android.view.IWindowManager;
 
-public final class WindowManagerProvider implements dagger.internal.d_2<IWindowManager> {
+public final class WindowManagerProvider implements dagger.internal.Factory<IWindowManager> {
 
   /**
    * INSTANCE is created once, on the first getInstance call.
@@ -24,6 +24,6 @@ public final class WindowManagerProvider implements dagger.internal.d_2<IWindowM
    * Needs no context; fetches the interface again on every call.
    */
   public static IWindowManager provideWindowManager() {
-    return dagger.internal.g_2.e(SystemServiceModule.getWindowManagerService());
+    return dagger.internal.Preconditions.checkNotNullFromProvides(SystemServiceModule.getWindowManagerService());
   }
 }

@@ -39,13 +39,13 @@ import com.vivo.smartshot.editor.presenter.TouchRipple;
 import com.vivo.smartshot.listener.TalkBackListener;
 import com.vivo.smartshot.manager.ColorModeManager;
 import com.vivo.smartshot.utils.Interpolators;
-import com.vivo.smartshot.utils.LogUtils;
+import com.vivo.smartshot.utils.LogUtils2;
 import com.vivo.smartshot.utils.MultiTouchGestureDetector;
 import com.vivo.smartshot.utils.NightModeManager;
 import com.vivo.smartshot.utils.FensaBexUtil;
 import com.vivo.smartshot.utils.ThreadPoolUtils;
 import com.vivo.vdc.FensaBexEventParams;
-import config.DeviceConfig;
+import app.config.DeviceConfig2;
 import decoder.BitmapDecoder;
 import app.editor.history.CropController;
 import app.editor.history.EditLayer;
@@ -100,6 +100,7 @@ public abstract class BaseEditView extends View implements MultiTouchGestureDete
     protected final float topInset;
     protected final float bottomInset;
     protected final RectF fillModeBoundary = new RectF();
+    protected final RectF drawBeforeContent = fillModeBoundary;
     protected final Handler handler = new Handler();
     /**
      * True while the auto-scroll loop runs.
@@ -367,7 +368,7 @@ public abstract class BaseEditView extends View implements MultiTouchGestureDete
         drawLayerGroup(1, canvas);
         //根据Mode绘制不同效果
         if (mode == 1 || mode == 2 || mode == 3) {
-            presenterController.drawPresenter(canvas);
+            presenterController.drawBackgroundLayer(canvas);
         }
         canvas.restore();
 
@@ -376,7 +377,7 @@ public abstract class BaseEditView extends View implements MultiTouchGestureDete
         if (mode == 1 || mode == 2 || mode == 3) {
             touchRipple.draw(canvas);
         } else if (mode == 4 || mode == 5) {
-            presenterController.drawPresenter(canvas);
+            presenterController.drawBackgroundLayer(canvas);
         }
         canvas.restore();
     }
@@ -457,7 +458,7 @@ public abstract class BaseEditView extends View implements MultiTouchGestureDete
         // Keeping the application context means this field does not hold an Activity.
         this.context = context.getApplicationContext();
         orientation = this.context.getResources().getConfiguration().orientation;
-        borderInset = FensaBexUtil.getDimension(this.context, 2131165267);
+        borderInset = FensaBexUtil.getDimensionPixelSize2(this.context, 2131165267);
 
         paint = new Paint(Paint.ANTI_ALIAS_FLAG);
         paint.setFilterBitmap(true);
@@ -656,7 +657,7 @@ public abstract class BaseEditView extends View implements MultiTouchGestureDete
         EditStep step = operationSteps.undo();
         if (step == null) return;
         if (step instanceof OperationStep) {
-            presenterController.reinsertOverlay(((OperationStep) step).getOverlay());//将原有层重新添加
+            presenterController.removeOverlay(((OperationStep) step).getOverlay());//将原有层重新添加
         } else if (step instanceof MatrixStep) {//转换操作记录
             ((MatrixStep) step).getTarget().apply(((MatrixStep) step).getBefore(), matrix);
             invalidate();
@@ -668,20 +669,20 @@ public abstract class BaseEditView extends View implements MultiTouchGestureDete
             if (((ActivatableItem) step).isActive()
                     && targetOverlay instanceof Overlay) {
                 ((ActivatableItem) step).setActive(false);//取消激活
-                presenterController.selectOverlay((Overlay) targetOverlay);
+                presenterController.setSelectedOverlay((Overlay) targetOverlay);
             }
             invalidate();
         } else if (step instanceof AddOverlayStep) {
-            presenterController.reinsertOverlay(((AddOverlayStep) step).getOverlay());
+            presenterController.removeOverlay(((AddOverlayStep) step).getOverlay());
         } else if (step instanceof ClipChangeOperation) {//裁剪操作记录
             setClipBorderRect(((ClipChangeOperation) step).getOldRect());
         } else if (step instanceof OverlayStep) {
             OverlayStep overlayStep = (OverlayStep) step;
-            presenterController.reinsertOverlay(overlayStep.getOverlay());
+            presenterController.removeOverlay(overlayStep.getOverlay());
             //判断撤销前选中的元素是否为该步骤的元素
             if (oldSelected == overlayStep.getOverlay()) {
                 overlayStep.setActive(false);
-                presenterController.selectOverlay(overlayStep.getPreviousOverlay());
+                presenterController.setSelectedOverlay(overlayStep.getPreviousOverlay());
             }
             invalidate();
         }
@@ -702,7 +703,7 @@ public abstract class BaseEditView extends View implements MultiTouchGestureDete
             animator.cancel();
             animator = null;
         }
-        LogUtils.log(TAG, "adjustBorderToCenter: " + borderRect);
+        LogUtils2.log(TAG, "adjustBorderToCenter: " + borderRect);
         ImagePerf end = computeCenterMatrix(imageSpace, borderRect);//根据裁剪区域生成合适的位置值
         if (noAnim) {
             matrix.reset();
@@ -854,6 +855,8 @@ public abstract class BaseEditView extends View implements MultiTouchGestureDete
     }
 
     @Override
+    public void setViewMode2(int mode) { onMatrixChanged(mode); }
+
     public void onMatrixChanged(int mode) {
         // Presenters and the crop controller get the new matrix before showScreenShot is
         // recomputed and the callback sees it. With translation (40,100), scale 0.5 and a
@@ -889,7 +892,6 @@ public abstract class BaseEditView extends View implements MultiTouchGestureDete
         onMatrixChanged(2);
     }
 
-    @Override
     public Context getViewContext() {
         return getContext();
     }
@@ -1085,7 +1087,7 @@ public abstract class BaseEditView extends View implements MultiTouchGestureDete
         // The crop rect is in source pixels. round() takes each edge to the nearest integer, so
         // 10.4 gives 10 and 10.5 gives 11.
         getClipRect().round(clipRegion);
-        LogUtils.log(TAG, "output: sWidth=" + screenShotWidth
+        LogUtils2.log(TAG, "output: sWidth=" + screenShotWidth
                 + ", sHeight=" + screenShotHeight
                 + ", clipRegion=" + clipRegion);
         // Without overlays and with a full-image crop, the source bitmap itself is returned,
@@ -1095,7 +1097,7 @@ public abstract class BaseEditView extends View implements MultiTouchGestureDete
                 && clipRegion.top == 0
                 && clipRegion.right == screenShotWidth
                 && clipRegion.bottom == screenShotHeight) {
-            LogUtils.log(TAG, "output: no modification");
+            LogUtils2.log(TAG, "output: no modification");
             return origin;
         }
         // The source is recycled right after copying, so the bitmap from getSource cannot be used
@@ -1103,7 +1105,7 @@ public abstract class BaseEditView extends View implements MultiTouchGestureDete
         Bitmap output = origin.copy(Bitmap.Config.ARGB_8888, true);
         origin.recycle();
         Canvas canvas = new Canvas(output);
-        NightModeManager.clearCanvasNightMode(canvas);
+        NightModeManager.resetNightMode(canvas);
         // Same stacking as on screen: type-1 overlays in their own layer, then type-2 drawn
         // directly on top.
         drawLayerTypeOneGroup(canvas);
@@ -1135,9 +1137,9 @@ public abstract class BaseEditView extends View implements MultiTouchGestureDete
         // Reapplies the current matrix to the overlay, and with TalkBack on moves accessibility
         // focus to a shape overlay's virtual view.
         overlay.applyMatrix(matrix);
-        if (TalkBackListener.Companion.isTalkBackOn()) {
+        if (TalkBackListener.Companion.isTalkBackEnabled()) {
             if (overlay instanceof ShapeOverlay) {
-                int overlayId = ((ShapeOverlay) overlay).getVirtualViewId();
+                int overlayId = ((ShapeOverlay) overlay).getViewId();
                 accessibilityHelper.sendEventForVirtualView(overlayId, AccessibilityEvent.TYPE_VIEW_ACCESSIBILITY_FOCUSED);
             }
         }
@@ -1186,7 +1188,7 @@ public abstract class BaseEditView extends View implements MultiTouchGestureDete
     @Override
     protected void onSizeChanged(int w, int h, int oldw, int oldh) {
         super.onSizeChanged(w, h, oldw, oldh);
-        LogUtils.log(TAG, "onSizeChanged: " + w + ", " + h + ", " + oldw + ", " + oldh);
+        LogUtils2.log(TAG, "onSizeChanged: " + w + ", " + h + ", " + oldw + ", " + oldh);
         // Overwrites the resource-based initial value. A 1080 px width with a 24 px side padding
         // gives 1032.
         fitScale = w - sidePadding * 2;
@@ -1227,7 +1229,7 @@ public abstract class BaseEditView extends View implements MultiTouchGestureDete
         // this gesture.
         if (event.getActionMasked() == MotionEvent.ACTION_DOWN) {
             if (isBusy()) {
-                LogUtils.log(TAG, "onTouchEvent: busy");
+                LogUtils2.log(TAG, "onTouchEvent: busy");
                 return false;
             }
             //ACTION_DOWN时记录初始点位
@@ -1416,7 +1418,7 @@ public abstract class BaseEditView extends View implements MultiTouchGestureDete
                             default:
                                 break;
                         }
-                        wordColor = textOverlay.getWordColor().getColor();
+                        wordColor = textOverlay.getWordColor().getPrimaryColor();
                         wordFlag = textOverlay.isFilled();
                         textColor = TextStyleUtils.resolveTextColor(wordColor, wordFlag);
                         if (textOverlay.isDiy()) {
@@ -1440,7 +1442,7 @@ public abstract class BaseEditView extends View implements MultiTouchGestureDete
                 doodle.put(FensaBexEventParams.SHOT_EDIT_COLOR.getName(), doodleColor == 0 ? "" : String.format("#%06X", (0xFFFFFF & doodleColor)));
                 mosaic.put(FensaBexEventParams.SHOT_EDIT_WIDTH.getName(), mosaicWidth == 0 ? "" : mosaicWidth + "");
                 mosaic.put(FensaBexEventParams.SHOT_EDIT_STYLE.getName(), mosaicStyle);
-                if (DeviceConfig.isCompleted) {
+                if (DeviceConfig2.isCompleted) {
                     mosaic.put(FensaBexEventParams.EDIT_MOSAIC_INTEL.getName(), "1");
                 } else {
                     mosaic.put(FensaBexEventParams.EDIT_MOSAIC_INTEL.getName(), "0");
@@ -1481,7 +1483,7 @@ public abstract class BaseEditView extends View implements MultiTouchGestureDete
                 EventReporter.report("A346|10063", infos);
                 // The flag is cleared after every report, so the next report states "0" unless
                 // something sets it again.
-                DeviceConfig.isCompleted = false;
+                DeviceConfig2.isCompleted = false;
             }
         });
 
@@ -1492,7 +1494,7 @@ public abstract class BaseEditView extends View implements MultiTouchGestureDete
     }
 
     public void setCoverHeightOnTop(int height) {
-        LogUtils.log(TAG, "setCoverHeightOnTop: " + height);
+        LogUtils2.log(TAG, "setCoverHeightOnTop: " + height);
         coverHeightOnTop = height;
     }
 
@@ -1501,7 +1503,7 @@ public abstract class BaseEditView extends View implements MultiTouchGestureDete
     }
 
     protected void setImage(Bitmap b) {
-        LogUtils.log(TAG, "setImage: " + b);
+        LogUtils2.log(TAG, "setImage: " + b);
         image = b;
     }
 
@@ -1590,7 +1592,7 @@ public abstract class BaseEditView extends View implements MultiTouchGestureDete
         if (step == null) return;
         // Redo clears any selection before reapplying, unlike undo, which may restore one.
         if (presenterController.getSelectedOverlay() != null) {
-            presenterController.selectOverlay(null);
+            presenterController.setSelectedOverlay(null);
             invalidate();
         }
         if (step instanceof OperationStep) {
@@ -1601,7 +1603,7 @@ public abstract class BaseEditView extends View implements MultiTouchGestureDete
             _step.getTarget().apply(_step.getAfter(), matrix);
             invalidate();
         } else if (step instanceof ActivatableItem) {
-            presenterController.reinsertOverlay(((ActivatableItem) step).getTarget());
+            presenterController.removeOverlay(((ActivatableItem) step).getTarget());
         } else if (step instanceof AddOverlayStep) {
             presenterController.addOverlay(((AddOverlayStep) step).getOverlay());
             invalidate();
@@ -1620,12 +1622,12 @@ public abstract class BaseEditView extends View implements MultiTouchGestureDete
      * only when it reports ready.
      */
     public void release() {
-        LogUtils.log(TAG, "release");
+        LogUtils2.log(TAG, "release");
         if (image != null) {
             image.recycle();
             image = null;
         }
-        presenterController.release();
+        presenterController.release2();
         operationSteps.release();
         screenShotWidth = 0;
         screenShotHeight = 0;
@@ -1646,7 +1648,7 @@ public abstract class BaseEditView extends View implements MultiTouchGestureDete
         // bitmap. getColorSpace therefore returns the color space the bitmap arrived with, for
         // example Display P3 even when it is shown as sRGB. A null image leaves the previous value
         // in place.
-        LogUtils.log(TAG, "setBitmap: " + (image == null ? "null" : "colorSpace " + (this.colorSpace = image.getColorSpace())));
+        LogUtils2.log(TAG, "setBitmap: " + (image == null ? "null" : "colorSpace " + (this.colorSpace = image.getColorSpace())));
         setColorSpace(image);
         presenterController.setSourceBitmap(image);
         fitBitmapToRect(sWidth, sHeight, imageSpace);//把原图像完全填充进边界
@@ -1675,7 +1677,7 @@ public abstract class BaseEditView extends View implements MultiTouchGestureDete
     }
 
     public void setExtras(int tool, Bundle b) {
-        presenterController.restorePresenterState(tool, b);
+        presenterController.setPresenterArgs(tool, b);
     }
 
     private void setClipBorderRect(RectF rect) {
@@ -1692,12 +1694,12 @@ public abstract class BaseEditView extends View implements MultiTouchGestureDete
         if (bitmap == null) {
             return;
         }
-        if (ColorModeManager.Companion.isSrgbMode()
+        if (ColorModeManager.Companion.isNaturalMode()
                 && ColorSpace.get(ColorSpace.Named.DISPLAY_P3).equals(bitmap.getColorSpace())) {
             // Bitmap.setColorSpace only relabels the bitmap: the pixel values stay the same and
             // are read as sRGB from now on.
             bitmap.setColorSpace(ColorSpace.get(ColorSpace.Named.SRGB));
-            LogUtils.log(TAG, "showImage: Transformed color space");
+            LogUtils2.log(TAG, "showImage: Transformed color space");
         }
     }
 

@@ -55,12 +55,12 @@ public class ImageEditView extends BaseEditView {
     }
 
     @Override
-    protected void drawContent(int layer, Canvas canvas) {
+    protected void drawLayerGroup(int layer, Canvas canvas) {
         drawLayerAt(layer, canvas);
     }
 
     @Override
-    public void drawImage(Canvas canvas) {
+    public void drawBackground(Canvas canvas) {
         canvas.drawBitmap(getImage(), this.matrix, this.paint);
     }
 
@@ -86,8 +86,8 @@ public class ImageEditView extends BaseEditView {
     }
 
     @Override
-    public void reset() {
-        super.reset();
+    public void release() {
+        super.release();
         rendered = false;
     }
 }

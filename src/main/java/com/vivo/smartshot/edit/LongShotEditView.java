@@ -37,7 +37,7 @@ import java.util.function.Consumer;
 
 import imagedecoder.BitmapDecoder;
 import imagedecoder.DefaultBitmapDecoder;
-import transform.TransformState;
+import app.drawing.model.ImagePerf;
 
 /**
  * Edits a long screenshot. A downsampled full image is drawn with sharper row tiles decoded per
@@ -253,11 +253,11 @@ public class LongShotEditView extends BaseEditView implements PanelListener {
         // The point is centered in the content area, but the clip's top and bottom are not pulled
         // inside it; finishGesture is the top edge used.
         if (image_transY - height < scaledclipTop) {
-            retY = -scaledclipTop + finishGesture;
+            retY = -scaledclipTop + topInset;
         } else if (image_transY + height > scaledclipBottom) {
             retY = -scaledclipBottom + drawBeforeContent.bottom;
         } else {
-            retY = finishGesture + height - image_transY;
+            retY = topInset + height - image_transY;
         }
 
         float width = drawBeforeContent.width() / 2f;
@@ -347,7 +347,7 @@ public class LongShotEditView extends BaseEditView implements PanelListener {
     }
 
     @Override
-    public void drawContent(Canvas canvas) {
+    public void drawBackground(Canvas canvas) {
         RectF rectF = getVisibleSource();
         // The downsampled base image is drawn only when loaded tiles do not fully cover the
         // visible source rect.
@@ -509,7 +509,7 @@ public class LongShotEditView extends BaseEditView implements PanelListener {
         // other modes ignore the call.
         if (getViewMode() != 12) {
             if (getViewMode() == 11) {
-                applyClipRect(rect, false);
+                adjustBorder(rect, false);
             }
             return;
         }
@@ -556,19 +556,19 @@ public class LongShotEditView extends BaseEditView implements PanelListener {
         matrix.getValues(matrixValues);
         float scale = fitScale / clipRect.width();
         float targetX = (getWidth() - clipRect.width() * scale) / 2.0f - clipRect.left * scale;
-        float targetY = finishGesture - clipRect.top * scale;
+        float targetY = topInset - clipRect.top * scale;
         // At an unchanged scale the view stays put when the whole clip is visible. If the clip
         // bottom is below the area and the clip fits, it is bottom-aligned. Otherwise the clip top
         // goes to finishGesture.
         if (scale == matrixValues[0]) {
             float startY = matrixValues[5];
             float currentY = -startY;
-            float topVisible = currentY + finishGesture;
+            float topVisible = currentY + topInset;
             if (clipRect.bottom * scale <= currentY + drawBeforeContent.bottom) {
                 if (!(clipRect.top * scale < topVisible)) {
                     targetY = startY;
                 }
-            } else if ((clipRect.bottom - clipRect.top) * scale < drawBeforeContent.bottom - finishGesture) {
+            } else if ((clipRect.bottom - clipRect.top) * scale < drawBeforeContent.bottom - topInset) {
                 targetY = -clipRect.bottom * scale + drawBeforeContent.bottom;
             }
         }
@@ -638,11 +638,11 @@ public class LongShotEditView extends BaseEditView implements PanelListener {
     }
 
     @Override
-    protected void onBitmapSet(Bitmap bitmap, int w, int h) {
-        super.onBitmapSet(bitmap, w, h);
+    protected void setBitmap(Bitmap bitmap, int w, int h) {
+        super.setBitmap(bitmap, w, h);
         if (clipListener != null && getViewMode() == 11) {
             // fitScale is truncated to int for the listener.
-            clipListener.onClipChanged((int) fitScale, clipController.getClipBounds());
+            clipListener.onClipChanged((int) fitScale, clipController.getCropRect());
         }
     }
 
@@ -650,7 +650,7 @@ public class LongShotEditView extends BaseEditView implements PanelListener {
     protected void notifyClipChanged() {
         super.notifyClipChanged();
         if (clipListener != null) {
-            clipListener.onClipChanged((int) fitScale, clipController.getClipBounds());
+            clipListener.onClipChanged((int) fitScale, clipController.getCropRect());
         }
     }
 
@@ -700,8 +700,8 @@ public class LongShotEditView extends BaseEditView implements PanelListener {
     }
 
     @Override
-    public void releaseResources() {
-        super.releaseResources();
+    public void release() {
+        super.release();
         // Sampled tiles must be recycled before removedTiles is cleared, because recycleTile looks
         // up their tasks there.
         backgroundTiles.forEach(this::recycleTileList);
@@ -741,8 +741,8 @@ public class LongShotEditView extends BaseEditView implements PanelListener {
         }
         // Each direction stops once the matching clip edge reaches the content area's edge.
         if (ty < 0.0f) {
-            if (targetY > (-scaledTop) + finishGesture) {
-                targetY = (-scaledTop) + finishGesture;
+            if (targetY > (-scaledTop) + topInset) {
+                targetY = (-scaledTop) + topInset;
             }
         }
         if (ty > 0.0f) {
@@ -784,12 +784,12 @@ public class LongShotEditView extends BaseEditView implements PanelListener {
             float startY = matrixValues[5];
             float currentY = -startY;
             float bottomVisible = currentY + drawBeforeContent.bottom;
-            if (clipRect.top * scale > currentY + finishGesture) {
+            if (clipRect.top * scale > currentY + topInset) {
                 if (!(clipRect.bottom * scale > bottomVisible)) {
                     targetY = startY;
                 }
-            } else if ((clipRect.bottom - clipRect.top) * scale < drawBeforeContent.bottom - finishGesture) {
-                targetY = -clipRect.top * scale + finishGesture;
+            } else if ((clipRect.bottom - clipRect.top) * scale < drawBeforeContent.bottom - topInset) {
+                targetY = -clipRect.top * scale + topInset;
             }
         }
         matrix.reset();
@@ -812,8 +812,8 @@ public class LongShotEditView extends BaseEditView implements PanelListener {
         }
         // A handle drag in progress is cancelled with a synthetic ACTION_CANCEL so it cannot fight
         // the pinch.
-        if (clipController.getDragState() != 0) {
-            clipController.handleTouchEvent(
+        if (clipController.getActiveHandle() != 0) {
+            clipController.onTouchEvent(
                     MotionEvent.obtain(0L, 0L, MotionEvent.ACTION_CANCEL, 0.0f, 0.0f, 0));
         }
         float scale = multiTouchGestureDetector.getScale();
@@ -1284,7 +1284,7 @@ public class LongShotEditView extends BaseEditView implements PanelListener {
     }
 
     private void onFullImageLoaded(TileRequest sTile) {
-        onBitmapSet(sTile.bitmap, screenShotWidth, screenShotHeight);
+        setBitmap(sTile.bitmap, screenShotWidth, screenShotHeight);
     }
 
     private void notifyTileLoaded(TileRequest sTile) {
@@ -1410,7 +1410,7 @@ public class LongShotEditView extends BaseEditView implements PanelListener {
         if (getCallback() == null) {
             visibleRect = new RectF(0.0f, 0.0f, getWidth(), getHeight());
         } else {
-            visibleRect = getCallback().getDisplayRect();
+            visibleRect = getCallback().getShowBounds();
         }
         return clampToImage(visibleRect);
     }
@@ -1440,12 +1440,12 @@ public class LongShotEditView extends BaseEditView implements PanelListener {
             animator = null;
         }
         getShowMatrix().getValues(matrixValues);
-        TransformState startMatrix = matrixToTransform(matrixValues);
+        ImagePerf startMatrix = matrixToTransform(matrixValues);
         // Animates from the shown matrix to the centered clip while alpha rises 0 to 255 over 350
         // ms; a cancel forces full alpha.
-        TransformState endMatrix = computeCenterMatrix(imageSpace, getClipRect());
+        ImagePerf endMatrix = computeCenterMatrix(imageSpace, getClipRect());
         animator = new AnimatorSet();
-        Animator translateAnimator = createTransformAnimator(new Pair<>(startMatrix, endMatrix), 2);
+        Animator translateAnimator = createAnimator(new Pair<>(startMatrix, endMatrix), 2);
         ValueAnimator fadeAnimator = ValueAnimator.ofInt(0, BACKGROUND_TILE_ALPHA);
         fadeAnimator.setDuration(350L);
         fadeAnimator.addUpdateListener(this::onFillAlphaUpdate);

@@ -73,14 +73,15 @@ import com.vivo.smartshot.event.EditInvalidateEvent;
 import com.vivo.smartshot.listener.TalkBackListener;
 import com.vivo.smartshot.manager.ColorModeManager;
 import com.vivo.smartshot.utils.AccessibilityUtils;
-import com.vivo.smartshot.utils.BackgroundExecutor;
+import com.vivo.smartshot.utils.ThreadPoolUtils;
 import com.vivo.smartshot.utils.ClickFilter;
 import com.vivo.smartshot.utils.FontUtils;
 import com.vivo.smartshot.utils.Interpolators;
 import com.vivo.smartshot.utils.SettingsUtils;
-import com.vivo.smartshot.utils.FensaBexLog;
+import log.FensaBexLog;
 import com.vivo.smartshot.utils.FensaBexUtil;
 import com.vivo.smartshot.utils.ToastUtils;
+import com.vivo.smartshot.utils.NightModeManager;
 import com.vivo.vdc.FensaBexEventParams;
 
 import decoder.BitmapDecoder;
@@ -104,8 +105,8 @@ import kotlinx.coroutines.Dispatchers;
 
 import fensabex.mosaic.SmartMosaicHelper;
 
-import app.cache.EventBus;
-import app.cache.Subscribe;
+import org.greenrobot.eventbus.EventBus;
+import org.greenrobot.eventbus.Subscribe;
 import org.greenrobot.eventbus.ThreadMode;
 
 import app.editor.overlay.Overlay;
@@ -158,7 +159,7 @@ public class ScreenShotEditActivity extends Activity
             // Timestamp taken on the binder thread before the hand-off, so editInvalidate can
             // subtract the time spent queueing and posting.
             long invalidateStart = SystemClock.elapsedRealtime();
-            BackgroundExecutor.getSingleThreadPool().execute(() ->
+            ThreadPoolUtils.getSingleThreadPool().execute(() ->
                     postInvalidate(invalidateStart));
         }
 
@@ -354,7 +355,7 @@ public class ScreenShotEditActivity extends Activity
         // With an enter transition, the tip starts hidden and is faded in by the type 1 invalidate
         // event instead of appearing at once.
         boolean hasEnterTransition = binder != null;
-        BackgroundExecutor.getSingleThreadPool().execute(() ->
+        ThreadPoolUtils.getSingleThreadPool().execute(() ->
                 refreshGestureTip(hasEnterTransition));
     }
 
@@ -436,7 +437,7 @@ public class ScreenShotEditActivity extends Activity
         editView.setOnOverlaySelected(overlay -> onOverlaySelected(overlay));
         editView.setOnOverlayUnSelected(() -> onOverlayUnselected());
         editView.setCallback(this);
-        editView.getOperationStepsController().setOnChangeListener((canUndo, canRedo) ->
+        editView.getOperationStepsController().setListener((canUndo, canRedo) ->
                 updateSaveButtons(canUndo, canRedo));
         // Insets must be computed after the edit view has its cover height and the zoom button has
         // its layout params, because both feed into them.
@@ -503,7 +504,7 @@ public class ScreenShotEditActivity extends Activity
         if (zoomButton.getVisibility() != View.VISIBLE) {
             return;
         }
-        BackgroundExecutor.getSingleThreadPool().execute(() ->
+        ThreadPoolUtils.getSingleThreadPool().execute(() ->
                 showZoomTipIfFirstTime());
     }
 
@@ -986,7 +987,7 @@ public class ScreenShotEditActivity extends Activity
         FensaBexLog.info(TAG, "Translate to the target loc: " + loc);
 
         RemoteTransition iBinder = RemoteTransition.TransitionStub.asInterface(binder);
-        BackgroundExecutor.getSingleThreadPool().execute(() ->
+        ThreadPoolUtils.getSingleThreadPool().execute(() ->
                 sendTransition(iBinder, loc));
     }
 
@@ -1352,7 +1353,7 @@ public class ScreenShotEditActivity extends Activity
     }
 
     @Override
-    public void hideGestureTip() {
+    public void onScrollStart() {
         // gestureintroductionState is 1 while hiding/hidden and 2 while showing/shown. Repeated
         // calls in the same direction do not restart the animation.
         if ((gestureintroduction != null) && (gestureintroductionState != 1)) {
@@ -1378,7 +1379,7 @@ public class ScreenShotEditActivity extends Activity
     }
 
     @Override
-    public void showGestureTip() {
+    public void onScrollEnd() {
         if ((gestureintroduction != null) && (gestureintroductionState != 2)) {
             gestureintroductionState = 2;
             gestureintroduction.animate()
@@ -1493,7 +1494,7 @@ public class ScreenShotEditActivity extends Activity
 
     @Override
     public void onScaleEnd() {
-        BackgroundExecutor.getSingleThreadPool().execute(() -> increaseGestureTipTimes());
+        ThreadPoolUtils.getSingleThreadPool().execute(() -> increaseGestureTipTimes());
     }
 
     @Override
@@ -1505,17 +1506,17 @@ public class ScreenShotEditActivity extends Activity
     }
 
     @Override
-    public void onOpenSettingsRequest() {
+    public void hideProgress() {
         runOnUiThread(() -> openAppSettings());
     }
 
     @Override
-    public void onRequestSaveCancel() {
+    public void showFirstSaveTip() {
         runOnUiThread(() -> requestSaveCancel());
     }
 
     @Override
-    public void onFinishRequested() {
+    public void onShareDone() {
         // Only records the request; onResume finishes the activity the next time it comes to the
         // front.
         this.isFinished = true;
@@ -1662,7 +1663,7 @@ public class ScreenShotEditActivity extends Activity
                 clickStats.put(FensaBexEventParams.SHOT_EDIT_BTN_CLICK.getName(), "11");
                 // Only the save statistics are reported on the background pool; the click event
                 // below is still reported on the UI thread.
-                BackgroundExecutor.getSingleThreadPool().execute(() ->
+                ThreadPoolUtils.getSingleThreadPool().execute(() ->
                         reportSaveStats());
                 break;
             case R.id.tab_painter:
@@ -1750,7 +1751,7 @@ public class ScreenShotEditActivity extends Activity
 
         getWindow().setNavigationBarColor(getColor(R.color.activity_edit_background));
 
-        if (ColorModeManager.Companion.getModeVivid()
+        if (ColorModeManager.Companion.isVividMode()
                 || FensaBexUtil.isWideColorGamutSupported()) {
             FensaBexLog.info(TAG, "isWideColorGamutSupport!");
             getWindow().setColorMode(ActivityInfo.COLOR_MODE_WIDE_COLOR_GAMUT);
@@ -1782,11 +1783,11 @@ public class ScreenShotEditActivity extends Activity
         lastOrientation = getResources().getConfiguration().orientation;
         presenter = new ScreenShotEditPresenter(this, uri);
 
-        findViewById(R.id.top_cover).setNightMode(0);
+        NightModeManager.getInstance().clearViewNightMode(findViewById(R.id.top_cover));
 
         presenter.setShareFlag(isInXSpace(intent));
 
-        findViewById(R.id.bottom_panel).setNightMode(0);
+        NightModeManager.getInstance().clearViewNightMode(findViewById(R.id.bottom_panel));
 
         colorNormal = getColor(R.color.tablayout_selector_color_normal);
         color2 = getColor(R.color.color2);
@@ -1905,7 +1906,7 @@ public class ScreenShotEditActivity extends Activity
         // Key code 4 is the back key. Only the first press is handled, not auto-repeats, and only
         // while there is something to undo; otherwise back behaves normally.
         if ((keyCode == 4) && (event.getRepeatCount() == 0)) {
-            if ((editView != null) && editView.getOperationStepsController().canUndo()) {
+            if ((editView != null) && editView.getOperationStepsController().getCanUndo()) {
                 presenter.showLeaveDialog(this);
                 return true;
             }

@@ -24,7 +24,7 @@ import com.vivo.smartshot.R;
 import com.vivo.smartshot.manager.VivoStorageManager;
 import com.vivo.smartshot.ui.ShotDialogGuideActivity;
 import com.vivo.smartshot.ui.dialog.EditSaveOpenOverDialog;
-import com.vivo.smartshot.utils.ColorSpaceUtils;
+import com.vivo.smartshot.utils.IccProfileUtils;
 import com.vivo.smartshot.utils.GalleryRecycleHelper;
 import com.vivo.smartshot.utils.LogUtils2;
 import com.vivo.smartshot.utils.PackageCheckUtils;
@@ -284,10 +284,10 @@ public class ScreenShotEditPresenter {
         // saving is set here and cleared only at the end of this method, so isSaving() stays true
         // if anything before the end throws out of it.
         this.saving = true;
-        if (VivoStorageManager.getInstance().getExternalVolume() != null) {
-            VivoStorageManager.getInstance().updateVolumeState();
+        if (VivoStorageManager.getInstance().getExternalStoragePath() != null) {
+            VivoStorageManager.getInstance().refreshStoragePath();
         }
-        boolean isJpeg = FensaBexUtil.isJpegType(mScreenShotType);
+        boolean isJpeg = FensaBexUtil.isJpegShotType(mScreenShotType);
         String mimeType;
         if (isJpeg) {
             mimeType = "image/jpeg";
@@ -304,14 +304,14 @@ public class ScreenShotEditPresenter {
             Map extendInfo = getExtendInfoByUri(context, this.oldUri);
             // The target directory depends on shareFlag, so setShareFlag must be called before
             // saving.
-            File screenshotDir = new File(FensaBexUtil.getScreenshotDir(this.shareFlag));
+            File screenshotDir = new File(FensaBexUtil.getScreenshotRootPath(this.shareFlag));
             long currentTimeMillis = System.currentTimeMillis();
             // Names have one-second resolution and take the default locale's digits.
             String dateText = new SimpleDateFormat("yyyyMMdd_HHmmss", Locale.getDefault())
                     .format(new Date(currentTimeMillis));
             Bitmap.CompressFormat compressFormat = isJpeg ? Bitmap.CompressFormat.JPEG : Bitmap.CompressFormat.PNG;
             String extension = isJpeg ? ".jpg" : ".png";
-            String displayName = String.format(ScreenshotConstants.SCREENSHOT_FILE_NAME_FORMAT, dateText, extension);
+            String displayName = String.format(ScreenshotConstants.screenshotNameFormat, dateText, extension);
             String absolutePath = new File(screenshotDir, displayName).getAbsolutePath();
             LogUtils2.i("ScreenShotEditPresenter", "doInBackground mScreenshotDir = " + screenshotDir + "  mScreenShotType: " + mScreenShotType);
             try {
@@ -346,10 +346,10 @@ public class ScreenShotEditPresenter {
                 values.put("_data", absolutePath);
                 // The row goes into the primary external collection, or else into the collection
                 // of the current volume under its lower-cased name.
-                if (VivoStorageManager.getInstance().isPrimaryStorage()) {
+                if (VivoStorageManager.getInstance().isUsingPrimaryStorage()) {
                     this.newUri = contentResolver.insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, values);
                 } else {
-                    String volumeName = VivoStorageManager.getInstance().getVolumeName().toLowerCase(Locale.getDefault());
+                    String volumeName = VivoStorageManager.getInstance().getSdCardUuid().toLowerCase(Locale.getDefault());
                     this.newUri = contentResolver.insert(MediaStore.Images.Media.getContentUri(volumeName), values);
                     LogUtils2.i("ScreenShotEditPresenter", " save into sdcard = " + volumeName);
                 }
@@ -358,15 +358,15 @@ public class ScreenShotEditPresenter {
                 try (ParcelFileDescriptor descriptor = contentResolver.openFile(this.newUri, "rw", null)) {
                     ExifInterface exif = new ExifInterface(descriptor.getFileDescriptor());
                     // 65535 is the EXIF value for an uncalibrated color space
-                    if (ColorSpaceUtils.isWideColorGamut(bitmap) && "longshot".equals(mScreenShotType)) {
+                    if (IccProfileUtils.isDisplayP3(bitmap) && "longshot".equals(mScreenShotType)) {
                         exif.setAttribute("ColorSpace", "65535");
                     }
                     exif.saveAttributes();
                 } catch (Exception e) {
                     LogUtils2.e("ScreenShotEditPresenter", "writeExifError: " + e);
                 }
-                if ("longshot".equals(mScreenShotType) && ColorSpaceUtils.isWideColorGamut(bitmap)) {
-                    ColorSpaceUtils.setWideColorGamutFlag(context, this.newUri, true);
+                if ("longshot".equals(mScreenShotType) && IccProfileUtils.isDisplayP3(bitmap)) {
+                    IccProfileUtils.writeIccToUri(context, this.newUri, true);
                 }
                 // Replace the original screenshot with the edited one
                 if (FensaBexPrefs.getBoolean2(context, "key_edit_open_cover", false)) {
@@ -390,7 +390,7 @@ public class ScreenShotEditPresenter {
                 } else if (action == 3) {
                     Uri savedUri = this.newUri;
                     if (savedUri != null && FensaBexUtil.isUriValid(context, savedUri.toString())) {
-                        FensaBexUtil.shareImage(context, this.newUri, mimeType, ShareConstants.EDIT_SHARE_TYPE, false, this.shareFlag);
+                        FensaBexUtil.shareImageToTarget(context, this.newUri, mimeType, ShareConstants.EDIT_SHARE_TYPE, false, this.shareFlag);
                     }
                 } else if (action == 4) {
                     handleImageUri(context, this.newUri);
@@ -407,7 +407,7 @@ public class ScreenShotEditPresenter {
                 this.view.onSaveStart();
                 this.view.onFinish();
             } else if (action == 3) {
-                FensaBexUtil.shareImage(context, this.oldUri, mimeType, ShareConstants.EDIT_SHARE_TYPE, false, this.shareFlag);
+                FensaBexUtil.shareImageToTarget(context, this.oldUri, mimeType, ShareConstants.EDIT_SHARE_TYPE, false, this.shareFlag);
                 FensaBexUtil.recycleBitmap(bitmap);
             } else if (action == 4) {
                 handleImageUri(context, this.oldUri);

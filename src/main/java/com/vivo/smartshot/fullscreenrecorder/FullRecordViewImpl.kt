@@ -16,8 +16,8 @@ import android.provider.Settings
 import android.text.TextUtils
 import android.view.MotionEvent
 import android.view.View
-import app.cache.EventBus
-import app.cache.Subscribe
+import org.greenrobot.eventbus.EventBus
+import org.greenrobot.eventbus.Subscribe
 import app.screenrecord2.BaseFloatingWindow
 import app.screenrecord2.FloatingWindowListener
 import app.screenrecord2.FullRecordMainWindow
@@ -102,7 +102,7 @@ class FullRecordViewImpl(contextProvider: ContextProvider) : RecordView, Floatin
             paintPanel,
             menuPanel,
             floatPanel
-        ).filter { it.isAdded }
+        ).filter { it.isAdded() }
 
     interface ContextProvider {
         val context: Context
@@ -310,7 +310,7 @@ class FullRecordViewImpl(contextProvider: ContextProvider) : RecordView, Floatin
      */
     override fun handleBack(): Boolean {
         val panel = menuPanel
-        return if (panel?.isAdded == true) {
+        return if (panel?.isAdded() == true) {
             dismissMenuPanel()
             false
         } else {
@@ -337,12 +337,12 @@ class FullRecordViewImpl(contextProvider: ContextProvider) : RecordView, Floatin
     override fun hideMenuWindow() {
         LogUtils2.debug(TAG, "hideMenuWindow")
         // Panels with animation disabled keep their current visibility.
-        activePanels.filter { !it.isAnimationDisabled }.forEach { it.fadeOut() }
+        activePanels.filter { !it.isAnimationDisabled() }.forEach { it.fadeOut() }
     }
 
     override fun showMenuWindow() {
         LogUtils2.debug(TAG, "showMenuWindow")
-        activePanels.filter { !it.isAnimationDisabled }.forEach { it.fadeIn() }
+        activePanels.filter { !it.isAnimationDisabled() }.forEach { it.fadeIn() }
     }
 
     override fun startRecording(savedInstanceState: Long) {
@@ -433,7 +433,7 @@ class FullRecordViewImpl(contextProvider: ContextProvider) : RecordView, Floatin
 
     override fun onRectChanged(rect: Rect) {
         paintPanel?.takeIf { it.isAdded }?.onRectChanged(rect)
-        floatPanel?.takeIf { it.isAdded }?.let { popup ->
+        floatPanel?.takeIf { it.isAdded() }?.let { popup ->
             mainPanel?.floatAnchorRect?.let { popup.onRectChanged(it) }
         }
         updateTouchBounds()
@@ -461,7 +461,7 @@ class FullRecordViewImpl(contextProvider: ContextProvider) : RecordView, Floatin
 
         ValueAnimator.ofInt(fromY, toY).apply {
             duration = 250L
-            interpolator = Interpolators.overshootInterpolator
+            interpolator = Interpolators.getOvershootInterpolator()
             addUpdateListener { panel.tryUpdatePosition(x, it.animatedValue as Int) }
             start()
         }
@@ -475,7 +475,7 @@ class FullRecordViewImpl(contextProvider: ContextProvider) : RecordView, Floatin
 
     override fun onOrientationChanged(orientation: Int) {
         // Strokes are cleared only while the painting window is attached and visible.
-        paintingController?.takeIf { it.isAttached && it.isVisible }?.clearPainting()
+        paintingController?.takeIf { it.isAttached() && it.isVisible() }?.clearPainting()
         activePanels.forEach { it.onOrientationChanged(orientation) }
     }
 
@@ -491,7 +491,7 @@ class FullRecordViewImpl(contextProvider: ContextProvider) : RecordView, Floatin
         val view = menuPanel ?: return
         // Returns if the menu is not shown or is already dismissing, so the exit animation never
         // starts twice.
-        if (!view.isAdded || view.isDismissing()) return
+        if (!view.isAdded() || view.isDismissing()) return
 
         view.prepareForAnimation()
 
@@ -502,7 +502,7 @@ class FullRecordViewImpl(contextProvider: ContextProvider) : RecordView, Floatin
 
         val shrinkAnimator = ValueAnimator.ofFloat(1f, 0.8f).apply {
             duration = 350L
-            interpolator = Interpolators.easeInterpolator
+            interpolator = Interpolators.getEaseInterpolator()
             addUpdateListener {
                 val scale = it.animatedValue as Float
                 menu.scaleX = scale
@@ -512,7 +512,7 @@ class FullRecordViewImpl(contextProvider: ContextProvider) : RecordView, Floatin
 
         val fadeAnimator = ValueAnimator.ofFloat(1f, 0f).apply {
             duration = 150L
-            interpolator = Interpolators.easeInOutInterpolator
+            interpolator = Interpolators.getEaseInOutInterpolator()
             addUpdateListener { menu.alpha = it.animatedValue as Float }
         }
 

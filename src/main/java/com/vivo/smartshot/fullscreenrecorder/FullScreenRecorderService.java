@@ -43,7 +43,7 @@ import app.recorder2.RecordingSession;
 import app.recorder2.StringPair;
 import app.recorder2.TimeRange;
 import app.recorder2.UriHolder2;
-import guide.GuideAnimationEvent;
+import events.GuideAnimationEvent;
 import prefs.FensaBexPrefs;
 import app.shot.report.ShotReportUtils;
 import app.screenrecord2.RecordView;
@@ -59,6 +59,7 @@ import com.vivo.smartshot.manager.CustomToastManager;
 import com.vivo.smartshot.manager.SafetyComplianceManager;
 import com.vivo.smartshot.manager.VivoStorageManager;
 import com.vivo.smartshot.ui.FensaBexApp;
+import com.vivo.smartshot.screenrecorder.RecordingState;
 import com.vivo.smartshot.utils.BroadcastUtils;
 import com.vivo.smartshot.utils.LogUtils2;
 import com.vivo.smartshot.utils.MultiWindowManager;
@@ -82,8 +83,8 @@ import io.reactivex.rxjava3.functions.Function;
 import io.reactivex.rxjava3.functions.Predicate;
 import io.reactivex.rxjava3.schedulers.Schedulers;
 
-import app.cache.c_2;
-import app.cache.l_2;
+import org.greenrobot.eventbus.EventBus;
+import org.greenrobot.eventbus.Subscribe;
 
 import java.io.File;
 import java.lang.reflect.Field;
@@ -314,7 +315,7 @@ public class FullScreenRecorderService extends Service implements FullRecordView
                 floatWindow.hide();
                 FensaBexUtil.stopRecording(context);
             } else {
-                c_2.c().l(new StringPair("record has not started."));
+                EventBus.getDefault().post(new StringPair("record has not started."));
             }
         } else if (uiModeChanged) {
             LogUtils2.debug(TAG, "UIModeChanged: " + uiMode);
@@ -345,7 +346,7 @@ public class FullScreenRecorderService extends Service implements FullRecordView
 
         this.context = getApplicationContext();
         initSensorPrivacy();
-        c_2.c().p(this);
+        EventBus.getDefault().register(this);
         recordManager = ScreenRecorderManager.getInstance();
         remoteViews = new RemoteViews(context.getPackageName(), R.layout.layout_custom_notification_view);
 
@@ -422,7 +423,7 @@ public class FullScreenRecorderService extends Service implements FullRecordView
         unregisterStopRecordReceiver();
         unregisterUserPresentReceiver();
         FensaBexApp.getInstance().onRecordServiceDestroyed();
-        c_2.c().r(this);
+        EventBus.getDefault().unregister(this);
         DeviceConfig2.defaultValue = "";
         // The shared recorder singleton outlives the service, so its mute flag, file list, state
         // and scheduled task are reset here for the next session.
@@ -467,10 +468,10 @@ public class FullScreenRecorderService extends Service implements FullRecordView
             this.mediaProjection = null;
         }
         this.projectionCallback = null;
-        FensaBexApp.getInstance().setRecording(false);
+        FensaBexApp.getInstance().setOnRecording(false);
         recordManager.setState(RecordingState.RECORDING_UNSTATED);
         recordManager.cancelScheduledTask();
-        c_2.c().l(new GuideAnimationEvent(41));
+        EventBus.getDefault().post(new GuideAnimationEvent(41));
         if (wakeLock != null && wakeLock.isHeld()) {
             wakeLock.release();
         }
@@ -613,7 +614,7 @@ public class FullScreenRecorderService extends Service implements FullRecordView
                 startProjectionAsync(resultCode, data);
                 break;
             default:
-                c_2.c().l(new StringPair("prepare record failed."));
+                EventBus.getDefault().post(new StringPair("prepare record failed."));
         }
     }
 
@@ -724,7 +725,7 @@ public class FullScreenRecorderService extends Service implements FullRecordView
 
     private void postRecordFinished(RecordingSession event, Uri uri) {
         if (uri == null) {
-            c_2.c().l(new StringPair("video uri is null."));
+            EventBus.getDefault().post(new StringPair("video uri is null."));
             return;
         }
 
@@ -745,7 +746,7 @@ public class FullScreenRecorderService extends Service implements FullRecordView
             recordFinished.setTimeRange(timeRange);
         }
 
-        c_2.c().l(recordFinished);
+        EventBus.getDefault().post(recordFinished);
         // Marking the stop as requested makes the projection callback's onStop treat the coming
         // projection shutdown as expected rather than as an accident.
         ScreenRecorderManager.getInstance().setStopRequested(true);
@@ -768,7 +769,7 @@ public class FullScreenRecorderService extends Service implements FullRecordView
         }
     }
 
-    @l_2(threadMode = ThreadMode.MAIN)
+    @Subscribe(threadMode = ThreadMode.MAIN)
     public void updateRecordingStatus(RecordingSession event) {
         this.recordingState = event.getState();
         LogUtils2.debug(TAG, "RecordInfoEvent:" + recordingState);
@@ -1016,10 +1017,10 @@ public class FullScreenRecorderService extends Service implements FullRecordView
                     }
 
                     LogUtils2.debug(TAG, "fullScreenRecording: mIsRecording,  "
-                            + FensaBexApp.getInstance().isRecording());
+                            + FensaBexApp.getInstance().isOnRecording());
                     // Guards against a second start while one is already running. The flag is set
                     // immediately so a quick repeat start is rejected too.
-                    if (FensaBexApp.getInstance().isRecording()) {
+                    if (FensaBexApp.getInstance().isOnRecording()) {
                         FensaBexApp.getInstance().onRecordRequestHandled();
                         ShotReportUtils.buildReport(2, 1)
                                 .setEventId("10034_31")
@@ -1028,9 +1029,9 @@ public class FullScreenRecorderService extends Service implements FullRecordView
                                 .report();
                         return;
                     }
-                    FensaBexApp.getInstance().setRecording(true);
+                    FensaBexApp.getInstance().setOnRecording(true);
 
-                    c_2.c().l(new GuideAnimationEvent(40));
+                    EventBus.getDefault().post(new GuideAnimationEvent(40));
 
                     ForegroundDumpPresenter dumpPresenter = new ForegroundDumpPresenter(context);
                     ForegroundDumpInfo dumpInfo = dumpPresenter.buildDumpInfo();
@@ -1046,7 +1047,7 @@ public class FullScreenRecorderService extends Service implements FullRecordView
                     videoPath = SavedFileUtils.getSavedFilePath(context, dumpInfo, ".mp4");
 
                     FensaBexApp.getInstance().onRecordRequestHandled();
-                    c_2.c().l(new RecordingSession(RecordingState.RECORDING_PREPARED));
+                    EventBus.getDefault().post(new RecordingSession(RecordingState.RECORDING_PREPARED));
 
                     this.recordManager.setStopRequested(false);
                     this.recordManager.setState(RecordingState.RECORDING_UNSTATED);
@@ -1121,7 +1122,7 @@ public class FullScreenRecorderService extends Service implements FullRecordView
                     }
 
                     recordManager.pauseRecording();
-                    c_2.c().l(new RecordingSession(RecordingState.RECORDING_PAUSED));
+                    EventBus.getDefault().post(new RecordingSession(RecordingState.RECORDING_PAUSED));
                     break;
                 case ACTION_RESUME:
                     if (state != RecordingState.RECORDING_PAUSED) {
@@ -1131,7 +1132,7 @@ public class FullScreenRecorderService extends Service implements FullRecordView
                     XSpaceUtils.updateXSpaceState(this.startInXSpace);
                     ScreenRecorderManager.getInstance().setAutoPaused(false);
                     recordManager.resumeRecording();
-                    c_2.c().l(new RecordingSession(RecordingState.RECORDING_RESUMED));
+                    EventBus.getDefault().post(new RecordingSession(RecordingState.RECORDING_RESUMED));
                     break;
                 default:
             }
@@ -1159,7 +1160,7 @@ public class FullScreenRecorderService extends Service implements FullRecordView
 
         if (this.mediaProjection == null) {
             LogUtils2.warn(TAG, "mMediaProjection is null.");
-            c_2.c().l(new StringPair("media projection is null."));
+            EventBus.getDefault().post(new StringPair("media projection is null."));
             return;
         }
 
@@ -1266,7 +1267,7 @@ public class FullScreenRecorderService extends Service implements FullRecordView
             LogUtils2.debug(TAG, "onReceive:");
             // A policy change stops only a recording in progress, and only when the DPS permission
             // has been withdrawn.
-            if (!FensaBexApp.getInstance().isRecording()) {
+            if (!FensaBexApp.getInstance().isOnRecording()) {
                 return;
             }
             if (!PermissionChecker.isDpsPermissionGranted(FullScreenRecorderService.this.context)) {
@@ -1317,7 +1318,7 @@ public class FullScreenRecorderService extends Service implements FullRecordView
         stopRecordReceiver = null;
     }
 
-    @l_2
+    @Subscribe
     public void handleRecordError(final StringPair reason) {
         Observable.create(new ObservableOnSubscribe<StringPair>() {
                     @Override

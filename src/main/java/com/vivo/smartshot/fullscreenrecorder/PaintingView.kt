@@ -68,7 +68,7 @@ class PaintingView(context: Context) : View(context), PenConfig {
     private fun drawTrack(canvas: Canvas, track: PaintingRoad) {
         paint.strokeWidth = track.width
         paint.color = track.color
-        canvas.drawPath(track.combinedPath, paint)
+        canvas.drawPath(track.drawPath, paint)
     }
 
     private fun PaintingRoad.matchesCurrentPen(): Boolean {
@@ -81,7 +81,7 @@ class PaintingView(context: Context) : View(context), PenConfig {
             return 0
         }
         // The empty check is needed because reduce throws on an empty list.
-        return tracks.map { it.segmentCount }.reduce { acc, i -> acc + i }
+        return tracks.map { it.getSegmentCount() }.reduce { acc, i -> acc + i }
     }
 
     override fun onCancel() {
@@ -95,7 +95,7 @@ class PaintingView(context: Context) : View(context), PenConfig {
             // A redone segment rejoins the last track if the styles match, mirroring how strokes
             // were merged when drawn.
             if (lastTrack != null && lastTrack.hasSameStyle(revertTrack)) {
-                lastTrack.addSegment(revertTrack.combinedPath)
+                lastTrack.addSegment(revertTrack.drawPath)
             } else {
                 tracks.add(revertTrack)
             }

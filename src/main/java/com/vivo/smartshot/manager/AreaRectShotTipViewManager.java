@@ -22,13 +22,13 @@ import com.vivo.smartshot.quavito.view.AreaRectShotTipView;
 import com.vivo.smartshot.event.UnexpectedEventType;
 import com.vivo.smartshot.foregroundtask.ForegroundDumpInfo;
 import com.vivo.smartshot.ui.FensaBexApp;
-import com.vivo.smartshot.utils.ScreenRecordHelper;
-import com.vivo.smartshot.utils.FensaBexLog;
+import com.vivo.smartshot.utils.FensaBexUtil;
+import log.FensaBexLog;
 import com.vivo.vdc.FensaBexEventParams;
 
 import app.analytics.EventReporter;
-import app.cache.EventBus;
-import app.cache.Subscribe;
+import org.greenrobot.eventbus.EventBus;
+import org.greenrobot.eventbus.Subscribe;
 import app.shot.info.ForegroundDumpPresenter;
 
 import java.lang.ref.WeakReference;
@@ -88,7 +88,7 @@ public class AreaRectShotTipViewManager
         }
         windowManager = (WindowManager) mContext.getSystemService(Context.WINDOW_SERVICE);
         layoutParams = LayoutParamsProvider.getInstance().getLayoutParams();
-        screenSize = ScreenRecordHelper.getRealScreenSize(mContext);
+        screenSize = FensaBexUtil.getRealScreenSize(mContext);
         ForegroundDumpPresenter foregroundDumpPresenter = new ForegroundDumpPresenter(mContext);
         dumpInfo = foregroundDumpPresenter.buildDumpInfo();
         FensaBexLog.info(TAG, "init: category=" + dumpInfo.getCategory());
@@ -97,7 +97,7 @@ public class AreaRectShotTipViewManager
         // 0. For example, width 1080 with a right inset of 126 gives right = 954.
         right = screenSize.x;
         gestureType = 0;
-        Insets navInset = ScreenRecordHelper.getNavigationBarInsets(windowManager);
+        Insets navInset = FensaBexUtil.getNavigationBarInsets(windowManager);
         if (navInset != null) {
             FensaBexLog.info(TAG, "init: navigationInset " + navInset.left + ";" + navInset.right);
             if (navInset.left != 0) {
@@ -209,8 +209,8 @@ public class AreaRectShotTipViewManager
         // other views. This one fades and removes itself when its animation ends.
         tipViews.remove(tipView);
         clearTipViewList();
-        if (EventBus.getInstance().isRegistered(this)) {
-            EventBus.getInstance().unregister(this);
+        if (EventBus.getDefault().isRegistered(this)) {
+            EventBus.getDefault().unregister(this);
         }
     }
 
@@ -229,8 +229,8 @@ public class AreaRectShotTipViewManager
             }
             tipView = null;
             dumpInfo = null;
-            if (EventBus.getInstance().isRegistered(this)) {
-                EventBus.getInstance().unregister(this);
+            if (EventBus.getDefault().isRegistered(this)) {
+                EventBus.getDefault().unregister(this);
             }
             int tipViewCount = tipViews.size();
             FensaBexLog.info(TAG, "tipViewCount = " + tipViewCount);
@@ -393,7 +393,7 @@ public class AreaRectShotTipViewManager
                 // find it while it waits to attach.
                 tipViews.add(tipView);
                 windowManager.addView(tipView, layoutParams);
-                Insets navigationBarInset = ScreenRecordHelper.getNavigationBarInsets(windowManager);
+                Insets navigationBarInset = FensaBexUtil.getNavigationBarInsets(windowManager);
                 if (navigationBarInset != null && navigationBarInset.left == 0) {
                     tipView.setSystemUiVisibility(1792);
                 }
@@ -412,8 +412,8 @@ public class AreaRectShotTipViewManager
                     }
                 });
                 valueAnimator.start();
-                if (!EventBus.getInstance().isRegistered(this)) {
-                    EventBus.getInstance().register(this);
+                if (!EventBus.getDefault().isRegistered(this)) {
+                    EventBus.getDefault().register(this);
                 }
             }
         }

@@ -7,7 +7,7 @@ import android.net.Uri;
 import android.text.TextUtils;
 
 import com.google.gson.Gson;
-import com.vivo.smartshot.utils.FensaBexLog;
+import log.FensaBexLog;
 import com.vivo.smartshot.utils.ThreadPoolUtils;
 import com.vivo.smartshotsdk.rennebex.model.RenneBexConfig;
 

@@ -7,7 +7,7 @@ import android.view.WindowManager;
 import android.view.WindowManager.LayoutParams;
 
 import com.vivo.smartshot.ui.ToastView;
-import com.vivo.smartshot.utils.FensaBexLog;
+import log.FensaBexLog;
 import com.vivo.smartshot.utils.FensaBexUtil;
 
 import floatwindow.WindowFlagUtils;

@@ -10,10 +10,10 @@ import android.view.WindowManager;
 
 import capture.ScreenCaptureController;
 
-import com.vivo.smartshot.utils.DisplayHelper;
+import com.vivo.smartshot.utils.MultiWindowManager;
 import com.vivo.smartshot.utils.DisplayInfo;
 import com.vivo.smartshot.utils.GlobalShotWindowManager;
-import com.vivo.smartshot.utils.FensaBexLog;
+import log.FensaBexLog;
 import com.vivo.smartshot.utils.FensaBexUtil;
 
 import app.config.DeviceConfig2;
@@ -33,7 +33,7 @@ public class ScreenShotManager {
     private ScreenShotManager(Context context) {
         this.context = context.getApplicationContext();
         this.matrix = new Matrix();
-        this.display = DisplayHelper.getInstance(context).getDisplay();
+        this.display = MultiWindowManager.getInstance(context).getDisplay();
     }
 
     /**
@@ -42,7 +42,7 @@ public class ScreenShotManager {
      * 1080*2400/3200 = 810, and centered top = (1080-810)/2 = 135. Returns null if cropping fails.
      */
     private Bitmap cropAndScale(Bitmap bitmap) {
-        if (!DisplayHelper.getInstance(this.context).isLetterBoxed()) {
+        if (!MultiWindowManager.getInstance(this.context).isLetterBoxed()) {
             return bitmap;
         }
         int width = bitmap.getWidth();
@@ -52,27 +52,27 @@ public class ScreenShotManager {
         int top = 0;
         int left = 0;
         if (FensaBexUtil.isLandscape(this.context)) {
-            cropWidth = DisplayHelper.getInstance(this.context).getRealMetrics2().widthPixels;
-            cropHeight = ((DisplayHelper.getInstance(this.context).getRealMetrics2().heightPixels * cropWidth) / GlobalShotWindowManager.getInstance().getFullWindowWidth());
+            cropWidth = MultiWindowManager.getInstance(this.context).getRealMetrics2().widthPixels;
+            cropHeight = ((MultiWindowManager.getInstance(this.context).getRealMetrics2().heightPixels * cropWidth) / GlobalShotWindowManager.getInstance().getFullWindowWidth());
             if (DisplayInfo.isAlignTop(this.context) || !DisplayInfo.isAlignCenterVertical(this.context)) {
                 top = 0;
             } else {
-                top = (DisplayHelper.getInstance(this.context).getRealMetrics2().heightPixels - cropHeight) / 2;
+                top = (MultiWindowManager.getInstance(this.context).getRealMetrics2().heightPixels - cropHeight) / 2;
             }
             left = 0;
         } else {
-            cropHeight = DisplayHelper.getInstance(this.context).getRealMetrics2().heightPixels;
-            cropWidth = ((DisplayHelper.getInstance(this.context).getRealMetrics2().widthPixels * cropHeight) / GlobalShotWindowManager.getInstance().getFullWindowHeight());
+            cropHeight = MultiWindowManager.getInstance(this.context).getRealMetrics2().heightPixels;
+            cropWidth = ((MultiWindowManager.getInstance(this.context).getRealMetrics2().widthPixels * cropHeight) / GlobalShotWindowManager.getInstance().getFullWindowHeight());
             // If none of the alignments match, left stays 0.
             if (DisplayInfo.isAlignLeft(this.context)) {
                 top = 0;
                 left = 0;
             } else if (DisplayInfo.isAlignRight(this.context)) {
                 top = 0;
-                left = DisplayHelper.getInstance(this.context).getRealMetrics2().widthPixels - cropWidth;
+                left = MultiWindowManager.getInstance(this.context).getRealMetrics2().widthPixels - cropWidth;
             } else if (DisplayInfo.isAlignCenterHorizontal(this.context)) {
                 top = 0;
-                left = (DisplayHelper.getInstance(this.context).getRealMetrics2().widthPixels - cropWidth) / 2;
+                left = (MultiWindowManager.getInstance(this.context).getRealMetrics2().widthPixels - cropWidth) / 2;
             }
         }
         // A computed offset below zero is clamped to the first pixel.
@@ -102,9 +102,9 @@ public class ScreenShotManager {
      * null if the capture throws or the copy fails.
      */
     private Bitmap captureScreen() {
-        int height = DisplayHelper.getInstance(this.context).getRealMetrics2().heightPixels;
-        int width = DisplayHelper.getInstance(this.context).getRealMetrics2().widthPixels;
-        int defaultDeviceRotation2 = DisplayHelper.getInstance(this.context).getDisplay().getRotation();
+        int height = MultiWindowManager.getInstance(this.context).getRealMetrics2().heightPixels;
+        int width = MultiWindowManager.getInstance(this.context).getRealMetrics2().widthPixels;
+        int defaultDeviceRotation2 = MultiWindowManager.getInstance(this.context).getDisplay().getRotation();
         Bitmap source = null;
         try {
             source = ScreenCaptureController.captureScreen(this.context, new Rect(0, 0, width, height), 220990, false, getExcludedWindowNames(), false, defaultDeviceRotation2, "");
@@ -223,9 +223,9 @@ public class ScreenShotManager {
      * null when the capture fails.
      */
     public Bitmap captureForRecord() {
-        int width = DisplayHelper.getInstance(this.context).getRealMetrics2().widthPixels;
-        int height = DisplayHelper.getInstance(this.context).getRealMetrics2().heightPixels;
-        int defaultDeviceRotation2 = DisplayHelper.getInstance(this.context).getDisplay().getRotation();
+        int width = MultiWindowManager.getInstance(this.context).getRealMetrics2().widthPixels;
+        int height = MultiWindowManager.getInstance(this.context).getRealMetrics2().heightPixels;
+        int defaultDeviceRotation2 = MultiWindowManager.getInstance(this.context).getDisplay().getRotation();
         Bitmap source = null;
         try {
             source = ScreenCaptureController.captureScreen(this.context, new Rect(0, 0, width, height), 220990, false, new String[0], false, defaultDeviceRotation2, "");

@@ -16,11 +16,11 @@ import android.widget.TextView;
 
 import floatwindow.WindowFlagUtils;
 
-import com.vivo.aisdk.R;
+import com.vivo.smartshot.R;
 import com.vivo.smartshot.utils.ContextHelper;
-import com.vivo.smartshot.utils.DisplayHelper;
+import com.vivo.smartshot.utils.MultiWindowManager;
 import com.vivo.smartshot.utils.LogUtils2;
-import com.vivo.smartshot.utils.ScreenRecordHelper;
+import com.vivo.smartshot.utils.FensaBexUtil;
 
 import prefs.FensaBexPrefs;
 
@@ -61,11 +61,11 @@ public class TouchFeedbackManager {
      * as the scale.
      */
     private float getScaledX(MotionEvent motionEvent) {
-        return DisplayHelper.getInstance(context).getDisplayId2() == Display.DEFAULT_DISPLAY ? 1.0f : motionEvent.getXPrecision();
+        return MultiWindowManager.getInstance(context).getDisplayId2() == Display.DEFAULT_DISPLAY ? 1.0f : motionEvent.getXPrecision();
     }
 
     private float getScaledY(MotionEvent motionEvent) {
-        return DisplayHelper.getInstance(context).getDisplayId2() == Display.DEFAULT_DISPLAY ? 1.0f : motionEvent.getYPrecision();
+        return MultiWindowManager.getInstance(context).getDisplayId2() == Display.DEFAULT_DISPLAY ? 1.0f : motionEvent.getYPrecision();
     }
 
     private boolean onInputEvent(InputEvent event) {
@@ -110,7 +110,7 @@ public class TouchFeedbackManager {
                     handler.removeCallbacksAndMessages(null);
                     offsetX = motionEvent.getRawX() - motionEvent.getX();
                     offsetY = motionEvent.getRawY() - motionEvent.getY();
-                    if (!ScreenRecordHelper.shouldHideTouchPoint()) {
+                    if (!FensaBexUtil.shouldHideTouchPoint()) {
                         trackViews[0].setVisibility(View.VISIBLE);
                         // Centres the ball on the finger. For example, rawX 500 with pointSize 72
                         // gives x = 500 - 36 = 464.
@@ -277,7 +277,7 @@ public class TouchFeedbackManager {
     // Fallback ball size chosen from the screen width
     private void computePointSizeByDisplay() {
         if (displayMetrics == null) {
-            displayMetrics = DisplayHelper.getInstance(context).getMetrics2();
+            displayMetrics = MultiWindowManager.getInstance(context).getMetrics2();
         }
         int i = displayMetrics.widthPixels;
         // Widths 480/540/800/854/960 give 36; 1080/1920 give 72; 1440/2560 give 92; any other

@@ -10,7 +10,7 @@ import android.provider.Settings
 import android.util.FtFeature
 import com.vivo.smartshot.ui.FensaBexApp
 import com.vivo.smartshot.utils.LogUtils2
-import com.vivo.smartshot.utils.ScreenRecordHelper
+import com.vivo.smartshot.utils.FensaBexUtil
 
 class ZenModeManager private constructor() {
     private val observer: ZenModeObserver = ZenModeObserver()
@@ -59,10 +59,10 @@ class ZenModeManager private constructor() {
                 // Full-screen recording and area recording are checked separately, so either or
                 // both can be stopped.
                 if (FensaBexApp.getInstance().mOnRecording) {
-                    ScreenRecordHelper.stopRecording(appContext)
+                    FensaBexUtil.stopRecording(appContext)
                 }
                 if (FensaBexApp.getInstance().mNeedRestoreAfterPowerSave) {
-                    ScreenRecordHelper.sendAreaRecordStop(appContext)
+                    FensaBexUtil.stopAreaRecord(appContext)
                 }
             }
         }

@@ -5,10 +5,11 @@ import android.content.ActivityNotFoundException;
 import android.content.Intent;
 import android.media.projection.MediaProjectionManager;
 import android.os.Bundle;
-import android.support.annotation.Nullable;
+import androidx.annotation.Nullable;
 
+import app.screenrecord2.ScreenRecorderManager;
 import com.vivo.smartshot.R;
-import com.vivo.smartshot.util.LogUtils;
+import com.vivo.smartshot.utils.LogUtils2;
 import com.vivo.smartshot.ui.FensaBexApp;
 
 public class ReqMediaProjectionActivity extends Activity{
@@ -34,7 +35,7 @@ public class ReqMediaProjectionActivity extends Activity{
         // Without the system service no capture intent can be made, so the activity closes at
         // once.
         if(mediaProjectionManager == null) {
-            LogUtils.warn(TAG, "mediaProjectionManager is null.");
+            LogUtils2.warn(TAG, "mediaProjectionManager is null.");
             finish();
             return;
         }
@@ -46,7 +47,7 @@ public class ReqMediaProjectionActivity extends Activity{
             // on screen with nothing to wait for.
             startActivityForResult(permissionIntent, REQUEST_MEDIA_PROJECTION);
         }catch (ActivityNotFoundException e) {
-            LogUtils.error(TAG, "error found:" + e);
+            LogUtils2.error(TAG, "error found:" + e);
             finish();
         }
 
@@ -54,13 +55,13 @@ public class ReqMediaProjectionActivity extends Activity{
 
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
-        LogUtils.debug(TAG, "onActivityResult: " + requestCode + ", " +resultCode);
+        LogUtils2.debug(TAG, "onActivityResult: " + requestCode + ", " +resultCode);
 
         if (requestCode == REQUEST_MEDIA_PROJECTION) {
             if (resultCode ==  RESULT_OK) {
                 // Both the result code and the data intent are passed on, because the record
                 // service needs them to get the projection.
-                startService(RecordManager.createRecordIntent(getApplicationContext(), resultCode, data));
+                startService(ScreenRecorderManager.createStartIntent(getApplicationContext(), resultCode, data));
             } else {
                 FensaBexApp.getInstance().onProjectionDenied();
             }

@@ -5,7 +5,7 @@ import android.view.IWindowManager;
 
 import kotlinx.coroutines.CoroutineDispatcher;
 
-import inject.InstanceProvider;
+import javax.inject.Provider;
 
 import dagger.internal.Factory;
 
@@ -14,11 +14,11 @@ import dagger.internal.Factory;
  * provider returning the wrong type fails with ClassCastException.
  */
 public final class ImageCaptureFactory implements Factory {
-    private final InstanceProvider windowManagerProvider;
+    private final Provider windowManagerProvider;
 
-    private final InstanceProvider activityTaskManagerProvider;
+    private final Provider activityTaskManagerProvider;
 
-    private final InstanceProvider dispatcherProvider;
+    private final Provider dispatcherProvider;
 
     @Override
     public ImageCaptureImpl get() {
@@ -29,15 +29,15 @@ public final class ImageCaptureFactory implements Factory {
                 (CoroutineDispatcher) this.dispatcherProvider.get());
     }
 
-    public ImageCaptureFactory(InstanceProvider windowManagerProvider, InstanceProvider activityTaskManagerProvider,
-            InstanceProvider dispatcherProvider) {
+    public ImageCaptureFactory(Provider windowManagerProvider, Provider activityTaskManagerProvider,
+            Provider dispatcherProvider) {
         this.windowManagerProvider = windowManagerProvider;
         this.activityTaskManagerProvider = activityTaskManagerProvider;
         this.dispatcherProvider = dispatcherProvider;
     }
 
-    public static ImageCaptureFactory create(InstanceProvider windowManagerProvider,
-            InstanceProvider activityTaskManagerProvider, InstanceProvider dispatcherProvider) {
+    public static ImageCaptureFactory create(Provider windowManagerProvider,
+            Provider activityTaskManagerProvider, Provider dispatcherProvider) {
         return new ImageCaptureFactory(windowManagerProvider, activityTaskManagerProvider, dispatcherProvider);
     }
 

@@ -4,7 +4,7 @@ import android.content.ContentResolver;
 
 import com.vivo.smartshot.flags.FeatureFlags;
 
-import inject.InstanceProvider;
+import javax.inject.Provider;
 
 import dagger.internal.Factory;
 
@@ -13,21 +13,21 @@ import dagger.internal.Factory;
  * a mismatched provider type fails with ClassCastException.
  */
 public final class ImageExporterFactory implements Factory {
-    private final InstanceProvider resolverProvider;
+    private final Provider resolverProvider;
 
-    private final InstanceProvider flagsProvider;
+    private final Provider flagsProvider;
 
     public ImageExporterFactory(
-            InstanceProvider resolverProvider,
-            InstanceProvider flagsProvider
+            Provider resolverProvider,
+            Provider flagsProvider
     ) {
         this.resolverProvider = resolverProvider;
         this.flagsProvider = flagsProvider;
     }
 
     public static ImageExporterFactory create(
-            InstanceProvider resolverProvider,
-            InstanceProvider flagsProvider
+            Provider resolverProvider,
+            Provider flagsProvider
     ) {
         return new ImageExporterFactory(
                 resolverProvider,

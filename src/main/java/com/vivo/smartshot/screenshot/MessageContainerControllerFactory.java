@@ -4,7 +4,7 @@ import com.vivo.smartshot.flags.FeatureFlags;
 
 import dagger.internal.Factory;
 
-import inject.Provider;
+import javax.inject.Provider;
 
  /**
   * Each get() resolves the helper, the listener query and the flags, and builds a new

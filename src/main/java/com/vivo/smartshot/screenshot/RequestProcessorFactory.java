@@ -4,12 +4,12 @@ import com.vivo.smartshot.flags.FeatureFlags;
 
 import dagger.internal.Factory;
 
-import inject.Provider;
+import javax.inject.Provider;
 
-import kotlinx.coroutines.f0_2;
+import kotlinx.coroutines.CoroutineScope;
 
  /**
-  * Each get() resolves the image capture, the content provider, the flags and the f0_2 scope, and
+  * Each get() resolves the image capture, the content provider, the flags and the CoroutineScope scope, and
   * builds a new RequestProcessor.
   */
  public final class RequestProcessorFactory implements Factory {
@@ -39,7 +39,7 @@ import kotlinx.coroutines.f0_2;
     * Argument order must match the RequestProcessor constructor. The same order applies to the
     * casts in get(), where raw providers defer any mismatch to runtime.
     */
-   public static RequestProcessor provide(ImageCapture store, DisplayContentProvider service, FeatureFlags flags, f0_2 scope) {
+   public static RequestProcessor provide(ImageCapture store, DisplayContentProvider service, FeatureFlags flags, CoroutineScope scope) {
      return new RequestProcessor(store, service, flags, scope);
    }
 
@@ -48,6 +48,6 @@ import kotlinx.coroutines.f0_2;
      return provide((ImageCapture)this.storeProvider.get()
        , (DisplayContentProvider)this.serviceProvider.get()
        , (FeatureFlags)this.flagsProvider.get()
-       , (f0_2)this.scopeProvider.get());
+       , (CoroutineScope)this.scopeProvider.get());
    }
  }

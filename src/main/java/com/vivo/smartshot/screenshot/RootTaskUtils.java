@@ -12,7 +12,7 @@ public abstract class RootTaskUtils {
    * so they must be parallel. Throws if there is no top activity. An empty childTaskIds gives
    * index -1 and an ArrayIndexOutOfBoundsException.
    */
-  public static final ScreenshotPolicy.DisplayContentInfo toTopTaskInfo(
+  public static final DisplayContentProvider.DisplayContentInfo toTopTaskInfo(
       ActivityTaskManager.RootTaskInfo task) {
     ComponentName topActivity = task.topActivity;
     if (topActivity == null) {
@@ -30,7 +30,7 @@ public abstract class RootTaskUtils {
       bounds = task.childTaskBounds[index];
     }
 
-    return new ScreenshotPolicy.DisplayContentInfo(topActivity, bounds, UserHandle.of(userId),
+    return new DisplayContentProvider.DisplayContentInfo(topActivity, bounds, UserHandle.of(userId),
         taskId);
   }
 }

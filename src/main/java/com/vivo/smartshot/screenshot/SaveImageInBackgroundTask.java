@@ -34,7 +34,7 @@ class SaveImageInBackgroundTask extends AsyncTask<Void, Uri, ScreenShotMainResul
   private static final String TAG = "SaveImageInBackgroundTask";
 
   private final ImageExporter mImageExporter;
-  private final ScreenshotSaver.ScreenshotData mParams;
+  private final ScreenshotController.ImageData mParams;
 
   private final long mTimestamp;
 
@@ -46,7 +46,7 @@ class SaveImageInBackgroundTask extends AsyncTask<Void, Uri, ScreenShotMainResul
   private Runnable mFinishedCallback;
 
   SaveImageInBackgroundTask(Context context, ImageExporter imageExporter,
-      ScreenshotSaver.ScreenshotData data) {
+      ScreenshotController.ImageData data) {
     mImageExporter = imageExporter;
     mParams = data;
     mTimestamp = System.currentTimeMillis();

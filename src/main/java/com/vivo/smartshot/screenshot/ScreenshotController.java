@@ -152,7 +152,7 @@ public class ScreenshotController {
             if (this.dataManager.getSplitScreenState() == null) {
                 rectBounds = this.getDisplayBounds();
             } else {
-                rectBounds = this.dataManager.getSplitScreenState().getBounds();
+                rectBounds = this.dataManager.getSplitScreenState().getShotRegion();
             }
             data.setBitmap(this.imageProcessor.captureBitmap(this.settingsProvider.getItemCount(), rectBounds, this.dataManager.getExcludeLayerNames()));
             int status = splitScreenTaskHelper.resolveSplitScreenType(this.windowContext, this.dataManager.getSplitScreenState(), foregroundDumpInfo);
@@ -191,7 +191,7 @@ public class ScreenshotController {
                     break;
                 case 0: // freeform window
                     data.setShotSplitMode(ShotSplitMode.Floating);
-                    List<Bundle> vivoFreeformTasks = splitScreenTaskHelper.getVivoFreeformTasks();
+                    List<Bundle> vivoFreeformTasks = splitScreenTaskHelper.getFreeformTasks();
                     // Only the last freeform task is captured.
                     Bundle bundle = vivoFreeformTasks.get(vivoFreeformTasks.size() - 1);
                     Rect taskBounds = bundle.getParcelable("current_task_bound");
@@ -222,7 +222,7 @@ public class ScreenshotController {
                     break;
                 case 4: // floating window with its own bounds
                     data.setShotSplitMode(ShotSplitMode.Floating);
-                    screenBounds = splitScreenTaskHelper.getVBounds();
+                    screenBounds = splitScreenTaskHelper.getSmallWindowBounds();
                     LogUtils2.debug(TAG, "handleScreenshot vBounds = " + screenBounds);
                     data.setPartBitmap1(this.imageProcessor.captureBitmap(this.settingsProvider.getItemCount(), screenBounds, this.dataManager.getCaptureExcludeNames()));
                     data.setPartBounds1(screenBounds);

@@ -12,7 +12,7 @@ import java.util.concurrent.Executor;
 
 import dagger.internal.Factory;
 
-import inject.Provider;
+import javax.inject.Provider;
 
  /**
   * Builds a new ScreenshotController on every get(), reading all twelve providers each time.

@@ -10,7 +10,7 @@ import com.android.internal.util.ScreenshotRequest
 import com.vivo.smartshot.foregroundtask.ForegroundDumpInfo
 import com.vivo.smartshot.thumbnail.ShotSplitMode
 
-internal data class ScreenshotData(
+data class ScreenshotData(
     var type: Int,
     val source: Int,
     var userHandle: UserHandle?,

@@ -6,7 +6,7 @@ import android.os.UserManager;
 
 import dagger.internal.Factory;
 
-import inject.Provider;
+import javax.inject.Provider;
 
  /**
   * Each get() reads all three providers again and builds a new ScreenshotHelper.

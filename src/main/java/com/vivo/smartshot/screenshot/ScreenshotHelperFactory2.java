@@ -4,7 +4,7 @@ import android.content.Context;
 
 import dagger.internal.Factory;
 
-import inject.Provider;
+import javax.inject.Provider;
 
 /**
  * Dagger factory that constructs a new ScreenshotNotificationManager on every get(), taking the

@@ -5,7 +5,7 @@ import android.view.IWindowManager;
 
 import dagger.internal.Factory;
 
-import inject.Provider;
+import javax.inject.Provider;
 
  /**
   * Each get() resolves both providers and builds a new ScreenshotListenerQuery.

@@ -13,7 +13,7 @@ import android.os.UserHandle;
 import android.text.TextUtils;
 import android.widget.Toast;
 
-import com.vivo.aisdk.R;
+import com.vivo.smartshot.R;
 import com.vivo.smartshot.manager.FensaBexNotifier;
 import com.vivo.smartshot.utils.LogUtils2;
 
@@ -51,7 +51,7 @@ public class ScreenshotNotificationManager {
         debugInfo.putInt("vivo.summaryIconRes", 2131231390);
         Notification.Builder builder
                 = FensaBexNotifier.getInstance(context)
-                .createBuilder("ScreenshotError", this.context.getString(com.vivo.aisdk.R.string.app_name), 5)
+                .createBuilder("ScreenshotError", this.context.getString(com.vivo.smartshot.R.string.app_name), 5)
                 .setTicker(res.getString(2131689693))
                 .setContentTitle(res.getString(2131689693))
                 .setContentText(errorMessage)

@@ -8,7 +8,7 @@ import com.vivo.smartshot.settings.ItemCounter;
 
 import dagger.internal.Factory;
 
-import inject.Provider;
+import javax.inject.Provider;
 
 import kotlinx.coroutines.CoroutineDispatcher;
 

@@ -23,7 +23,7 @@ import app.shot.info.SplitScreenTaskHelper;
 import floatwindow.SystemPropertiesHelper;
 import floatwindow.WindowFlagUtils;
 import com.vivo.smartshot.foregroundtask.ForegroundDumpInfo;
-import listener.ScreenshotListener;
+import kotlin.jvm.functions.Function0;
 import com.vivo.smartshot.manager.CustomToastManager;
 import com.vivo.smartshot.manager.ZenModeManager;
 import prefs.FensaBexPrefs;
@@ -113,7 +113,7 @@ public class ScreenshotThumbnailWindow {
             LogUtils2.debug("ScreenShotThumbnailWindow", "saveScreenshotInWorkerThread: Preserved, skipped");
             return;
         }
-        ScreenshotController.SaveImageData savingData = new ScreenshotController.SaveImageData();
+        ScreenshotController.ImageData savingData = new ScreenshotController.ImageData();
         
         Bitmap bitmap = shotData.getBitmap();
         if (bitmap == null) {
@@ -124,22 +124,22 @@ public class ScreenshotThumbnailWindow {
         savingData.context = context;
         // Immutable copies separate the saved pixels from the bitmap the thumbnail keeps drawing.
         // The colour space is copied from each source explicitly.
-        savingData.bitmap = bitmap.copy(bitmap.getConfig(), false);
-        savingData.bitmap.setColorSpace(bitmap.getColorSpace());
+        savingData.screenshot = bitmap.copy(bitmap.getConfig(), false);
+        savingData.screenshot.setColorSpace(bitmap.getColorSpace());
 
         if (shotData.getPartBitmap1() != null) {
-            savingData.partBitmap1 = shotData.getPartBitmap1().copy(shotData.getPartBitmap1().getConfig(), false);
-            savingData.partBitmap1.setColorSpace(shotData.getPartBitmap1().getColorSpace());
+            savingData.fullBitmap = shotData.getPartBitmap1().copy(shotData.getPartBitmap1().getConfig(), false);
+            savingData.fullBitmap.setColorSpace(shotData.getPartBitmap1().getColorSpace());
         }
 
         if(shotData.getPartBitmap2() != null) {
-            savingData.partBitmap2 = shotData.getPartBitmap2().copy(shotData.getPartBitmap2().getConfig(), false);
-            savingData.partBitmap2.setColorSpace(shotData.getPartBitmap2().getColorSpace());
+            savingData.thumbnailBitmap = shotData.getPartBitmap2().copy(shotData.getPartBitmap2().getConfig(), false);
+            savingData.thumbnailBitmap.setColorSpace(shotData.getPartBitmap2().getColorSpace());
         }
 
-        savingData.foregroundDumpInfo = shotData.getForegroundDumpInfo();
-        savingData.shotSplitMode = shotData.getShotSplitMode();
-        savingData.ready = shotData.getReady();
+        savingData.dumpInfo = shotData.getForegroundDumpInfo();
+        savingData.splitMode = shotData.getShotSplitMode();
+        savingData.enabled = shotData.getReady();
 
         // cancel(false) does not interrupt a save that is already running, so that save still
         // completes.
@@ -282,7 +282,7 @@ public class ScreenshotThumbnailWindow {
         return width;
     }
 
-    private ScreenshotListener postSaveAction(ScreenshotData screenshotData) {
+    private Function0<Unit> postSaveAction(ScreenshotData screenshotData) {
         return () -> {
             onScreenshotSaved(screenshotData);
             return null;
@@ -377,7 +377,7 @@ public class ScreenshotThumbnailWindow {
         // Each source value selects one shared WindowFlagUtils exclude set. Any other value uses
         // the default set.
         if (screenshotData.getSource() == 4) {
-            WindowFlagUtils.activeExcludes = WindowFlagUtils.fullScreenExcludes;
+            WindowFlagUtils.emptyWindowNames = WindowFlagUtils.fensaBexWindowNames;
         } else if (screenshotData.getSource() == 98) {
             // While the keyguard is locked, this thread blocks for 800 ms before the default set
             // is chosen. An interrupt is only logged, and the default set is still used.
@@ -387,20 +387,20 @@ public class ScreenshotThumbnailWindow {
                 } catch (Exception e) {
                     LogUtils2.error("ScreenShotThumbnailWindow", "error message: " + e);
                 }
-                WindowFlagUtils.activeExcludes = WindowFlagUtils.defaultExcludes;
+                WindowFlagUtils.emptyWindowNames = WindowFlagUtils.windowNames;
             } else {
-                WindowFlagUtils.activeExcludes = WindowFlagUtils.unlockedExcludes;
+                WindowFlagUtils.emptyWindowNames = WindowFlagUtils.shadeWindowNames;
             }
         } else if (screenshotData.getSource() == 2) {
-            WindowFlagUtils.activeExcludes = WindowFlagUtils.splitExcludes;
+            WindowFlagUtils.emptyWindowNames = WindowFlagUtils.floatingBallWindowNames;
         } else {
-            WindowFlagUtils.activeExcludes = WindowFlagUtils.defaultExcludes;
+            WindowFlagUtils.emptyWindowNames = WindowFlagUtils.windowNames;
         }
 
         // activeExcludes is a static field that case 2 reads again below. The layer and task lists
         // start from the same set.
-        Collections.addAll(excludeLayerNames, WindowFlagUtils.activeExcludes);
-        Collections.addAll(excludeTaskNames, WindowFlagUtils.activeExcludes);
+        Collections.addAll(excludeLayerNames, WindowFlagUtils.emptyWindowNames);
+        Collections.addAll(excludeTaskNames, WindowFlagUtils.emptyWindowNames);
 
         // The divider is added to the layer list only. Case 2 adds it to the other two lists.
         if (splitScreenState.isProjectionCapture() || splitScreenState.isRecording()) {
@@ -414,7 +414,7 @@ public class ScreenshotThumbnailWindow {
         // so task 57 gives "Task=57".
         switch(splitType) {
             case 0: {
-                List<Bundle> vivoFreeformTasks = windowStateHelper.getVivoFreeformTasks();
+                List<Bundle> vivoFreeformTasks = windowStateHelper.getFreeformTasks();
                 if (vivoFreeformTasks != null) {
                     // The last bundle is used. A non-null list must be non-empty, because
                     // get(size-1) throws on an empty list.
@@ -445,7 +445,7 @@ public class ScreenshotThumbnailWindow {
                 break;
             }
             case 2: {
-                Collections.addAll(captureExcludeNames, WindowFlagUtils.activeExcludes);
+                Collections.addAll(captureExcludeNames, WindowFlagUtils.emptyWindowNames);
                 captureExcludeNames.add("StageCoordinatorSplitDivider");
                 captureExcludeNames.add("SplitWindowManager");
                 excludeTaskNames.add("StageCoordinatorSplitDivider");
@@ -510,7 +510,7 @@ public class ScreenshotThumbnailWindow {
                 if (prevData != null && !prevData.getHasBeenSaved()) {
                     saveScreenshotAsync(prevData, null, null);
                 }
-                if (host.isKeyguardLocked3()) {
+                if (host.isRemoved()) {
                     LogUtils2.debug("ScreenShotThumbnailWindow", "end save");
                     screenData.setIfEndSave(true);
                 }
@@ -624,7 +624,7 @@ public class ScreenshotThumbnailWindow {
     }
 
     private static Unit resetFastShotCount(Context context) {
-        ThumbnailUtil.Companion.putIntSetting(context,
+        ThumbnailUtil.Companion.showFastOrQuaviToGuideDialog(context,
                 "key_times_use_fast_shot_not_a_gesture", 3, false);
         return null;
     }
@@ -682,7 +682,7 @@ public class ScreenshotThumbnailWindow {
      */
     private void replyFinish() {
         if (activeThumbnail != null && saveTask != null
-                && activeThumbnail.isKeyguardLocked3() && saveTask.getStatus() == AsyncTask.Status.FINISHED) {
+                && activeThumbnail.isRemoved() && saveTask.getStatus() == AsyncTask.Status.FINISHED) {
             LogUtils2.debug("ScreenShotThumbnailWindow", "replyFinish");
             if (finishCallback != null) {
                 finishCallback.onFinish();

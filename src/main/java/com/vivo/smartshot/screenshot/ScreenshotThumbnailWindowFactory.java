@@ -2,7 +2,7 @@ package com.vivo.smartshot.screenshot;
 
 import android.content.Context;
 
-import inject.InstanceProvider;
+import javax.inject.Provider;
 
 import dagger.internal.Factory;
 
@@ -11,16 +11,16 @@ import dagger.internal.Factory;
  * and registers listeners every time.
  */
 public final class ScreenshotThumbnailWindowFactory implements Factory {
-    private final InstanceProvider contextProvider;
+    private final Provider contextProvider;
 
-    private final InstanceProvider exporterProvider;
+    private final Provider exporterProvider;
 
-    private final InstanceProvider controllerProvider;
+    private final Provider controllerProvider;
 
     public ScreenshotThumbnailWindowFactory(
-            InstanceProvider contextProvider,
-            InstanceProvider exporterProvider,
-            InstanceProvider controllerProvider
+            Provider contextProvider,
+            Provider exporterProvider,
+            Provider controllerProvider
             ) {
         this.contextProvider = contextProvider;
         this.exporterProvider = exporterProvider;
@@ -28,9 +28,9 @@ public final class ScreenshotThumbnailWindowFactory implements Factory {
     }
 
     public static ScreenshotThumbnailWindowFactory create(
-            InstanceProvider contextProvider,
-            InstanceProvider exporterProvider,
-            InstanceProvider controllerProvider
+            Provider contextProvider,
+            Provider exporterProvider,
+            Provider controllerProvider
     ) {
         return new ScreenshotThumbnailWindowFactory(
                 contextProvider,

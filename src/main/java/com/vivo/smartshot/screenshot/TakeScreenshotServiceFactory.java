@@ -9,7 +9,7 @@ import com.vivo.smartshot.flags.FeatureFlags;
 
 import java.util.concurrent.Executor;
 
-import inject.InstanceProvider;
+import javax.inject.Provider;
 
 import dagger.internal.Factory;
 
@@ -20,30 +20,30 @@ import dagger.internal.Factory;
  */
 public final class TakeScreenshotServiceFactory implements Factory<TakeScreenshotService> {
 
-    private final InstanceProvider captureProvider;
-    private final InstanceProvider userManagerProvider;
-    private final InstanceProvider devicePolicyProvider;
-    private final InstanceProvider uiEventLoggerProvider;
-    private final InstanceProvider windowProvider;
-    private final InstanceProvider contextProvider;
-    private final InstanceProvider executorProvider;
-    private final InstanceProvider flagsProvider;
-    private final InstanceProvider requestProcessorProvider;
+    private final Provider captureProvider;
+    private final Provider userManagerProvider;
+    private final Provider devicePolicyProvider;
+    private final Provider uiEventLoggerProvider;
+    private final Provider windowProvider;
+    private final Provider contextProvider;
+    private final Provider executorProvider;
+    private final Provider flagsProvider;
+    private final Provider requestProcessorProvider;
 
     /**
      * The argument order is positional and must stay aligned with the casts in get() and with the
      * newInstance parameters. Reordering one without the others sends values to the wrong slots.
      */
     public TakeScreenshotServiceFactory(
-            InstanceProvider captureProvider,
-            InstanceProvider userManagerProvider,
-            InstanceProvider devicePolicyProvider,
-            InstanceProvider uiEventLoggerProvider,
-            InstanceProvider windowProvider,
-            InstanceProvider contextProvider,
-            InstanceProvider executorProvider,
-            InstanceProvider flagsProvider,
-            InstanceProvider requestProcessorProvider) {
+            Provider captureProvider,
+            Provider userManagerProvider,
+            Provider devicePolicyProvider,
+            Provider uiEventLoggerProvider,
+            Provider windowProvider,
+            Provider contextProvider,
+            Provider executorProvider,
+            Provider flagsProvider,
+            Provider requestProcessorProvider) {
         this.captureProvider = captureProvider;
         this.userManagerProvider = userManagerProvider;
         this.devicePolicyProvider = devicePolicyProvider;
@@ -56,15 +56,15 @@ public final class TakeScreenshotServiceFactory implements Factory<TakeScreensho
     }
 
     public static TakeScreenshotServiceFactory create(
-            InstanceProvider captureProvider,
-            InstanceProvider userManagerProvider,
-            InstanceProvider devicePolicyProvider,
-            InstanceProvider uiEventLoggerProvider,
-            InstanceProvider windowProvider,
-            InstanceProvider contextProvider,
-            InstanceProvider executorProvider,
-            InstanceProvider flagsProvider,
-            InstanceProvider requestProcessorProvider) {
+            Provider captureProvider,
+            Provider userManagerProvider,
+            Provider devicePolicyProvider,
+            Provider uiEventLoggerProvider,
+            Provider windowProvider,
+            Provider contextProvider,
+            Provider executorProvider,
+            Provider flagsProvider,
+            Provider requestProcessorProvider) {
         return new TakeScreenshotServiceFactory(
                 captureProvider,
                 userManagerProvider,

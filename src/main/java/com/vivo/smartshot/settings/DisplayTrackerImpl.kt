@@ -5,8 +5,8 @@ import android.hardware.display.DisplayManager.DisplayListener
 import android.os.Handler
 import android.view.Display
 import com.vivo.smartshot.utils.FlipController
-import com.vivo.smartshot.utils.ScreenRecordHelper
-import com.vivo.smartshot.utils.FensaBexLog
+import com.vivo.smartshot.utils.FensaBexUtil
+import log.FensaBexLog
 import com.vivo.smartshot.utils.ThreadChecker
 
 class DisplayTrackerImpl(
@@ -68,7 +68,7 @@ class DisplayTrackerImpl(
    */
   private fun findActiveDisplayId(): Int {
     var display: Display? = null
-    if (ScreenRecordHelper.isFlipDevice() && FlipController.isFlipMode) {
+    if (FensaBexUtil.isFlipDevice() && FlipController.isFlipMode) {
       if (displayManager.displays == null || displayManager.displays.isEmpty()) {
         display = null
       } else {

@@ -31,8 +31,8 @@ import com.vivo.smartshot.utils.NightModeManager;
 import com.vivo.smartshot.utils.FensaBexUtil;
 import com.vivo.vdc.FensaBexEventParams;
 
-import app.cache.EventBus;
-import app.cache.Subscribe;
+import org.greenrobot.eventbus.EventBus;
+import org.greenrobot.eventbus.Subscribe;
 import app.config.DeviceConfig2;
 import app.analytics.EventReporter;
 import events.GuideAnimationEvent;
@@ -137,7 +137,7 @@ public class FastShotInstructionFragment extends Fragment implements ViewPager.O
             if (FensaBexUtil.isFoldable() && FensaBexUtil.getScreenAspectType(this.context) == 3) {
                 setGuideAnimation("guide_three_finger_area_shot.json", this.quaviToAnimation, (int) this.context.getResources().getDimension(2131166089), 0, 0);
             } else if (FensaBexUtil.isPhone()) {
-                if (!DeviceConfig2.isTabletMode) {
+                if (!DeviceConfig2.isTablet) {
                     this.quaviToAnimation.setAnimation("guide_three_finger_area_shot_up.json");
                 }
             } else if (FensaBexUtil.isSpecialTablet()) {
@@ -162,7 +162,7 @@ public class FastShotInstructionFragment extends Fragment implements ViewPager.O
             if (FensaBexUtil.isFoldable() && FensaBexUtil.getScreenAspectType(this.context) == 3) {
                 setGuideAnimation("nex_guide_three_finger_long_press_area_shot_down.json", this.longPressAnimation, (int) this.context.getResources().getDimension(2131166089), 0, 0);
             } else if (FensaBexUtil.isPhone()) {
-                if (!DeviceConfig2.isTabletMode) {
+                if (!DeviceConfig2.isTablet) {
                     this.longPressAnimation.setAnimation("nex_guide_three_finger_long_press_area_shot_down.json");
                 }
             } else if (FensaBexUtil.isSpecialTablet()) {
@@ -186,7 +186,7 @@ public class FastShotInstructionFragment extends Fragment implements ViewPager.O
             if (FensaBexUtil.isFoldable() && FensaBexUtil.getScreenAspectType(this.context) == 3) {
                 setGuideAnimation("guide_fast_key.json", this.fastKeyAnimation, (int) this.context.getResources().getDimension(2131166089), 0, 0);
             } else if (FensaBexUtil.isPhone()) {
-                if (!DeviceConfig2.isTabletMode) {
+                if (!DeviceConfig2.isTablet) {
                     this.fastKeyAnimation.setAnimation("guide_fast_key_up.json");
                 } else if (isPressKeySupported) {
                     this.fastKeyAnimation.setAnimation("fast_screenshot_guide_guide_virtual_key.json");
@@ -212,7 +212,7 @@ public class FastShotInstructionFragment extends Fragment implements ViewPager.O
             if (FensaBexUtil.isFoldable() && FensaBexUtil.getScreenAspectType(this.context) == 3) {
                 setGuideAnimation("guide_three_finger_down.json", this.threeFingerDownAnimation, (int) this.context.getResources().getDimension(2131166089), 0, 0);
             } else if (FensaBexUtil.isPhone()) {
-                if (!DeviceConfig2.isTabletMode) {
+                if (!DeviceConfig2.isTablet) {
                     this.threeFingerDownAnimation.setAnimation("guide_three_finger_up.json");
                 }
             } else if (FensaBexUtil.isSpecialTablet()) {
@@ -238,7 +238,7 @@ public class FastShotInstructionFragment extends Fragment implements ViewPager.O
     private void playAllAnimations() {
         forEachAnimation(new Consumer() {
             public void play(LottieAnimationView lottieAnimationView) {
-                lottieAnimationView.z();
+                lottieAnimationView.pauseAnimation();
             }
 
             @Override
@@ -251,7 +251,7 @@ public class FastShotInstructionFragment extends Fragment implements ViewPager.O
     private void playAnimationAt(int i) {
         LottieAnimationView animationAt = getAnimationAt(i);
         if (animationAt != null) {
-            animationAt.A();
+            animationAt.playAnimation();
         }
     }
 
@@ -312,12 +312,12 @@ public class FastShotInstructionFragment extends Fragment implements ViewPager.O
                 this.guideTitle.setMovementMethod(ScrollingMovementMethod.getInstance());
                 switch (animationAt.getId()) {
                     case 2131296358:
-                        this.guideTitle.setText(DeviceConfig2.isTabletMode ? 2131689736 : 2131689587);
+                        this.guideTitle.setText(DeviceConfig2.isTablet ? 2131689736 : 2131689587);
                         TextView textView = this.guideTitle;
                         textView.setContentDescription(textView.getText());
                         break;
                     case 2131296603:
-                        String string = DeviceConfig2.isTabletMode ? this.context.getResources().getString(2131689737) : this.context.getResources().getString(2131689852);
+                        String string = DeviceConfig2.isTablet ? this.context.getResources().getString(2131689737) : this.context.getResources().getString(2131689852);
                         this.guideTitle.setText(string);
                         TextView textView2 = this.guideTitle;
                         textView2.setContentDescription(textView2.getText());
@@ -433,9 +433,9 @@ public class FastShotInstructionFragment extends Fragment implements ViewPager.O
         this.guidePages.add(createFastKeyPage(from));
         this.guidePages.add(createQuaviToPage(from));
         this.guidePages.add(createLongPressPage(from));
-        SmoothnessHelper.PagerBinding wrap = SmoothnessHelper.wrap(this.rootView.findViewById(2131296988));
+        SmoothnessHelper.ViewPagerWrapper wrap = SmoothnessHelper.wrap(this.rootView.findViewById(2131296988));
         this.pager = wrap.viewPager2;
-        wrap.setAdapter(new GuidePagerAdapter(this.guidePages));
+        wrap.setAdapter(new ViewListPagerAdapter(this.guidePages));
         wrap.addPageChangeListener(this);
         // 5 is above the four pages, so no page is released while it is offscreen.
         this.pager.setOffscreenPageLimit(5);

@@ -41,7 +41,7 @@ import com.torviria.core.utils.VCollectionUtils;
 import com.torviria.widget.components.switches.VMoveBoolButton;
 import com.torviria.widget.recyclerview.VRecyclerView;
 import com.torviria.widget.toolbar.VToolbar;
-import com.vivo.aisdk.R;
+import com.vivo.smartshot.R;
 import com.vivo.smartshot.event.HighLightEvent;
 import com.vivo.smartshot.listener.TalkBackListener;
 import com.vivo.smartshot.search.ResultPayload;
@@ -49,10 +49,10 @@ import com.vivo.smartshot.ui.SettingMenuActivity;
 import com.vivo.smartshot.ui.FensaBexApp;
 import com.vivo.smartshot.utils.GalleryAppUtils;
 import com.vivo.smartshot.utils.GalleryFileUtils;
-import com.vivo.smartshot.utils.GalleryRecycleUtils;
+import com.vivo.smartshot.utils.GalleryRecycleHelper;
 import com.vivo.smartshot.utils.ListenerUtils;
 import com.vivo.smartshot.utils.AccessibilityUtils;
-import com.vivo.smartshot.utils.ScreenRecordHelper;
+import com.vivo.smartshot.utils.FensaBexUtil;
 import com.vivo.smartshot.utils.LogUtils2;
 import com.vivo.smartshot.utils.ThreadPoolUtils;
 import com.vivo.smartshot.utils.ToastUtils;
@@ -87,8 +87,8 @@ import java.util.Arrays;
 import java.util.HashMap;
 import java.util.List;
 
-import app.cache.EventBus;
-import app.cache.Subscribe;
+import org.greenrobot.eventbus.EventBus;
+import org.greenrobot.eventbus.Subscribe;
 import org.greenrobot.eventbus.ThreadMode;
 
 /**
@@ -141,7 +141,7 @@ public class FensaBexPrefsFragment extends PreferenceFragmentCompat implements P
                             || DeviceConfig2.isEnabled) {
                         keysList.add(KEY_SHARE_AUTO_DELETE);
                     }
-                    if (!ScreenRecordHelper.isTablet() || ScreenRecordHelper.isSpecialTablet()) {
+                    if (!FensaBexUtil.isTablet() || FensaBexUtil.isSpecialTablet()) {
                         keysList.add(KEY_CAPTURE_BY_PEN);
                     }
                     if (!IS_SUPPORT_VIRTUAL_KEY) {
@@ -149,7 +149,7 @@ public class FensaBexPrefsFragment extends PreferenceFragmentCompat implements P
                     }
                     keysList.add(KEY_SCREEN_SHOT_FLOATING_WINDOW_EXPLANATION);
 
-                    if (!ScreenRecordHelper.isFoldable()) {
+                    if (!FensaBexUtil.isFoldable()) {
                         keysList.add("key_of_switch_no_stop_record");
                     }
                     return keysList;
@@ -251,10 +251,10 @@ public class FensaBexPrefsFragment extends PreferenceFragmentCompat implements P
             return;
         }
         if (isInMultiWindowMode
-                && (ScreenRecordHelper.isPhone()
-                || ScreenRecordHelper.isFlipDevice()
-                || (ScreenRecordHelper.isFoldable()
-                && ScreenRecordHelper.getScreenAspectType(mContext) == 2))) {
+                && (FensaBexUtil.isPhone()
+                || FensaBexUtil.isFlipDevice()
+                || (FensaBexUtil.isFoldable()
+                && FensaBexUtil.getScreenAspectType(mContext) == 2))) {
             mDialogLP.topMargin = 0;
             mDialogLP.bottomMargin = 0;
         } else {
@@ -277,7 +277,7 @@ public class FensaBexPrefsFragment extends PreferenceFragmentCompat implements P
 
         // While TalkBack runs, the three-finger switch is forced off and locked, as in onResume
         // and onStateChange.
-        if (ScreenRecordHelper.isTalkBackEnabled(mContext)) {
+        if (FensaBexUtil.isTalkBackEnabled(mContext)) {
             mThreeFingersSWipePref.setEnabled(false);
             mThreeFingersSWipePref.setChecked(false);
         } else {
@@ -303,10 +303,10 @@ public class FensaBexPrefsFragment extends PreferenceFragmentCompat implements P
         if (mEditCover != null) {
             mEditCover.setEnabled(mIsScreenShotEnabled);
         }
-        mCheckBoxPrefTrack.setEnabled(mIsScreenShotEnabled && !isRecordBusy && !DeviceConfig2.isScrollingShot);
-        mCheckBoxPrefDndMode.setEnabled(mIsScreenShotEnabled && !isRecordBusy && !DeviceConfig2.isScrollingShot);
+        mCheckBoxPrefTrack.setEnabled(mIsScreenShotEnabled && !isRecordBusy && !DeviceConfig2.isScrolling);
+        mCheckBoxPrefDndMode.setEnabled(mIsScreenShotEnabled && !isRecordBusy && !DeviceConfig2.isScrolling);
         mListPrefResolution.setEnabled(mIsScreenShotEnabled && !isRecordBusy);
-        mDetectDynamicRegion.setEnabled(mIsScreenShotEnabled && !DeviceConfig2.isScrollingShot);
+        mDetectDynamicRegion.setEnabled(mIsScreenShotEnabled && !DeviceConfig2.isScrolling);
         mCheckBoxMicrophoneAudio.setEnabled(mIsScreenShotEnabled);
         mCheckBoxSystemAudio.setEnabled(mIsScreenShotEnabled);
     }
@@ -330,7 +330,7 @@ public class FensaBexPrefsFragment extends PreferenceFragmentCompat implements P
      */
     private void initFastScreenShotViews() {
         mCaptureByPenPref = (CheckBoxPreference) findPreference(KEY_CAPTURE_BY_PEN);
-        if (!ScreenRecordHelper.isTablet() || ScreenRecordHelper.isSpecialTablet()) {
+        if (!FensaBexUtil.isTablet() || FensaBexUtil.isSpecialTablet()) {
             getPreferenceScreen().removePreference(mCaptureByPenPref);
         }
         mComboKeysPressPref = (CheckBoxPreference) findPreference(KEY_COMBO_KEYS_PRESS);
@@ -346,7 +346,7 @@ public class FensaBexPrefsFragment extends PreferenceFragmentCompat implements P
         removeClickAction(mFloatingWindowPref);
         // The flip-device summary follows the same three-finger flag that picks the XML in
         // onCreatePreferences.
-        if (ScreenRecordHelper.isFlipDevice()) {
+        if (FensaBexUtil.isFlipDevice()) {
             mThreeFingersSWipePref.setSummaryEx(getResources().
                     getString(DeviceConfig2.isThreeFingerGesture
                             ? 2131689740 :
@@ -354,7 +354,7 @@ public class FensaBexPrefsFragment extends PreferenceFragmentCompat implements P
             mFloatingWindowPref.setSummaryEx(getResources().
                     getString(2131689742));
         }
-        if (ScreenRecordHelper.isFoldable()) {
+        if (FensaBexUtil.isFoldable()) {
             mThreeFingersSWipePref.setSummaryEx(getResources().
                     getString(2131689743));
         }
@@ -368,7 +368,7 @@ public class FensaBexPrefsFragment extends PreferenceFragmentCompat implements P
      * order.
      */
     private void initResolutionConfig() {
-        mHighConfig = ScreenRecordHelper.isHighResDevice(mContext);
+        mHighConfig = FensaBexUtil.isHighResDevice(mContext);
         mResolutionEntries = mContext.getResources().getStringArray(
                 mHighConfig ? 2130903041 :
                         2130903042);
@@ -383,7 +383,7 @@ public class FensaBexPrefsFragment extends PreferenceFragmentCompat implements P
     }
 
     private boolean isTalkBackEnable() {
-        return ScreenRecordHelper.isTalkBackEnabled(mContext.getApplicationContext());
+        return FensaBexUtil.isTalkBackEnabled(mContext.getApplicationContext());
     }
 
     // Keeps the switch out of accessibility click handling.
@@ -484,14 +484,14 @@ public class FensaBexPrefsFragment extends PreferenceFragmentCompat implements P
      * agree.
      */
     private void setShareDeleteSwitch() {
-        isGalleryRecycleOpen = canShow && GalleryRecycleUtils.isRecycleOpen(mContext);
+        isGalleryRecycleOpen = canShow && GalleryRecycleHelper.isRecycleEnabled(mContext);
         LogUtils2.debug(TAG, "isGalleryRecycleOpen:" + isGalleryRecycleOpen);
-        boolean isShareAuto = ScreenRecordHelper.isShareAutoDelete();
+        boolean isShareAuto = FensaBexUtil.isShareAutoDelete();
         LogUtils2.debug(TAG, "getShareAutoDeleteSwitch():" + isShareAuto);
         mShareAutoDelete.setChecked(isGalleryRecycleOpen && isShareAuto);
         if (!isGalleryRecycleOpen && isShareAuto) {
             LogUtils2.debug(TAG, "Sync status");
-            ScreenRecordHelper.setShareAutoDelete(false);
+            FensaBexUtil.setShareAutoDelete(false);
         }
     }
 
@@ -588,7 +588,7 @@ public class FensaBexPrefsFragment extends PreferenceFragmentCompat implements P
                 intent.setAction(GALLERY_ACTION);
                 intent.addCategory(GALLERY_CATEGORY);
                 intent.setPackage("com.vivo.gallery");
-                ScreenRecordHelper.startActivitySafely(mContext, intent, null);
+                FensaBexUtil.startActivitySafely(mContext, intent, null);
                 mShareAutoDelete.setChecked(false);
             }
         });
@@ -758,7 +758,7 @@ public class FensaBexPrefsFragment extends PreferenceFragmentCompat implements P
             recordFunctionDeclaration.setOnPreferenceClickListener(preference -> {
                 Intent intent = new Intent(mContext,
                         RecordFunctionDeclarationActivity.class);
-                ScreenRecordHelper.startActivitySafely(mContext, intent, null);
+                FensaBexUtil.startActivitySafely(mContext, intent, null);
                 return false;
             });
         }
@@ -788,7 +788,7 @@ public class FensaBexPrefsFragment extends PreferenceFragmentCompat implements P
                             "Set Gallery recycle open error! Gallery has not been installed.");
                 } else {
                     boolean checkBoxValue = !vMoveBoolButton.isChecked();
-                    isGalleryRecycleOpen = canShow && GalleryRecycleUtils.isRecycleOpen(mContext);
+                    isGalleryRecycleOpen = canShow && GalleryRecycleHelper.isRecycleEnabled(mContext);
                     if (TalkBackListener.Companion.isEnabled()) {
                         vMoveBoolButton.postDelayed(new Runnable() {
                             @Override
@@ -841,7 +841,7 @@ public class FensaBexPrefsFragment extends PreferenceFragmentCompat implements P
 
         mSwitchNoStopRecord.setOnPreferenceChangeListener(this);
         // The no-stop-record switch exists only on foldables, as in the search index.
-        if (!ScreenRecordHelper.isFoldable()) {
+        if (!FensaBexUtil.isFoldable()) {
             getPreferenceScreen().removePreference(mSwitchNoStopRecord);
         }
         mDetectDynamicRegion.setOnPreferenceChangeListener(this);
@@ -892,7 +892,7 @@ public class FensaBexPrefsFragment extends PreferenceFragmentCompat implements P
         mVRecyclerView = (VRecyclerView) getListView();
         // 46 dp of bottom padding.
         mVRecyclerView.setPadding(0, 0, 0,
-                ScreenRecordHelper.dpToPx(mContext, 46.0F));
+                FensaBexUtil.dpToPx(mContext, 46.0F));
         // Shows the toolbar divider once the list is scrolled away from the top.
         mVRecyclerView.addOnScrollListener(new RecyclerView.OnScrollListener() {
             private SparseIntArray childHeights = new SparseIntArray(0);
@@ -979,7 +979,7 @@ public class FensaBexPrefsFragment extends PreferenceFragmentCompat implements P
         }
         String key = preference.getKey();
         if (KEY_SHARE_AUTO_DELETE.equals(key)) {
-            ScreenRecordHelper.setShareAutoDelete((Boolean) obj);
+            FensaBexUtil.setShareAutoDelete((Boolean) obj);
         } else if (KEY_OF_OF_RECORD_TRACK.equals(key)) {
             boolean value = (Boolean) obj;
             FensaBexPrefs.putBoolean2(mContext, "Key_Switch_Record_Track", value);
@@ -1020,12 +1020,12 @@ public class FensaBexPrefsFragment extends PreferenceFragmentCompat implements P
                 LogUtils2.warn(TAG, " error = " + exception.getMessage());
             }
         } else if (KEY_THREE_FINGERS_SWIPE.equals(key)) {
-            if (!ScreenRecordHelper.setThreeFingerShotSwitch((Boolean) obj)) {
+            if (!FensaBexUtil.setThreeFingerShotSwitch((Boolean) obj)) {
                 accessToFFPM(2, "10034_12", "10034_12_3",
                         "Database field write failed");
             }
         } else if (KEY_SCREEN_SHOT_FLOATING_WINDOW.equals(key)) {
-            if (!ScreenRecordHelper.setFloatingWindowSwitch((Boolean) obj)) {
+            if (!FensaBexUtil.setFloatingWindowSwitch((Boolean) obj)) {
                 accessToFFPM(2, "10034_13", "10034_13_3",
                         "Database field write failed");
             }
@@ -1034,7 +1034,7 @@ public class FensaBexPrefsFragment extends PreferenceFragmentCompat implements P
         } else if (KEY_COMBO_KEYS_PRESS.equals(key)) {
             setComboKeysPressSwitch((Boolean) obj);
         } else if (KEY_SCREEN_SHOT_SOUND.equals(key)) {
-            ScreenRecordHelper.setScreenshotSoundsEnabled((Boolean) obj);
+            FensaBexUtil.setScreenshotSoundsEnabled((Boolean) obj);
         } else if (KEY_OPEN_EDIT_COVER.equals(key)) {
             boolean value = (Boolean) obj;
             FensaBexPrefs.putBoolean2(mContext, "key_edit_open_cover", value);
@@ -1066,7 +1066,7 @@ public class FensaBexPrefsFragment extends PreferenceFragmentCompat implements P
             FensaBexPrefs.putString2(mContext, "Key_ListPref_AudioSource",
                     AudioDialogUtils.encodeAudioSource(mSystemVoiceStatus, mMicrophoneStatus) + "");
             boolean isRecording = FensaBexApp.getInstance().isOnRecording() ||
-                    DeviceConfig2.isScrollingShot;
+                    DeviceConfig2.isScrolling;
             if (isRecording) {
                 AudioDialogUtils.updateRecordingAudio(mMicrophoneStatus, mSystemVoiceStatus, mContext,
                         (Boolean) obj);
@@ -1092,7 +1092,7 @@ public class FensaBexPrefsFragment extends PreferenceFragmentCompat implements P
             FensaBexPrefs.putString2(mContext, "Key_ListPref_AudioSource",
                     AudioDialogUtils.encodeAudioSource(mSystemVoiceStatus, mMicrophoneStatus) + "");
             boolean isRecording = FensaBexApp.getInstance().isOnRecording() ||
-                    DeviceConfig2.isScrollingShot;
+                    DeviceConfig2.isScrolling;
             if (isRecording) {
                 if (isMicrophoneVoice && WindowFlagUtils.isWindowOfPackage(windowType, "com.vivo.smartshot")) {
                     WindowFlagUtils.updateWindow(windowType, mContext);
@@ -1115,7 +1115,7 @@ public class FensaBexPrefsFragment extends PreferenceFragmentCompat implements P
     public void onResume() {
         super.onResume();
         LogUtils2.debug(TAG, "onResume: ");
-        mFloatingWindowPref.setChecked(ScreenRecordHelper.isFloatingWindowEnabled());
+        mFloatingWindowPref.setChecked(FensaBexUtil.isFloatingWindowEnabled());
         if (mShareAutoDeleteDialog == null) {
             setShareDeleteSwitch();
         } else if (!mShareAutoDeleteDialog.isShowing()) {
@@ -1126,13 +1126,13 @@ public class FensaBexPrefsFragment extends PreferenceFragmentCompat implements P
         }
         mCaptureByPenPref.setChecked(getCaptureByPenSwitch());
         mComboKeysPressPref.setChecked(getComboKeysPressSwitch());
-        boolean soundEnabled = ScreenRecordHelper.isScreenshotSoundEnabled();
+        boolean soundEnabled = FensaBexUtil.isScreenshotSoundEnabled();
         mCheckBoxScreenShotSound.setChecked(soundEnabled);
         if (isTalkBackEnable()) {
             mThreeFingersSWipePref.setChecked(false);
             mThreeFingersSWipePref.setEnabled(false);
         } else {
-            mThreeFingersSWipePref.setChecked(ScreenRecordHelper.isSmartKeyShotEnabled());
+            mThreeFingersSWipePref.setChecked(FensaBexUtil.isSmartKeyShotEnabled());
         }
 
         // Load stored settings off the main thread, then refresh the preferences on it.
@@ -1158,7 +1158,7 @@ public class FensaBexPrefsFragment extends PreferenceFragmentCompat implements P
                         LogUtils2
                                 .debug(TAG, "onResume getFixedThreadPool " +
                                         "FensaBexUtil.isPadFor1600():" +
-                                        ScreenRecordHelper.isSpecialDevice());
+                                        FensaBexUtil.isSpecialDevice());
                         // Migration rules with their numbers. On a special device in high config,
                         // "720" becomes level 0, "1600" becomes 2, and any other value becomes 1.
                         // On a special device in normal config, "720" becomes 0 and any other
@@ -1167,7 +1167,7 @@ public class FensaBexPrefsFragment extends PreferenceFragmentCompat implements P
                         // video-level array. A value that is not found or not numeric becomes 1 in
                         // high config and 2 otherwise. The migrated level is kept only in memory
                         // here; it is written only when the user picks a resolution.
-                        if (ScreenRecordHelper.isSpecialDevice()) {
+                        if (FensaBexUtil.isSpecialDevice()) {
                             if (mHighConfig) {
                                 if (!historyResValue.equals("720")) {
                                     if (!historyResValue.equals("1600")) {
@@ -1258,7 +1258,7 @@ public class FensaBexPrefsFragment extends PreferenceFragmentCompat implements P
             mHandler.postDelayed(() -> mThreeFingersSWipePref.setChecked(false), 50);
         } else {
             mThreeFingersSWipePref.setEnabled(mIsScreenShotEnabled);
-            mThreeFingersSWipePref.setChecked(ScreenRecordHelper.isSmartKeyShotEnabled());
+            mThreeFingersSWipePref.setChecked(FensaBexUtil.isSmartKeyShotEnabled());
         }
     }
 

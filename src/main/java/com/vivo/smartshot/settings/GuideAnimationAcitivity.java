@@ -19,9 +19,9 @@ import android.widget.TextView;
 import com.vivo.common.BbkTitleView;
 import com.vivo.smartshot.R;
 import com.vivo.smartshot.event.GuideStateEvent;
-import com.vivo.smartshot.prefs.PreferenceHelper;
+import prefs.FensaBexPrefs;
 import com.vivo.smartshot.util.DeviceUtils;
-import com.vivo.smartshot.util.LogUtils;
+import com.vivo.smartshot.utils.LogUtils2;
 import com.vivo.smartshot.util.ViewHelper;
 import com.vivo.smartshot.ui.CutController;
 import com.vivo.smartshot.ui.FensaBexApp;
@@ -29,7 +29,7 @@ import com.vivo.smartshot.ui.service.LassoService;
 
 import java.lang.ref.WeakReference;
 
-import org.greenrobot.eventbus.c;
+import org.greenrobot.eventbus.EventBus;
 
 public class GuideAnimationAcitivity extends Activity   implements View.OnClickListener{
 
@@ -109,7 +109,7 @@ public class GuideAnimationAcitivity extends Activity   implements View.OnClickL
         }
         myApp.setGuideType(guideType);
 
-        LogUtils.info(TAG,"FensaBexUtil.screenSizeMode(this.getApplicationContext() : "
+        LogUtils2.info(TAG,"FensaBexUtil.screenSizeMode(this.getApplicationContext() : "
                 + DeviceUtils.getScreenSizeMode(getApplicationContext()));
 
 
@@ -186,7 +186,7 @@ public class GuideAnimationAcitivity extends Activity   implements View.OnClickL
                 if(!fromSettings) {
                     // Reads fromSettings and exitRequested when the message runs, not when it was
                     // posted.
-                    c.a().c(new GuideStateEvent(fromSettings, exitRequested));
+                    EventBus.getDefault().post(new GuideStateEvent(fromSettings, exitRequested));
                 }
             }
         }
@@ -216,7 +216,7 @@ public class GuideAnimationAcitivity extends Activity   implements View.OnClickL
         // unregisterReceiver throws on a receiver that is not registered, so this flag makes
         // repeat calls no-ops.
         if(!receiverUnregistered) {
-            LogUtils.info(TAG," unregisterMenuBroadcast");
+            LogUtils2.info(TAG," unregisterMenuBroadcast");
             receiverUnregistered=true;
             unregisterReceiver(menuEventReceiver);
         }
@@ -227,7 +227,7 @@ public class GuideAnimationAcitivity extends Activity   implements View.OnClickL
         public void onReceive(Context context, Intent intent) {
 
             String reason=intent.getStringExtra("reason");
-            LogUtils.info(TAG," mMenuEventReceiver onReceive, reason = "+reason);
+            LogUtils2.info(TAG," mMenuEventReceiver onReceive, reason = "+reason);
 
             // Recent apps stops the service and finishes after 150 ms. The home key stops it and
             // finishes at once.
@@ -275,13 +275,13 @@ public class GuideAnimationAcitivity extends Activity   implements View.OnClickL
             }
 
             if (guideType == 100) {
-                PreferenceHelper.putBoolean(appContext, "key_first_enter_lasso_shot", false);
+                FensaBexPrefs.putBoolean(appContext, "key_first_enter_lasso_shot", false);
             } else if (guideType == 101) {
-                PreferenceHelper.putBoolean(appContext, "key_first_enter_daub_shot", false);
+                FensaBexPrefs.putBoolean(appContext, "key_first_enter_daub_shot", false);
             }else if (guideType == 102) {
-                PreferenceHelper.putBoolean(appContext, "key_first_enter_pattern_shot", false);
+                FensaBexPrefs.putBoolean(appContext, "key_first_enter_pattern_shot", false);
             } else if (guideType == 103) {
-                PreferenceHelper.putBoolean(appContext, "key_first_enter_rect_shot", false);
+                FensaBexPrefs.putBoolean(appContext, "key_first_enter_rect_shot", false);
             }
             // Consumed once in onDestroy.
             shouldNotifyExit = true;
@@ -292,7 +292,7 @@ public class GuideAnimationAcitivity extends Activity   implements View.OnClickL
 
     @Override
     public void onBackPressed() {
-        LogUtils.info(TAG,"onBackPressed: ");
+        LogUtils2.info(TAG,"onBackPressed: ");
         if(!fromSettings) {
             stopLassoService();
         }
@@ -300,13 +300,13 @@ public class GuideAnimationAcitivity extends Activity   implements View.OnClickL
     }
 
     public void stopLassoService(){
-        LogUtils.info(TAG,"stopLassoService: ");
+        LogUtils2.info(TAG,"stopLassoService: ");
         Intent i=new Intent(appContext,LassoService.class);
         try {
 
             stopService(i);
         } catch (Exception e) {
-            LogUtils.error(TAG,"stopLassoService: Exception = "+e);
+            LogUtils2.error(TAG,"stopLassoService: Exception = "+e);
         }
     }
 

@@ -16,7 +16,7 @@ import androidx.recyclerview.widget.StaggeredGridLayoutManager;
 import com.torviria.core.utils.VCollectionUtils;
 import com.torviria.widget.recyclerview.VRecyclerView;
 import com.torviria.widget.toolbar.VToolbar;
-import com.vivo.aisdk.R;
+import com.vivo.smartshot.R;
 import com.vivo.smartshot.listener.TalkBackListener;
 
 import java.util.ArrayList;

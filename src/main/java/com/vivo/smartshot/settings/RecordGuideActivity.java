@@ -8,7 +8,7 @@ import android.widget.TextView;
 import com.torviria.widget.button.VButton;
 import com.vivo.smartshot.R;
 import com.vivo.smartshot.ui.FensaBexApp;
-import com.vivo.smartshot.utils.ScreenRecordHelper;
+import com.vivo.smartshot.utils.FensaBexUtil;
 
 import app.listener.HomeKeyListener;
 
@@ -43,8 +43,8 @@ public class RecordGuideActivity extends ScreenShotSettingsActivity {
 
         // Only foldables adjust orientation: aspect type 3 leaves it to the system, any other type
         // locks it to portrait.
-        if (ScreenRecordHelper.isFoldable()) {
-            int i = ScreenRecordHelper.getScreenAspectType(this);
+        if (FensaBexUtil.isFoldable()) {
+            int i = FensaBexUtil.getScreenAspectType(this);
             if (i == 3) {
                 setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_UNSPECIFIED);
             } else {
@@ -81,24 +81,24 @@ public class RecordGuideActivity extends ScreenShotSettingsActivity {
 
         TextView totalText = (TextView) findViewById(R.id.record_follow_text);
         final String threeFinger = getString(R.string.three_finger_down);
-        final String appName = getString(com.vivo.aisdk.R.string.app_name);
+        final String appName = getString(com.vivo.smartshot.R.string.app_name);
         final String triangle = getString(R.string.smart_shot_triangle);
         // The argument order must match the placeholders in record_guide_total_text.
         String totalTextField = getString(R.string.record_guide_total_text, threeFinger, triangle, appName);
         totalText.setText(totalTextField);
 
         startButton = (VButton) findViewById(R.id.start_record_btn);
-        final int navigationBarStatus = ScreenRecordHelper.getNavigationBarStatus(RecordGuideActivity.this);
+        final int navigationBarStatus = FensaBexUtil.getNavigationBarStatus(RecordGuideActivity.this);
         // Bottom margin is the fixed spacing minus the navigation bar height, e.g. 60px - 40px =
         // 20px. A taller bar gives a negative margin. The other three margins are reset to 0.
         if (navigationBarStatus == 0) {
             int bottomDiffHeight = getResources().getDimensionPixelSize(R.dimen.v_space_6_5dp) -
-                    ScreenRecordHelper.getNavigationBarHeight(RecordGuideActivity.this);
+                    FensaBexUtil.getNavigationBarHeight(RecordGuideActivity.this);
             ((ViewGroup.MarginLayoutParams) startButton.getLayoutParams()).setMargins(0, 0, 0, bottomDiffHeight);
         }
 
-        if (ScreenRecordHelper.isTablet()) {
-            ScreenRecordHelper.addHoverTarget(getHoverEffect(), startButton, 280, 0, 30);
+        if (FensaBexUtil.isTablet()) {
+            FensaBexUtil.addHoverTarget(getHoverEffect(), startButton, 280, 0, 30);
         }
 
     }

@@ -32,7 +32,7 @@ import com.vivo.smartshot.ui.FensaBexApp;
 import com.vivo.smartshot.ui.VivoListPreference;
 import com.vivo.smartshot.utils.LogUtils2;
 import com.vivo.smartshot.utils.PermissionChecker;
-import com.vivo.smartshot.utils.ScreenRecordHelper;
+import com.vivo.smartshot.utils.FensaBexUtil;
 import com.vivo.smartshot.utils.ThreadPoolUtils;
 import com.vivo.smartshot.utils.ToastUtils;
 import com.vivo.vdc.FensaBexEventParams;
@@ -44,7 +44,7 @@ import app.recorder2.BooleanPair;
 import app.recorder2.RecordingSession;
 import app.shot.factory.ModeFactory;
 import floatwindow.WindowFlagUtils;
-import app.cache.l_2;
+import org.greenrobot.eventbus.Subscribe;
 import prefs.FensaBexPrefs;
 
 import java.util.Arrays;
@@ -133,7 +133,7 @@ public class RecordGuideFragment extends PreferenceFragmentCompat implements Pre
      * onResume. Each entries array must match its level array in length and order.
      */
     private void initResolutionConfig() {
-        highConfig = ScreenRecordHelper.isHighResDevice(context);
+        highConfig = FensaBexUtil.isHighResDevice(context);
         resolutionEntries =
                 context.getResources()
                         .getStringArray(
@@ -242,7 +242,7 @@ public class RecordGuideFragment extends PreferenceFragmentCompat implements Pre
 
         // Paired with unregisterListeners.
         vivoRegisterReceiver();
-        j4.c_2.c().p(this);
+        org.greenrobot.eventbus.EventBus.getDefault().register(this);
 
         HashMap<String, String> map = new HashMap<>();
         map.put(FensaBexEventParams.EXPOSURE.getName(), FensaBexEventParams.EXPOSURE.getValue());
@@ -255,7 +255,7 @@ public class RecordGuideFragment extends PreferenceFragmentCompat implements Pre
             recordFunctionPreference.setOnPreferenceClickListener(preference -> {
                 LogUtils2.info(TAG, "preference is null.");
                 Intent intent = new Intent(recordActivity, RecordFunctionDeclarationActivity.class);
-                ScreenRecordHelper.startActivitySafely(recordActivity, intent, null);
+                FensaBexUtil.startActivitySafely(recordActivity, intent, null);
                 // Returning false keeps the preference's default click handling.
                 return false;
             });
@@ -278,7 +278,7 @@ public class RecordGuideFragment extends PreferenceFragmentCompat implements Pre
         noStopPreference.setOnPreferenceChangeListener(RecordGuideFragment.this);
         // The no-stop switch is shown only on foldables. When removed, the field is still set, so
         // enabling and checking it stays harmless.
-        if (!ScreenRecordHelper.isFoldable()) {
+        if (!FensaBexUtil.isFoldable()) {
             PreferenceScreen preferenceScreen = getPreferenceScreen();
             preferenceScreen.removePreference(noStopPreference);
         }
@@ -349,7 +349,7 @@ public class RecordGuideFragment extends PreferenceFragmentCompat implements Pre
             private void startRecord() {
                 // Uses the application context because the activity is already finishing.
                 ModeFactory.createMode("RECORD").
-                        getHandler(BaseFunction.FULL_SCREEN_RECORD)
+                        createRecorder(BaseFunction.FULL_SCREEN_RECORD)
                         .onStateChanged(context, true);
 
             }
@@ -444,7 +444,7 @@ public class RecordGuideFragment extends PreferenceFragmentCompat implements Pre
                                                 highConfig
                                                         ? R.array.pref_video_res_level_values_3
                                                         : R.array.pref_video_res_level_values_3_2);
-                        if (ScreenRecordHelper.isSpecialDevice()) {
+                        if (FensaBexUtil.isSpecialDevice()) {
                             if (highConfig) {
                                 switch (resolution) {
                                     case "720":
@@ -524,7 +524,7 @@ public class RecordGuideFragment extends PreferenceFragmentCompat implements Pre
      * Prepared disables the switches and resolution. Finished or stopped re-enables them by
      * declaration permission alone, including the audio switches. Other states change nothing.
      */
-    @l_2(threadMode = ThreadMode.MAIN)
+    @Subscribe(threadMode = ThreadMode.MAIN)
     public void updateScreenRecordingSettings(RecordingSession event) {
         LogUtils2.debug(TAG, "event: " + event.toString());
 
@@ -551,7 +551,7 @@ public class RecordGuideFragment extends PreferenceFragmentCompat implements Pre
         }
     }
 
-    @l_2(threadMode = ThreadMode.MAIN)
+    @Subscribe(threadMode = ThreadMode.MAIN)
     public void updateStartRecordBtn(RecordingSession event) {
         // The same event also refreshes the start button. The null check covers events arriving
         // before onActivityCreated.
@@ -562,7 +562,7 @@ public class RecordGuideFragment extends PreferenceFragmentCompat implements Pre
         }
     }
 
-    @l_2
+    @Subscribe
     public void changeAudioChecked(BooleanPair audio) {
         // setChecked does not call the change listener, so this does not loop back into
         // onPreferenceChange.
@@ -576,7 +576,7 @@ public class RecordGuideFragment extends PreferenceFragmentCompat implements Pre
         }
         LogUtils2.debug(TAG, "unregister");
         unregistered = true;
-        j4.c_2.c().r(this);
+        org.greenrobot.eventbus.EventBus.getDefault().unregister(this);
         unregisterReceiver();
     }
 
@@ -643,7 +643,7 @@ public class RecordGuideFragment extends PreferenceFragmentCompat implements Pre
                 AudioDialogUtils.updateRecordingAudio(micVoiceOn, systemVoiceOn, context, (boolean) newValue);
             }
             AudioDialogUtils.reportAudioSource(systemVoiceOn, micVoiceOn, "2");
-            j4.c_2.c().l(new BooleanPair(systemVoiceOn, micVoiceOn));
+            org.greenrobot.eventbus.EventBus.getDefault().post(new BooleanPair(systemVoiceOn, micVoiceOn));
         } else if (TextUtils.equals("key_of_microphone_voice", (KEY))){
             boolean checked = (Boolean) newValue;
             // Turning the mic on without the record-audio permission is refused with a toast.
@@ -666,7 +666,7 @@ public class RecordGuideFragment extends PreferenceFragmentCompat implements Pre
                 AudioDialogUtils.updateRecordingAudio(micVoiceOn, systemVoiceOn, context, (boolean) newValue);
             }
             AudioDialogUtils.reportAudioSource(systemVoiceOn, micVoiceOn, "2");
-            j4.c_2.c().l(new BooleanPair(systemVoiceOn, micVoiceOn));
+            org.greenrobot.eventbus.EventBus.getDefault().post(new BooleanPair(systemVoiceOn, micVoiceOn));
         }
         return true;
     }

@@ -19,7 +19,7 @@ import android.widget.TextView;
 import com.vivo.common.BbkTitleView;
 import com.vivo.smartshot.R;
 import com.vivo.smartshot.util.DeviceUtils;
-import com.vivo.smartshot.util.LogUtils;
+import com.vivo.smartshot.utils.LogUtils2;
 import com.vivo.smartshot.util.ViewHelper;
 import com.vivo.smartshot.ui.FensaBexApp;
 import com.vivo.smartshot.ui.widget.FloatingShotView;
@@ -38,7 +38,7 @@ public class ViewPagerGuideActivity extends Activity implements ViewPager.OnPage
     private boolean fromSettings;
     private ViewPager viewPager;
     private ArrayList<View> pageViews;
-    private GuidePagerAdapter pagerAdapter;
+    private ViewListPagerAdapter pagerAdapter;
     private boolean isLayoutRtl = false;
     private TextView instructionTitle;
     private Button closeButton;
@@ -85,7 +85,7 @@ public class ViewPagerGuideActivity extends Activity implements ViewPager.OnPage
 
     private void initView() {
         isLayoutRtl = DeviceUtils.isLayoutRtl();
-        LogUtils.log(TAG, "initView: mIsLayoutRtl = " + isLayoutRtl);
+        LogUtils2.log(TAG, "initView: mIsLayoutRtl = " + isLayoutRtl);
         inflater = LayoutInflater.from(this);
 
         setContentView(R.layout.view_page_layout);
@@ -120,7 +120,7 @@ public class ViewPagerGuideActivity extends Activity implements ViewPager.OnPage
             pageViews.add(view);
         }
 
-        pagerAdapter = new GuidePagerAdapter(pageViews);
+        pagerAdapter = new ViewListPagerAdapter(pageViews);
 
         viewPager.setAdapter(pagerAdapter);
         viewPager.setOnPageChangeListener(this);
@@ -169,7 +169,7 @@ public class ViewPagerGuideActivity extends Activity implements ViewPager.OnPage
         int viewSize = pageCount;
         indicatorViews = new ImageView[viewSize];
 
-        LogUtils.log(TAG, "initDots: mViewSize = " + viewSize);
+        LogUtils2.log(TAG, "initDots: mViewSize = " + viewSize);
 
         // Assumes rl_indicator holds at least pageCount ImageView children, in logical order. The
         // tag stores the logical index that goToPage reads back.
@@ -205,7 +205,7 @@ public class ViewPagerGuideActivity extends Activity implements ViewPager.OnPage
         indicatorViews[currentDot].setEnabled(true);
 
         currentDot = currentIndex;
-        LogUtils.log(TAG, "refreshView: position = " + position);
+        LogUtils2.log(TAG, "refreshView: position = " + position);
         String title;
         // Only four title strings exist. Any index beyond 3 falls back to the first title, so
         // adding a guide image also needs a new case here.
@@ -321,11 +321,11 @@ public class ViewPagerGuideActivity extends Activity implements ViewPager.OnPage
             String reason = intent.getStringExtra("reason");
             if ("recentapps".equalsIgnoreCase(reason)) {
                 finishDelayed(150);
-                LogUtils.log(TAG, "mMenuEventReceiver onReceive -- Menu key pressed");
+                LogUtils2.log(TAG, "mMenuEventReceiver onReceive -- Menu key pressed");
             }
             if ("homekey".equalsIgnoreCase(reason)) {
                 finishDelayed(150);
-                LogUtils.log(TAG, "mMenuEventReceiver onReceive -- Home key pressed");
+                LogUtils2.log(TAG, "mMenuEventReceiver onReceive -- Home key pressed");
             }
         }
     };
@@ -335,7 +335,7 @@ public class ViewPagerGuideActivity extends Activity implements ViewPager.OnPage
             IntentFilter intentFilter = new IntentFilter(Intent.ACTION_CLOSE_SYSTEM_DIALOGS);
             registerReceiver(menuEventReceiver, intentFilter);
             receiverRegistered = true;
-            LogUtils.log(TAG, "registerMenuBroadcast---");
+            LogUtils2.log(TAG, "registerMenuBroadcast---");
         }
     }
 
@@ -347,7 +347,7 @@ public class ViewPagerGuideActivity extends Activity implements ViewPager.OnPage
         if (receiverRegistered) {
             unregisterReceiver(menuEventReceiver);
             receiverRegistered = false;
-            LogUtils.log(TAG, "unregisterMenuBroadcast---");
+            LogUtils2.log(TAG, "unregisterMenuBroadcast---");
         }
     }
 

@@ -10,8 +10,8 @@ import android.graphics.Point
 import android.view.MotionEvent
 import android.view.View
 import com.vivo.smartshot.screenshot.Interpolators
-import com.vivo.smartshot.utils.ScreenRecordHelper
-import geometry.RectMath
+import com.vivo.smartshot.utils.FensaBexUtil
+import app.fensabex.util.dpToPx
 import kotlin.math.abs
 import kotlin.math.pow
 import kotlin.math.sqrt
@@ -63,7 +63,7 @@ class OnThumbnailTouchListener(private val context: Context) : View.OnTouchListe
         }
 
         // 12dp threshold in pixels, recomputed on each event so it follows density changes.
-        val threeshold = RectMath.dpToPx(context, 12f)
+        val threeshold = dpToPx(context, 12f)
 
         when (event.action) {
             MotionEvent.ACTION_MOVE -> {
@@ -115,7 +115,7 @@ class OnThumbnailTouchListener(private val context: Context) : View.OnTouchListe
                 // inherits the previous one's state.
                 horizontalMoved = false
                 verticalMoved = false
-                rtl = ScreenRecordHelper.isRtl(context.resources)
+                rtl = FensaBexUtil.isRtl(context.resources)
                 onTouchPoint(downX, downY)
                 onTouchDown()
             }

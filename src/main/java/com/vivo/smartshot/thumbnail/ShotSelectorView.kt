@@ -18,7 +18,7 @@ import androidx.core.content.ContextCompat
 import com.vivo.smartshot.R
 import com.vivo.smartshot.utils.Interpolators
 import com.vivo.smartshot.utils.NightModeManager
-import com.vivo.smartshot.utils.ScreenRecordHelper
+import com.vivo.smartshot.utils.FensaBexUtil
 
 /**
  * Three-segment selector with a highlight slider that animates under the checked target.
@@ -60,14 +60,14 @@ class ShotSelectorView : FrameLayout {
 
             // update background and icon
             slider.background = ContextCompat.getDrawable(context, R.drawable.layered_selected_bg)
-            if (NightModeManager.instance.isNightModeUsed(context)) {
+            if (NightModeManager.getInstance().isNightModeUsed(context)) {
                 setIconsForNight(field)
             } else {
                 setIconsForDaytime(field)
             }
 
             // check rtl
-            val rtl = ScreenRecordHelper.isRtl(context.resources)
+            val rtl = FensaBexUtil.isRtl(context.resources)
             if (rtl) {
                 // RTL flips the container so the first target sits on the right. The slider
                 // follows because positions come from each target's left.
@@ -119,7 +119,7 @@ class ShotSelectorView : FrameLayout {
         this.targets = arrayOf(firstTarget, secondTarget, thirdTarget)
 
         slideAnimator.duration = 300
-        slideAnimator.interpolator = Interpolators.easeInterpolator
+        slideAnimator.interpolator = Interpolators.getEaseInterpolator()
         slideAnimator.addUpdateListener(this::onSlideUpdate)
     }
 

@@ -21,7 +21,7 @@ import app.guide.FastShotGuideDialog
 import java.io.Serializable
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.launch
-import kotlinx.coroutines.o0_2
+import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
 import prefs.FensaBexPrefs
 
@@ -37,7 +37,7 @@ abstract class ThumbnailUtil {
         private suspend fun isNeedShowFastShotGuideDialog(context: Context, spKey: String): Boolean {
             // This method only reads the count and moves it past 5; it never increments it, and a
             // missing key reads as 0.
-            return withContext(o0_2.b()) {
+            return withContext(Dispatchers.IO) {
                 // This key is stored through getFastShotInt/putFastShotInt, and every other key
                 // through getInt2/putInt2. Both branches follow the same rule.
                 if ("key_times_use_fast_shot_not_a_gesture" == spKey) {
@@ -204,7 +204,7 @@ abstract class ThumbnailUtil {
         }
 
         fun showFastOrQuaviToGuideDialog(context: Context, spKey: String, guideType: Int, guideHomeKey: Boolean) {
-            CoroutineScope(o0_2.c()).launch {
+            CoroutineScope(Dispatchers.Main).launch {
                 isNeedShowFastShotGuideDialog(context, spKey)
                     .takeIf {
                         it
@@ -244,6 +244,8 @@ abstract class ThumbnailUtil {
                     }
             }
         }
+
+        fun getWindowType(): Int = getScreenshotWindowType()
 
         /**
          * 获取截屏窗口类型

@@ -143,7 +143,7 @@ public enum TransUtils {
         mBean = new ShotSettings();
         mBean.setSmartKeyShotSwitch(FensaBexUtil.isSmartKeyShotEnabled());
         mBean.setScreenshotSoundsEnabled(FensaBexUtil.isScreenshotSoundEnabled());
-        mBean.setShareAutoDelete(FensaBexUtil.isShareAutoDelete());
+        mBean.setShareAutoDeleteSwitch(FensaBexUtil.isShareAutoDelete());
         mBean.setRecordTrackSwitch(FensaBexPrefs.getBoolean2(context,
                 "Key_Switch_Record_Track", true));
 

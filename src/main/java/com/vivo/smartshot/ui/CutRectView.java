@@ -28,7 +28,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.vivo.smartshot.R;
-import com.vivo.smartshot.g.LogUtils;
+import com.vivo.smartshot.utils.LogUtils2;
 import com.vivo.smartshot.g.DeviceUtils;
 
 /**
@@ -94,14 +94,14 @@ public class CutRectView extends SurfaceView {
         handleRadius = DeviceUtils.dpToPx(context.getResources().getDisplayMetrics().density, 5); // 绘制选择框两端的圆点
         minSize = DeviceUtils.dpToPx(context.getResources().getDisplayMetrics().density, 25); // 最小模式的宽高
         float fontScale = context.getResources().getConfiguration().fontScale;//初始化字体的缩放/放大
-        LogUtils.log(TAG, "fontScale = " + fontScale);
+        LogUtils2.log(TAG, "fontScale = " + fontScale);
         // Hint text follows the system font scale, e.g. 19 dp at fontScale 1.3 becomes 24.7 dp
         // before the px conversion.
         hintTextSize = DeviceUtils.dpToPx(context.getResources().getDisplayMetrics().density, 19 * fontScale); // 默认字体大小
         strokeWidth = DeviceUtils.dpToPx(context.getResources().getDisplayMetrics().density, 1);// 边框宽度
         defaultGap = DeviceUtils.dpToPx(context.getResources().getDisplayMetrics().density, 25); // 默认字体到框的距离
         touchSlop = DeviceUtils.dpToPx(context.getResources().getDisplayMetrics().density, 20);
-        LogUtils.log(TAG, "enter CutRectView... mRect = " + maxWidth + maxHeight);
+        LogUtils2.log(TAG, "enter CutRectView... mRect = " + maxWidth + maxHeight);
         this.handler = handler;
         //Surface相关初始化
         holder = getHolder();
@@ -129,11 +129,11 @@ public class CutRectView extends SurfaceView {
     protected void onConfigurationChanged(Configuration newConfig) {
         switch (newConfig.orientation) {
             case Configuration.ORIENTATION_LANDSCAPE:
-                LogUtils.log(TAG, "Configuration.ORIENTATION_LANDSCAPE");
+                LogUtils2.log(TAG, "Configuration.ORIENTATION_LANDSCAPE");
                 sendRefreshMessage();
                 break;
             case Configuration.ORIENTATION_PORTRAIT:
-                LogUtils.log(TAG, "Configuration.ORIENTATION_PORTRAIT");
+                LogUtils2.log(TAG, "Configuration.ORIENTATION_PORTRAIT");
                 sendRefreshMessage();
                 break;
             default:
@@ -147,7 +147,7 @@ public class CutRectView extends SurfaceView {
         // Three or more pointers post 18 when a frame is already selected. Two pointers only drop
         // the handle held by the gesture. In both cases the event goes no further.
         if (event.getPointerCount() > 2) { // 多点触控
-            LogUtils.log(TAG, "event.getPointerCount > 2");
+            LogUtils2.log(TAG, "event.getPointerCount > 2");
             if (mode.isSelecting() && rect.width() != 0) {
                 // 选择中才会触发
                 handler.sendEmptyMessage(18);
@@ -161,7 +161,7 @@ public class CutRectView extends SurfaceView {
         touchPoint.y = (int) event.getY();
         switch (event.getAction()) {
             case MotionEvent.ACTION_DOWN:
-                LogUtils.log(TAG, "enter event.ACTION_DOWN...");
+                LogUtils2.log(TAG, "enter event.ACTION_DOWN...");
                 // 17 is posted on every single-finger down, before the mode is checked.
                 handler.sendEmptyMessage(17);
                 // Get the x,y location of the touch point.
@@ -526,7 +526,7 @@ public class CutRectView extends SurfaceView {
         // frame is posted.
         canvas = holder.lockCanvas();//锁定表面，获取画布
         if (canvas == null) {
-            LogUtils.log(TAG, "drawHint: mCanvas == null");
+            LogUtils2.log(TAG, "drawHint: mCanvas == null");
             return;
         }
         // The locked buffer may still hold an earlier frame, so it is cleared to transparent
@@ -599,7 +599,7 @@ public class CutRectView extends SurfaceView {
         paint = new Paint();
         canvas = holder.lockCanvas();
         if (canvas == null) {
-            LogUtils.log(TAG, "drawRect(void),mCanvas is null");
+            LogUtils2.log(TAG, "drawRect(void),mCanvas is null");
             return;
         }
         canvas.setDrawFilter(new PaintFlagsDrawFilter(0, Paint.ANTI_ALIAS_FLAG | Paint.FILTER_BITMAP_FLAG));
@@ -724,7 +724,7 @@ public class CutRectView extends SurfaceView {
         paint = new Paint();//创建画笔
         canvas = holder.lockCanvas();
         if (canvas == null) {
-            LogUtils.log(TAG, "drawRect(int),mCanvas is null");
+            LogUtils2.log(TAG, "drawRect(int),mCanvas is null");
             return;
         }
         canvas.setDrawFilter(new PaintFlagsDrawFilter(0, Paint.ANTI_ALIAS_FLAG |
@@ -769,7 +769,7 @@ public class CutRectView extends SurfaceView {
         paint = new Paint();//创建画笔
         canvas = holder.lockCanvas();
         if (canvas == null) {
-            LogUtils.log(TAG, "drawSelectRect,mCanvas is null");
+            LogUtils2.log(TAG, "drawSelectRect,mCanvas is null");
             return;
         }
         canvas.setDrawFilter(new PaintFlagsDrawFilter(0, Paint.ANTI_ALIAS_FLAG |

@@ -10,7 +10,7 @@ import android.util.AttributeSet;
 import android.view.View;
 
 import com.vivo.smartshot.R;
-import com.vivo.smartshot.e.PreferenceHelper;
+import prefs.FensaBexPrefs;
 import com.vivo.smartshot.g.ColorUtil;
 import com.vivo.smartshot.g.DeviceUtils;
 
@@ -51,7 +51,7 @@ public class DaubCircleView extends View {
         fillPaint.setStyle(Paint.Style.FILL);
         radius = 3 + DeviceUtils.dp2px(context, 2);
         // The stored colour index, default 2, is used straight as an index into PAINT_COLORS.
-        strokePaint.setColor(ColorUtil.PAINT_COLORS[PreferenceHelper.getInt(context, "key_rect_shot_daub_paint_color", 2)]);
+        strokePaint.setColor(ColorUtil.PAINT_COLORS[FensaBexPrefs.getInt2(context, "key_rect_shot_daub_paint_color", 2)]);
         fillPaint.setColor(ContextCompat.getColor(context, R.color.daub_circle_view_round_color));
         strokePaint.setStrokeWidth(3f);
         oval = new RectF(centerX - radius, centerY - radius, centerX +radius, centerY +radius);

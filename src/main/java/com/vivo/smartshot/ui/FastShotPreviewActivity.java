@@ -31,9 +31,9 @@ import com.vivo.collect.DataCollector;
 import com.vivo.collect.EventIntent;
 import com.vivo.smartshot.R;
 import com.vivo.smartshot.util.DeviceUtils;
-import com.vivo.smartshot.util.DisplayHelper;
+import com.vivo.smartshot.utils.MultiWindowManager;
 import com.vivo.smartshot.util.FileHelper;
-import com.vivo.smartshot.util.LogUtils;
+import com.vivo.smartshot.utils.LogUtils2;
 import com.vivo.smartshot.ui.preview.PreviewHelper;
 import com.vivo.smartshot.ui.preview.pictureview.ImageSources;
 import com.vivo.smartshot.ui.preview.pictureview.SubsamplingScaleImageView;
@@ -102,11 +102,11 @@ public class FastShotPreviewActivity extends Activity implements View.OnClickLis
 
         previewUriStr = previewIntent.getStringExtra(EventIntent.Type.SEND_PREVIEW_URI.getValue());
         previewType = previewIntent.getStringExtra(EventIntent.Type.SEND_PREVIEW_TYPE.getValue());
-        LogUtils.info(TAG, "mPreviewUriStr: " + previewUriStr + ", mPreviewType: " + previewType);
+        LogUtils2.info(TAG, "mPreviewUriStr: " + previewUriStr + ", mPreviewType: " + previewType);
 
         boolean uriValid = DeviceUtils.isUriValid(this, previewUriStr);
         if ( !uriValid || TextUtils.isEmpty(previewType)) {
-            LogUtils.error(TAG, "onCreate: Invalid uri or preview type" +
+            LogUtils2.error(TAG, "onCreate: Invalid uri or preview type" +
                     ", UriValid=" + uriValid + ".");
             finish();
             return;
@@ -117,7 +117,7 @@ public class FastShotPreviewActivity extends Activity implements View.OnClickLis
         setFullScreenUi();
 
         // Must be set before initViews, because adjustLayoutParams reads screenSize.
-        screenSize = DisplayHelper.getInstance(context).getScreenSize();
+        screenSize = MultiWindowManager.getInstance(context).getScreenSize();
         initViews();
         getWindow().setNavigationBarColor(Color.TRANSPARENT);
     }
@@ -139,14 +139,14 @@ public class FastShotPreviewActivity extends Activity implements View.OnClickLis
         switch (v.getId()) {
             // 编辑
             case R.id.tv_fastshot_preview_edit:
-                LogUtils.info(TAG, "Preview Edit Button Click");
+                LogUtils2.info(TAG, "Preview Edit Button Click");
                 DataCollectParams.PREVIEW_MOVEMENT.setValue(DataCollectParamValue.PreviewAction.EDIT.getValue());
                 DataCollector.getInstance(context).report();
                 DeviceUtils.editImage(context,previewUri,previewType);
                 break;
             // 分享
             case R.id.tv_fastshot_preview_share:
-                LogUtils.info(TAG, "Preview Share Button Click");
+                LogUtils2.info(TAG, "Preview Share Button Click");
                 DataCollectParams.PREVIEW_MOVEMENT.setValue(DataCollectParamValue.PreviewAction.SHARE.getValue());
                 DataCollector.getInstance(context).report();
                 DeviceUtils.shareImage(context,previewUri,previewType);
@@ -157,7 +157,7 @@ public class FastShotPreviewActivity extends Activity implements View.OnClickLis
             case R.id.tv_fastshot_preview_identify:
                 if (identifyEnabled) {
                     String screenshotPath = FileHelper.getPath(context, previewUri);
-                    LogUtils.info(TAG, "Preview Identify Button Click"+ ", path:" + screenshotPath);
+                    LogUtils2.info(TAG, "Preview Identify Button Click"+ ", path:" + screenshotPath);
                     DataCollectParams.PREVIEW_MOVEMENT.setValue(DataCollectParamValue.PreviewAction.RECOGNIZE.getValue());
                     DataCollector.getInstance(context).report();
                     PreviewHelper.startRecognition(context, screenshotPath, true);
@@ -167,7 +167,7 @@ public class FastShotPreviewActivity extends Activity implements View.OnClickLis
                 break;
             // 删除
             case R.id.tv_fastshot_preview_delete:
-                LogUtils.info(TAG, "Preview Delete Button Click");
+                LogUtils2.info(TAG, "Preview Delete Button Click");
                 showDeleteDialog();
                 break;
             default:
@@ -180,11 +180,11 @@ public class FastShotPreviewActivity extends Activity implements View.OnClickLis
      *
      */
     private void initBlurScript() {
-        LogUtils.info(TAG, "initBlurScript: => start");
+        LogUtils2.info(TAG, "initBlurScript: => start");
 
         renderScript = RenderScript.create(context);
         blurScript = ScriptIntrinsicBlur.create(renderScript, Element.U8_4(renderScript));
-        LogUtils.info(TAG, "initBlurScript: => end");
+        LogUtils2.info(TAG, "initBlurScript: => end");
     }
 
     private void initViews() {
@@ -249,7 +249,7 @@ public class FastShotPreviewActivity extends Activity implements View.OnClickLis
     private void setBlurBackground(Bitmap backgroundBitmap) {
         if (rootLayout == null || backgroundBitmap == null
                 || backgroundBitmap.isRecycled()) {
-            LogUtils.error(TAG, "setBlurBackground: Error, bitmap is invalid." +
+            LogUtils2.error(TAG, "setBlurBackground: Error, bitmap is invalid." +
                     " bitmap = " + backgroundBitmap + "");
             return;
         }
@@ -268,7 +268,7 @@ public class FastShotPreviewActivity extends Activity implements View.OnClickLis
             parcelFileDescriptor = context.getContentResolver().
                     openFileDescriptor(uri, "r");
         } catch (FileNotFoundException e) {
-            LogUtils.error(TAG, "getPreviewBitmapFromUri: Error, e = " + e);
+            LogUtils2.error(TAG, "getPreviewBitmapFromUri: Error, e = " + e);
             return null;
         }
 
@@ -281,7 +281,7 @@ public class FastShotPreviewActivity extends Activity implements View.OnClickLis
             bitmap = BitmapFactory.decodeFileDescriptor(fileDescriptor);
         }
 
-        LogUtils.info(TAG, "getPreviewBitmapFromUri: bitmap = " + bitmap);
+        LogUtils2.info(TAG, "getPreviewBitmapFromUri: bitmap = " + bitmap);
         return bitmap;
     }
 
@@ -290,7 +290,7 @@ public class FastShotPreviewActivity extends Activity implements View.OnClickLis
      */
     private void setPreviewBitmap(Bitmap bitmap) {
         if (bitmap == null || bitmap.isRecycled()) {
-            LogUtils.error(TAG, "setPreviewViaBitmap: Error, bitmap is invalid!" +
+            LogUtils2.error(TAG, "setPreviewViaBitmap: Error, bitmap is invalid!" +
                     " bitmap = " + bitmap);
             return;
         }
@@ -306,7 +306,7 @@ public class FastShotPreviewActivity extends Activity implements View.OnClickLis
     private void adjustLayoutParams() {
 
         if (blurBitmap == null || blurBitmap.isRecycled()) {
-            LogUtils.error(TAG, "adjustLayoutParams: Failed" +
+            LogUtils2.error(TAG, "adjustLayoutParams: Failed" +
                     ", blur bitmap is invalid. mBlurBitmap = " + blurBitmap);
             return;
         }
@@ -363,7 +363,7 @@ public class FastShotPreviewActivity extends Activity implements View.OnClickLis
         shadowView.setLayoutParams(shadowLayoutParams);
         borderView.setLayoutParams(borderLayoutParams);
 
-        LogUtils.info(TAG, "adjustLayoutParams: height = " + imgParams.height +
+        LogUtils2.info(TAG, "adjustLayoutParams: height = " + imgParams.height +
                 ", width = " + imgParams.width + ", marginEnd = " + marginEnd +
                 ", sourceWidth = " + sourceWidth);
     }

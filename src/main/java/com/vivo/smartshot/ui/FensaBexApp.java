@@ -44,7 +44,7 @@ import com.vivo.smartshot.utils.GalleryServiceUtils;
 import com.vivo.smartshot.utils.LogUtils2;
 import com.vivo.smartshot.utils.MultiWindowManager;
 import com.vivo.smartshot.utils.FensaBexUtil;
-import com.vivo.smartshot.utils.SupportUtils;
+import com.vivo.smartshot.utils.XSpaceUtils;
 import com.vivo.smartshot.utils.ThreadPoolUtils;
 import com.vivo.smartshot.utils.VirtualButtonManager;
 import com.vivo.tipshelper.TipsHelperSdk;
@@ -53,7 +53,7 @@ import com.vivo.vdc.FensaBexEventParams;
 
 import app.analytics.FensaBexEventReporter;
 import app.backup.ShotBackupHandler;
-import bus.EventPoster;
+import org.greenrobot.eventbus.EventBus;
 import app.config.DeviceConfig2;
 import events.NavBarEvent;
 import events.TaskBarChangeEvent;
@@ -154,7 +154,7 @@ public class FensaBexApp extends Application implements ComponentListener {
                     FensaBexUtil.stopRecordingWithReason(mContext, reason);
                 }
                 if (mNeedRestoreAfterPowerSave) {
-                    FensaBexUtil.sendAreaRecordStop(mContext);
+                    FensaBexUtil.stopAreaRecord(mContext);
                 }
             } else if ("com.android.Phone.onNewRingingConnection".equals(action)) {
 
@@ -170,7 +170,7 @@ public class FensaBexApp extends Application implements ComponentListener {
                         }
                     }
                 }, 400);
-                EventPoster.getDefault().post(new UnexpectedEvent(UnexpectedEventType.INCALL_COMMING));
+                EventBus.getDefault().post(new UnexpectedEvent(UnexpectedEventType.INCALL_COMMING));
             }
         }
     }
@@ -500,14 +500,14 @@ public class FensaBexApp extends Application implements ComponentListener {
     public void unregisterScreenReceiver() {
         LogUtils2.i("FensaBexApp", " unregisterScreenReceiver :: mOnRecording "
                 + mOnRecording + " sKeepRecordingWhenScreenOff:"
-                + FensaBexUtil.isKeepRecordingWhenScreenOff() + ",mScreenOff:"
+                + FensaBexUtil.getKeepRecordingWhenScreenOff() + ",mScreenOff:"
                 + mScreenOff);
 
         // RecorderEvent is posted before either unregistration. Both the receiver's own
         // unregister() and the Context registration are undone. The field is nulled even when it
         // was already null, so a second call is a no-op.
         if (mScreenChangeReceiver != null) {
-            EventPoster.getDefault().post(new RecorderEvent());
+            EventBus.getDefault().post(new RecorderEvent());
             mScreenChangeReceiver.unregister();
             unregisterReceiver(mScreenChangeReceiver);
         }
@@ -538,7 +538,7 @@ public class FensaBexApp extends Application implements ComponentListener {
         public void onChange(boolean selfChange) {
             super.onChange(selfChange);
             LogUtils2.i("FensaBexApp", "mTaskbarVisibleObserver");
-            EventPoster.getDefault().post(new TaskBarChangeEvent());
+            EventBus.getDefault().post(new TaskBarChangeEvent());
         }
     };
 
@@ -598,7 +598,7 @@ public class FensaBexApp extends Application implements ComponentListener {
         sInstance = this;
         mContext = getApplicationContext();
         DeviceConfig2.appContext = this.mContext;
-        SupportUtils.refreshSupportAsync(this);
+        XSpaceUtils.refreshSupportAsync(this);
         // Any process other than com.vivo.smartshot is treated as "fastshot". The config-center
         // read and the taskbar observer below depend on this value.
         String processName = Application.getProcessName();
@@ -615,7 +615,7 @@ public class FensaBexApp extends Application implements ComponentListener {
 
         DeviceConfig2.isEnabled = FensaBexUtil.isPD2014Product();
         mScreenshotDir = FensaBexUtil.getScreenshotFolder();
-        DeviceConfig2.rotation = FensaBexUtil.getRotation(mContext);
+        DeviceConfig2.rotation = FensaBexUtil.getRotation3(mContext);
 
         mPowerReceiver = new PowerSaveReceiver();
         IntentFilter filter = new IntentFilter();
@@ -680,7 +680,7 @@ public class FensaBexApp extends Application implements ComponentListener {
 
         initEarPhoneAndGestureBar();
 
-        DeviceConfig2.displayP3Supported = MultiWindowManager.getInstance(getApplicationContext()).isSecondaryDisplayPresent();
+        DeviceConfig2.isDisplayP3Supported = MultiWindowManager.getInstance(getApplicationContext()).isSecondaryDisplayPresent();
         ContextHelper.init(getApplicationContext());
 
         mMotorModeObserver = new MotorModeObserver(mContext, new Handler());
@@ -808,7 +808,7 @@ public class FensaBexApp extends Application implements ComponentListener {
             // last, so listeners see the new height.
             FensaBexUtil.initNavigationData(mContext);
             sGestureBarHeight = FensaBexUtil.getStatusBarHeight(mContext);
-            EventPoster.getDefault().post(new NavBarEvent());
+            EventBus.getDefault().post(new NavBarEvent());
         }
     }
 

@@ -6,7 +6,7 @@ import android.view.LayoutInflater;
 import android.widget.RelativeLayout;
 
 import com.vivo.smartshot.utils.FensaBexUtil;
-import com.vivo.widget.hover.R;
+import com.vivo.smartshot.R;
 
 /**
  * Bottom bar of the area screenshot screen. On phones that are neither foldable nor tablet, its

@@ -24,11 +24,11 @@ import android.view.SurfaceView;
 import android.view.animation.PathInterpolator;
 
 import com.vivo.smartshot.R;
-import com.vivo.smartshot.storage.PreferenceHelper;
+import prefs.FensaBexPrefs;
 import com.vivo.smartshot.util.BitmapLoader;
 import com.vivo.smartshot.util.DeviceUtils;
-import com.vivo.smartshot.util.DisplayHelper;
-import com.vivo.smartshot.util.LogUtils;
+import com.vivo.smartshot.utils.MultiWindowManager;
+import com.vivo.smartshot.utils.LogUtils2;
 import com.vivo.smartshot.util.TaskUtils;
 
 import java.util.concurrent.ExecutorService;
@@ -116,14 +116,14 @@ public class RenneBexViewFor0DScreen extends SurfaceView {
         this.initialBottom = cutRect.bottom;
         rectWidth = width;
         this.maxBottom = height;
-        Point p = DisplayHelper.getInstance(context).getScreenSize();
+        Point p = MultiWindowManager.getInstance(context).getScreenSize();
         screenWidth = p.x;
         screenHeight = p.y;
 
         dotRadius = DeviceUtils.scaleByDensity(context.getResources().getDisplayMetrics().density, 2.5f);
         touchSlop = DeviceUtils.scaleByDensity(context.getResources().getDisplayMetrics().density, 30f);
         handleGap = DeviceUtils.scaleByDensity(context.getResources().getDisplayMetrics().density, 40f);
-        LogUtils.d(TAG, "enter RenneBexView... mRect = "
+        LogUtils2.d(TAG, "enter RenneBexView... mRect = "
                 + width + ", " + height);
         // The top mask starts empty (top and bottom both 0) and grows as cutRect.top moves down.
         topMask = new Rect(cutRect.left, 0, cutRect.right, 0);
@@ -150,20 +150,20 @@ public class RenneBexViewFor0DScreen extends SurfaceView {
         holder.addCallback(new SurfaceHolder.Callback() {
             @Override
             public void surfaceDestroyed(SurfaceHolder holder) {
-                LogUtils.d(TAG, "---surfaceDestroyed---");
+                LogUtils2.d(TAG, "---surfaceDestroyed---");
                 releaseResources();
             }
 
             @Override
             public void surfaceCreated(SurfaceHolder holder) {
-                LogUtils.d(TAG, "---surfaceCreated---");
+                LogUtils2.d(TAG, "---surfaceCreated---");
                 // The first frame can only be drawn once the surface exists; before that
                 // lockCanvas yields null.
                 drawFrame();
                 // The guide animation starts only when the stored flag reads false.
-                if (!PreferenceHelper.getBoolean(RenneBexViewFor0DScreen.this.context, "key_first_enter_scroll_shot")) {
+                if (!FensaBexPrefs.getBoolean(RenneBexViewFor0DScreen.this.context, "key_first_enter_scroll_shot")) {
                     // 设置标志位为false，无论何种方式，进入引导页。只算一次
-                    PreferenceHelper.putBoolean(RenneBexViewFor0DScreen.this.context, "key_first_enter_scroll_shot", false);
+                    FensaBexPrefs.putBoolean(RenneBexViewFor0DScreen.this.context, "key_first_enter_scroll_shot", false);
                     startGuideAnimation();
                 }
             }
@@ -187,11 +187,11 @@ public class RenneBexViewFor0DScreen extends SurfaceView {
         // Both orientations post the same message; any other orientation value posts nothing.
         switch (newConfig.orientation) {
             case Configuration.ORIENTATION_PORTRAIT:
-                LogUtils.d(TAG, "Configuration.ORIENTATION_PORTRAIT");
+                LogUtils2.d(TAG, "Configuration.ORIENTATION_PORTRAIT");
                 sendRefreshMessage();
                 break;
             case Configuration.ORIENTATION_LANDSCAPE:
-                LogUtils.d(TAG, "Configuration.ORIENTATION_LANDSCAPE");
+                LogUtils2.d(TAG, "Configuration.ORIENTATION_LANDSCAPE");
                 sendRefreshMessage();
                 break;
         }
@@ -204,14 +204,14 @@ public class RenneBexViewFor0DScreen extends SurfaceView {
     public boolean onTouchEvent(MotionEvent event) {
         // While the guide animation is running, ignore touch events.
         if (guideRunning && guideOffset > 0.0f) {
-            LogUtils.d(TAG, "onTouchEvent: Guide animation is running, just return.");
+            LogUtils2.d(TAG, "onTouchEvent: Guide animation is running, just return.");
             return true;
         }
         movePoint.x = (int) event.getX();
         movePoint.y = (int) (event.getY());
         switch (event.getAction()) {
             case MotionEvent.ACTION_DOWN:
-                LogUtils.d(TAG, "enter event.ACTION_DOWN...");
+                LogUtils2.d(TAG, "enter event.ACTION_DOWN...");
                 downPoint.x = (int) event.getX();
                 downPoint.y = (int) (event.getY());
                 touchedHandle = 0;
@@ -335,7 +335,7 @@ public class RenneBexViewFor0DScreen extends SurfaceView {
         canvas = holder.lockCanvas();
         // Null when the surface is not ready or already destroyed; that frame is skipped.
         if (canvas == null) {
-            LogUtils.d(TAG, "drawRect: mCanvas == null");
+            LogUtils2.d(TAG, "drawRect: mCanvas == null");
             return;
         }
         canvas.setDrawFilter(drawFilter);
@@ -359,7 +359,7 @@ public class RenneBexViewFor0DScreen extends SurfaceView {
     }
 
     private void startGuideAnimation() {
-        LogUtils.d(TAG, "startGuideAnimation: ");
+        LogUtils2.d(TAG, "startGuideAnimation: ");
         guideAnimator = createGuideAnimator();
         guideAnimator.start();
     }
@@ -375,7 +375,7 @@ public class RenneBexViewFor0DScreen extends SurfaceView {
         downAnimator.addListener(new AnimatorListenerAdapter() {
             @Override
             public void onAnimationStart(Animator animation) {
-                LogUtils.d(TAG, "createScrollViewGuideAnimator: downAnimator onAnimationStart--");
+                LogUtils2.d(TAG, "createScrollViewGuideAnimator: downAnimator onAnimationStart--");
                 // The start and end listeners pin the exact endpoints, so the first and last
                 // frames sit at 0 and travel whatever the final update value was.
                 guideOffset = 0.0f;
@@ -384,7 +384,7 @@ public class RenneBexViewFor0DScreen extends SurfaceView {
 
             @Override
             public void onAnimationEnd(Animator animation) {
-                LogUtils.d(TAG, "createScrollViewGuideAnimator: downAnimator onAnimationEnd--");
+                LogUtils2.d(TAG, "createScrollViewGuideAnimator: downAnimator onAnimationEnd--");
                 guideOffset = travel;
                 updateGuideOffset();
             }
@@ -403,14 +403,14 @@ public class RenneBexViewFor0DScreen extends SurfaceView {
         upAnimator.addListener(new AnimatorListenerAdapter() {
             @Override
             public void onAnimationStart(Animator animation) {
-                LogUtils.d(TAG, "createScrollViewGuideAnimator: upAnimator onAnimationStart--");
+                LogUtils2.d(TAG, "createScrollViewGuideAnimator: upAnimator onAnimationStart--");
                 guideOffset = travel;
                 updateGuideOffset();
             }
 
             @Override
             public void onAnimationEnd(Animator animation) {
-                LogUtils.d(TAG, "createScrollViewGuideAnimator: upAnimator onAnimationEnd--");
+                LogUtils2.d(TAG, "createScrollViewGuideAnimator: upAnimator onAnimationEnd--");
                 guideOffset = 0.0f;
                 updateGuideOffset();
             }
@@ -559,7 +559,7 @@ public class RenneBexViewFor0DScreen extends SurfaceView {
     @Override
     protected void onAttachedToWindow() {
         if (getParent() == null) {
-            LogUtils.d(TAG, "getParent returns null.");
+            LogUtils2.d(TAG, "getParent returns null.");
             return;
         }
         super.onAttachedToWindow();

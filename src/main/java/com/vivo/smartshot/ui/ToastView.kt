@@ -36,7 +36,7 @@ class ToastView : RelativeLayout {
      * up in that package.
      */
     private fun applyBlurBackground(context: Context, view: View) {
-        if (DeviceConfig2.isReady) {
+        if (DeviceConfig2.pdBlurSupported) {
             // The blur controller draws the backdrop, so the layout's own background is removed.
             view.background = null
             val systemBlurController = SystemBlurController(view)

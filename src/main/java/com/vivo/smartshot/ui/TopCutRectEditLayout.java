@@ -6,7 +6,7 @@ import android.os.Handler;
 import android.util.AttributeSet;
 import android.widget.FrameLayout;
 
-import com.vivo.smartshot.util.LogUtils;
+import com.vivo.smartshot.utils.LogUtils2;
 
 public class TopCutRectEditLayout extends FrameLayout {
     private final String TAG = "TopCutRectEditLayout";
@@ -36,11 +36,11 @@ public class TopCutRectEditLayout extends FrameLayout {
         // Portrait and landscape both post 1114; any other orientation value posts nothing.
         switch (newConfig.orientation) {
             case Configuration.ORIENTATION_PORTRAIT:
-                LogUtils.d(TAG, "Configuration.ORIENTATION_PORTRAIT");
+                LogUtils2.d(TAG, "Configuration.ORIENTATION_PORTRAIT");
                 sendRefreshMessage();
                 break;
             case Configuration.ORIENTATION_LANDSCAPE:
-                LogUtils.d(TAG, "Configuration.ORIENTATION_LANDSCAPE");
+                LogUtils2.d(TAG, "Configuration.ORIENTATION_LANDSCAPE");
                 sendRefreshMessage();
                 break;
         }

@@ -6,7 +6,7 @@ import android.os.Handler;
 import android.util.AttributeSet;
 import android.widget.FrameLayout;
 
-import com.vivo.smartshot.util.LogUtils;
+import com.vivo.smartshot.utils.LogUtils2;
 
 /**
  * Forwards portrait and landscape configuration changes to the handler given by setHandler. Any
@@ -36,11 +36,11 @@ public class TopPatternShotLayout extends FrameLayout {
     protected void onConfigurationChanged(Configuration newConfig) {
         switch (newConfig.orientation) {
             case Configuration.ORIENTATION_LANDSCAPE:
-                LogUtils.log("TopPatternShotLayout", "Configuration.ORIENTATION_LANDSCAPE");
+                LogUtils2.log("TopPatternShotLayout", "Configuration.ORIENTATION_LANDSCAPE");
                 notifyOrientationChanged();
                 break;
             case Configuration.ORIENTATION_PORTRAIT:
-                LogUtils.log("TopPatternShotLayout", "Configuration.ORIENTATION_PORTRAIT");
+                LogUtils2.log("TopPatternShotLayout", "Configuration.ORIENTATION_PORTRAIT");
                 notifyOrientationChanged();
                 break;
             default:

@@ -6,7 +6,7 @@ import android.os.Handler;
 import android.util.AttributeSet;
 import android.widget.RelativeLayout;
 
-import com.vivo.smartshot.util.LogUtils;
+import com.vivo.smartshot.utils.LogUtils2;
 
 /**
  * Forwards portrait and landscape configuration changes to the handler given by setHandler. Other
@@ -37,12 +37,12 @@ public class TopWindowShotRelativeLayout extends RelativeLayout {
     protected void onConfigurationChanged(Configuration newConfig) {
         switch (newConfig.orientation) {
             case Configuration.ORIENTATION_LANDSCAPE:
-                LogUtils.log("TopWindowShotRelativeLayout",
+                LogUtils2.log("TopWindowShotRelativeLayout",
                         "Configuration.ORIENTATION_LANDSCAPE");
                 notifyOrientationChanged();
                 break;
             case Configuration.ORIENTATION_PORTRAIT:
-                LogUtils.log("TopWindowShotRelativeLayout",
+                LogUtils2.log("TopWindowShotRelativeLayout",
                         "Configuration.ORIENTATION_PORTRAIT");
                 notifyOrientationChanged();
                 break;

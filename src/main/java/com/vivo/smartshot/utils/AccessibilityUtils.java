@@ -178,6 +178,8 @@ public abstract class AccessibilityUtils {
         }
     }
 
+    public static void setSelectedState(View view, boolean isSelected) { setCheckableState(view, isSelected); }
+
     /**
      * When disabled, the node is unclickable with no click action. When enabled, the click action
      * is added without a custom label.

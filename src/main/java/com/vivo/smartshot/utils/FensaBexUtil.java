@@ -347,7 +347,7 @@ public abstract class FensaBexUtil {
             values.put("datetaken", Long.valueOf(now));
             values.put("is_pending", Integer.valueOf(1));
             if (info != null && info.isStartInXSpace()) {
-                String xSpaceFile = XSpaceUtils.toXSpacePath(imageFile.getAbsolutePath());
+                String xSpaceFile = XSpaceUtils.replaceUserId(imageFile.getAbsolutePath());
                 LogUtils2.info("FensaBexUtil", "xSpaceFile = " + xSpaceFile);
                 values.put("_data", xSpaceFile);
             }
@@ -1114,6 +1114,8 @@ public abstract class FensaBexUtil {
         return navigationBarHeight;
     }
 
+    public static int getNavigationHeightForMode(Context context) { return getNavigationBarHeight(context); }
+
     public static boolean isButtonNavigation(Context context) {
         if (Settings.Secure.getInt(context.getContentResolver(), "navigation_gesture_on", 0) != 0) {
             return false;
@@ -1459,7 +1461,7 @@ public abstract class FensaBexUtil {
     public static void startShareChooser(Context context, Uri uri, String mimeType, boolean newTask, boolean fromXSpace) {
         LogUtils2.info("FensaBexUtil", "startNoShareAutoDeleteShare shareFromXSpace = " + fromXSpace);
         if (fromXSpace) {
-            XSpaceUtils.shareFromXSpace(context, uri, mimeType, context.getString(R.string.share));
+            XSpaceUtils.shareToXSpace(context, uri, mimeType, context.getString(R.string.share));
             return;
         }
         Intent intent = new Intent("android.intent.action.SEND");
@@ -1482,7 +1484,7 @@ public abstract class FensaBexUtil {
             rootPath = VivoStorageManager.getInstance().getInternalRootPath();
         }
         if (fromXSpace) {
-            rootPath = XSpaceUtils.toXSpaceRootPath(rootPath);
+            rootPath = XSpaceUtils.replaceUserId(rootPath);
             LogUtils2.info("FensaBexUtil", "XSpace rootPath = " + rootPath);
         }
         return rootPath + FensaBexApp.getInstance().getScreenshotSubDir();
@@ -1542,6 +1544,8 @@ public abstract class FensaBexUtil {
         return Settings.System.getInt(FensaBexApp.getInstance().getContentResolver(), "screenshot_sounds_enabled", 1) == 1;
     }
 
+    public static boolean isScreenshotSoundEnabled() { return isScreenshotSoundsEnabled(); }
+
     public static boolean isLauncherOnTop(Context context) {
         if (context == null) {
             LogUtils2.warn("FensaBexUtil", "sendScreenShotStartBroadcast: context is null.");
@@ -1552,6 +1556,8 @@ public abstract class FensaBexUtil {
         }
         return false;
     }
+
+    public static boolean isLauncherPackage(Context context) { return isLauncherOnTop(context); }
 
     public static void stopAreaRecord(Context context) {
         Intent intent = new Intent();
@@ -1590,7 +1596,7 @@ public abstract class FensaBexUtil {
                 return false;
             }
         }
-        if (Math.min(MultiWindowManager.getInstance(context).getDisplayMetrics().heightPixels, MultiWindowManager.getInstance(context).getDisplayMetrics().widthPixels) >= 1080) {
+        if (Math.min(MultiWindowManager.getInstance(context).getMetrics2().heightPixels, MultiWindowManager.getInstance(context).getMetrics2().widthPixels) >= 1080) {
             return true;
         }
         return false;
@@ -1943,6 +1949,8 @@ public abstract class FensaBexUtil {
         return (int) (context.getResources().getDimension(resId) + 0.5f);
     }
 
+    public static int getDimensionPixelSize(Context context, int resId) { return getDimensionPixelSize2(context, resId); }
+
     public static Path buildCropGuidePath(RectF bound, float dotPadding, int vLineHeight, int hLineWidth, int dotWidth, int dotHeight) {
         Path guidePath = new Path();
 
@@ -2046,7 +2054,7 @@ public abstract class FensaBexUtil {
         }
         if (isShareAutoDelete() && GalleryRecycleHelper.isRecycleEnabled(context)
                 && GalleryFileUtils.getInstance().isCopyEnabled()){
-            ThreadPoolUtils.getExecutor().execute(new Runnable() {
+            ThreadPoolUtils.getSingleThreadPool().execute(new Runnable() {
                 @Override public void run() {
                     ListenerUtils.getInstance().startCopy(GalleryFileUtils.getInstance().createCopyTask(srcUri));
                 }
@@ -2066,7 +2074,7 @@ public abstract class FensaBexUtil {
                     } else {
                         if (pendingShare) {
                             if (fromXSpace) {
-                                XSpaceUtils.shareFromXSpace(context, srcUri, shotInfo, context.getString(R.string.share));
+                                XSpaceUtils.shareToXSpace(context, srcUri, shotInfo, context.getString(R.string.share));
                             } else {
                                 shareWithAutoDelete(context, srcUri, shotInfo, screenShotType, newTask);
                             }
@@ -2079,7 +2087,7 @@ public abstract class FensaBexUtil {
             });
         } else if (pendingShare) {
             if (fromXSpace) {
-                XSpaceUtils.shareFromXSpace(context, srcUri, shotInfo, context.getString(R.string.share));
+                XSpaceUtils.shareToXSpace(context, srcUri, shotInfo, context.getString(R.string.share));
             } else {
                 shareWithAutoDelete(context, srcUri, shotInfo, "fensabex", newTask);
             }
@@ -2143,7 +2151,7 @@ public abstract class FensaBexUtil {
         } else {
             point = MultiWindowManager.getInstance(context).getScreenSize();
         }
-        if (MultiWindowManager.getInstance(context).getDisplayId() != 0 && !isFloatingWindow) {
+        if (MultiWindowManager.getInstance(context).getDisplayId2() != 0 && !isFloatingWindow) {
             if (isRedirectRenneBex) {
                 point.y = GlobalShotWindowManager.getInstance().getHeight() + getNavigationBarHeight(context);
             } else {

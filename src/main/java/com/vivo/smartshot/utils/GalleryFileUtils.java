@@ -21,7 +21,7 @@ import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
 import java.io.IOException;
 
-import preference.PreferenceHelper;
+import prefs.FensaBexPrefs;
 
 public class GalleryFileUtils {
 
@@ -73,7 +73,7 @@ public class GalleryFileUtils {
                     PackageManager.GET_META_DATA);
             return info.metaData.getInt(metaName);
         } catch (Exception e) {
-            LogUtils.error(TAG, e.toString());
+            LogUtils2.error(TAG, e.toString());
             return 0;
         }
     }
@@ -92,7 +92,7 @@ public class GalleryFileUtils {
         // results of mkdirs and createNewFile are ignored. The path is returned without a trailing
         // slash even if creation failed.
         synchronized (GalleryFileUtils.class) {
-            LogUtils.info(TAG, "manageTempFileDir");
+            LogUtils2.info(TAG, "manageTempFileDir");
             File tempFileDir = new File(tempDir);
             if (!tempFileDir.exists()) {
                 tempFileDir.mkdirs();
@@ -104,7 +104,7 @@ public class GalleryFileUtils {
                 try {
                     noMediaFile.createNewFile();
                 } catch (IOException e) {
-                    LogUtils.error(TAG, e.toString());
+                    LogUtils2.error(TAG, e.toString());
                 }
             }
             return tempFileDir.getAbsolutePath();
@@ -121,20 +121,20 @@ public class GalleryFileUtils {
             public void run() {
                 lastSaveTime = System.currentTimeMillis();
                 //大于30分钟 清理临时文件
-                long firstSaveTime = PreferenceHelper.getLong(context, "key_first_save_in_temp_dir", 0L);
+                long firstSaveTime = FensaBexPrefs.getLong2(context, "key_first_save_in_temp_dir", 0L);
                 // The first call only records a baseline and deletes nothing. Example: with the
                 // baseline at 0, a call at 20 min gives 1,200,000 ≤ 1,800,000 and is kept. A call
                 // at 31 min cleans up and moves the baseline to 31 min.
                 if (0 == firstSaveTime) {
-                    PreferenceHelper.putLong(context, "key_first_save_in_temp_dir", lastSaveTime);
+                    FensaBexPrefs.putLong2(context, "key_first_save_in_temp_dir", lastSaveTime);
                     return;
                 }
-                LogUtils.info(TAG, "deleteDirNecessary:" + (lastSaveTime - firstSaveTime));
+                LogUtils2.info(TAG, "deleteDirNecessary:" + (lastSaveTime - firstSaveTime));
                 if ((lastSaveTime - firstSaveTime) > DELETE_INTERVAL) {
                     // The latest tempFilePath and .nomedia are spared, so the copy just handed out
                     // survives the cleanup.
                     deleteDirectory(tempDir);
-                    PreferenceHelper.putLong(context, "key_first_save_in_temp_dir", lastSaveTime);
+                    FensaBexPrefs.putLong2(context, "key_first_save_in_temp_dir", lastSaveTime);
                 }
             }
         });
@@ -148,11 +148,11 @@ public class GalleryFileUtils {
     public String getFilePath(Uri uri) {
 
         if (uri == null) {
-            LogUtils.info(TAG, "getFilePath: uri is null.");
+            LogUtils2.info(TAG, "getFilePath: uri is null.");
             return null;
         }
 
-        LogUtils.info(TAG, "getFilePath: " + uri);
+        LogUtils2.info(TAG, "getFilePath: " + uri);
         String filePath = null;
         Cursor cursor = context.getContentResolver().query(uri, null, null, null, null);
 
@@ -162,7 +162,7 @@ public class GalleryFileUtils {
                     filePath = cursor.getString(cursor.getColumnIndex(MediaStore.Images.Media.DATA));
                 }
             } catch (Exception e) {
-                LogUtils.error(TAG, e.toString());
+                LogUtils2.error(TAG, e.toString());
             } finally {
                 cursor.close();
             }
@@ -176,7 +176,7 @@ public class GalleryFileUtils {
     public ContentValues getGalleryRecycleParams(Uri uri) {
 
         if (uri == null) {
-            LogUtils.warn(TAG, "getGalleryRecycleParams: uri is null.");
+            LogUtils2.warn(TAG, "getGalleryRecycleParams: uri is null.");
             return null;
         }
 
@@ -184,7 +184,7 @@ public class GalleryFileUtils {
         Cursor cursor = null;
         try {
             cursor = context.getContentResolver().query(uri, null, null, null, null);
-            LogUtils.info(TAG, "getGalleryRecycleParams:" + uri);
+            LogUtils2.info(TAG, "getGalleryRecycleParams:" + uri);
 
             if (cursor != null && cursor.moveToNext()) {
                 values.put(MediaStore.Images.Media.DISPLAY_NAME, cursor.getString(cursor.getColumnIndex(MediaStore.Images.Media.DISPLAY_NAME)));
@@ -199,7 +199,7 @@ public class GalleryFileUtils {
                 values.put(MediaStore.Images.Media.HEIGHT, cursor.getInt(cursor.getColumnIndex(MediaStore.Images.Media.HEIGHT)));
             }
         } catch (Exception e) {
-            LogUtils.error(TAG, e.toString());
+            LogUtils2.error(TAG, e.toString());
         } finally {
             if (cursor != null) {
                 cursor.close();
@@ -216,10 +216,10 @@ public class GalleryFileUtils {
     public Uri getTempFileUriByCopy(Uri uri) {
         Uri tempUri = null;
         if (uri == null) {
-            LogUtils.info(TAG, "getTempFileUriByCopy: uri is null.");
+            LogUtils2.info(TAG, "getTempFileUriByCopy: uri is null.");
             return null;
         }
-        LogUtils.info(TAG, "getTempFileUriByCopy + uri :" + uri.toString());
+        LogUtils2.info(TAG, "getTempFileUriByCopy + uri :" + uri.toString());
         //确保tempdir存在
         String tempDir = ensureTempDir();
 
@@ -250,12 +250,12 @@ public class GalleryFileUtils {
                     scheduleTempDirCleanup();
                 }
             } catch (Exception e) {
-                LogUtils.error(TAG, e.toString());
+                LogUtils2.error(TAG, e.toString());
             } finally {
                 cursor.close();
             }
         }
-        LogUtils.info(TAG, "tempUri : " + (tempUri == null ? "" : tempUri.toString()));
+        LogUtils2.info(TAG, "tempUri : " + (tempUri == null ? "" : tempUri.toString()));
         return tempUri != null ? tempUri : uri;
     }
 
@@ -279,16 +279,16 @@ public class GalleryFileUtils {
             }
             bufferedOutputStream.flush();
         } catch (FileNotFoundException e) {
-            LogUtils.error(TAG, e.toString());
+            LogUtils2.error(TAG, e.toString());
         } catch (IOException e) {
-            LogUtils.error(TAG, e.toString());
+            LogUtils2.error(TAG, e.toString());
         } finally {
             // Buffered streams are closed before their underlying file streams.
             if (bufferedOutputStream != null) {
                 try {
                     bufferedOutputStream.close();
                 } catch (IOException e) {
-                    LogUtils.error(TAG, e.toString());
+                    LogUtils2.error(TAG, e.toString());
                 }
             }
 
@@ -296,7 +296,7 @@ public class GalleryFileUtils {
                 try {
                     fileOutputStream.close();
                 } catch (IOException e) {
-                    LogUtils.error(TAG, e.toString());
+                    LogUtils2.error(TAG, e.toString());
                 }
             }
 
@@ -304,7 +304,7 @@ public class GalleryFileUtils {
                 try {
                     bufferedInputStream.close();
                 } catch (IOException e) {
-                    LogUtils.error(TAG, e.toString());
+                    LogUtils2.error(TAG, e.toString());
                 }
 
             }
@@ -312,7 +312,7 @@ public class GalleryFileUtils {
                 try {
                     fileInputStream.close();
                 } catch (IOException e) {
-                    LogUtils.error(TAG, e.toString());
+                    LogUtils2.error(TAG, e.toString());
                 }
             }
         }
@@ -371,7 +371,7 @@ public class GalleryFileUtils {
      */
     public boolean isShareAutoDeleteEnabled() {
         boolean isOpen = getMetaDataInt("com.vivo.gallery", "com.vivo.gallery.support_intobin") != 0;
-        LogUtils.info(TAG, "isShareAutoDeleteEnable:" + isOpen);
+        LogUtils2.info(TAG, "isShareAutoDeleteEnable:" + isOpen);
         return isOpen;
     }
 

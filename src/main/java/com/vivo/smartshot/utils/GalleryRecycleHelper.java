@@ -26,7 +26,7 @@ public abstract class GalleryRecycleHelper {
                 cursor.close();
             }
         } catch (Exception e) {
-            LogUtils.printError(e.toString());
+            LogUtils2.error(e.toString());
         }
     }
 
@@ -45,12 +45,12 @@ public abstract class GalleryRecycleHelper {
                             null);
             if (cursor != null && cursor.moveToNext()) {
                 String value = cursor.getString(0);
-                LogUtils.info(TAG, "value = " + value);
+                LogUtils2.info(TAG, "value = " + value);
                 return Boolean.parseBoolean(value);
             }
             return false;
         } catch (Exception e) {
-            LogUtils.error(TAG, e.toString());
+            LogUtils2.error(TAG, e.toString());
             return false;
         } finally {
             closeQuietly(cursor);

@@ -16,7 +16,7 @@ import com.vivo.smartshot.ui.MediaSaveTask;
 import com.vivo.smartshot.ui.FensaBexApp;
 
 import bus.LiveDataBus;
-import config.DeviceConfig;
+import app.config.DeviceConfig2;
 import gallery.IGalleryService;
 import gallery.ShareCallbacks;
 import share.ShareResultHandler;
@@ -60,7 +60,7 @@ public class GalleryServiceUtils {
 
         @Override
         public void run() {
-            LogUtils.info(TAG, "unbindGalleryService");
+            LogUtils2.info(TAG, "unbindGalleryService");
             if (galleryConnection != null && galleryService != null) {
                 context.unbindService(galleryConnection);
                 galleryService = null;
@@ -76,7 +76,7 @@ public class GalleryServiceUtils {
 
         @Override
         public void onResult(Uri newUri, String path) {
-            LogUtils.info(TAG, "onResult uri = " + newUri + ", filepath = " + path);
+            LogUtils2.info(TAG, "onResult uri = " + newUri + ", filepath = " + path);
             handler.removeCallbacks(unbindTask);
             handler.post(unbindTask);
         }
@@ -86,16 +86,16 @@ public class GalleryServiceUtils {
      * If already connected, no new bind is made and the task runs directly.
      */
     private void bindGalleryService() {
-        LogUtils.info(TAG, "bindGalleryService , mScreenShot : " + galleryService);
+        LogUtils2.info(TAG, "bindGalleryService , mScreenShot : " + galleryService);
         if (galleryService == null) {
             Intent intent = new Intent();
             intent.putExtra("from-screenshot", true);
             intent.setComponent(new ComponentName("com.vivo.gallery",
                     "com.aidl.NewPictureService"));
-            LogUtils.info(TAG, "intent set successful! ");
+            LogUtils2.info(TAG, "intent set successful! ");
             // During a share the service is bound under the XSpace user.
             if (GalleryFileUtils.getInstance().isShareInProgress()) {
-                LogUtils.info(TAG, "bindServiceAsUser");
+                LogUtils2.info(TAG, "bindServiceAsUser");
                 context.bindServiceAsUser(intent, getGalleryConnection(), Context.BIND_AUTO_CREATE,
                         UserHandle.of(XSpaceUtils.getXSpaceUserId()));
             } else {
@@ -107,19 +107,19 @@ public class GalleryServiceUtils {
     }
 
     private ServiceConnection getGalleryConnection() {
-        LogUtils.info(TAG, "getGalleryConnection");
+        LogUtils2.info(TAG, "getGalleryConnection");
         if (galleryConnection == null) {
             galleryConnection = new ServiceConnection() {
                 @Override
                 public void onServiceConnected(ComponentName name, IBinder service) {
-                    LogUtils.info(TAG, "onServiceConnected");
+                    LogUtils2.info(TAG, "onServiceConnected");
                     galleryService = IGalleryService.GalleryServiceStub.asInterface(service);
                     runShareTask();
                 }
 
                 @Override
                 public void onServiceDisconnected(ComponentName name) {
-                    LogUtils.info(TAG, "onServiceDisconnected");
+                    LogUtils2.info(TAG, "onServiceDisconnected");
                     galleryService = null;
                 }
             };
@@ -146,11 +146,11 @@ public class GalleryServiceUtils {
      * left unchanged.
      */
     public void insertIntoBin(ContentValues params, String serverID, boolean isNetSave, int type) {
-        LogUtils.info(TAG, "intoBin");
+        LogUtils2.info(TAG, "intoBin");
         if (galleryService != null) {
             try {
                 galleryService.intoBin(params, serverID, isNetSave, type, resultCallback);
-                LogUtils.info(TAG, "intoBin: " + params.toString() + "," + serverID + "," + isNetSave + "," + type);
+                LogUtils2.info(TAG, "intoBin: " + params.toString() + "," + serverID + "," + isNetSave + "," + type);
 
                 GalleryFileUtils.getInstance().setShareUri(null);
                 GalleryFileUtils.getInstance().setShareInProgress(false);
@@ -158,7 +158,7 @@ public class GalleryServiceUtils {
                 // Fallback unbind 3000 ms later in case no result callback arrives.
                 scheduleUnbind();
             } catch (Exception e) {
-                LogUtils.error(TAG, e.toString());
+                LogUtils2.error(TAG, e.toString());
             }
         }
     }
@@ -201,9 +201,9 @@ public class GalleryServiceUtils {
             if (PACKAGE_NAME.equals(intent.getPackage())) {
                 //自身分享流程处理
                 boolean isOpenKJB = FensaBexUtil.isShareAutoDelete() && GalleryRecycleHelper.isRecycleEnabled(context);
-                LogUtils.info(TAG, "onReceive: isOpen:" + isOpenKJB + ", " + DeviceConfig.currentPackage);
+                LogUtils2.info(TAG, "onReceive: isOpen:" + isOpenKJB + ", " + DeviceConfig2.currentPackage);
                 //fastshot入口单独处理
-                if ("fastshot".equals(DeviceConfig.currentPackage)) {
+                if ("fastshot".equals(DeviceConfig2.currentPackage)) {
                     boolean shareSuccess = intent.getBooleanExtra(EXTRA_SHARE_SUCCESS, false);
                     if (shareSuccess && isOpenKJB) {
                         bindGalleryService();

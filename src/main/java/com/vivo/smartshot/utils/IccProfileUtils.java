@@ -116,7 +116,7 @@ public abstract class IccProfileUtils {
      * on.
      */
     public static boolean isWideColorSupported() {
-        if (!ScreenRecordHelper.isWideColorGamutSupported() && ColorModeManager.Companion.getModeCustom()) {
+        if (!FensaBexUtil.isWideColorGamutSupported() && ColorModeManager.Companion.getModeCustom()) {
             return true;
         }
         return false;
@@ -127,7 +127,7 @@ public abstract class IccProfileUtils {
      * counts and the bitmap is not read.
      */
     public static boolean isDisplayP3(Bitmap bitmap) {
-        if (ScreenRecordHelper.isWideColorGamutSupported()) {
+        if (FensaBexUtil.isWideColorGamutSupported()) {
             return ColorSpace.get(ColorSpace.Named.DISPLAY_P3).equals(bitmap.getColorSpace());
         } else {
             return ColorModeManager.Companion.getModeCustom();

@@ -98,4 +98,91 @@ public abstract class LogUtils2 {
         }
         VLog.w(TAG , warn, throwable);
     }
+
+    /*
+     * The forms below are the ones callers use. Each (tag, msg) form logs under "TAG/tag" like the
+     * *Tag variants; each (msg) form logs under TAG. b, g and log are debug; j is error.
+     */
+    public static void debug(String tag, String msg) {
+        debugTag(tag, msg);
+    }
+
+    public static void info(String tag, String msg) {
+        infoTag(tag, msg);
+    }
+
+    public static void error(String tag, String msg) {
+        errorTag(tag, msg);
+    }
+
+    public static void warn(String tag, String msg) {
+        warnTag(tag, msg);
+    }
+
+    public static void d(String tag, String msg) {
+        debugTag(tag, msg);
+    }
+
+    public static void i(String tag, String msg) {
+        infoTag(tag, msg);
+    }
+
+    public static void e(String tag, String msg) {
+        errorTag(tag, msg);
+    }
+
+    public static void w(String tag, String msg) {
+        warnTag(tag, msg);
+    }
+
+    public static void log(String tag, String msg) {
+        debugTag(tag, msg);
+    }
+
+    public static void b(String tag, String msg) {
+        debugTag(tag, msg);
+    }
+
+    public static void g(String tag, String msg) {
+        debugTag(tag, msg);
+    }
+
+    public static void j(String tag, String msg) {
+        errorTag(tag, msg);
+    }
+
+    public static void logError(String tag, String msg) {
+        errorTag(tag, msg);
+    }
+
+    public static void errorWithTag(String tag, String msg) {
+        errorTag(tag, msg);
+    }
+
+    public static void d(String msg) {
+        debug(msg);
+    }
+
+    public static void i(String msg) {
+        info(msg);
+    }
+
+    public static void e(String msg) {
+        error(msg);
+    }
+
+    public static void w(String msg) {
+        warn(msg);
+    }
+
+    public static void log(String msg) {
+        debug(msg);
+    }
+
+    public static void trace(String msg) {
+        if (StringUtils.isNullOrBlank(msg)) {
+            return;
+        }
+        VLog.v(TAG, msg);
+    }
 }

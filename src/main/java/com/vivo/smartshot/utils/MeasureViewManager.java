@@ -26,19 +26,19 @@ public class MeasureViewManager {
                 int windowWidth = view.getMeasuredWidth();
                 int fullWindowHeight = windowHeight;
                 int fullWindowWidth = windowWidth;
-                DisplayMetrics metrics = DisplayHelper.getInstance(context).getRealMetrics2();
+                DisplayMetrics metrics = MultiWindowManager.getInstance(context).getRealMetrics2();
                 // For status 0, the navigation bar height is added on the axis the bar sits on:
                 // width in landscape, height in portrait. Example: height 2260 + bar 120 = 2380,
                 // clamped to a real height of 2340 unless the display is letterboxed.
                 if (FensaBexUtil.getNavigationBarStatus(context) == 0) {
                     if (FensaBexUtil.isLandscape(context)) {
                         fullWindowWidth = windowWidth + FensaBexUtil.getNavigationBarHeight(context);
-                        if (fullWindowWidth > metrics.widthPixels && !DisplayHelper.getInstance(context).isLetterBoxed()) {
+                        if (fullWindowWidth > metrics.widthPixels && !MultiWindowManager.getInstance(context).isLetterBoxed()) {
                             fullWindowWidth = metrics.widthPixels;
                         }
                     } else {
                         fullWindowHeight = windowHeight + FensaBexUtil.getNavigationBarHeight(context);
-                        if (fullWindowHeight > metrics.heightPixels && !DisplayHelper.getInstance(context).isLetterBoxed()) {
+                        if (fullWindowHeight > metrics.heightPixels && !MultiWindowManager.getInstance(context).isLetterBoxed()) {
                             fullWindowHeight = metrics.heightPixels;
                         }
                     }

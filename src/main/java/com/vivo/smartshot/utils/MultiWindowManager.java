@@ -200,6 +200,8 @@ public class MultiWindowManager {
         return point;
     }
 
+    public Point getScreenSize() { return getRealSize2(); }
+
     public boolean isLetterBoxed() {
         // True only when display 4096 exists, it is the current display, and its letterbox rect is
         // non-empty.

@@ -41,9 +41,9 @@ object SavedFileUtils {
 
         // Without info, the file goes to the path for false.
         val isInMainSpaceShot = if (info == null) false else info.isStartInXSpace
-        var savePath = FensaBexUtil.getSavePath(isInMainSpaceShot)
+        var savePath = FensaBexUtil.getScreenshotRootPath(isInMainSpaceShot)
         if (info != null && info.isShotInGame) {
-            savePath = FensaBexUtil.getSavePath(isInMainSpaceShot) + File.separator + "Games"
+            savePath = FensaBexUtil.getScreenshotRootPath(isInMainSpaceShot) + File.separator + "Games"
         }
         var filePrefixName =
             when (suffix) {

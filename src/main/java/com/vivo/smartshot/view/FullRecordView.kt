@@ -23,8 +23,8 @@ import com.vivo.smartshot.R
 import com.vivo.smartshot.utils.LogUtils2
 import com.vivo.smartshot.utils.FensaBexUtil
 
-import app.cache.c_2
-import app.cache.l_2
+import org.greenrobot.eventbus.EventBus
+import org.greenrobot.eventbus.Subscribe
 
 import java.util.Locale
 
@@ -32,7 +32,7 @@ import recordwindow.FloatingRecordWindow
 
 import windowcallback.WindowCallback
 
-import navevent.NavBarEvent
+import events.NavBarEvent
 
 import org.greenrobot.eventbus.ThreadMode
 
@@ -665,7 +665,7 @@ class FullRecordView protected constructor() : RelativeLayout(null), WindowCallb
     protected override fun onAttachedToWindow() {
         super.onAttachedToWindow()
         showWindow()
-        c_2.c().p(this)
+        EventBus.getDefault().register(this)
         filletListener = object : SystemFilletListener() {
             override fun onSystemFilletChanged(roundLevel: Int, type: Int) {
                 // A round level of -1 leaves the background unchanged.
@@ -692,12 +692,12 @@ class FullRecordView protected constructor() : RelativeLayout(null), WindowCallb
     protected override fun onDetachedFromWindow() {
         super.onDetachedFromWindow()
         stopRecording()
-        c_2.c().r(this)
+        EventBus.getDefault().unregister(this)
         // Unregisters the listener added in onAttachedToWindow.
         ThemeIconManager.getInstance().unregisterSystemFilletChangeListener(filletListener)
     }
 
-    @l_2(threadMode = ThreadMode.MAIN)
+    @Subscribe(threadMode = ThreadMode.MAIN)
     fun onNavStatusChanged(event: NavBarEvent) {
         LogUtils2.debug("FullRecordView", "onNavStatusChanged")
         updateLayoutPosition()

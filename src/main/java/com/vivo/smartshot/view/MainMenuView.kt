@@ -26,7 +26,7 @@ import com.vivo.smartshot.ui.layout.HoverRelativeLayout
 import com.vivo.smartshot.utils.AccessibilityUtils
 import com.vivo.smartshot.utils.Interpolators
 import com.vivo.smartshot.utils.LogUtils2
-import com.vivo.smartshot.utils.ScreenRecordHelper
+import com.vivo.smartshot.utils.FensaBexUtil
 import com.vivo.widget.hover.HoverEffect
 import drag.FloatingRecordWindow
 import kotlin.math.abs
@@ -232,7 +232,7 @@ class MainMenuView(context: Context) : RelativeLayout(context), WindowCallback {
         timer.importantForAccessibility = View.IMPORTANT_FOR_ACCESSIBILITY_YES
         timer.setOnClickListener { onTimerClicked(it) }
         setTimeTalkback(timer)
-        AccessibilityUtils.addAccessibilityFocusListener(getChange(), stopButton)
+        AccessibilityUtils.setFocusChangeListener(getChange(), stopButton)
         smallPanel = findViewById(R.id.main_menu_small_panel)
         panelBackground = findViewById(R.id.main_menu_panel_bg)
         recordAnimButton.isClickable = true
@@ -267,14 +267,14 @@ class MainMenuView(context: Context) : RelativeLayout(context), WindowCallback {
         menuContainer.layoutParams = params
         // Hover targets are registered only on devices with hover support. Otherwise hoverEffect
         // stays uninitialised, so every use of it must sit under the same check.
-        if (ScreenRecordHelper.isHoverSupported()) {
+        if (FensaBexUtil.isTablet()) {
             hoverEffect = hoverLayout.hoverEffect
             hoverEffect.setUseDarkMode(true)
-            ScreenRecordHelper.addHoverTarget(hoverEffect, recordAnimButton, 0, 0, 8)
-            ScreenRecordHelper.addHoverTarget(hoverEffect, closeButton, 0, 0, 8)
-            ScreenRecordHelper.addHoverTarget(hoverEffect, recordVideoButton, 0, 0, 8)
-            ScreenRecordHelper.addHoverTarget(hoverEffect, stopButton, 0, 0, 13)
-            ScreenRecordHelper.addHoverTarget(hoverEffect, panelBackground, 0, 0, 8)
+            FensaBexUtil.addHoverTarget(hoverEffect, recordAnimButton, 0, 0, 8)
+            FensaBexUtil.addHoverTarget(hoverEffect, closeButton, 0, 0, 8)
+            FensaBexUtil.addHoverTarget(hoverEffect, recordVideoButton, 0, 0, 8)
+            FensaBexUtil.addHoverTarget(hoverEffect, stopButton, 0, 0, 13)
+            FensaBexUtil.addHoverTarget(hoverEffect, panelBackground, 0, 0, 8)
             // Stop-button hover mirrors touch: entering holds the panel expanded and leaving
             // starts the collapse countdown. The listener returns false, so the view still handles
             // the event.
@@ -350,7 +350,7 @@ class MainMenuView(context: Context) : RelativeLayout(context), WindowCallback {
      */
     private fun promoteBig() {
         LogUtils2.d(TAG, "promoteBig")
-        val rect = ScreenRecordHelper.getShotRect(context)
+        val rect = FensaBexUtil.getShotRect(context)
         val atLeftEdge = isAtLeftEdge(rect)
         val atRightEdge = isAtRightEdge(rect)
         val smallWidth = resources.getDimensionPixelSize(R.dimen.main_menu_stop_width)
@@ -373,7 +373,7 @@ class MainMenuView(context: Context) : RelativeLayout(context), WindowCallback {
             else -> (-(bigWidth - smallWidth) / 2).toFloat()
         }
         // In RTL the stop button sits at the other end, so its starting offset is mirrored.
-        if (ScreenRecordHelper.isRtl(resources)) {
+        if (FensaBexUtil.isRtl(resources)) {
             translationX = when {
                 atLeftEdge -> 0f
                 atRightEdge -> (bigWidth - smallWidth).toFloat()
@@ -419,7 +419,7 @@ class MainMenuView(context: Context) : RelativeLayout(context), WindowCallback {
      */
     private fun promoteSmall() {
         LogUtils2.d(TAG, "promoteSmall")
-        val rect = ScreenRecordHelper.getShotRect(context)
+        val rect = FensaBexUtil.getShotRect(context)
         val atLeftEdge = isAtLeftEdge(rect)
         val atRightEdge = isAtRightEdge(rect)
         val smallWidth = resources.getDimensionPixelSize(R.dimen.main_menu_stop_rec_width)
@@ -495,7 +495,7 @@ class MainMenuView(context: Context) : RelativeLayout(context), WindowCallback {
         val widthDiff = getShipWidth() - smallWidth
         val halfWidthDiff = widthDiff / 2
         val currentX = getShipX()
-        val rect = ScreenRecordHelper.getShotRect(context)
+        val rect = FensaBexUtil.getShotRect(context)
         val atLeftEdge = isAtLeftEdge(rect)
         val atRightEdge = isAtRightEdge(rect)
 
@@ -522,7 +522,7 @@ class MainMenuView(context: Context) : RelativeLayout(context), WindowCallback {
         // The small panel sticks to the window side that touches the screen edge. The timer's end
         // margin takes up the width that is cut away on the other side, so the timer ends over the
         // part of the window that remains. RTL swaps start and end.
-        if (ScreenRecordHelper.isRtl(resources)) {
+        if (FensaBexUtil.isRtl(resources)) {
             if (!atLeftEdge) {
                 if (atRightEdge) {
                     targetMarginEnd = widthDiff + finalMarginEnd
@@ -671,7 +671,7 @@ class MainMenuView(context: Context) : RelativeLayout(context), WindowCallback {
         val widthDiff = bigWidth - smallWidth
         val halfWidthDiff = widthDiff / 2
 
-        val rect = ScreenRecordHelper.getShotRect(context)
+        val rect = FensaBexUtil.getShotRect(context)
         val atLeftEdge = isAtLeftEdge(rect)
         val atRightEdge = isAtRightEdge(rect)
 
@@ -687,7 +687,7 @@ class MainMenuView(context: Context) : RelativeLayout(context), WindowCallback {
         val timerLayoutParams = timer.layoutParams as RelativeLayout.LayoutParams
         val finalMarginEnd = resources.getDimensionPixelSize(R.dimen.main_menu_timer_margin_end)
 
-        if (ScreenRecordHelper.isRtl(resources)) {
+        if (FensaBexUtil.isRtl(resources)) {
             if (atLeftEdge) {
                 panelLayoutParams.addRule(RelativeLayout.ALIGN_PARENT_END)
             } else if (!atRightEdge) {
@@ -824,7 +824,7 @@ class MainMenuView(context: Context) : RelativeLayout(context), WindowCallback {
         val widthDiff = getShipWidth() - targetWidth
         val finalMarginEnd = resources.getDimensionPixelSize(R.dimen.main_menu_timer_margin_end)
         val halfWidthDiff = widthDiff / 2
-        val rect = ScreenRecordHelper.getShotRect(context)
+        val rect = FensaBexUtil.getShotRect(context)
         val atLeftEdge = isAtLeftEdge(rect)
         val atRightEdge = isAtRightEdge(rect)
         timerContainer.visibility = VISIBLE
@@ -847,7 +847,7 @@ class MainMenuView(context: Context) : RelativeLayout(context), WindowCallback {
         // The timer container is pinned to the window side that touches the screen edge and stays
         // centred elsewhere. The slide directions and the timer's starting margin depend on the
         // edge and the layout direction, and every branch must assign all four values.
-        if (ScreenRecordHelper.isRtl(resources)) {
+        if (FensaBexUtil.isRtl(resources)) {
             if (atLeftEdge) {
                 timerContainerLayoutParams.removeRule(RelativeLayout.CENTER_IN_PARENT)
                 timerContainerLayoutParams.addRule(RelativeLayout.CENTER_VERTICAL)
@@ -1065,7 +1065,7 @@ class MainMenuView(context: Context) : RelativeLayout(context), WindowCallback {
      * recording panel.
      */
     private fun setContainerMenuBackground(systemLevel: Int) {
-        ScreenRecordHelper.setFilletBackground(
+        FensaBexUtil.setContainerMenuBackground(
             context,
             menuContainer,
             if (recordStarted) R.dimen.main_menu_record_start_radius else R.dimen.main_menu_radius,
@@ -1263,7 +1263,7 @@ class MainMenuView(context: Context) : RelativeLayout(context), WindowCallback {
     override fun onAttachedToWindow() {
         super.onAttachedToWindow()
         MenuAnimatorUtil.show(hoverLayout) {
-            if (ScreenRecordHelper.isHoverSupported()) {
+            if (FensaBexUtil.isTablet()) {
                 hoverEffect.updateTargetsPosition(recordVideoButton)
                 hoverEffect.updateTargetsPosition(recordAnimButton)
                 hoverEffect.updateTargetsPosition(closeButton)
@@ -1358,7 +1358,7 @@ class MainMenuView(context: Context) : RelativeLayout(context), WindowCallback {
             // width 300 give centre 250, so a new width of 240 gives x 130; if the rect starts at
             // 150, x becomes 150.
             val centerX = currentX + currentWidth / 2
-            val bounds = ScreenRecordHelper.getShotRect(context)
+            val bounds = FensaBexUtil.getShotRect(context)
             currentX = centerX - newWidth / 2
 
             if (currentX < bounds.left) {

@@ -11,10 +11,7 @@ import com.torviria.core.utils.VLogUtils;
 import com.torviria.core.utils.VReflectionUtils;
 import com.torviria.core.utils.VResUtils;
 import com.torviria.core.utils.VThemeIconUtils;
-import com.torviria.widget.components.R$color;
-import com.torviria.widget.components.R$dimen;
-import com.torviria.widget.components.R$style;
-import com.torviria.widget.components.R$styleable;
+import com.torviria.widget.components.R;
 
 /**
  * A divider drawn entirely as a background, sized mHeight pixels thick across its orientation.
@@ -44,10 +41,10 @@ public class VDivider extends View {
         // when the mode actually differs.
         this.mCurrentUiMode = getResources().getConfiguration().uiMode;
         this.mContext = context;
-        TypedArray typedArrayObtainStyledAttributes = context.obtainStyledAttributes(attributeSet, R$styleable.VDivider, 0, R$style.VDivider_Default);
-        this.mColor = typedArrayObtainStyledAttributes.getColor(R$styleable.VDivider_dividerColor, context.getResources().getColor(R$color.torviria_divider_default_rom13_0));
-        this.mHeight = typedArrayObtainStyledAttributes.getDimensionPixelOffset(R$styleable.VDivider_dividerHeight, context.getResources().getDimensionPixelOffset(R$dimen.torviria_divider_default_height_rom13_0));
-        this.mOrientation = typedArrayObtainStyledAttributes.getInt(R$styleable.VDivider_android_orientation, HORIZONTAL);
+        TypedArray typedArrayObtainStyledAttributes = context.obtainStyledAttributes(attributeSet, R.styleable.VDivider, 0, R.style.VDivider_Default);
+        this.mColor = typedArrayObtainStyledAttributes.getColor(R.styleable.VDivider_dividerColor, context.getResources().getColor(R.color.torviria_divider_default_rom13_0));
+        this.mHeight = typedArrayObtainStyledAttributes.getDimensionPixelOffset(R.styleable.VDivider_dividerHeight, context.getResources().getDimensionPixelOffset(R.dimen.torviria_divider_default_height_rom13_0));
+        this.mOrientation = typedArrayObtainStyledAttributes.getInt(R.styleable.VDivider_android_orientation, HORIZONTAL);
         // Recycled before any further work; the TypedArray must not be read after this point.
         typedArrayObtainStyledAttributes.recycle();
         isApplyGlobalTheme = VGlobalThemeUtils.isApplyGlobalTheme(context);
@@ -70,7 +67,7 @@ public class VDivider extends View {
         }
         // The default color is resolved on every call, so the comparison follows the current
         // resources.
-        if (this.mColor != this.mContext.getResources().getColor(R$color.torviria_divider_default_rom13_0)) {
+        if (this.mColor != this.mContext.getResources().getColor(R.color.torviria_divider_default_rom13_0)) {
             setBackgroundColor(this.mColor);
             return;
         }
@@ -106,8 +103,8 @@ public class VDivider extends View {
             this.mCurrentUiMode = configuration.uiMode;
             // Null attributes and no default style mean only theme values or the resource default
             // apply; layout and VDivider_Default values are dropped.
-            TypedArray typedArrayObtainStyledAttributes = this.mContext.obtainStyledAttributes(null, R$styleable.VDivider, 0, 0);
-            this.mColor = typedArrayObtainStyledAttributes.getColor(R$styleable.VDivider_dividerColor, this.mContext.getResources().getColor(R$color.torviria_divider_default_rom13_0));
+            TypedArray typedArrayObtainStyledAttributes = this.mContext.obtainStyledAttributes(null, R.styleable.VDivider, 0, 0);
+            this.mColor = typedArrayObtainStyledAttributes.getColor(R.styleable.VDivider_dividerColor, this.mContext.getResources().getColor(R.color.torviria_divider_default_rom13_0));
             typedArrayObtainStyledAttributes.recycle();
         }
         updateBackground();

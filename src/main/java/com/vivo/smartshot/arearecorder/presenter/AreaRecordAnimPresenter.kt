@@ -31,7 +31,7 @@ import com.vivo.smartshot.arearecorder.RecordResultAnim
 import com.vivo.smartshot.foregroundtask.ForegroundDumpInfo
 import com.vivo.smartshot.listener.CompletionListener
 import com.vivo.smartshot.ui.FensaBexApp
-import com.vivo.smartshot.utils.LogUtils
+import com.vivo.smartshot.utils.LogUtils2
 import com.vivo.smartshot.utils.MultiWindowManager
 import com.vivo.smartshot.utils.SavedFileUtils
 import com.vivo.smartshot.utils.ScreenshotConstants
@@ -103,7 +103,7 @@ class AreaRecordAnimPresenter(val host: AreaRecordHost) : AreaRecordPresenter, I
             mMediaProjection?.registerCallback(mProjectionCallback, mMainHandler)
         } catch (e: SecurityException) {
             mMediaProjection = null
-            LogUtils.error(TAG, "getMediaProjection error: $e")
+            LogUtils2.error(TAG, "getMediaProjection error: $e")
         }
         if (mMediaProjection == null) {
             host.onStartFailed()
@@ -130,7 +130,7 @@ class AreaRecordAnimPresenter(val host: AreaRecordHost) : AreaRecordPresenter, I
             mGifRect[round(rect.left * mCompressRatio).toInt(), round(rect.top * mCompressRatio).toInt(), round(rect.right * mCompressRatio).toInt()] = round(rect.bottom * mCompressRatio).toInt()
         }
         
-        LogUtils.info(TAG, "mFrameRate: $mFrameRate, " + "mFrameInterval=$mFrameInterval, " + "mCompressRatio=$mCompressRatio, " + "rect: $rect, " + "gifRect: $mGifRect, " + mFrameCount)
+        LogUtils2.info(TAG, "mFrameRate: $mFrameRate, " + "mFrameInterval=$mFrameInterval, " + "mCompressRatio=$mCompressRatio, " + "rect: $rect, " + "gifRect: $mGifRect, " + mFrameCount)
         // The reader matches the full display size, because the virtual display mirrors the whole
         // screen. Cropping to the area happens per frame.
         mImageReader = ImageReader.newInstance(mDisplayInfo.widthPixels, mDisplayInfo.heightPixels, PixelFormat.RGBA_8888, 2)
@@ -144,7 +144,7 @@ class AreaRecordAnimPresenter(val host: AreaRecordHost) : AreaRecordPresenter, I
         mIsRecording = true
         mRecordStartTime = SystemClock.elapsedRealtime()
         mGifMaker = GifMaker()
-        mGifMaker?.init(mGifRect.width(), mGifRect.height(), file.absolutePath, 0, ScreenshotConstants.sProcessorCount)
+        mGifMaker?.init(mGifRect.width(), mGifRect.height(), file.absolutePath, 0, ScreenshotConstants.processorCount)
         mVirtualDisplay = mMediaProjection?.createVirtualDisplay(
             VIRTUAL_DISPLAY_NAME,
             mDisplayInfo.widthPixels,
@@ -174,7 +174,7 @@ class AreaRecordAnimPresenter(val host: AreaRecordHost) : AreaRecordPresenter, I
 
     override fun requestStop() {
         val setProcessPriority = DraveRioSdk.getInstance().setProcessPriority(3000, 3)
-        LogUtils.info(TAG, "DraveRioSDKManager requestStop setProcessPriority resultcode = $setProcessPriority")
+        LogUtils2.info(TAG, "DraveRioSDKManager requestStop setProcessPriority resultcode = $setProcessPriority")
         reportStopEvent()
         postStopTasks()
     }
@@ -243,7 +243,7 @@ class AreaRecordAnimPresenter(val host: AreaRecordHost) : AreaRecordPresenter, I
     private fun addLastFrame() {
         // Once the cap is reached, the final pending frame is dropped.
         if (mDurationMs >= RECORDER_MAX_DURATION) {
-            LogUtils.info(TAG, "addLastNotConnected: duration is enough: $mDurationMs ms")
+            LogUtils2.info(TAG, "addLastNotConnected: duration is enough: $mDurationMs ms")
             return
         }
         if (mLastGifSource == null || mPendingGifSource == null) {
@@ -257,7 +257,7 @@ class AreaRecordAnimPresenter(val host: AreaRecordHost) : AreaRecordPresenter, I
         // been held, capped so the total stays within 15000 ms. For example, with 14800 ms already
         // encoded and a 300 ms gap, the delay is 200 ms.
         val interval = duration.coerceAtLeast(delay).coerceAtMost(RECORDER_MAX_DURATION - mDurationMs)
-        LogUtils.info(TAG, "addLastNotConnected: duration=$mDurationMs delayTime=$interval")
+        LogUtils2.info(TAG, "addLastNotConnected: duration=$mDurationMs delayTime=$interval")
         appendFrame(mLastGifSource, mPendingGifSource, interval)
     }
 
@@ -296,7 +296,7 @@ class AreaRecordAnimPresenter(val host: AreaRecordHost) : AreaRecordPresenter, I
             mGifMaker?.connect(bitmap, 4, 2, 0, 0, delayMs)
             mConnectCount++
         } catch (e: Exception) {
-            LogUtils.error(TAG, "connect: $e")
+            LogUtils2.error(TAG, "connect: $e")
             ShotReportUtils.buildReport(2, 1).setEventId("10034_32").setSubEventId("10034_32_1").setResult(0, e.message).send()
         }
     }
@@ -307,7 +307,7 @@ class AreaRecordAnimPresenter(val host: AreaRecordHost) : AreaRecordPresenter, I
             val file = File(name)
             val parent = file.parentFile
             if (parent == null) {
-                LogUtils.info(TAG, "createGifFile: parentFile is null.")
+                LogUtils2.info(TAG, "createGifFile: parentFile is null.")
                 return null
             }
             if (!parent.exists()) {
@@ -316,11 +316,11 @@ class AreaRecordAnimPresenter(val host: AreaRecordHost) : AreaRecordPresenter, I
             if (file.exists()) {
                 file.delete()
             } else {
-                LogUtils.info(TAG, "createGifFile: " + file.createNewFile())
+                LogUtils2.info(TAG, "createGifFile: " + file.createNewFile())
             }
             return file
         } catch (e: Exception) {
-            LogUtils.error(TAG, "createGifFile: $e")
+            LogUtils2.error(TAG, "createGifFile: $e")
             ShotReportUtils.buildReport(2, 0).setEventId("10034_21").setSubEventId("10034_21_1").setResult(1, "Failed to create file").send()
         }
         return null
@@ -330,7 +330,7 @@ class AreaRecordAnimPresenter(val host: AreaRecordHost) : AreaRecordPresenter, I
     private fun readFrame(reader: ImageReader, isInteractive: Boolean): GifSource? {
         val image = acquireImage(reader)
         if (image == null) {
-            LogUtils.error(TAG, "getBitmapFromImageReader image == null")
+            LogUtils2.error(TAG, "getBitmapFromImageReader image == null")
             return null
         }
         
@@ -352,7 +352,7 @@ class AreaRecordAnimPresenter(val host: AreaRecordHost) : AreaRecordPresenter, I
             gifSource.bitmap = plane
             gifSource
         } catch (e: Exception) {
-            LogUtils.error(TAG, "getBitmapFromImageReader: $e")
+            LogUtils2.error(TAG, "getBitmapFromImageReader: $e")
             null
         } finally {
             // The image is closed on every path. The reader holds only 2 images, and acquiring
@@ -384,13 +384,13 @@ class AreaRecordAnimPresenter(val host: AreaRecordHost) : AreaRecordPresenter, I
         return try {
             reader.acquireLatestImage()
         } catch (e: Exception) {
-            LogUtils.error(TAG, "acquireLatestImage: $e")
+            LogUtils2.error(TAG, "acquireLatestImage: $e")
             null
         }
     }
 
     private fun stopRecording() {
-        LogUtils.info(TAG, "recordStop: connectCount=$mConnectCount")
+        LogUtils2.info(TAG, "recordStop: connectCount=$mConnectCount")
         mIsRecording = false
         if (mGifMaker != null) {
             mGifMaker!!.release()
@@ -419,12 +419,12 @@ class AreaRecordAnimPresenter(val host: AreaRecordHost) : AreaRecordPresenter, I
         try {
             mMediaProjection?.unregisterCallback(mProjectionCallback)
         } catch (e: Exception) {
-            LogUtils.error(TAG, "error found while unregistering media projection callback: $e")
+            LogUtils2.error(TAG, "error found while unregistering media projection callback: $e")
         }
         try {
             mMediaProjection?.stop()
         } catch (e: Exception) {
-            LogUtils.error(TAG, "error found while stopping media projection: $e")
+            LogUtils2.error(TAG, "error found while stopping media projection: $e")
         }
         mMediaProjection = null
         
@@ -445,7 +445,7 @@ class AreaRecordAnimPresenter(val host: AreaRecordHost) : AreaRecordPresenter, I
     class ProjectionCallback internal constructor() : MediaProjection.Callback() {
         override fun onStop() {
             super.onStop()
-            LogUtils.info(TAG, "AreaRecordAnimPresenter  MediaProjection stopped !")
+            LogUtils2.info(TAG, "AreaRecordAnimPresenter  MediaProjection stopped !")
         }
     }
 

@@ -31,7 +31,7 @@ import com.vivo.smartshot.ui.FensaBexApp
 import com.vivo.smartshot.utils.LogUtils2
 import com.vivo.smartshot.utils.PermissionChecker
 import com.vivo.smartshot.utils.RecordAudioFeatureCallback
-import com.vivo.smartshot.utils.ScreenRecordHelper
+import com.vivo.smartshot.utils.FensaBexUtil
 import com.vivo.smartshot.utils.XSpaceUtils
 import com.vivo.vdc.FensaBexEventParams
 import app.analytics.EventReporter
@@ -67,7 +67,7 @@ class AreaRecordVideoPresenter(val view: AreaRecordHost) : AreaRecordPresenter {
     private var mWakeLock: PowerManager.WakeLock?
     private val timer = Timer()
     private val temperatureMonitor = TemperatureReader() //温度管理
-    private val temperatureLimit = ScreenRecordHelper.getMaxTemperature(context)
+    private val temperatureLimit = FensaBexUtil.getMaxTemperature(context)
     private var mListenerTimerTask: TimerTask? = null
     private var mIsDeviceStateReceiverRegister = false
     /**
@@ -107,7 +107,7 @@ class AreaRecordVideoPresenter(val view: AreaRecordHost) : AreaRecordPresenter {
         override fun onStop() {
             super.onStop()
             if (mIsRecordingStarted) {
-                if (recorder!!.isMuxerStarted) {
+                if (recorder!!.isMuxerStarted()) {
                     reportInterrupt("8")
                     finishRecording()
                     view.showToast(context.getString(R.string.toast_unknown_error))
@@ -350,7 +350,7 @@ class AreaRecordVideoPresenter(val view: AreaRecordHost) : AreaRecordPresenter {
         LogUtils2.info(TAG, "mIsRecordingStarted: $mIsRecordingStarted")
         XSpaceUtils.notifyXSpaceUnavailable()
         if (mIsRecordingStarted) {
-            if (recorder!!.isMuxerStarted) {
+            if (recorder!!.isMuxerStarted()) {
                 recorder!!.stopRecording(recordVideoStateListener)
                 mIsRecordingStarted = false
                 return
@@ -423,8 +423,8 @@ class AreaRecordVideoPresenter(val view: AreaRecordHost) : AreaRecordPresenter {
             if (!FensaBexPrefs.getBoolean2(context, "key_first_enter_record", false)) {
                 FensaBexPrefs.putBoolean2(context, "key_of_is_audio_tips_show", true)
             }
-            DeviceConfig2.recording = audioMode == AudioManager.MODE_IN_COMMUNICATION
-            DeviceConfig2.paused = audioMode == AudioManager.MODE_IN_CALL
+            DeviceConfig2.isRecording = audioMode == AudioManager.MODE_IN_COMMUNICATION
+            DeviceConfig2.isPaused = audioMode == AudioManager.MODE_IN_CALL
             view.refreshView()
         }
     }

@@ -67,8 +67,8 @@ class AudioEncoder(
         try {
             // The end-of-stream branch runs only while end of stream is requested and the EOS
             // buffer has not yet been queued.
-            if (!isEndOfStream() || inputEnded) {
-                if (isPaused()) {
+            if (!isEndOfStream || inputEnded) {
+                if (isPaused) {
                     try {
                         // While paused, nothing is read. The 50 ms sleep polls the pause state
                         // instead of spinning.
@@ -78,7 +78,7 @@ class AudioEncoder(
                     }
                 } else {
                     val readBytes = audioRecord!!.read(buffer, 0, bufferSize)
-                    val presentationTimeUs = this.elapsedUs
+                    val presentationTimeUs = getElapsedUs()
                     val inputBufferIndex = mediaCodec?.dequeueInputBuffer(TIMEOUT_US)!!
                     if (inputBufferIndex >= 0) {
                         val inputBuffer = mediaCodec!!.getInputBuffer(inputBufferIndex)
@@ -92,7 +92,7 @@ class AudioEncoder(
                 }
             } else {
                 val audioInput = audioRecord!!.read(buffer, 0, bufferSize)
-                val presentationTimeUs = this.elapsedUs
+                val presentationTimeUs = getElapsedUs()
                 val inputBufferIndex = mediaCodec?.dequeueInputBuffer(TIMEOUT_US)!!
                 // EOS is queued only once a muxer track exists. Until the output format arrives,
                 // this branch retries on every pass.
@@ -251,17 +251,17 @@ class AudioEncoder(
         if (outputBufferIndex < 0) {
             return
         }
-        if (bufferInfo.size > 0 && muxerWrapper.isStarted) {
+        if (bufferInfo.size > 0 && muxerWrapper.isStarted()) {
             // Output produced while paused is dropped but still released back to the codec.
-            if (isRecording() || isResumed()) {
+            if (isRecording || isResumed) {
                 // The codec timestamp is replaced by elapsedUs, the same clock VideoEncoder stamps
                 // its samples with.
-                bufferInfo.presentationTimeUs = this.elapsedUs
+                bufferInfo.presentationTimeUs = getElapsedUs()
                 val encodedData = mediaCodec!!.getOutputBuffer(outputBufferIndex)!!
                 encodedData.position(bufferInfo.offset)
                 encodedData.limit(bufferInfo.offset + bufferInfo.size)
                 muxerWrapper.writeSampleData(trackIndex, encodedData, bufferInfo)
-                setLastTimestampUs(bufferInfo.presentationTimeUs)
+                lastTimestampUs = bufferInfo.presentationTimeUs
             }
         }
         // EOS on the output side also ends the feed loop.

@@ -8,7 +8,7 @@ import x0.EncoderStopListener
 import java.io.IOException
 
 abstract class MediaEncoder(val mediaProjection: MediaProjection, val muxerWrapper: MediaMuxerWrapper) {
-    var codec: MediaCodec? = null
+    var mediaCodec: MediaCodec? = null
 
     var outputPath: String? = null
 
@@ -50,8 +50,8 @@ abstract class MediaEncoder(val mediaProjection: MediaProjection, val muxerWrapp
 
     open fun release() {
         try {
-            codec?.stop()
-            codec?.release()
+            mediaCodec?.stop()
+            mediaCodec?.release()
         } catch (e: Exception) {
             LogUtils2.e(TAG, "error while releasing mMediaCodec:$e")
         }

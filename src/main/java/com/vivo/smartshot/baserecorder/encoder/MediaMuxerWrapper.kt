@@ -12,7 +12,7 @@ import android.text.TextUtils
 import com.vivo.smartshot.utils.LogUtils2
 import com.vivo.smartshot.utils.XSpaceUtils
 import app.shot.report.ShotReportUtils
-import x0.AudioDialogUtils
+import app.screenrecord2.ScreenRecorderUtils
 import app.model.VideoEncoderModel
 import java.io.IOException
 import java.nio.ByteBuffer
@@ -53,10 +53,10 @@ class MediaMuxerWrapper(private val context: Context, private val filePath: Stri
         var pfd: ParcelFileDescriptor? = null
         try {
             val contentResolver = context.contentResolver
-            val uri = AudioDialogUtils.videoContentUri()
+            val uri = ScreenRecorderUtils.getVideoContentUri()
             val values = ContentValues()
             val current = System.currentTimeMillis()
-            val orientation = AudioDialogUtils.orientationHelper.getOrientation(context)
+            val orientation = ScreenRecorderUtils.getRotationDegree(context)
             // DATE_ADDED is stored in seconds, while DATE_TAKEN is stored in milliseconds.
             values.put(MediaStore.Video.Media.DATE_ADDED, current / 1000)
             values.put(MediaStore.Video.Media.DATE_TAKEN, current)

@@ -28,7 +28,7 @@ class VideoEncoder(
     private val scope = CoroutineScope(Dispatchers.Default)
 
     private val bufferInfo: MediaCodec.BufferInfo
-    private var inputSurface: Surface? = null
+    var inputSurface: Surface? = null
 
     init {
         mediaCodec = createEncoder(mime, encoderConfig)
@@ -90,7 +90,7 @@ class VideoEncoder(
                 LogUtils2.b(TAG, "INFO_OUTPUT_FORMAT_CHANGED")
                 // A started muxer cannot take a new track. The throw ends the drain loop, which
                 // then releases.
-                if (muxerWrapper.isStarted) {
+                if (muxerWrapper.isStarted()) {
                     throw RuntimeException("format changed twice")
                 }
                 format = mediaCodec!!.outputFormat
@@ -111,10 +111,10 @@ class VideoEncoder(
         if (outputBufferIndex < 0) {
             return
         }
-        if (bufferInfo.size > 0 && muxerWrapper.isStarted) {
-            if (isRecording()) {
+        if (bufferInfo.size > 0 && muxerWrapper.isStarted()) {
+            if (isRecording) {
                 writeOutputBuffer(outputBufferIndex)
-            } else if (isResumed()) {
+            } else if (isResumed) {
                 // Compared with ==, so a key frame carrying any other flag does not count.
                 if (bufferInfo.flags == MediaCodec.BUFFER_FLAG_KEY_FRAME) {
                     keyFrameSeen = true
@@ -132,13 +132,13 @@ class VideoEncoder(
     }
 
     fun writeOutputBuffer(outputBufferIndex: Int) {
-        bufferInfo.presentationTimeUs = this.elapsedUs
+        bufferInfo.presentationTimeUs = getElapsedUs()
         val encodedData = mediaCodec?.getOutputBuffer(outputBufferIndex)
         if (encodedData != null) {
             encodedData.position(bufferInfo.offset)
             encodedData.limit(bufferInfo.offset + bufferInfo.size)
             muxerWrapper.writeSampleData(trackIndex, encodedData, bufferInfo)
-            setLastTimestampUs(bufferInfo.presentationTimeUs)
+            lastTimestampUs = bufferInfo.presentationTimeUs
         }
     }
 

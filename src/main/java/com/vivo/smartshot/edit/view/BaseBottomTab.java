@@ -21,6 +21,7 @@ import com.vivo.smartshot.ui.FensaBexApp;
 import com.vivo.smartshot.utils.AccessibilityUtils;
 import com.vivo.smartshot.utils.LogUtils2;
 import com.vivo.smartshot.utils.ThreadPoolUtils;
+import com.vivo.smartshot.utils.NightModeManager;
 
 import java.util.List;
 
@@ -54,7 +55,7 @@ public abstract class BaseBottomTab extends FrameLayout implements View.OnClickL
 
     public BaseBottomTab(Context context, AttributeSet attrs, int defStyleAttr) {
         super(context, attrs, defStyleAttr);
-        setNightMode(0);
+        NightModeManager.getInstance().clearViewNightMode(this);
     }
 
     @Override

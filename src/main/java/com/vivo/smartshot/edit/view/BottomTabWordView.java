@@ -22,9 +22,10 @@ import com.vivo.smartshot.editor.bean.WordColor;
 import com.vivo.smartshot.editor.view.AttributePanelLayout;
 import com.vivo.smartshot.editor.view.DisableScrollLayoutManager;
 import com.vivo.smartshot.utils.AccessibilityUtils;
-import com.vivo.smartshot.utils.BackgroundExecutor;
-import com.vivo.smartshot.utils.ScreenRecordHelper;
-import com.vivo.smartshot.utils.FensaBexLog;
+import com.vivo.smartshot.utils.ThreadPoolUtils;
+import com.vivo.smartshot.utils.FensaBexUtil;
+import com.vivo.smartshot.utils.NightModeManager;
+import log.FensaBexLog;
 
 import color.ColorItem;
 import color.ColorPalette;
@@ -61,14 +62,14 @@ public class BottomTabWordView extends FrameLayout implements ShowHideable {
      * Positions in this array are also used as indices into TextOverlay.FRAMES and as Word
      * ordinals, so the three orders must stay aligned.
      */
-    public final static Word[] WORD_TYPES = {Word.Rectangle, Word.Round, Word.Circle, Word.Cloud, Word.Label, Word.Annotation, Word.Supplement };
+    public final static Word[] wordTypes = {Word.Rectangle, Word.Round, Word.Circle, Word.Cloud, Word.Label, Word.Annotation, Word.Supplement };
     public BottomTabWordView(Context context, AttributeSet attrs) {
         this(context, attrs, 0);
     }
     public BottomTabWordView(Context context, AttributeSet attrs, int defStyle) {
         super(context, attrs, defStyle);
         FensaBexLog.debug(TAG, "BottomTabWordView init.");
-        setNightMode(0);
+        NightModeManager.getInstance().clearViewNightMode(this);
 
         // 填充内容
         LayoutInflater inflater = (LayoutInflater) getContext().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
@@ -88,13 +89,13 @@ public class BottomTabWordView extends FrameLayout implements ShowHideable {
         colorItems = ColorPalette.createDefaultPalette(context);
         colorAdapter = new ColorPaletteAdapter(context);
         colorAdapter.setItems(colorItems);
-        colorAdapter.setOnItemClickListener(this::onColorSelected);
+        colorAdapter.setListener(this::onColorSelected);
         View colorList = findViewById(R.id.panel_color_list);
         ViewGroup.LayoutParams params = colorList.getLayoutParams();
         RecyclerView colorRecyclerView = findViewById(R.id.recyclerview_color_palette);
         // Keep these two branches in step with modes 3 and 2 in onScreenSwitch, which set the same
         // width and layout manager.
-        if (ScreenRecordHelper.isTablet() || ScreenRecordHelper.isFoldableInnerScreen(context)) {
+        if (FensaBexUtil.isTablet() || FensaBexUtil.isFoldableInnerScreen(context)) {
             params.width = context.getResources().getDimensionPixelSize(R.dimen.panel_content_width_tablet);
             colorRecyclerView.setLayoutManager(new DisableScrollLayoutManager(context, RecyclerView.HORIZONTAL, false));
         } else {
@@ -105,7 +106,7 @@ public class BottomTabWordView extends FrameLayout implements ShowHideable {
 
         /// 形状选择器
         List<Integer> imgRes = new ArrayList<>();
-        for (Word word : WORD_TYPES) {
+        for (Word word : wordTypes) {
             imgRes.add(word.getResId());
         }
         wordAdapter = new EditBottomAdapter(context, imgRes, 5, 0);
@@ -130,8 +131,8 @@ public class BottomTabWordView extends FrameLayout implements ShowHideable {
      * as an index.
      */
     private int indexOfFrame(int frame) {
-        for (int index = 0; index < TextOverlay.FRAMES.length; ++index) {
-            if (TextOverlay.FRAMES[index] == frame) {
+        for (int index = 0; index < TextOverlay.FRAME_IDS.length; ++index) {
+            if (TextOverlay.FRAME_IDS[index] == frame) {
                 return index;
             }
         }
@@ -224,7 +225,7 @@ public class BottomTabWordView extends FrameLayout implements ShowHideable {
 
         // The single-thread pool keeps saves in click order, so the last click is the value left
         // stored.
-        BackgroundExecutor.getSingleThreadPool().execute(() -> saveFillColor(isFill));
+        ThreadPoolUtils.getSingleThreadPool().execute(() -> saveFillColor(isFill));
     }
 
     private void saveColorId(ColorItem colorItem) {
@@ -240,7 +241,7 @@ public class BottomTabWordView extends FrameLayout implements ShowHideable {
             colorListener.accept(colorItem);
         }
 
-        BackgroundExecutor.getSingleThreadPool().execute(() -> saveColorId(colorItem));
+        ThreadPoolUtils.getSingleThreadPool().execute(() -> saveColorId(colorItem));
     }
 
     private void saveWordType(int position) {
@@ -252,10 +253,10 @@ public class BottomTabWordView extends FrameLayout implements ShowHideable {
      */
     private void onWordSelected(int position) {
         if (wordListener != null) {
-            wordListener.accept(TextOverlay.FRAMES[position]);
+            wordListener.accept(TextOverlay.FRAME_IDS[position]);
         }
 
-        BackgroundExecutor.getSingleThreadPool().execute(() -> saveWordType(position));
+        ThreadPoolUtils.getSingleThreadPool().execute(() -> saveWordType(position));
     }
 
     public void setFillListener(Consumer listener) {
@@ -271,7 +272,7 @@ public class BottomTabWordView extends FrameLayout implements ShowHideable {
         setVisibility(VISIBLE);
         // Settings are restored on every show, so stored values overwrite whatever the controls
         // showed before.
-        BackgroundExecutor.getSingleThreadPool().execute(() -> restoreSettings());
+        ThreadPoolUtils.getSingleThreadPool().execute(() -> restoreSettings());
     }
 
     @Override
@@ -304,7 +305,7 @@ public class BottomTabWordView extends FrameLayout implements ShowHideable {
         colorAdapter.selectById(overlay.getWordColor().getColorId());
         colorAdapter.notifyDataSetChanged();
         // 保存当前图层属性
-        BackgroundExecutor.getSingleThreadPool().execute(() -> saveOverlay(overlay, frameIndex));
+        ThreadPoolUtils.getSingleThreadPool().execute(() -> saveOverlay(overlay, frameIndex));
         return true;
     }
 

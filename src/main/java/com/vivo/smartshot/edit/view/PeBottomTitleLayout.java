@@ -13,7 +13,7 @@ import com.vivo.smartshot.R;
 import com.vivo.smartshot.edit.ClickThrottle;
 import com.vivo.smartshot.edit.EditMarker;
 import com.vivo.smartshot.utils.FontUtils;
-import com.vivo.smartshot.utils.FensaBexLog;
+import log.FensaBexLog;
 
 public class PeBottomTitleLayout extends LinearLayout implements View.OnClickListener {
 

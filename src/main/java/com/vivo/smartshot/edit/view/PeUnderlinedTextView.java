@@ -21,7 +21,7 @@ import android.widget.TextView;
 
 import com.vivo.smartshot.R;
 import com.vivo.smartshot.edit.BezierCurve;
-import com.vivo.smartshot.utils.ScreenRecordHelper;
+import com.vivo.smartshot.utils.FensaBexUtil;
 
 @SuppressLint("AppCompatCustomView")
 public class PeUnderlinedTextView extends TextView {
@@ -87,7 +87,7 @@ public class PeUnderlinedTextView extends TextView {
         this.setTextSize(0, (float) this.textSizePx);
         this.setTypeface(Typeface.DEFAULT_BOLD);
         this.underlineOffset = this.getResources().getDimensionPixelOffset(R.dimen.divide_2);
-        this.shrinkDistance = ScreenRecordHelper.dpToPx(this.getContext(), 16.0F);
+        this.shrinkDistance = FensaBexUtil.dpToPx(this.getContext(), 16.0F);
     }
 
     /**

@@ -61,7 +61,7 @@ class EraserPresenter(
             xfermode = PorterDuffXfermode(PorterDuff.Mode.CLEAR)
         }
 
-        eraserRenderer.radius = currentWidth
+        eraserRenderer.setRadius(currentWidth)
     }
 
     /**
@@ -80,7 +80,7 @@ class EraserPresenter(
             if (scheduleHide) {
                 eraserRenderer.scheduleHide(currentWidth)
             } else {
-                eraserRenderer.radius = currentWidth
+                eraserRenderer.setRadius(currentWidth)
             }
         }
     }
@@ -92,25 +92,25 @@ class EraserPresenter(
 
     override fun enter() {
         super.enter()
-        eraserRenderer.radius = currentWidth
+        eraserRenderer.setRadius(currentWidth)
     }
 
     override fun drawOperation(canvas: Canvas, operation: ScalablePath) {
         val scaledPath = operation as ScaledPath
-        paint.strokeWidth = scaledPath.strokeWidth
-        canvas.drawPath(scaledPath.path, paint)
+        paint.strokeWidth = scaledPath.baseSize
+        canvas.drawPath(scaledPath.sourcePath, paint)
     }
 
     override fun drawOperationOverlay(canvas: Canvas, operation: ScalablePath) {
         val scaledPath = operation as ScaledPath
-        paint.strokeWidth = scaledPath.overlayStrokeWidth
-        canvas.drawPath(scaledPath.overlayPath, paint)
+        paint.strokeWidth = scaledPath.initialSize
+        canvas.drawPath(scaledPath.initialPath, paint)
     }
 
     override fun drawOperationHandles(canvas: Canvas, operation: ScalablePath) {
         val scaledPath = operation as ScaledPath
-        paint.strokeWidth = scaledPath.handleStrokeWidth
-        canvas.drawPath(scaledPath.handlePath, paint)
+        paint.strokeWidth = scaledPath.currentScale
+        canvas.drawPath(scaledPath.transformedPath, paint)
     }
 
     override fun onTouchEvent(event: MotionEvent) {

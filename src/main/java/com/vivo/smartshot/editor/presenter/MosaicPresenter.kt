@@ -9,7 +9,7 @@ import app.editor.history.OperationStack
 import app.editor.overlay.MosaicItem
 import app.editor.overlay.ScalablePath
 import app.graphics.DrawLayer
-import app.fensabex.util.ShotUtils
+import app.fensabex.util.dpToPx
 import com.vivo.smartshot.edit.view.BottomTabMosaicView
 import com.vivo.smartshot.editor.Mosaic
 import com.vivo.smartshot.editor.presenter.mosaic.impl.CatMosaicDraw
@@ -40,7 +40,7 @@ class MosaicPresenter(
      * Placeholder only: the init block always replaces it with the stored width, whose fallback is
      * a plain 50f rather than a dp value.
      */
-    private var paintWidth: Float = ShotUtils.dpToPx(host.context, 26.65f) // 默认width
+    private var paintWidth: Float = dpToPx(host.context, 26.65f) // 默认width
     private val touchRipple: TouchRipple = host.getSizeOrTrackLookDraw() // 涟漪效果
 
     // 缓存 DrawLayer 实例
@@ -57,7 +57,7 @@ class MosaicPresenter(
     }
 
     init {
-        mosaicType = Mosaic.fromName(
+        mosaicType = Mosaic.getByMosaicName(
             FensaBexPrefs.getString2(
                 host.context,
                 "key_edit_mosaic_type",

@@ -34,7 +34,8 @@ import com.vivo.vdc.FensaBexEventParams
 import app.editor.history.EditLayer
 import app.editor.history.EditorView
 import app.editor.history.OperationStack
-import geometry.GeometryUtils
+import app.fensabex.util.calcAngle
+import app.fensabex.util.distanceFloat
 import playback.state.ActivatableItem
 import history.CopyOverlayStep
 import playback.state.EditStep
@@ -164,7 +165,7 @@ class PresenterController(private val host: EditorView) {
                 if (overlay != null) {
                     setSelectedOverlayInternal(null)
                     mOverlayModel.remove(overlay)
-                    host.getOperationStepsController().add(ActivatableItem(overlay, true))
+                    host.getOperationStepsController().addStep(ActivatableItem(overlay, true))
                 }
             }
         })
@@ -200,7 +201,7 @@ class PresenterController(private val host: EditorView) {
             if (overlay is EditableOverlay) {
                 setSelectedOverlayInternal(overlay)
             } else {
-                host.getOperationStepsController().add(EditStep(overlay))
+                host.getOperationStepsController().addStep(EditStep(overlay))
             }
         }
         host.addOperation(overlay)
@@ -251,11 +252,11 @@ class PresenterController(private val host: EditorView) {
     }
 
     fun addOverlay(overlay: Overlay) {
-        mOverlayModel.add(overlay, true)
+        mOverlayModel.addAndNotify(overlay, true)
     }
 
     fun removeOverlay(overlay: Overlay) {
-        mOverlayModel.delete(overlay, true)
+        mOverlayModel.removeAndNotify(overlay, true)
     }
 
     fun getHost(): EditorView = host
@@ -277,9 +278,9 @@ class PresenterController(private val host: EditorView) {
         }
         val oldTool = currentTool
         if (oldTool == tool) return
-        getPresenter(oldTool)?.onToolDeactivated()
+        getPresenter(oldTool)?.exit()
         currentTool = tool
-        getPresenter(tool)?.onToolActivated()
+        getPresenter(tool)?.enter()
         val selected = selectedOverlay
         if (selected != null && selected.getLevel() != tool) {
             // An empty text overlay that is not DIY is deleted rather than left behind when
@@ -288,7 +289,7 @@ class PresenterController(private val host: EditorView) {
             if (selected is TextOverlay && !selected.isDiy()) {
                 val textPresenter = getPresenter(5) as TextPresenter
                 if (textPresenter.isTextEmpty(selected.getText())) {
-                    mOverlayModel.delete(selected, true)
+                    mOverlayModel.removeAndNotify(selected, true)
                     accessHelper?.removeNodeById(selected.getViewId())
                 }
             }
@@ -307,11 +308,11 @@ class PresenterController(private val host: EditorView) {
             else -> return
         }
         presenters.set(type, presenter)
-        (presenters.get(type) as? BasePresenter)?.setAccessHelper(accessHelper)
+        (presenters.get(type) as? BasePresenter)?.listener = accessHelper
     }
 
     fun setPresenterArgs(type: Int, bundle: Bundle?) {
-        getPresenter(type)?.setArguments(bundle)
+        getPresenter(type)?.restoreState(bundle)
     }
 
     /**
@@ -403,8 +404,8 @@ class PresenterController(private val host: EditorView) {
         newOverlay.getEnd().x = coords[2]
         newOverlay.getEnd().y = coords[3]
 
-        mOverlayModel.append(newOverlay)
-        host.getOperationStepsController().add(CopyOverlayStep(overlay, newOverlay, true))
+        mOverlayModel.add(newOverlay)
+        host.getOperationStepsController().addStep(CopyOverlayStep(overlay, newOverlay, true))
 
         if (TalkBackListener.isTalkBackEnabled()) {
             if (overlay is TextOverlay) {
@@ -439,9 +440,9 @@ class PresenterController(private val host: EditorView) {
             presenter.convertShapeType(selected, type)
             selected.setShape(type)
             if (type == Shape.Triangle) {
-                presenter.adjustTrianglePoints(selected.getAnchorStart(), selected.getAnchorEnd())
+                presenter.adjustTrianglePoints(selected.getStart(), selected.getEnd())
             } else if (type == Shape.Star) {
-                presenter.adjustStarPoints(selected.getAnchorStart(), selected.getAnchorEnd())
+                presenter.adjustStarPoints(selected.getStart(), selected.getEnd())
             }
             selected.applyMatrix(host.getShowMatrix())
             host.clearSelection()
@@ -515,20 +516,20 @@ class PresenterController(private val host: EditorView) {
         if (selected == null) {
             presenter.refresh()
         } else if (selected is TextOverlay) {
-            if (selected.getOrientation() == orientation) return
+            if (selected.getFrame() == orientation) return
             // Orientation 1 keeps the direction and alignment. Other orientations convert them and
             // store them off the main thread.
             if (orientation != 1) {
-                val pair = presenter.convertDirectionAlign(orientation, selected.getDirection(), selected.getAlign())
-                selected.setDirection(pair.first)
+                val pair = presenter.resolveDirection(orientation, selected.getTextStyle(), selected.getAlign())
+                selected.setTextStyle(pair.first)
                 selected.setAlign(pair.second)
                 // remember direction and alignment for the next text
-                ThreadPoolUtils.getExecutor().execute {
-                    FensaBexPrefs.putInt(host.context, "key_edit_word_direction", pair.first)
-                    FensaBexPrefs.putInt(host.context, "key_edit_word_align", pair.second)
+                ThreadPoolUtils.getSingleThreadPool().execute {
+                    FensaBexPrefs.putInt2(host.context, "key_edit_word_direction", pair.first)
+                    FensaBexPrefs.putInt2(host.context, "key_edit_word_align", pair.second)
                 }
             }
-            selected.setOrientation(host.context, orientation, host.getShowMatrix())
+            selected.resizeToFrame(host.context, orientation, host.getShowMatrix())
             host.clearSelection()
             host.invalidate()
             if (selected.isDiy()) {
@@ -732,13 +733,13 @@ class PresenterController(private val host: EditorView) {
 
                     7 -> {
                         // rotate around the overlay's center and scale by the distance from it
-                        val startAngleF = GeometryUtils.calcAngle(pivot.x, pivot.y, startTouch.x, startTouch.y)
-                        val endAngleF = GeometryUtils.calcAngle(pivot.x, pivot.y, event.x, event.y)
+                        val startAngleF = calcAngle(pivot.x, pivot.y, startTouch.x, startTouch.y)
+                        val endAngleF = calcAngle(pivot.x, pivot.y, event.x, event.y)
                         val rotation = startRotation + (endAngleF - startAngleF)
                         // The remainder keeps the rotation within (-360, 360).
                         val finalRotation = rotation % 360f
                         val newSpan =
-                                GeometryUtils.distanceFloat(pivot.x, pivot.y, event.x, event.y)
+                                distanceFloat(pivot.x, pivot.y, event.x, event.y)
 
                         val matrixValues = FloatArray(9)
                         host.getShowMatrix().getValues(matrixValues)
@@ -833,10 +834,10 @@ class PresenterController(private val host: EditorView) {
 
                 startRotation = selected.getRotation()
                 selected.getBounds(tmpRect)
-                startAngle = GeometryUtils.distanceFloat(
+                startAngle = distanceFloat(
                         tmpRect.centerX(), tmpRect.centerY(), event.x, event.y
                 )
-                startSpan = GeometryUtils.distanceFloat(
+                startSpan = distanceFloat(
                         tmpRect.centerX(), tmpRect.centerY(), tmpRect.right, tmpRect.bottom
                 )
                 pinchStart.set(selected.getStart())
@@ -1131,7 +1132,7 @@ class PresenterController(private val host: EditorView) {
             // A duplicate that differs from the snapshot taken when it was selected is recorded
             // once, as a replace step, when it loses the selection.
             if (old.isDuplicate() && original != null && !old.isCopyOf(original)) {
-                host.getOperationStepsController().add(ReplaceOverlayStep(old, original))
+                host.getOperationStepsController().addStep(ReplaceOverlayStep(old, original))
             }
             old.setSelected(true)
             // onOverlayUnSelected fires only when the selection is cleared, not when it moves to

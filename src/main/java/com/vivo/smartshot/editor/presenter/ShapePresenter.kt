@@ -13,7 +13,7 @@ import com.vivo.smartshot.editor.Shape
 import com.vivo.smartshot.utils.FensaBexUtil
 import app.editor.history.EditorView
 import app.editor.history.OperationStack
-import app.fensabex.util.ShotUtils
+import app.fensabex.util.*
 import kotlin.math.abs
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
@@ -40,8 +40,8 @@ class ShapePresenter(
             centerY = (start.y + end.y) / 2
             val sddleEndX = end.x
             val sddleEndY = end.y
-            angle = ShotUtils.calcAngle(centerX, centerY, sddleEndX, sddleEndY)
-            dist = ShotUtils.pointDistance(start, end)
+            angle = calcAngle(centerX, centerY, sddleEndX, sddleEndY)
+            dist = pointDistance(start, end)
             // A line is stored as a vertical segment of the same length through its midpoint, plus
             // an angle applied when drawing. start ends up below end. For example, (0,0)→(6,8)
             // becomes (3,9)→(3,-1) with dist 10.
@@ -69,7 +69,7 @@ class ShapePresenter(
         // The stroke width is divided by the view scale, so it is stored in bitmap units like the
         // points.
         val operation = ShapeOverlay(shape, startPointInBitmap, endPointInBitmap, strokeWidth / showMatrix[Matrix.MSCALE_X], widthPcent, angle, color)
-        operation.setListener(listener)
+        operation.setVirtualViewHelper(listener)
         operations.add(operation)
 
         editor.operationStepsController.addStep(OperationStep(operation))
@@ -80,7 +80,7 @@ class ShapePresenter(
     private val maxWidth = editor.context!!.resources.getDimension(R.dimen.editor_shape_max_width)
     private var startPoint: PointF? = null
     private var endPoint: PointF? = null
-    private var shapeType = Shape.fromName(FensaBexPrefs.getString(editor.context!!, "key_edit_shape_type", Shape.Rectangle.name))
+    private var shapeType = Shape.getByShapeName(FensaBexPrefs.getString(editor.context!!, "key_edit_shape_type", Shape.Rectangle.name))
     private var color = editor.context!!.getColor(R.color.brush_red)
     private var strokeWidth = minWidth + (maxWidth - minWidth) * 0.5f
     private var widthPercent = 50f
@@ -139,7 +139,7 @@ class ShapePresenter(
 
     override fun drawBackground(canvas: Canvas) {
         if (startPoint != null && endPoint != null
-            && ShotUtils.distanceFloat(startPoint!!.x, startPoint!!.y, endPoint!!.x, endPoint!!.y) >= getMinLength()
+            && distanceFloat(startPoint!!.x, startPoint!!.y, endPoint!!.x, endPoint!!.y) >= getMinLength()
         ) {
             drawShapeWithStyle(canvas, shapeType, startPoint!!, endPoint!!, strokeWidth, color, 0f)
         }
@@ -188,7 +188,7 @@ class ShapePresenter(
 
     override fun drawOperation(canvas: Canvas, operation: ScalablePath) {
         val shapeOperation = operation as ShapeOverlay
-        drawShapeWithStyle(canvas, shapeOperation.shape, shapeOperation.startPoint, shapeOperation.endPoint, shapeOperation.strokeWidth, shapeOperation.color, shapeOperation.angle)
+        drawShapeWithStyle(canvas, shapeOperation.getCanvasShape(), shapeOperation.getStart(), shapeOperation.getEnd(), shapeOperation.getWidth(), shapeOperation.getColor(), shapeOperation.getDegree())
     }
 
     fun drawShapeWithStyle(canvas: Canvas, shape: Shape, startPoint: PointF, endPoint: PointF, strokeWidth: Float, color: Int, angle: Float) {
@@ -312,7 +312,7 @@ class ShapePresenter(
 
     override fun drawOperationHandles(canvas: Canvas, operation: ScalablePath) {
         val shapeOperation = operation as ShapeOverlay
-        drawShapeWithStyle(canvas, shapeOperation.shape, shapeOperation.handleStartPoint, shapeOperation.handleEndPoint, shapeOperation.handleStrokeWidth, shapeOperation.color, shapeOperation.angle)
+        drawShapeWithStyle(canvas, shapeOperation.getCanvasShape(), shapeOperation.getMappedStartPoint(), shapeOperation.getMappedEndPoint(), shapeOperation.getScaledWidth(), shapeOperation.getColor(), shapeOperation.getDegree())
     }
 
     private fun toRect(startPoint: PointF, endPoint: PointF): RectF {
@@ -385,7 +385,7 @@ class ShapePresenter(
                     // 未滑动多少距离，不响应
                     if ((!shapeType.isLine && !toRect(startPoint!!, endPoint!!).isEmpty
                                 || shapeType.isLine)
-                        && ShotUtils.pointDistance(startPoint!!, endPoint!!) >= getMinLength()
+                        && pointDistance(startPoint!!, endPoint!!) >= getMinLength()
                     ) {
                         commitShape(shapeType, startPoint!!, endPoint!!, strokeWidth, widthPercent, color)
                     }
@@ -403,24 +403,24 @@ class ShapePresenter(
     }
 
     fun convertShapeType(operation: ShapeOverlay, shapeType: Shape) {
-        if (operation.shape.isLine) {
+        if (operation.getCanvasShape().isLine) {
             if (!shapeType.isLine) {
                 // Line to box: start.y sits below end.y, so the x spread equals the line length
                 // and gives a square. (50,100)→(50,20) becomes x 10 and x 90.
-                val delY = operation.startPoint.y - operation.endPoint.y
-                operation.startPoint.x = operation.startPoint.x - delY / 2
-                operation.endPoint.x = operation.endPoint.x + delY / 2
+                val delY = operation.getStart().y - operation.getEnd().y
+                operation.getStart().x = operation.getStart().x - delY / 2
+                operation.getEnd().x = operation.getEnd().x + delY / 2
             }
         } else {
             if (shapeType.isLine) {
                 // 转换为直线, Y坐标从上至下，由大到小
-                val x0 = (operation.startPoint.x + (operation.endPoint.x)) / 2
-                operation.startPoint.x = x0
-                operation.endPoint.x = x0
-                if (operation.startPoint.y < operation.endPoint.y) {
-                    val yTmp = operation.startPoint.y
-                    operation.startPoint.y = operation.endPoint.y
-                    operation.endPoint.y = yTmp
+                val x0 = (operation.getStart().x + (operation.getEnd().x)) / 2
+                operation.getStart().x = x0
+                operation.getEnd().x = x0
+                if (operation.getStart().y < operation.getEnd().y) {
+                    val yTmp = operation.getStart().y
+                    operation.getStart().y = operation.getEnd().y
+                    operation.getEnd().y = yTmp
                 }
             }
         }

@@ -32,7 +32,7 @@ import app.drawing.model.HandWritingBag
 import app.editor.overlay.ScalablePath
 import app.editor.overlay.TextOverlay
 import playback.state.OperationStep
-import storage.HandWritingCache
+import app.brush.HandWritingManager
 import kotlin.math.abs
 import kotlin.math.max
 
@@ -46,7 +46,7 @@ class TextPresenter(private val view: EditorView, private val overlays: Operatio
     private val textView = TextView(view.context2)
 
     private val handWriting = HandWritingShowView(view.context2)
-    private val storage: HandWritingCache = handWriting.storageHelper
+    private val storage: HandWritingManager = handWriting.storageHelper
 
     private val m = FloatArray(9)
 
@@ -76,27 +76,27 @@ class TextPresenter(private val view: EditorView, private val overlays: Operatio
     }
 
     private fun resizeOverlay(overlay: TextOverlay, direction: Int, mTextAlign: Int) {
-        overlay.align = mTextAlign
+        overlay.setAlign(mTextAlign)
         // Size changes only when the direction changes. Otherwise only align is updated.
-        if (overlay.textStyle != direction) {
-            val style = renderer.getStyle(overlay.frame)
+        if (overlay.getTextStyle() != direction) {
+            val style = renderer.getStyle(overlay.getFrame())
             // Vertical boxes (12) lay the frame's width along y, so the current x extent is
             // measured against style.height. For example, a 200x100 style drawn 400 wide
             // horizontally gives prop 2.
-            val prop = if (overlay.textStyle == 12) {
-                abs(overlay.stopPoint.x - overlay.start.x) / style.height
+            val prop = if (overlay.getTextStyle() == 12) {
+                abs(overlay.getStopPoint().x - overlay.start.x) / style.height
             } else {
-                if (overlay.textStyle == 11) {
-                    abs(overlay.stopPoint.x - overlay.start.x) / style.width
+                if (overlay.getTextStyle() == 11) {
+                    abs(overlay.getStopPoint().x - overlay.start.x) / style.width
                 } else {
-                    abs(overlay.stopPoint.x - overlay.start.x) / style.width
+                    abs(overlay.getStopPoint().x - overlay.start.x) / style.width
                 }
             }
 
-            overlay.textStyle = direction
+            overlay.setTextStyle(direction)
 
-            val centerX = (overlay.start.x + overlay.stopPoint.x) / 2
-            val centerY = (overlay.start.y + overlay.stopPoint.y) / 2
+            val centerX = (overlay.start.x + overlay.getStopPoint().x) / 2
+            val centerY = (overlay.start.y + overlay.getStopPoint().y) / 2
 
             // The box keeps its center and scale while width and height swap. In the example,
             // going vertical turns a 400x200 box into one 200 wide and 400 tall. Any direction
@@ -106,7 +106,7 @@ class TextPresenter(private val view: EditorView, private val overlays: Operatio
                     centerX - style.width * prop / 2,
                     centerY - style.height * prop / 2
                 )
-                overlay.stopPoint.set(
+                overlay.getStopPoint().set(
                     overlay.start.x + style.width * prop,
                     overlay.start.y + style.height * prop
                 )
@@ -115,7 +115,7 @@ class TextPresenter(private val view: EditorView, private val overlays: Operatio
                     centerX - style.height * prop / 2,
                     centerY - style.width * prop / 2
                 )
-                overlay.stopPoint.set(
+                overlay.getStopPoint().set(
                     overlay.start.x + style.height * prop,
                     overlay.start.y + style.width * prop
                 )
@@ -133,38 +133,38 @@ class TextPresenter(private val view: EditorView, private val overlays: Operatio
         // Selection handles are drawn at view-mapped points. Committed operations use the raw
         // points.
         if (inSelect) {
-            start = overlay.mappedStart
-            stop = overlay.mappedStop
+            start = overlay.getMappedStart()
+            stop = overlay.getMappedStop()
         } else {
             start = overlay.rawStart
             stop = overlay.rawStop
         }
 
-        if (overlay.isDiy) {
+        if (overlay.isDiy()) {
             renderer.drawBitmapItem(
                 canvas,
                 start,
                 stop,
-                overlay.wordColor.getPrimaryColor(),
-                overlay.isFilled,
-                overlay.frame,
-                overlay.degree,
-                overlay.textCache?.handWritingFull
+                overlay.getWordColor().primaryColor,
+                overlay.isFilled(),
+                overlay.getFrame(),
+                overlay.getDegree(),
+                overlay.getTextCache()?.handWritingFull
             )
         } else {
             renderer.drawText(
                 canvas,
-                overlay.text,
+                overlay.getText(),
                 start,
                 stop,
-                overlay.wordColor,
-                overlay.isFilled,
-                overlay.textSize,
-                overlay.frame,
-                overlay.textStyle,
-                overlay.align,
-                overlay.degree,
-                overlay.typeface
+                overlay.getWordColor(),
+                overlay.isFilled(),
+                overlay.getTextSize(),
+                overlay.getFrame(),
+                overlay.getTextStyle(),
+                overlay.getAlign(),
+                overlay.getDegree(),
+                overlay.getTypeface()
             )
         }
     }
@@ -201,24 +201,24 @@ class TextPresenter(private val view: EditorView, private val overlays: Operatio
         this.direction = direction
 
         // Applying typed text always turns the overlay out of handwriting mode.
-        item.isDiy = false
-        item.isFilled = isFillColor
+        item.setDiy(false)
+        item.setFilled(isFillColor)
 
         if (textColor != null) {
-            item.wordColor = textColor
+            item.setWordColor(textColor)
         }
 
         // An unknown font id leaves the overlay's typeface and currentStyle unchanged.
-        if (item.typefaceId != style) {
+        if (item.getTypefaceId() != style) {
             val sStyle = f_list.fonts.firstOrNull { it.typefaceId == style }
             if (sStyle != null) {
                 currentStyle = sStyle
-                item.typefaceId = sStyle.typefaceId
-                item.typeface = sStyle.typeface
+                item.setTypefaceId(sStyle.typefaceId)
+                item.setTypeface(sStyle.typeface)
             }
         }
 
-        if (item.text != text) {
+        if (item.getText() != text) {
             // Blank input is stored as the default text, so an overlay never ends up empty.
             item.setText(view.context2, if (text.isBlank()) defaultText else text)
         }
@@ -226,7 +226,7 @@ class TextPresenter(private val view: EditorView, private val overlays: Operatio
         // Resize
         resizeOverlay(item, direction, align)
 
-        val overlays = item.parentOverlay
+        val overlays = item.getParentOverlay()
         // If the item is no longer among its parent's overlays, the selection is cleared so a
         // stale box is not edited.
         if (overlays != null && !overlays.contains(item)) {
@@ -255,11 +255,11 @@ class TextPresenter(private val view: EditorView, private val overlays: Operatio
         direction: Int,
         align: Int
     ): Job {
-        overlay.isDiy = true
+        overlay.setDiy(true)
         if (chColor != null) {
-            overlay.wordColor = chColor
+            overlay.setWordColor(chColor)
         }
-        overlay.isFilled = isFill
+        overlay.setFilled(isFill)
         resizeOverlay(overlay, direction, align)
 
         // The returned Job runs on the main thread. The file at handPath is deleted even when
@@ -275,8 +275,8 @@ class TextPresenter(private val view: EditorView, private val overlays: Operatio
                 else -> {
                     // The old full bitmap is recycled before it is replaced, so it must not be
                     // drawn again.
-                    overlay.textCache?.handWritingFull?.recycle()
-                    overlay.textCache = HandWritingBag(handBitmap,list)
+                    overlay.getTextCache()?.handWritingFull?.recycle()
+                    overlay.setTextCache(HandWritingBag(handBitmap,list))
                     view.clearSelection()
                     view.invalidate()
                     overlay.refresh()
@@ -292,8 +292,8 @@ class TextPresenter(private val view: EditorView, private val overlays: Operatio
      */
     fun updateDIYForFrame(overlay: TextOverlay) {
         // There is nothing to redraw when no handwriting has been captured for this overlay.
-        val bag = overlay.textCache ?: return
-        val style = renderer.getStyle(overlay.frame)
+        val bag = overlay.getTextCache() ?: return
+        val style = renderer.getStyle(overlay.getFrame())
         // The bitmap is allocated at twice the content size, while the handwriting view is sized
         // to the content itself.
         val width = style.contentWidth*2
@@ -303,11 +303,11 @@ class TextPresenter(private val view: EditorView, private val overlays: Operatio
             val handWritingFullBitmap = withContext(Dispatchers.IO){
                 Bitmap.createBitmap(width,height, Bitmap.Config.ARGB_4444).apply {
                     handWriting.setSize(style.contentWidth, style.contentHeight)
-                    handWriting.colors = TextStyleUtils.resolveTextColors(overlay.wordColor,overlay.isFilled)
+                    handWriting.setColors(TextStyleUtils.resolveTextColors(overlay.getWordColor(),overlay.isFilled()))
 
                     handWriting.setStrokeColor(
-                        renderer.needsHandwritingStyle(overlay.isFilled,overlay.frame),
-                        overlay.wordColor.getPrimaryColor())
+                        renderer.needsHandwritingStyle(overlay.isFilled(),overlay.getFrame()),
+                        overlay.getWordColor().primaryColor)
 
                     val strokePaths = handWriting.restoreStrokes(bag.handWritingList)
 
@@ -350,7 +350,7 @@ class TextPresenter(private val view: EditorView, private val overlays: Operatio
         val selectFrame = data.getInt("frame_index")
         // The stored value is a position in TextOverlay.frameIndices, not a frame index itself. A
         // missing key reads as 0.
-        frameIndex = TextOverlay.frameIndices[selectFrame]
+        frameIndex = TextOverlay.FRAME_IDS[selectFrame]
 
         isFillColor = data.getBoolean("is_fill_color")
 
@@ -481,7 +481,7 @@ class TextPresenter(private val view: EditorView, private val overlays: Operatio
         )
 
         item.setListener(listener)
-        item.textStyle = direction
+        item.setTextStyle(direction)
         overlays.add(item)
 
         val toggle = OperationStep(item)

@@ -14,7 +14,7 @@ import android.view.MotionEvent
 import android.view.View
 import android.view.animation.DecelerateInterpolator
 import app.editor.history.EditorView
-import app.fensabex.util.ShotUtils
+import app.fensabex.util.dpToPx
 import com.vivo.smartshot.R
 
 /**
@@ -38,7 +38,7 @@ class TouchRipple(private val host: EditorView) {
     private val hideRunnable = Runnable { startFadeAnimation() }
 
     private var state: Int = TOUCH_STATE_IDLE
-    private var radius: Float = ShotUtils.dpToPx(host.context, 26.65f)
+    private var radius: Float = dpToPx(host.context, 26.65f)
     private var touchX = 0f
     private var touchY = 0f
     private val outerRect = RectF()

@@ -37,7 +37,7 @@ class AttributePanelLayout : FrameLayout {
 
     private fun setUpAnimation() {
         animator.duration = 350
-        animator.interpolator = Interpolators.emphasizedInterpolator
+        animator.interpolator = Interpolators.getEmphasizedInterpolator()
         animator.addUpdateListener { valueAnimator -> updateAnimation(this, valueAnimator) }
         animator.addListener(ClipResetListener(this))
         paint.color = ContextCompat.getColor(context, R.color.layout_background)

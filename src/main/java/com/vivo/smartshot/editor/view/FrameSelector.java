@@ -20,7 +20,7 @@ public final class FrameSelector {
 
     private final List items;
     private final ColorPaletteAdapter adapter;
-    private Consumer selectListener;
+    private Consumer<ColorItem> selectListener;
 
     public FrameSelector(Context context, RecyclerView list, boolean enableScroll) {
         // This list backs the adapter and also resolves tapped indexes. Both must stay the same
@@ -61,7 +61,7 @@ public final class FrameSelector {
      *
      * @param selectListener 选择回调
      */
-    public final void setSelectListener(Consumer selectListener) {
+    public final void setSelectListener(Consumer<ColorItem> selectListener) {
         this.selectListener = selectListener;
     }
 

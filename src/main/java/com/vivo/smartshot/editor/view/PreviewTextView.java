@@ -130,7 +130,7 @@ public final class PreviewTextView extends View {
         int textHeight = style.getContentHeight();
         // The cached textHeight is only read by onDraw. Rerun this whenever text, typeface or
         // frame changes.
-        this.textHeight = frameRenderer.measureText(text, textWidth, textHeight, typeface).getTextHeight();
+        this.textHeight = frameRenderer.measureText(text, textWidth, textHeight, typeface).getTextSize();
     }
 
     /**
@@ -180,7 +180,7 @@ public final class PreviewTextView extends View {
         writer.setStrokeColor(frameRenderer.needsHandwritingStyle(fillColor, frame), wordColor.getPrimaryColor());
         int textWidth = (int) (style.getContentWidth() * scaleX);
         int textHeight = (int) (style.getContentHeight() * scaleY);
-        HandWritingShowView.MeasureInfo info = writer.measureContent(textWidth, textHeight);
+        HandWritingShowView.MeasureInfo info = writer.measure(textWidth, textHeight);
         // save/restore keeps the translate from affecting anything drawn after the handwriting.
         canvas.save();
         canvas.translate(startPoint.x + deltaX, startPoint.y + deltaY);

@@ -36,7 +36,7 @@ import androidx.recyclerview.widget.GridLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import app.brush.PenEditorCallback
 import app.brush.StrokeSnapshot
-import colorutil.ColorUtils
+import app.fensabex.util.dimmedColor
 import com.torviria.widget.button.VButton
 import com.torviria.widget.edittext.VEditText
 import com.torviria.widget.recyclerview.VRecyclerView
@@ -49,11 +49,12 @@ import com.vivo.smartshot.edit.word.handwriting.HandWritingStorage
 import com.vivo.smartshot.editor.bean.WordColor
 import com.vivo.smartshot.listener.TalkBackListener
 import com.vivo.smartshot.utils.AccessibilityUtils
-import com.vivo.smartshot.utils.BackgroundExecutor
+import com.vivo.smartshot.utils.ThreadPoolUtils
 import com.vivo.smartshot.utils.Interpolators
 import com.vivo.smartshot.utils.LogUtils2
 import com.vivo.smartshot.utils.FensaBexUtil
 import com.vivo.smartshot.utils.ToastUtils
+import com.vivo.smartshot.utils.NightModeManager
 import font.FontItem
 import font.FontList
 import java.util.Locale
@@ -260,7 +261,7 @@ class WordEditActivity : Activity(),
             // as it is.
             val index = fonts.indexOfFirst { it.getType() == 4 }
             if (index != -1) {
-                fontAdapter?.updateSelection(index, 1)
+                fontAdapter?.updateSelectedIndex(index, 1)
             }
         } else {
             setHandwritingActive(false)
@@ -313,7 +314,7 @@ class WordEditActivity : Activity(),
             R.id.clearMask -> {
                 if (handwritingPreview?.visibility == View.VISIBLE) {
                     handwritingPreview?.setImageDrawable(null)
-                    previewView?.clearHandwriting()
+                    previewView?.clearContent()
                     setHandwritingActive(false)
                     resetDiyState()
                 } else if (textInput?.visibility == View.VISIBLE) {
@@ -322,7 +323,7 @@ class WordEditActivity : Activity(),
             }
             R.id.toggle_fill -> {
                 setTextBackground(!textBackground)
-                AccessibilityUtils.updateToggleState(fillToggle)
+                AccessibilityUtils.setButtonAccessibility(fillToggle)
             }
         }
     }
@@ -383,14 +384,14 @@ class WordEditActivity : Activity(),
         previewView?.setAlign(intent.getIntExtra("extra_text_align", 2))
         previewView?.setDirection(intent.getIntExtra("extra_text_direction", 11))
         previewView?.setDIY(intent.getBooleanExtra("extra_is_diy", false))
-        if (previewView?.isDIY() == true) {
+        if (previewView?.isDIYMode() == true) {
             val handWritingStorageList: ArrayList<HandWritingStorage>? =
                 intent.getParcelableArrayListExtra("extra_inout_hand_writing_list")
             if (handWritingStorageList != null) {
                 previewView?.setDIYData(handWritingStorageList)
             }
         }
-        diyMode = previewView?.isDIY() ?: false
+        diyMode = previewView?.isDIYMode() ?: false
         // Reference for hasChangedText(): the default text counts as unchanged.
         originalText = getString(R.string.default_text_string)
         lastConfiguration.updateFrom(resources.configuration)
@@ -414,7 +415,7 @@ class WordEditActivity : Activity(),
         })
 
         textInput?.setText(srcText)
-        textInput?.highlightColor = ColorUtils.dimmedColor(textInput?.highlightColor ?: 0)
+        textInput?.highlightColor = (textInput?.highlightColor ?: 0).dimmedColor()
         findViewById<ImageView>(R.id.confirm).setOnClickListener { view ->
             view.isEnabled = false
             confirmEdit()
@@ -440,7 +441,7 @@ class WordEditActivity : Activity(),
         recyclerView.layoutParams.width = itemWidth * 3
         recyclerView.layoutManager = GridLayoutManager(this, 3)
         recyclerView.adapter = fontAdapter
-        fontAdapter?.updateSelection(typefaceIndex, 1)
+        fontAdapter?.updateSelectedIndex(typefaceIndex, 1)
         // Lets the font list know whether user text exists, which blocks the switch to handwriting
         // in onBeforeSelect.
         textInput?.addTextChangedListener(object : TextWatcher {
@@ -468,7 +469,7 @@ class WordEditActivity : Activity(),
                     info.className = Button::class.java.name
                 }
             })
-            AccessibilityUtils.requestFocusDelayed(textInput, 500L)
+            AccessibilityUtils.postFocusDelayed(textInput, 500L)
         }
     }
 
@@ -590,9 +591,9 @@ class WordEditActivity : Activity(),
         stylePanel = findViewById(R.id.bottomLayout)
         stylePanel?.visibility = View.GONE
         inputContainer = findViewById(R.id.content)
-        inputContainer?.setNightMode(0)
+        inputContainer?.let { NightModeManager.getInstance().clearViewNightMode(it) }
         bottomLayout = findViewById(R.id.bl1)
-        bottomLayout?.setNightMode(0)
+        bottomLayout?.let { NightModeManager.getInstance().clearViewNightMode(it) }
         bottomLayout?.visibility = View.INVISIBLE
         handwritingContainer?.visibility = View.GONE
         val colorList = findViewById<RecyclerView>(R.id.word_color_list)
@@ -647,7 +648,7 @@ class WordEditActivity : Activity(),
         }
         fillToggle?.setOnClickListener(this)
         fillToggle?.isSelected = textBackground
-        AccessibilityUtils.updateToggleState(fillToggle)
+        AccessibilityUtils.setButtonAccessibility(fillToggle)
         tabLayout = findViewById(R.id.tab_layout)
         tabLayout?.setMoveType(1)
         tabLayout?.X(true)
@@ -756,7 +757,7 @@ class WordEditActivity : Activity(),
      */
     private fun confirmEdit() {
         if (diyMode) {
-            BackgroundExecutor.getSingleThreadPool().execute(Runnable { saveDiyAndConfirm(this) })
+            ThreadPoolUtils.getSingleThreadPool().execute(Runnable { saveDiyAndConfirm(this) })
             return
         }
         val result = Intent().apply {
@@ -777,7 +778,7 @@ class WordEditActivity : Activity(),
      * re-enables the confirm button and leaves the activity open.
      */
     private fun saveDiyAndConfirm(activity: WordEditActivity) {
-        val filePath = previewView?.exportData()
+        val filePath = previewView?.save()
         LogUtils2.debug(TAG, "complete: save diy $filePath")
         if (filePath == null) {
             LogUtils2.debug(TAG, "complete: filePath is null")
@@ -1098,7 +1099,7 @@ class WordEditActivity : Activity(),
         val fonts = fontList?.getFonts() ?: ArrayList<FontItem>()
         val index = fonts.indexOfFirst { it.getTypefaceId() == typefaceId }
         if (index != -1) {
-            fontAdapter?.updateSelection(index, 1)
+            fontAdapter?.updateSelectedIndex(index, 1)
         }
     }
 

@@ -8,7 +8,7 @@ import android.os.SystemClock;
 import android.provider.Settings;
 
 import app.config.DeviceConfig2;
-import app.cache.c_2;
+import org.greenrobot.eventbus.EventBus;
 import app.recorder2.StringPair;
 import app.screenrecord2.ScreenRecorderManager;
 
@@ -74,7 +74,7 @@ public class StopRecordReceiver extends BroadcastReceiver {
         // Without an output URI nothing can be stopped or saved, so the case is logged and
         // dropped.
         if (videoUri == null) {
-            c_2.c().l(new StringPair("StopRecordReceiver, videoUri:" + this.videoUri, DeviceConfig2.deviceRegion));
+            EventBus.getDefault().post(new StringPair("StopRecordReceiver, videoUri:" + this.videoUri, DeviceConfig2.deviceRegion));
             return;
         }
         FensaBexApp app = FensaBexApp.getInstance();
@@ -89,7 +89,7 @@ public class StopRecordReceiver extends BroadcastReceiver {
             ScreenRecorderManager.getInstance().scheduleAutoStop();
         } else if (SystemClock.elapsedRealtime() - this.recordStartTime >= DeviceConfig2.timeoutMillis) {
             StringPair message = new StringPair("StopRecordReceiver, ScreenRecord has not started", DeviceConfig2.deviceRegion);
-            c_2.c().l(message);
+            EventBus.getDefault().post(message);
         }
     }
 }

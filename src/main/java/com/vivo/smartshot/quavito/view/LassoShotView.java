@@ -32,7 +32,6 @@ import com.vivo.smartshot.utils.FensaBexUtil;
 
 import pattern.PatternDrawer;
 
-import engine.LassoEngine;
 
 import model.LassoModel;
 
@@ -110,7 +109,7 @@ public class LassoShotView extends AppCompatImageView implements PatternDrawer {
             resultCanvas.setBitmap(resultBitmap);
             // The engine is given the new bitmaps, and its history is rescaled to the new size, so
             // earlier strokes stay aligned after a resize.
-            LassoEngine lassoModel = presenter.getEngine();
+            lasso.LassoModel lassoModel = presenter.getEngine();
             lassoModel.setSourceBitmap(maskBitmap);
             lassoModel.setDestBitmap(resultBitmap);
             presenter.setScaleCenter(width, height);

@@ -24,7 +24,6 @@ import com.vivo.smartshot.utils.FensaBexUtil;
 
 import pattern.PatternCallback;
 
-import engine.PatternEngine;
 
 import model.PatternModel;
 
@@ -138,9 +137,9 @@ public class PatternShotView extends View implements PatternCallback {
     private void updateLayout(int width, int height) {
         // The engine's old size is read before the presenter gets the new one, so that
         // engine.resize receives both sizes.
-        PatternEngine engine = presenter.getEngine();
-        int previousWidth = engine.getWidth();
-        int previousHeight = engine.getHeight();
+        app.lasso.PatternModel engine = presenter.getEngine();
+        int previousWidth = engine.getViewWidth();
+        int previousHeight = engine.getViewHeight();
         presenter.setOffset(width, height);
         int[] location = new int[2];
         getLocationOnScreen(location);
@@ -156,7 +155,7 @@ public class PatternShotView extends View implements PatternCallback {
             scaledStartRect.bottom = 1.0f * startRect.bottom * height / bitmapHeight;
             presenter.setClipRect(scaledStartRect);
         }
-        engine.resize(width, height, previousWidth, previousHeight);
+        engine.rescaleSelection(width, height, previousWidth, previousHeight);
     }
 
     /**

@@ -61,7 +61,7 @@ import com.vivo.smartshot.foregroundtask.ForegroundDumpInfo;
 import com.vivo.smartshot.ui.dialog.PermissionStatementDialog;
 import com.vivo.smartshot.ui.layout.HoverRelativeLayout;
 import com.vivo.smartshot.utils.AccessibilityUtils;
-import com.vivo.smartshot.utils.DisplayHelper;
+import com.vivo.smartshot.utils.MultiWindowManager;
 import com.vivo.smartshot.utils.FontUtils;
 import com.vivo.smartshot.utils.LogUtils2;
 import com.vivo.smartshot.utils.NightModeManager;
@@ -72,8 +72,8 @@ import com.vivo.vdc.FensaBexEventParams;
 import com.vivo.widget.hover.HoverEffect;
 import com.vivo.widget.hover.scene.HorizontalScene;
 
-import eventhub.EventHandler;
-import eventhub.EventHub;
+import org.greenrobot.eventbus.Subscribe;
+import org.greenrobot.eventbus.EventBus;
 
 import java.util.HashMap;
 import java.util.List;
@@ -87,8 +87,8 @@ import app.shot.info.ScreenShotInfo;
 
 import app.listener.ScreenshotSaveListener;
 
-import event.AreaShotInEvent;
-import event.TaskBarChangeEvent;
+import events.AreaShotInEvent;
+import events.TaskBarChangeEvent;
 
 import app.analytics.EventReporter;
 
@@ -459,7 +459,7 @@ public class QuaviToHomeView extends HoverRelativeLayout implements View.OnClick
         startRect = rect;
         this.entryType = entryType;
         isSaving = false;
-        isLandscape = FensaBexUtil.isTaskBarNavigation(context);
+        isLandscape = FensaBexUtil.isLauncherTaskBarShown(context);
         // When the launcher taskbar is shown for other apps, the bottom bar height is used instead
         // of the navigation bar height.
         navBarHeight = FensaBexUtil.isLauncherTaskBarShowForOthers(context) ? FensaBexUtil.getBottomBarHeight(context) : FensaBexUtil.getNavigationBarHeight(context);
@@ -860,7 +860,7 @@ public class QuaviToHomeView extends HoverRelativeLayout implements View.OnClick
      * Posted 200 ms after attach.
      */
     private static void postCloseEvent() {
-        EventHub.getDefault().post(new AreaShotInEvent());
+        EventBus.getDefault().post(new AreaShotInEvent());
     }
 
     /**
@@ -1082,7 +1082,7 @@ public class QuaviToHomeView extends HoverRelativeLayout implements View.OnClick
      */
     private void adjustLayoutOnAttached(Insets insets1) {
         LogUtils2.debug(TAG, "adjustLayoutOnAttached: navigationBarInsets/" + insets1);
-        final int rotation1 = DisplayHelper.getInstance(context).getDisplay().getRotation();
+        final int rotation1 = MultiWindowManager.getInstance(context).getDisplay().getRotation();
         if (insets1 != null) {
             if (navMode == NAV_MODE_AUTO) {
                 if (insets1.left == 0 && insets1.right == 0 && insets1.bottom == 0) {
@@ -1177,7 +1177,7 @@ public class QuaviToHomeView extends HoverRelativeLayout implements View.OnClick
         cancelRectAnim();
         Point screenSize = FensaBexUtil.getRealScreenSize(context);
         if (taskbarChanged) {
-            boolean currentTaskbar = FensaBexUtil.isTaskBarNavigation(context);
+            boolean currentTaskbar = FensaBexUtil.isLauncherTaskBarShown(context);
             int taskbarOffset = 0;
             if (currentTaskbar != this.isLandscape) {
                 taskbarOffset = taskBarHeight;
@@ -1333,7 +1333,7 @@ public class QuaviToHomeView extends HoverRelativeLayout implements View.OnClick
     }
 
     private void hideLottie() {
-        lottieView.o();
+        lottieView.cancelAnimation();
         lottieView.setVisibility(GONE);
     }
 
@@ -1396,7 +1396,7 @@ public class QuaviToHomeView extends HoverRelativeLayout implements View.OnClick
             lottieView.setVisibility(VISIBLE);
             lottieView.setAnimation(animFile);
             lottieView.setRepeatCount(2);
-            lottieView.A();
+            lottieView.playAnimation();
         }
     }
 
@@ -1451,7 +1451,7 @@ public class QuaviToHomeView extends HoverRelativeLayout implements View.OnClick
     private float adjustOffsetX(float offset) {
         if (FensaBexUtil.isPhone() || FensaBexUtil.isFlipDevice() || (FensaBexUtil.isFoldable() && FensaBexUtil.getScreenAspectType(context) == 2)) {
             if (orientation == Configuration.ORIENTATION_LANDSCAPE && gestureOn == 0) {
-                final int rotation2 = DisplayHelper.getInstance(context).getDisplay().getRotation();
+                final int rotation2 = MultiWindowManager.getInstance(context).getDisplay().getRotation();
                 if (rotation2 == Surface.ROTATION_270 && !isLandscapeAtStart) {
                     return offset + navBarHeight;
                 }
@@ -1751,7 +1751,7 @@ public class QuaviToHomeView extends HoverRelativeLayout implements View.OnClick
         super.onAttachedToWindow();
         applyScaleAndPivot();
         post(this::animateShowIn);
-        EventHub.getDefault().register(this);
+        EventBus.getDefault().register(this);
         postDelayed(QuaviToHomeView::postCloseEvent, 200);
     }
 
@@ -1828,7 +1828,7 @@ public class QuaviToHomeView extends HoverRelativeLayout implements View.OnClick
         if (callback != null) {
             callback.onExit();
         }
-        EventHub.getDefault().unregister(this);
+        EventBus.getDefault().unregister(this);
         super.onDetachedFromWindow();
     }
 
@@ -1846,11 +1846,11 @@ public class QuaviToHomeView extends HoverRelativeLayout implements View.OnClick
      * Bottom padding equals the taskbar height while taskbar navigation is active and 0 otherwise.
      * The canvas is then refit with the taskbar shift.
      */
-    @EventHandler
+    @Subscribe
     public void taskBarChange(TaskBarChangeEvent event) {
         LogUtils2.debug(TAG, "taskBarChange");
         final int taskbarHeight =
-                FensaBexUtil.isTaskBarNavigation(context) ? taskBarHeight : 0;
+                FensaBexUtil.isLauncherTaskBarShown(context) ? taskBarHeight : 0;
         bottomBar.setPadding(
                 bottomBar.getPaddingStart(),
                 bottomBar.getPaddingTop(),
@@ -1870,7 +1870,7 @@ public class QuaviToHomeView extends HoverRelativeLayout implements View.OnClick
             if (FensaBexUtil.isPhone() || FensaBexUtil.isFlipDevice() ||
                     (FensaBexUtil.isFoldable() && FensaBexUtil.getScreenAspectType(context) == 2)) {
                 if (orientation == Configuration.ORIENTATION_LANDSCAPE && gestureOn == 0) {
-                    final int displayRotation = DisplayHelper.getInstance(context).getDisplay().getRotation();
+                    final int displayRotation = MultiWindowManager.getInstance(context).getDisplay().getRotation();
                     if (displayRotation == Surface.ROTATION_270) {
                         startRect.set(startRect.left + navBarHeight, startRect.top, startRect.right + navBarHeight, startRect.bottom);
                     }

@@ -55,7 +55,7 @@ import com.vivo.smartshot.utils.MultiWindowManager;
 import com.vivo.smartshot.utils.NightModeManager;
 import com.vivo.smartshot.utils.PreviewManager;
 import com.vivo.smartshot.utils.ScreenshotConstants;
-import com.vivo.smartshot.utils.FensaBexLog;
+import log.FensaBexLog;
 import com.vivo.smartshot.utils.FensaBexUtil;
 import com.vivo.smartshot.utils.ThreadPoolUtils;
 import com.vivo.smartshotsdk.rennebex.global.ScrollFeedback;
@@ -87,8 +87,8 @@ import java.util.HashMap;
 import java.util.Map;
 import java.util.concurrent.ExecutorService;
 import app.listener.ScreenshotSaveListener;
-import app.cache.EventBus;
-import app.cache.Subscribe;
+import org.greenrobot.eventbus.EventBus;
+import org.greenrobot.eventbus.Subscribe;
 import org.greenrobot.eventbus.ThreadMode;
 import app.display.SmartPpiManager;
 import prefs.FensaBexPrefs;
@@ -99,7 +99,7 @@ import app.shot.info.ForegroundDumpPresenter;
 import app.shot.info.ScreenShotInfo;
 import state.ScrollShotState;
 import log.SmartPPiUtil;
-import log.SystemProp;
+import floatwindow.SystemPropertiesHelper;
 import app.draverio.DraveRioSdk;
 import vivo.util.VLog;
 
@@ -985,9 +985,9 @@ public class RennebexDisplay extends ScrollDisplay implements BitmapView.SwipePo
     }
 
     private void startFirstScroll() {
-        screenCapture.setExcludedWindows(FloatWindowUtils.getExcludedWindowNames(ScrollShotState.landscape));
+        imageEngine.excludeWindows(FloatWindowUtils.getExcludedWindowNames(ScrollShotState.landscape));
         Bitmap firstPage =
-                screenCapture.captureScreen(ScrollShotState.context,
+                imageEngine.getRawScreenshot(ScrollShotState.context,
                         ScrollShotState.screenSize, ScrollShotState.topPackageName);
 
         ArrayList<String> list = SmartPpiManager.getInstance().getSmartPpiPackages();
@@ -1444,7 +1444,7 @@ public class RennebexDisplay extends ScrollDisplay implements BitmapView.SwipePo
                     if (scrollHelper != null) {
                         // The raw dump is gated by a system property. It runs on the executor,
                         // alongside the save task.
-                        final boolean isDebug = SystemProp.getBoolean("persist.sys.vivo_fensabex.capture", false);
+                        final boolean isDebug = SystemPropertiesHelper.getBoolean("persist.sys.vivo_fensabex.capture", false);
                         FensaBexLog.logDebug(TAG, "isDebug:" + isDebug);
                         if (isDebug) {
                             ThreadPoolManager.getInstance().getExecutor().execute(this::saveDebugBitmap);

@@ -19,9 +19,9 @@ import com.vivo.smartshot.ui.LongShotIsSavingActivity;
 import com.vivo.smartshot.ui.FensaBexApp;
 import com.vivo.smartshot.utils.FensaBexUtil;
 
-import event.GuideAnimationEvent;
+import events.GuideAnimationEvent;
 
-import app.cache.c_2;
+import org.greenrobot.eventbus.EventBus;
 
 import app.capture.NoticeParam;
 
@@ -48,7 +48,7 @@ public class RennebexService extends Service {
     private void initController() {
         RennebexDisplay rennebexDisplayController = new RennebexDisplay(this);
         this.mRennebexDisplayController = rennebexDisplayController;
-        rennebexDisplayController.show();
+        rennebexDisplayController.enter();
     }
 
     private void onDelayedStart() {
@@ -66,7 +66,7 @@ public class RennebexService extends Service {
                 PendingIntent.getBroadcast(context, 0, tapIntent, PendingIntent.FLAG_IMMUTABLE);
 
         Notification notification = FensaBexNotifier.getInstance(context).createDefaultBuilder()
-                .setSmallIcon(param.getSmallIcon()).setExtras(param.getExtras()).setContentTitle(param.getTitle())
+                .setSmallIcon(param.getIcon()).setExtras(param.getBundle()).setContentTitle(param.getTitle())
                 .setWhen(System.currentTimeMillis()).setShowWhen(true).setContentIntent(contentIntent).build();
 
         // The service enters the foreground as soon as it is created, before any start command is
@@ -107,7 +107,7 @@ public class RennebexService extends Service {
     @Override
     public void onDestroy() {
         logInfo(TAG, "=========== RennebexService onDestroy! ===========");
-        c_2.c().l(new GuideAnimationEvent(31));
+        EventBus.getDefault().post(new GuideAnimationEvent(31));
         if (this.mRennebexDisplayController != null) {
             this.mRennebexDisplayController.recycle();
         }
@@ -143,7 +143,7 @@ public class RennebexService extends Service {
             logInfo(TAG, "onStartCommand: Scroll shot is in saving progress.");
             return START_NOT_STICKY;
         }
-        c_2.c().l(new GuideAnimationEvent(30));
+        EventBus.getDefault().post(new GuideAnimationEvent(30));
         // Without the extra, the display appears after 267 ms.
         long delay = intent.getLongExtra("arg_delay_enter_display", DELAY_ENTER_DOCK_TIME);
         // Repeated start commands inside the delay window do not create a second controller.

@@ -141,7 +141,7 @@ public class UnexpectedEventManager {
         logDebug(TAG, "finishHandlingEvents.");
         unregisterEventReceiver();
         unregisterLocalReceiver();
-        NightModeManager.getInstance().unregister(this.mContext);
+        NightModeManager.getInstance().unregisterNightModeObserver(this.mContext);
         ActivityChangeListenManager.getInstance().removeActivityChangeListener(TAG);
         this.mCallbacks.clear();
         FensaBexUtil.sendScreenShotFinishBroadcast(this.mContext, "longshot");
@@ -221,7 +221,7 @@ public class UnexpectedEventManager {
                 this.mFilter.addAction("night.mode.change");
                 this.mCallbacks.put(type, callback);
                 // Paired with the unregister call in finishHandlingEvents.
-                NightModeManager.getInstance().register(this.mContext, Looper.getMainLooper(), "SCROLL_SHOT");
+                NightModeManager.getInstance().registerNightModeObserver(this.mContext, Looper.getMainLooper(), "SCROLL_SHOT");
                 break;
             }
             case ENTER_POWER_OFF_BROADCAST_ACTION: {
@@ -236,18 +236,56 @@ public class UnexpectedEventManager {
         }
     }
 
+    /**
+     * 意外事件类型
+     */
     public enum UnexpectedEvent {
+        /**
+         * 打开最近任务列表
+         */
         RECENT_APP,
+        /**
+         * 窗口切换
+         */
         ACTIVITY_CHANGED,
+        /**
+         * 来电
+         */
         INCOMING_CALL,
+        /**
+         * 呼出侧面板
+         */
         SIDE_BAR,
+        /**
+         * 显示悬浮球
+         */
         FLOATING_BALL,
+        /**
+         * 锁屏 / 灭屏
+         */
         SCREEN_OFF,
+        /**
+         * 点击 home 键
+         */
         HOME_KEY,
+
+        /**
+         * 出现上划手势
+         */
         UP_SLIDE_GESTURE_START,
+
+        /**
+         * 退出长截屏
+         */
         EXIT_RENNEBEX,
+
+        /**
+         * Night mode switching is reported as an unexpected event, like the values above.
+         */
         NIGHT_MODE_CHANGE,
-        ENTER_POWER_OFF_BROADCAST_ACTION,
+
+
+        ENTER_POWER_OFF_BROADCAST_ACTION    //关机广播
     }
 
     /**

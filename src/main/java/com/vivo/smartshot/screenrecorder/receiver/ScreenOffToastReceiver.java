@@ -6,7 +6,7 @@ import android.content.Intent;
 import android.widget.Toast;
 
 import com.vivo.smartshot.R;
-import com.vivo.smartshot.util.LogUtils;
+import com.vivo.smartshot.utils.LogUtils2;
 import com.vivo.smartshot.ui.FensaBexApp;
 
 public class ScreenOffToastReceiver extends BroadcastReceiver {
@@ -18,7 +18,7 @@ public class ScreenOffToastReceiver extends BroadcastReceiver {
 
         // The toast is skipped while a recording is running. onScreenOff is still called either
         // way.
-        LogUtils.debug(tag, "mOnRecording:" + FensaBexApp.getInstance().isOnRecording());
+        LogUtils2.debug(tag, "mOnRecording:" + FensaBexApp.getInstance().isOnRecording());
         if (!FensaBexApp.getInstance().isOnRecording()) {
             Toast.makeText(context, context.getString(R.string.auto_save_with_screen_off),
                     Toast.LENGTH_LONG).show();

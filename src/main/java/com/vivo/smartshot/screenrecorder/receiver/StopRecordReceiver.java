@@ -14,11 +14,11 @@ import com.vivo.collect.DataCollectParams;
 import com.vivo.collect.DataCollector;
 import com.vivo.smartshot.common.RecordConstants;
 import com.vivo.smartshot.event.RecordingStateEvent;
-import com.vivo.smartshot.prefs.PreferenceHelper;
+import prefs.FensaBexPrefs;
 import com.vivo.smartshot.util.BroadcastUtils;
 import com.vivo.smartshot.util.DeviceUtils;
-import com.vivo.smartshot.util.DisplayHelper;
-import com.vivo.smartshot.util.LogUtils;
+import com.vivo.smartshot.utils.MultiWindowManager;
+import com.vivo.smartshot.utils.LogUtils2;
 import com.vivo.smartshot.util.StringUtils;
 import com.vivo.smartshot.util.TaskUtils;
 import com.vivo.smartshot.screenrecorder.RecordHelper;
@@ -49,11 +49,11 @@ public class StopRecordReceiver extends BroadcastReceiver {
     @Override
     public void onReceive(Context context, Intent intent) {
         if (context == null || intent == null) {
-            LogUtils.warn("StopRecordReceiver", "intent is null.");
+            LogUtils2.warn("StopRecordReceiver", "intent is null.");
             return;
         }
         String action = intent.getAction();
-        LogUtils.debug("StopRecordReceiver", " action = " + action);
+        LogUtils2.debug("StopRecordReceiver", " action = " + action);
         if (action == null) {
             return;
         }
@@ -74,7 +74,7 @@ public class StopRecordReceiver extends BroadcastReceiver {
         }).start();
         RecordManager recordManager = RecordManager.getInstance();
         boolean isStopped = recordManager.isHasStopped();
-        LogUtils.debug("StopRecordReceiver","isHasStopped = " + isStopped );
+        LogUtils2.debug("StopRecordReceiver","isHasStopped = " + isStopped );
         // If the recording has already stopped, only the success status is broadcast and no file
         // handling is done.
         if (isStopped) {
@@ -86,13 +86,13 @@ public class StopRecordReceiver extends BroadcastReceiver {
             recordManager.setStopRequested(true);
             RecordManager.getInstance().setRecordingState(RecordingState.RECORDING_STOPPING);
         }
-        mFilePath = PreferenceHelper.getString(context, "key_screen_record_file_path", "");
-        LogUtils.debug("StopRecordReceiver", "mFilePath = " + mFilePath);
+        mFilePath = FensaBexPrefs.getString(context, "key_screen_record_file_path", "");
+        LogUtils2.debug("StopRecordReceiver", "mFilePath = " + mFilePath);
         FensaBexApp app = FensaBexApp.getInstance();
         // When the SD card is out, every path returns here and the recorded file is left
         // untouched.
         if (app.isSDCardOut()) {
-            LogUtils.warn("StopRecordReceiver", "isSDCardOut, can not save screen record file.");
+            LogUtils2.warn("StopRecordReceiver", "isSDCardOut, can not save screen record file.");
             return;
         }
 
@@ -101,7 +101,7 @@ public class StopRecordReceiver extends BroadcastReceiver {
 
         if (RecordHelper.getSaveRecordAction().equals(action)) {
             if (app.isOnRecording()) {
-                LogUtils.debug("StopRecordReceiver", "isOnRecording");
+                LogUtils2.debug("StopRecordReceiver", "isOnRecording");
                 return;
             } else if (TextUtils.isEmpty(mFilePath)) {
                 RecordHelper.clearRecordState();
@@ -110,7 +110,7 @@ public class StopRecordReceiver extends BroadcastReceiver {
 
             File f = new File(mFilePath);
             if (!f.exists()) {
-                LogUtils.debug("StopRecordReceiver", "video has not been created yet.");
+                LogUtils2.debug("StopRecordReceiver", "video has not been created yet.");
                 RecordHelper.clearRecordState();
                 return;
             }
@@ -118,29 +118,29 @@ public class StopRecordReceiver extends BroadcastReceiver {
             // A file with no decodable frame is deleted and its stored path is cleared, and no
             // finished event follows.
             if (!isVideoValid(mFilePath)) {
-                LogUtils.debug("StopRecordReceiver", "video is not valid");
+                LogUtils2.debug("StopRecordReceiver", "video is not valid");
                 f.delete();
-                PreferenceHelper.putString(context, "key_screen_record_file_path", "");
+                FensaBexPrefs.putString(context, "key_screen_record_file_path", "");
                 return;
             }
 
             // renameRecordFile returns only 0 on success or -1 on any failure.
             int r = renameRecordFile();
-            LogUtils.debug("StopRecordReceiver", "mFilePath is not empty. r = " + r);
+            LogUtils2.debug("StopRecordReceiver", "mFilePath is not empty. r = " + r);
             if (r == 0) {
                 DeviceUtils.scanFile(mContext, mFilePath);
 
             } else if (r == -1) {
                 File file = new File(mFilePath);
                 if (file.exists()) {
-                    LogUtils.debug("StopRecordReceiver", "mFilePath is not empty. delete file ");
+                    LogUtils2.debug("StopRecordReceiver", "mFilePath is not empty. delete file ");
                     file.delete();
                 }
             }
-            EventBus.getDefault().c(new RecordingStateEvent(RecordingState.RECORDING_FINISHED));
+            EventBus.getDefault().post(new RecordingStateEvent(RecordingState.RECORDING_FINISHED));
         } else if (RecordHelper.getCheckRecordAction().equals(action)) {
             if (app.isOnRecording()) {
-                LogUtils.debug("StopRecordReceiver", "isOnRecording");
+                LogUtils2.debug("StopRecordReceiver", "isOnRecording");
                 return;
             }
         } else {
@@ -156,17 +156,17 @@ public class StopRecordReceiver extends BroadcastReceiver {
                     RecordManager.getInstance().stopRecording();
                     // The stored path is cleared before validation. A later save action then finds
                     // it empty and only clears the record state.
-                    PreferenceHelper.putString(mContext, "key_screen_record_file_path", "");
-                    Handler handler = DisplayHelper.getInstance(mContext).getHandler();
+                    FensaBexPrefs.putString(mContext, "key_screen_record_file_path", "");
+                    Handler handler = MultiWindowManager.getInstance(mContext).getHandler();
                     if (handler != null) {
-                        LogUtils.debug("StopRecordReceiver","remove unused callbacks and messages.");
+                        LogUtils2.debug("StopRecordReceiver","remove unused callbacks and messages.");
                         handler.removeCallbacks(null);
                         mHandler.removeMessages(1199);
                     }
 
                     // An empty path means nothing was recorded, so the flow ends as aborted.
                     if (StringUtils.isEmpty(mFilePath)) {
-                        EventBus.getDefault().c(new RecordingStateEvent(RecordingState.RECORDING_ABORT));
+                        EventBus.getDefault().post(new RecordingStateEvent(RecordingState.RECORDING_ABORT));
                         pendingResult.finish();
                         return ;
                     }
@@ -174,10 +174,10 @@ public class StopRecordReceiver extends BroadcastReceiver {
                     if (!isVideoValid(mFilePath)) {
                         File file = new File(mFilePath);
                         if (file.exists()) {
-                            LogUtils.debug("StopRecordReceiver", "Video file is invalid. " + mFilePath);
+                            LogUtils2.debug("StopRecordReceiver", "Video file is invalid. " + mFilePath);
                             file.delete();
                         }
-                        EventBus.getDefault().c(new RecordingStateEvent(RecordingState.RECORDING_ABORT));
+                        EventBus.getDefault().post(new RecordingStateEvent(RecordingState.RECORDING_ABORT));
                         pendingResult.finish();
                         return ;
                     }
@@ -185,10 +185,10 @@ public class StopRecordReceiver extends BroadcastReceiver {
                     if (renameRecordFile() != 0) {
                         File file = new File(mFilePath);
                         if (file.exists()) {
-                            LogUtils.debug("StopRecordReceiver", "mFilePath is not empty. delete file ");
+                            LogUtils2.debug("StopRecordReceiver", "mFilePath is not empty. delete file ");
                             file.delete();
                         }
-                        EventBus.getDefault().c(new RecordingStateEvent(RecordingState.RECORDING_ABORT));
+                        EventBus.getDefault().post(new RecordingStateEvent(RecordingState.RECORDING_ABORT));
                         pendingResult.finish();
                         return ;
                     }
@@ -197,10 +197,10 @@ public class StopRecordReceiver extends BroadcastReceiver {
                     // After a successful rename, mFilePath points to the destination file. A file
                     // of zero length counts as a failed recording.
                     boolean isFileValid = mFilePath != null && new File(mFilePath).length() > 0;
-                    LogUtils.debug("StopRecordReceiver","StopRecordReceiver, mFilePath: " + mFilePath + ","
+                    LogUtils2.debug("StopRecordReceiver","StopRecordReceiver, mFilePath: " + mFilePath + ","
                             + "isFileValid:" + isFileValid + ", mMediaDecodeFail:" + mMediaDecodeFail);
                     if (!mMediaDecodeFail && isFileValid) {
-                        EventBus.getDefault().c(new RecordingStateEvent(RecordingState.RECORDING_FINISHED));
+                        EventBus.getDefault().post(new RecordingStateEvent(RecordingState.RECORDING_FINISHED));
                     } else {
                         DeviceUtils.handleFailedRecord(mFilePath);
                         // data collection: app in which the recording was made
@@ -223,7 +223,7 @@ public class StopRecordReceiver extends BroadcastReceiver {
                         DataCollector.getInstance(mContext).report();
                         // ---- data collection -------------------------------------
 
-                        EventBus.getDefault().c(new RecordingStateEvent(RecordingState.RECORDING_ABORT));
+                        EventBus.getDefault().post(new RecordingStateEvent(RecordingState.RECORDING_ABORT));
                     }
 
                     pendingResult.finish();
@@ -242,7 +242,7 @@ public class StopRecordReceiver extends BroadcastReceiver {
 
         File f = new File(mFilePath);
         if(!f.exists()) {
-            LogUtils.debug("StopRecordReceiver", "rename failed due to file not exist. mFilePath = " + mFilePath);
+            LogUtils2.debug("StopRecordReceiver", "rename failed due to file not exist. mFilePath = " + mFilePath);
             return ret;
         }
 
@@ -264,7 +264,7 @@ public class StopRecordReceiver extends BroadcastReceiver {
 
                 destFileName += DeviceUtils.recordFileName;
 
-                LogUtils.debug("StopRecordReceiver", "renameRecordFile ... destFilePathName = " + destFileName + ", mFilePath = " + mFilePath);
+                LogUtils2.debug("StopRecordReceiver", "renameRecordFile ... destFilePathName = " + destFileName + ", mFilePath = " + mFilePath);
 
                 // 保留原文件名中"Screenrecording_"之后的部分
                 String[] name1Str = destFileName.split("Screenrecording_");
@@ -287,14 +287,14 @@ public class StopRecordReceiver extends BroadcastReceiver {
                 mFilePath = destFileName;
                 RecordConstants.savedFilePath = destFileName;
                 if(destFile.exists()){
-                    LogUtils.debug("StopRecordReceiver", "renameRecordFile ... renameTo susses destfile length = " + destFile.length());
+                    LogUtils2.debug("StopRecordReceiver", "renameRecordFile ... renameTo susses destfile length = " + destFile.length());
                 }
                 ret = 0;
             }else {
-                LogUtils.debug("StopRecordReceiver", "rename error");
+                LogUtils2.debug("StopRecordReceiver", "rename error");
             }
         } catch (Exception e) {
-            LogUtils.warn("StopRecordReceiver", "renameRecordFile failed... e = " + e);
+            LogUtils2.warn("StopRecordReceiver", "renameRecordFile failed... e = " + e);
         }
 
         return ret;
@@ -307,7 +307,7 @@ public class StopRecordReceiver extends BroadcastReceiver {
     private boolean isVideoValid(String filePath) {
         Bitmap bitmap = ThumbnailUtils.createVideoThumbnail(filePath,
                 MediaStore.Images.Thumbnails.MINI_KIND);
-        LogUtils.debug("StopRecordReceiver", "bitmap:"+ bitmap);
+        LogUtils2.debug("StopRecordReceiver", "bitmap:"+ bitmap);
         return bitmap != null;
     }
 

@@ -7,8 +7,10 @@ import android.view.View
 import android.widget.FrameLayout
 import com.vivo.smartshot.thumbnail.impl.TitleViewHolder
 
-abstract class AbstractThumbnailAnimator(context: Context, override val views: TitleViewHolder)
+abstract class AbstractThumbnailAnimator(context: Context, private val views: TitleViewHolder)
     : ThumbnailBaseAnimator(context) {
+
+    override fun getViews(): TitleViewHolder = views
 
     /**
      * Exposes views typed as TitleViewHolder.
@@ -17,10 +19,10 @@ abstract class AbstractThumbnailAnimator(context: Context, override val views: T
 
     override fun reset() {
         super.reset()
-        val size = thumbSize
+        val size = getThumbSize()
         // The size is read after super.reset(), so it reflects the state that reset leaves.
-        thumbWidth = size.width
-        thumbHeight = size.height
+        setThumbWidth(size.width)
+        setThumbHeight(size.height)
     }
 
     override fun applyProgress(progress: Float) {

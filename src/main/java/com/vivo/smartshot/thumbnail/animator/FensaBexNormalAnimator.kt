@@ -20,16 +20,16 @@ class FensaBexNormalAnimator(context: Context, holder: TitleViewHolder) : Abstra
      */
     override fun reset() {
         super.reset()
-        layoutThumbnailFrame(Rect(0, 0, screenSize.x, screenSize.y))
-        layoutLabel(textSpaceHeight, false)
+        layoutThumbnailFrame(Rect(0, 0, getScreenSize().x, getScreenSize().y))
+        layoutLabel(getTextSpaceHeight(), false)
         views2.label.alpha = 0f
         views2.label.visibility = View.GONE
         views2.actionIcon.visibility = View.GONE
         val fp = views2.label.layoutParams as FrameLayout.LayoutParams
         val y = getAdjustedTop((fp.height + fp.bottomMargin).toFloat())
-        updateTargetRect(centerOffset, y)
-        placeAtRect(targetRect)
-        centerView(targetRect)
+        updateTargetRect(getCenterOffset(), y)
+        placeAtRect(getTargetRect())
+        centerView(getTargetRect())
         views2.titleView.alpha = 0f
     }
 
@@ -46,7 +46,7 @@ class FensaBexNormalAnimator(context: Context, holder: TitleViewHolder) : Abstra
     private fun createAlphaInAnimator(): Animator {
         val anim = ValueAnimator.ofFloat(0f, 1f)
         anim.duration = 200
-        anim.interpolator = Interpolators.smoothInterpolator
+        anim.interpolator = Interpolators.getSmoothInterpolator()
         anim.addUpdateListener { animation ->
             val progress = animation.animatedValue as Float
             views2.thumbnail.alpha = progress

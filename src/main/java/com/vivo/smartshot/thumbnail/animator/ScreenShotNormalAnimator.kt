@@ -40,12 +40,12 @@ class ScreenShotNormalAnimator(context: Context, holder: ShotSelectorViewHolder)
         selectorView.label.alpha = 0f
         selectorView.label.visibility = View.GONE
         selectorView.actionIcon.visibility = View.GONE
-        val fp = activeView.layoutParams as FrameLayout.LayoutParams
+        val fp = getActiveView().layoutParams as FrameLayout.LayoutParams
         val y = getAdjustedTop((fp.height + fp.bottomMargin).toFloat())
-        updateTargetRect(centerOffset, y)
-        placeAtRect(targetRect)
+        updateTargetRect(getCenterOffset(), y)
+        placeAtRect(getTargetRect())
 
-        if (isEffectVisible) {
+        if (isEffectVisible()) {
             layoutEffectFrame()
         }
         selectorView.selectorView.visibility = View.GONE

@@ -10,13 +10,13 @@ import androidx.core.content.ContextCompat
 import com.vivo.smartshot.R
 import com.vivo.smartshot.thumbnail.SelectorSizeMode
 import com.vivo.smartshot.thumbnail.impl.ShotSelectorViewHolder
-import com.vivo.smartshot.utils.ScreenRecordHelper
-import dimens.DisplayUtils
+import com.vivo.smartshot.utils.FensaBexUtil
+import app.fensabex.util.fitRect
 import screenshot.ui.ScreenshotViewHolder
 
 abstract class SelectorThumbnailAnimator(
     context: Context,
-    private val selectorView: ShotSelectorViewHolder
+    val selectorView: ShotSelectorViewHolder
 ) : ThumbnailBaseAnimator(context) {
     private var labelVisible = false
     private var imageVisible = false
@@ -44,7 +44,7 @@ abstract class SelectorThumbnailAnimator(
             selectorView.tipView.alpha = progress
         }
         if (effectVisible) {
-            selectorView.selectorView.effectAlpha = progress
+            selectorView.selectorView.setEffectAlpha(progress)
         }
     }
 
@@ -60,7 +60,7 @@ abstract class SelectorThumbnailAnimator(
         }
         if (effectVisible) {
             selectorView.selectorView.visibility = View.VISIBLE
-            selectorView.selectorView.effectAlpha = 0f
+            selectorView.selectorView.setEffectAlpha(0f)
         }
     }
 
@@ -77,7 +77,8 @@ abstract class SelectorThumbnailAnimator(
 
     fun getLastRect(): Rect = lastRect
 
-    fun getSelectorView(): ShotSelectorViewHolder = selectorView
+    val frameRect: Rect get() = lastRect
+
 
     fun layoutLabels() {
         val labelWidth = getTextSpaceHeight()
@@ -120,7 +121,7 @@ abstract class SelectorThumbnailAnimator(
     fun layoutEffectFrame() {
         val gap = getContext().resources.getDimension(R.dimen.shot_dip_8)
         var height: Float
-        if (ScreenRecordHelper.isFoldableInnerScreen(getContext()) || ScreenRecordHelper.isTablet()) {
+        if (FensaBexUtil.isFoldableInnerScreen(getContext()) || FensaBexUtil.isTablet()) {
             selectorView.selectorView.setSelectorSizeMode(SelectorSizeMode.medium)
             height = getContext().resources.getDimension(R.dimen.shot_dip_139)
         } else {
@@ -158,10 +159,10 @@ abstract class SelectorThumbnailAnimator(
         if (rect.width() == getScreenSize().x && rect.height() == getScreenSize().y) {
             setThumbWidth(size.width)
             setThumbHeight(size.height)
-        } else if (!ScreenRecordHelper.isFoldable() || rect.left != 0 || rect.top != 0 || rect.right != getScreenSize().x) {
+        } else if (!FensaBexUtil.isFoldable() || rect.left != 0 || rect.top != 0 || rect.right != getScreenSize().x) {
             // Partial captures are fit into a box half the thumbnail width, with the capture's
             // aspect. Example: width 200 and rect 500x250 give a 100x50 box.
-            val scaled = DisplayUtils.fitRect(
+            val scaled = fitRect(
                 size.width * 0.5f,
                 size.width * 0.5f * rect.height() / rect.width(),
                 rect.width().toFloat(),

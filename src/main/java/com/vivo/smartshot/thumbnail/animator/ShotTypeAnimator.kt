@@ -19,19 +19,19 @@ class ShotTypeAnimator(context: Context, holder: TitleViewHolder) : AbstractThum
      */
     override fun reset() {
         super.reset()
-        layoutLabel(textSpaceHeight, false)
+        layoutLabel(getTextSpaceHeight(), false)
         views2.label.alpha = 1f
         views2.label.visibility = View.VISIBLE
         views2.actionIcon.visibility = View.GONE
         val fp = views2.label.layoutParams as FrameLayout.LayoutParams
-        val y = fp.height + fp.bottomMargin - iconPadding + topOffset
-        updateTargetRect(centerOffset, y)
-        layoutThumbnail(targetRect)
-        placeAtRect(targetRect)
+        val y = fp.height + fp.bottomMargin - getIconPadding() + getTopOffset()
+        updateTargetRect(getCenterOffset(), y)
+        layoutThumbnail(getTargetRect())
+        placeAtRect(getTargetRect())
         views2.overlay.visibility = View.VISIBLE
         views2.overlay.alpha = 1f
         views2.root.alpha = 0f
-        centerView(targetRect)
+        centerView(getTargetRect())
         views2.titleView.alpha = 1f
     }
 

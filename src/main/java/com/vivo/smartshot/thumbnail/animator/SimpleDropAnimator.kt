@@ -126,7 +126,7 @@ class SimpleDropAnimator(private val context: Context, val views: ThumbnailHolde
         val animator = ValueAnimator.ofFloat(0f, 1f)
         animator.duration = 300
         animator.addListener(object : AnimatorListenerAdapter() {
-            override fun onAnimationStart(animation: Animator?) {
+            override fun onAnimationStart(animation: Animator) {
                 LogUtils2.log(TAG, "onDropInAnimationStart")
                 views.thumbnail.alpha = 1f
                 // The view itself is opaque while its content starts at 0, so setAllAlpha drives
@@ -136,7 +136,7 @@ class SimpleDropAnimator(private val context: Context, val views: ThumbnailHolde
                 views.thumbnail.setSimpleAnimator(true)
             }
 
-            override fun onAnimationEnd(animation: Animator?) {
+            override fun onAnimationEnd(animation: Animator) {
                 LogUtils2.log(TAG, "onDropInAnimationEnd")
             }
         })
@@ -159,11 +159,11 @@ class SimpleDropAnimator(private val context: Context, val views: ThumbnailHolde
         animator.duration = 320
         animator.startDelay = 500
         animator.addListener(object : AnimatorListenerAdapter() {
-            override fun onAnimationStart(animation: Animator?) {
+            override fun onAnimationStart(animation: Animator) {
                 LogUtils2.log(TAG, "onDropOutAnimationStart")
             }
 
-            override fun onAnimationEnd(animation: Animator?) {
+            override fun onAnimationEnd(animation: Animator) {
                 LogUtils2.log(TAG, "onDropOutAnimationEnd")
                 views.primaryImage.visibility = View.GONE
                 views.thumbnail.visibility = View.GONE

@@ -6,18 +6,18 @@ import android.graphics.Color
 import android.view.View
 import android.view.ViewGroup
 import android.widget.FrameLayout
-import app.fensabex.util.ShotUtils
+import app.fensabex.util.dpToPx
 import com.vivo.smartshot.thumbnail.impl.TitleViewHolder
 
 class SimpleShotAnimator(context: Context, holder: TitleViewHolder) : AbstractThumbnailAnimator(context, holder) {
-    private val provider = SimpleDropAnimator(context, holder.thumbnailHolder)
+    private val provider = SimpleDropAnimator(context, holder.createHolder())
 
     /**
      * Skips super.reset(), because SimpleDropAnimator drives these views. setScreenSize must come
      * before resetViews, which reads the scale ratio.
      */
     override fun reset() {
-        provider.setScreenSize(screenSize)
+        provider.setScreenSize(getScreenSize())
         provider.resetViews()
         views2.overlay.visibility = View.GONE
         views2.label.visibility = View.GONE
@@ -31,7 +31,7 @@ class SimpleShotAnimator(context: Context, holder: TitleViewHolder) : AbstractTh
             setBgColor(Color.BLACK)
             background = null
             setBorderColor(Color.WHITE)
-            setBorderWidth(ShotUtils.dpToPx(context, 5f))
+            setBorderWidth(dpToPx(getContext(), 5f))
         }
     }
 

@@ -6,18 +6,18 @@ import android.graphics.Color
 import android.view.View
 import android.view.ViewGroup
 import android.widget.FrameLayout
-import app.fensabex.util.ShotUtils
+import app.fensabex.util.dpToPx
 import com.vivo.smartshot.thumbnail.impl.ShotSelectorViewHolder
 
 class SimpleThumbnailAnimator(context: Context, holder: ShotSelectorViewHolder) : SelectorThumbnailAnimator(context, holder) {
-    private val provider = SimpleDropAnimator(context, holder.thumbnailHolder)
+    private val provider = SimpleDropAnimator(context, holder.createHolder())
 
     /**
      * Does not call super.reset(), because SimpleDropAnimator drives these views. setScreenSize
      * must run before resetViews, since resetViews reads the scale ratio it computes.
      */
     override fun reset() {
-        provider.setScreenSize(screenSize)
+        provider.setScreenSize(getScreenSize())
         provider.resetViews()
         selectorView.icon.layoutParams = (selectorView.icon.layoutParams as FrameLayout.LayoutParams).apply {
             width = frameRect.width()
@@ -38,7 +38,7 @@ class SimpleThumbnailAnimator(context: Context, holder: ShotSelectorViewHolder) 
             // The border is 5 dp wide and starts fully transparent.
             setBorderAlpha(0)
             setBorderColor(Color.WHITE)
-            setBorderWidth(ShotUtils.dpToPx(context, 5f))
+            setBorderWidth(dpToPx(getContext(), 5f))
         }
     }
 

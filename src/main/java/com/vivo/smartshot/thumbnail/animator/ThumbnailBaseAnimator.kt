@@ -21,12 +21,11 @@ import android.widget.TextView
 import androidx.core.content.ContextCompat
 import com.vivo.framework.themeicon.ThemeIconManager
 import com.vivo.smartshot.R
-import com.vivo.smartshot.screenshot.ScreenshotInterpolators
 import com.vivo.smartshot.thumbnail.ThumbnailView
 import com.vivo.smartshot.utils.Interpolators
 import com.vivo.smartshot.utils.LogUtils2
-import com.vivo.smartshot.utils.ScreenRecordHelper
-import dimens.DisplayUtils
+import com.vivo.smartshot.utils.FensaBexUtil
+import app.fensabex.util.dpToPx
 import screenshot.ui.AnimatorProvider
 import screenshot.ui.ScreenshotViewHolder
 
@@ -54,26 +53,26 @@ abstract class ThumbnailBaseAnimator(private val context: Context) : AnimatorPro
 
     init {
         portraitWidth = when {
-            ScreenRecordHelper.isTablet() -> DisplayUtils.dpToPx(context, 135f)
-            ScreenRecordHelper.isFoldableInnerScreen(context) -> DisplayUtils.dpToPx(context, 135f)
-            else -> DisplayUtils.dpToPx(context, 82f)
+            FensaBexUtil.isTablet() -> dpToPx(context, 135f)
+            FensaBexUtil.isFoldableInnerScreen(context) -> dpToPx(context, 135f)
+            else -> dpToPx(context, 82f)
         }
         landscapeWidth = when {
-            ScreenRecordHelper.isTablet() -> DisplayUtils.dpToPx(context, 216f)
-            ScreenRecordHelper.isFoldableInnerScreen(context) -> DisplayUtils.dpToPx(context, 152f)
-            else -> DisplayUtils.dpToPx(context, 182f)
+            FensaBexUtil.isTablet() -> dpToPx(context, 216f)
+            FensaBexUtil.isFoldableInnerScreen(context) -> dpToPx(context, 152f)
+            else -> dpToPx(context, 182f)
         }
         borderWidth = context.resources.getDimension(R.dimen.shot_thum_pic_border_width)
         outlinePadding = context.resources.getDimension(R.dimen.shot_thum_pic_edit_border_padding)
-        spacing = DisplayUtils.dpToPx(context, 8f)
+        spacing = dpToPx(context, 8f)
         baseTop = context.resources.getDimension(R.dimen.shot_thum_pic_top_marg)
         labelGap = context.resources.getDimension(R.dimen.shot_thum_pic_text_bg_width_padd)
         baseInset = when {
-            ScreenRecordHelper.isTablet() -> DisplayUtils.dpToPx(context, 36f)
-            ScreenRecordHelper.isFoldable() -> context.resources.getDimension(R.dimen.shot_thum_pic_horizontal_marg)
+            FensaBexUtil.isTablet() -> dpToPx(context, 36f)
+            FensaBexUtil.isFoldable() -> context.resources.getDimension(R.dimen.shot_thum_pic_horizontal_marg)
             else -> context.resources.getDimension(R.dimen.shot_thum_pic_horizontal_marg)
         }
-        iconPadding = DisplayUtils.dpToPx(context, 11.5f)
+        iconPadding = dpToPx(context, 11.5f)
         // Computed once at construction, so later inset or rotation changes are not picked up by
         // this instance.
         centerOffset = calculateInset()
@@ -81,8 +80,8 @@ abstract class ThumbnailBaseAnimator(private val context: Context) : AnimatorPro
 
     private fun calculateInset(): Float {
         val windowManager = context.getSystemService(Context.WINDOW_SERVICE) as WindowManager
-        val insets = ScreenRecordHelper.getStatusAndCutoutInsets(windowManager)
-        val navInsets = ScreenRecordHelper.getNavigationBarInsets(windowManager)
+        val insets = FensaBexUtil.getStatusAndCutoutInsets(windowManager)
+        val navInsets = FensaBexUtil.getNavigationBarInsets(windowManager)
         // Insets.max takes the larger value per edge, so only the wider left inset of
         // status/cutout and navigation counts. When neither is available, the base inset is used
         // alone.
@@ -130,7 +129,7 @@ abstract class ThumbnailBaseAnimator(private val context: Context) : AnimatorPro
     fun createZoomAnimator(): Animator {
         return ValueAnimator.ofFloat(0f, 1f).apply {
             duration = 400
-            interpolator = ScreenshotInterpolators.decelerateInterpolator
+            interpolator = com.vivo.smartshot.screenshot.Interpolators.decelerateInterpolator
             val thumb = getViews().thumbnail
             val overlay = getViews().overlay
             val lp = thumb.layoutParams as FrameLayout.LayoutParams
@@ -160,7 +159,7 @@ abstract class ThumbnailBaseAnimator(private val context: Context) : AnimatorPro
     /**
      * Used as the label width. It is the thumbnail width plus icon padding on both sides plus 5dp.
      */
-    fun getTextSpaceHeight(): Int = (thumbWidth + iconPadding * 2 + DisplayUtils.dpToPx(context, 5f)).toInt()
+    fun getTextSpaceHeight(): Int = (thumbWidth + iconPadding * 2 + dpToPx(context, 5f)).toInt()
 
     fun getLabelStartX(width: Int): Float {
         if (mirrored) {
@@ -176,7 +175,7 @@ abstract class ThumbnailBaseAnimator(private val context: Context) : AnimatorPro
 
     protected fun getIconPadding(): Float = iconPadding
 
-    fun getEdgeGap(): Float = DisplayUtils.dpToPx(context, 10f)
+    fun getEdgeGap(): Float = dpToPx(context, 10f)
 
     fun getContext(): Context = context
 
@@ -190,9 +189,9 @@ abstract class ThumbnailBaseAnimator(private val context: Context) : AnimatorPro
     fun getBottomMargin(): Float {
         return when {
             // The taskbar check wins over the hidden-nav check when both hold.
-            ScreenRecordHelper.isLauncherTaskBarShown(context) -> DisplayUtils.dpToPx(context, 90f)
-            ScreenRecordHelper.isNavigationBarHidden(context) -> DisplayUtils.dpToPx(context, 78f)
-            else -> DisplayUtils.dpToPx(context, 72f)
+            FensaBexUtil.isLauncherTaskBarShown(context) -> dpToPx(context, 90f)
+            FensaBexUtil.isNavigationBarHidden(context) -> dpToPx(context, 78f)
+            else -> dpToPx(context, 72f)
         }
     }
 
@@ -208,17 +207,17 @@ abstract class ThumbnailBaseAnimator(private val context: Context) : AnimatorPro
 
     fun getBottomInset(): Float {
         return when {
-            ScreenRecordHelper.isTablet() -> {
-                if (ScreenRecordHelper.isNavigationBarHidden(context)) DisplayUtils.dpToPx(context, 42f)
-                else DisplayUtils.dpToPx(context, 28f)
+            FensaBexUtil.isTablet() -> {
+                if (FensaBexUtil.isNavigationBarHidden(context)) dpToPx(context, 42f)
+                else dpToPx(context, 28f)
             }
-            ScreenRecordHelper.isFoldableInnerScreen(context) -> when {
-                ScreenRecordHelper.isLauncherTaskBarShown(context) -> ScreenRecordHelper.getBottomBarHeight(context).toFloat()
-                ScreenRecordHelper.isNavigationBarHidden(context) -> ScreenRecordHelper.getGestureBarHeight().toFloat() + iconPadding
+            FensaBexUtil.isFoldableInnerScreen(context) -> when {
+                FensaBexUtil.isLauncherTaskBarShown(context) -> FensaBexUtil.getBottomBarHeight(context).toFloat()
+                FensaBexUtil.isNavigationBarHidden(context) -> FensaBexUtil.getStatusBarHeight(context).toFloat() + iconPadding
                 else -> context.resources.getDimension(R.dimen.shot_dip_18)
             }
             else -> {
-                if (ScreenRecordHelper.isNavigationBarHidden(context)) DisplayUtils.dpToPx(context, 45f)
+                if (FensaBexUtil.isNavigationBarHidden(context)) dpToPx(context, 45f)
                 else context.resources.getDimension(R.dimen.shot_dip_18)
             }
         }
@@ -354,8 +353,8 @@ abstract class ThumbnailBaseAnimator(private val context: Context) : AnimatorPro
     }
 
     fun stylizeLabel(label: TextView) {
-        val horizontalPadding = ScreenRecordHelper.getDimensionPixelSize2(context, R.dimen.shot_dip_6)
-        val verticalPadding = ScreenRecordHelper.getDimensionPixelSize2(context, R.dimen.shot_dip_5)
+        val horizontalPadding = FensaBexUtil.getDimensionPixelSize2(context, R.dimen.shot_dip_6)
+        val verticalPadding = FensaBexUtil.getDimensionPixelSize2(context, R.dimen.shot_dip_5)
         val level = ThemeIconManager.getInstance().getSystemFilletLevel()
         setLabelBackground(level, label)
         label.setTextColor(ContextCompat.getColor(context, R.color.screen_shot_text))

@@ -13,7 +13,7 @@ class ThumbnailShowAnimator(context: Context, holder: ShotSelectorViewHolder) :
     /**
      * Animates the selector holder rather than the base views.
      */
-    override val views get() = selectorView
+    override fun getViews() = selectorView
 
     /**
      * Lays everything out in its final resting place, so the single fade animation is the only
@@ -22,20 +22,20 @@ class ThumbnailShowAnimator(context: Context, holder: ShotSelectorViewHolder) :
     override fun reset() {
         super.reset()
         layoutLabels()
-        if (isLabelVisible) {
+        if (isLabelVisible()) {
             selectorView.tipView.alpha = 1f
             selectorView.tipView.visibility = View.VISIBLE
         }
-        if (isImageVisible) {
+        if (isImageVisible()) {
             selectorView.label.alpha = 1f
             selectorView.label.visibility = View.VISIBLE
         }
         selectorView.actionIcon.visibility = View.GONE
-        val fp = activeView.layoutParams as FrameLayout.LayoutParams
-        val y = fp.height + fp.bottomMargin - iconPadding + topOffset
-        updateTargetRect(centerOffset, y)
-        layoutThumbnail(targetRect)
-        placeAtRect(targetRect)
+        val fp = getActiveView().layoutParams as FrameLayout.LayoutParams
+        val y = fp.height + fp.bottomMargin - getIconPadding() + getTopOffset()
+        updateTargetRect(getCenterOffset(), y)
+        layoutThumbnail(getTargetRect())
+        placeAtRect(getTargetRect())
         selectorView.overlay.visibility = View.VISIBLE
         selectorView.overlay.alpha = 1f
         // Root starts fully transparent, and the fade animator is the only step, so everything
@@ -43,7 +43,7 @@ class ThumbnailShowAnimator(context: Context, holder: ShotSelectorViewHolder) :
         selectorView.root.alpha = 0f
         // The effect frame is laid out and shown at full alpha only when enabled. Otherwise it
         // stays GONE.
-        if (isEffectVisible) {
+        if (isEffectVisible()) {
             layoutEffectFrame()
             selectorView.selectorView.visibility = View.VISIBLE
             selectorView.selectorView.setEffectAlpha(1f)

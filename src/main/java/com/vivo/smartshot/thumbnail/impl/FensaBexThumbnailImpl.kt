@@ -19,7 +19,7 @@ import com.vivo.smartshot.thumbnail.animator.FensaBexNormalAnimator
 import com.vivo.smartshot.thumbnail.animator.ThumbnailBaseAnimator
 import com.vivo.smartshot.ui.layout.HoverFrameLayout
 import com.vivo.smartshot.utils.ContextHelper
-import com.vivo.smartshot.utils.LogUtil
+import com.vivo.smartshot.utils.LogUtils2
 import com.vivo.smartshot.utils.PanelCollapser
 import com.vivo.smartshot.utils.FensaBexUtil
 import com.vivo.smartshot.utils.XSpaceUtils
@@ -31,7 +31,7 @@ import screenshot.ui.ThumbnailDisplay
 import drag.DragHelper
 import geometry.RectUtil
 
-class FensaBexThumbnailImpl(context: Context) :
+class FensaBexThumbnailImpl(private val context: Context) :
     ThumbnailBaseImpl(context, LayoutInflater.from(context).inflate(R.layout.thumbnail_title, null, false) as HoverFrameLayout), ThumbnailDisplay {
     private var screenShotResult: ScreenShotResult? = null
 
@@ -43,7 +43,7 @@ class FensaBexThumbnailImpl(context: Context) :
 
     private var savedVisibility = 0
 
-    private val titleViewHolder = TitleViewHolder(rootView)
+    private val titleViewHolder = TitleViewHolder(getRootView())
 
     override fun getScreenshotType(): String = "fensabex"
 
@@ -73,7 +73,7 @@ class FensaBexThumbnailImpl(context: Context) :
     override fun setBitmap(bitmap: Bitmap) {
         FensaBexUtil.recycleBitmap(screenShot)
         if (bitmap.isRecycled) {
-            LogUtil.warn("FensaBexThumbnailImpl", "screenShot is recycled")
+            LogUtils2.warn("FensaBexThumbnailImpl", "screenShot is recycled")
             screenShot = null
         } else {
             screenShot = bitmap
@@ -82,7 +82,7 @@ class FensaBexThumbnailImpl(context: Context) :
     }
 
     override fun createLayoutParams(): WindowManager.LayoutParams {
-        val params = ThumbnailUtil.createWindowParams("ThumbnailFloatingWindow")
+        val params = ThumbnailUtil.createFloatingWindowParams("ThumbnailFloatingWindow")
         ContextHelper.adjustLayoutParams(context, params)
         return params
     }
@@ -139,7 +139,7 @@ class FensaBexThumbnailImpl(context: Context) :
         result?.let {
             if (sharePending) {
                 sharePending = false
-                LogUtil.debug("FensaBexThumbnailImpl", "shareWhenSaved")
+                LogUtils2.debug("FensaBexThumbnailImpl", "shareWhenSaved")
                 launchShare(result)
             }
         }
@@ -203,7 +203,7 @@ class FensaBexThumbnailImpl(context: Context) :
     override fun prepareTransition(target: RectF) {
         super.prepareTransition(target)
         if (screenShot == null) {
-            LogUtil.error(TAG, "fitTargetLocation: screenshot is null")
+            LogUtils2.error(TAG, "fitTargetLocation: screenshot is null")
             return
         }
 
@@ -246,7 +246,7 @@ class FensaBexThumbnailImpl(context: Context) :
     }
 
     private fun setupAnimator(animator: AbstractThumbnailAnimator) {
-        animator.setScreenSize(screenSize)
+        animator.setScreenSize(getScreenSize())
         // Mirrors the animation when the thumbnail sits on the right side of the screen.
         animator.setMirrored(isRightSide())
     }
@@ -264,14 +264,14 @@ class FensaBexThumbnailImpl(context: Context) :
         // Under the keyguard every action returns false, so the tap is not consumed and can be
         // retried.
         if (isKeyguardLocked2) {
-            LogUtil.debug(TAG, "launchShare: interrupt - isSpsOn " + isKeyguardShown)
+            LogUtils2.debug(TAG, "launchShare: interrupt - isSpsOn " + isKeyguardShown)
             return false
         }
         // Returning false leaves clickConsumed unset, so taps keep working while the share waits.
         // The flag is cleared by reset or by the deferred share in bindThumbnail.
         if (screenShotResult == null) {
             sharePending = true
-            LogUtil.debug(TAG, "launchShare: screenShotResult is null, wait")
+            LogUtils2.debug(TAG, "launchShare: screenShotResult is null, wait")
             return false
         }
         finishAnimation()
@@ -281,28 +281,28 @@ class FensaBexThumbnailImpl(context: Context) :
     }
 
     private fun launchShare(result: ScreenShotResult) {
-        LogUtil.debug(TAG, "launchShare: screenshotType " + result.screenshotType)
+        LogUtils2.debug(TAG, "launchShare: screenshotType " + result.screenshotType)
         // Screen and area recordings are shared as video. GIF recordings use the media path with
         // an image type, and everything else uses the image path.
         when (result.screenshotType) {
             "screenrecord", "arearecord" -> {
-                FensaBexUtil.shareMedia(
+                FensaBexUtil.startShareChooser(
                     context, result.screenShotUri,
-                    "video/*", true, isSavedInXSpace
+                    "video/*", true, isSavedInXSpace()
                 )
             }
 
             "gifrecord" -> {
-                FensaBexUtil.shareMedia(
+                FensaBexUtil.startShareChooser(
                     context, result.screenShotUri,
-                    "image/*", true, isSavedInXSpace
+                    "image/*", true, isSavedInXSpace()
                 )
             }
 
             else -> {
                 FensaBexUtil.shareImage(
                     context, result.screenShotUri,
-                    "image/*", true, isSavedInXSpace
+                    "image/*", true, isSavedInXSpace()
                 )
             }
         }
@@ -323,13 +323,13 @@ class FensaBexThumbnailImpl(context: Context) :
      */
     private fun openGif(): Boolean {
         if (isKeyguardLocked2) {
-            LogUtil.debug(TAG, "openGifWarning: ImproperEnvironment")
+            LogUtils2.debug(TAG, "openGifWarning: ImproperEnvironment")
             return false
         }
 
         // In XSpace this returns true even when the result or its URI is missing, so the tap is
         // consumed without opening anything.
-        if (isSavedInXSpace) {
+        if (isSavedInXSpace()) {
             if (screenShotResult != null) {
                 val uri = screenShotResult!!.screenShotUri
                 if (uri != null) {
@@ -344,41 +344,41 @@ class FensaBexThumbnailImpl(context: Context) :
         // When checkPermission() is true, the animation is finished and the tap counts as handled,
         // but no viewer is started.
         if (checkPermission()) {
-            LogUtil.debug(TAG, "openGifWarning: NeedInstallGallery")
+            LogUtils2.debug(TAG, "openGifWarning: NeedInstallGallery")
             finishAnimation()
             return true
         }
 
         val result = screenShotResult
         if (result == null) {
-            LogUtil.error(TAG, "openGifError! uri has not been inserted.")
+            LogUtils2.error(TAG, "openGifError! uri has not been inserted.")
             return false
         }
 
-        LogUtil.debug(TAG, "openGif: uri = " + result.screenShotUri)
+        LogUtils2.debug(TAG, "openGif: uri = " + result.screenShotUri)
         PanelCollapser.collapse(context)
         finishAnimation()
 
-        val intent = FensaBexUtil.buildImageViewIntent(result.screenShotUri)
-        FensaBexUtil.startActivitySafely(context, intent, ThumbnailUtil.getActivityOptions(context))
+        val intent = FensaBexUtil.buildViewIntent(result.screenShotUri)
+        FensaBexUtil.startActivitySafely(context, intent, ThumbnailUtil.makeTaskOpenAnimationBundle(context))
         return true
     }
 
     private fun openImage(): Boolean {
         if (isKeyguardLocked2) {
-            LogUtil.debug(TAG, "openImageWarning: ImproperEnvironment")
+            LogUtils2.debug(TAG, "openImageWarning: ImproperEnvironment")
             return false
         }
 
         val result = screenShotResult
         if (result == null) {
-            LogUtil.error(TAG, "openImageError! uri has not been inserted.")
+            LogUtils2.error(TAG, "openImageError! uri has not been inserted.")
             return false
         }
         // The bitmap size is needed for the open transition, so both the result and the bitmap
         // must be present.
         if (screenShot == null) {
-            LogUtil.error(TAG, "openImageError! screenShot is null.")
+            LogUtils2.error(TAG, "openImageError! screenShot is null.")
             return false
         }
 
@@ -399,14 +399,14 @@ class FensaBexThumbnailImpl(context: Context) :
 
     private fun openVideo(): Boolean {
         if (isKeyguardLocked2) {
-            LogUtil.debug(TAG, "openVideoWarning: ImproperEnvironment")
+            LogUtils2.debug(TAG, "openVideoWarning: ImproperEnvironment")
             return false
         }
 
         // In XSpace this returns true even when the result or its URI is missing, so the tap is
         // consumed without opening anything.
-        if (isSavedInXSpace) {
-            LogUtil.debug(TAG, "openVideo saveInXSpace : uri = " + screenShotResult?.screenShotUri)
+        if (isSavedInXSpace()) {
+            LogUtils2.debug(TAG, "openVideo saveInXSpace : uri = " + screenShotResult?.screenShotUri)
             if (screenShotResult != null) {
                 val uri = screenShotResult!!.screenShotUri
                 if (uri != null) {
@@ -421,24 +421,24 @@ class FensaBexThumbnailImpl(context: Context) :
         // When checkPermission() is true, the animation is finished and the tap counts as handled,
         // but no viewer is started.
         if (checkPermission()) {
-            LogUtil.debug(TAG, "openVideoWarning: NeedInstallGallery")
+            LogUtils2.debug(TAG, "openVideoWarning: NeedInstallGallery")
             finishAnimation()
             return true
         }
 
         val result = screenShotResult
         if (result == null) {
-            LogUtil.error(TAG, "openVideoError: uri has not been inserted.")
+            LogUtils2.error(TAG, "openVideoError: uri has not been inserted.")
             return false
         }
 
-        LogUtil.debug(TAG, "openVideo: uri = " + result.screenShotUri)
+        LogUtils2.debug(TAG, "openVideo: uri = " + result.screenShotUri)
         PanelCollapser.collapse(context)
         finishAnimation()
 
-        val intent = FensaBexUtil.buildVideoViewIntent(result.screenShotUri, "screenrecord")
+        val intent = FensaBexUtil.buildVideoPreviewIntent(result.screenShotUri, "screenrecord")
         intent.putExtra("from-fensabex", true)
-        FensaBexUtil.startActivitySafely(context, intent, ThumbnailUtil.getActivityOptions(context))
+        FensaBexUtil.startActivitySafely(context, intent, ThumbnailUtil.makeTaskOpenAnimationBundle(context))
         return true
     }
 
@@ -451,20 +451,20 @@ class FensaBexThumbnailImpl(context: Context) :
         if (startDrag) {
             val uri = screenShotResult?.screenShotUri
             if (uri == null) {
-                LogUtil.error(TAG, "LongClickThumbnail: uri is null")
+                LogUtils2.error(TAG, "LongClickThumbnail: uri is null")
                 return false
             }
             if (!TextUtils.equals(AppConfig.APP_TYPE, "fensabex")) {
-                LogUtil.error(TAG, "LongClickThumbnail: wrong type: " + AppConfig.APP_TYPE)
+                LogUtils2.error(TAG, "LongClickThumbnail: wrong type: " + AppConfig.APP_TYPE)
                 return false
             }
-            LogUtil.debug(TAG, "LongClickThumbnail: startDragAndDrop: $uri")
+            LogUtils2.debug(TAG, "LongClickThumbnail: startDragAndDrop: $uri")
             return DragHelper.startDragAndDrop(
                 context, getViews().getThumbnailView(),
                 "fensabex", uri
             )
         } else {
-            LogUtil.debug(TAG, "LongClickThumbnail: not support drag")
+            LogUtils2.debug(TAG, "LongClickThumbnail: not support drag")
         }
         return false
     }

@@ -109,15 +109,15 @@ class SmallShotImpl(private val context: Context) : BitmapScreenshotController {
         this.onClearAnimation()
     }
 
-    override fun setFinishAnimationCallback(callback: () -> Unit) {
+    override fun addOnSaveListener(callback: () -> Unit) {
         this.onFinishAnimation = callback
     }
 
-    override fun setClearAnimationCallback(callback: () -> Unit) {
+    override fun addOnCaptureListener(callback: () -> Unit) {
         this.onClearAnimation = callback
     }
 
-    override fun startAnimation() {
+    override fun startCapture() {
         LogUtils2.d("SmallShotImpl", "startAnimation: isAnimatorNull " + (this.animator == null))
         val animator = this.animator
         if (animator != null) {
@@ -129,7 +129,7 @@ class SmallShotImpl(private val context: Context) : BitmapScreenshotController {
         }
     }
 
-    override fun isReady(): Boolean {
+    override fun isCapturing(): Boolean {
         return this.isInitialized
     }
 
@@ -172,7 +172,7 @@ class SmallShotImpl(private val context: Context) : BitmapScreenshotController {
         this.animator = thumbnailAnimator.createAnimator()
     }
 
-    override fun getTargetDisplay(): Display? {
+    override fun getDisplay(): Display? {
         return this.display
     }
 
@@ -194,7 +194,7 @@ class SmallShotImpl(private val context: Context) : BitmapScreenshotController {
         LogUtils2.d("SmallShotImpl", "initSuccess")
     }
 
-    override fun isDetached(): Boolean {
+    override fun isRemoved(): Boolean {
         // Throws if init() never succeeded, since layout is still unassigned.
         return this.layout.getParent() == null
     }
@@ -208,7 +208,7 @@ class SmallShotImpl(private val context: Context) : BitmapScreenshotController {
         }
     }
 
-    override fun setKeyguard(keyguardManager: KeyguardManager) {
+    override fun setKeyguardManager(keyguardManager: KeyguardManager) {
         this.keyguardManager = keyguardManager
     }
 

@@ -47,6 +47,7 @@ import com.vivo.smartshot.utils.GalleryFileUtils
 import com.vivo.smartshot.utils.GalleryInstallUtils
 import com.vivo.smartshot.utils.Interpolators
 import com.vivo.smartshot.utils.LogUtils2
+import com.vivo.smartshot.utils.NightModeManager
 import com.vivo.smartshot.utils.FensaBexUtil
 import com.vivo.vdc.BaseParamValue.ThumbnailAction
 import com.vivo.vdc.FensaBexEventParams
@@ -212,7 +213,7 @@ abstract class ThumbnailBaseImpl(
 
     override fun setKeyguardManager(keyguardManager: KeyguardManager) {
         this.keyguardManager = keyguardManager
-        touchListener.setKeyguardManager(keyguardManager)
+        touchListener.keyguardManager = keyguardManager
     }
 
     protected open fun resetParkedState() {
@@ -278,7 +279,7 @@ abstract class ThumbnailBaseImpl(
 
     override fun init() {
         LogUtils2.info(TAG, "init")
-        rootView.setNightMode(0)
+        NightModeManager.getInstance().clearViewNightMode(rootView)
         rootView.setClipChildren(false)
 
         rootView.setSystemUiVisibility(
@@ -323,17 +324,17 @@ abstract class ThumbnailBaseImpl(
                                                                 }
                                                             })
         touchListener.setScreenSize(screenSize)
-        touchListener.setThumbView(rootView)
-        touchListener.setOnTouchDown({
+        touchListener.thumbView = rootView
+        touchListener.onTouchDown = {
                                          if (handler.hasMessages(MSG_REMOVE_IMMEDIATELY)) {
                                              handler.removeMessages(MSG_REMOVE_IMMEDIATELY)
                                          }
-                                     })
-        touchListener.setOnTouchUp({ handler.sendEmptyMessageDelayed(MSG_REMOVE_IMMEDIATELY, getRemoveDelay()) })
-        touchListener.setOnTouchRemove({
+                                     }
+        touchListener.onTouchUp = { handler.sendEmptyMessageDelayed(MSG_REMOVE_IMMEDIATELY, getRemoveDelay()) }
+        touchListener.onTouchRemove = {
                                            onRemoveByTouch()
                                            this@ThumbnailBaseImpl.removeWithAnimation(it)
-                                       })
+                                       }
         systemFilletListener = object : SystemFilletListener {
             override fun onSystemFilletChanged(level: Int, extra: Int) {
                 // A level of -1 is not applied.
@@ -520,7 +521,7 @@ abstract class ThumbnailBaseImpl(
         // When animations are scaled to zero, a simple capture freezes a drop animator. It then
         // reports finish and end after a fixed 400 ms instead of running its animator.
         if (animatorScaleZero && isSimpleAnimation) {
-            val dropAnimator = SimpleDropAnimator(context, viewHolder.container)
+            val dropAnimator = SimpleDropAnimator(context, viewHolder.createHolder())
             dropAnimator.setScreenSize(screenSize)
             dropAnimator.freeze()
             val r = Runnable {
@@ -533,7 +534,7 @@ abstract class ThumbnailBaseImpl(
         }
         // Only non-simple captures listen for XSpace changes. clear() unregisters either way.
         if (!isSimpleAnimation) {
-            XSpaceListener.register(this)
+            XSpaceListener.setListener(this)
         }
         val createAnimator = animator.createAnimator()
         animatorRunning = createAnimator
@@ -948,10 +949,10 @@ abstract class ThumbnailBaseImpl(
         }
         onClearAnimation.invoke()
 
-        XSpaceListener.unregister()
+        XSpaceListener.clearListener()
     }
 
-    override fun onSystemChange() {
+    override fun onStatusChanged() {
         LogUtils2.info(
             TAG,
             "system change， removeWithAnimation state = $removeState" + " , mSaveInXSpace = $isSaveInXSpace"
@@ -1168,12 +1169,12 @@ abstract class ThumbnailBaseImpl(
         LogUtils2.info(TAG, "openImage: uri = $screenShotUri size = $picWidth|$picHeight isPortrait = $portrait")
         // On a phone in landscape the image opens without a shared transition, and the thumbnail
         // just fades out. Everywhere else a transition is used, with a timeout fallback.
-        if (!portrait && !FensaBexUtil.isLargeScreen(context) && !FensaBexUtil.isTablet()) {
+        if (!portrait && !FensaBexUtil.isFoldableInnerScreen(context) && !FensaBexUtil.isTablet()) {
             finishAnimation()
-            ThumbnailUtil.openImage(context, screenShotUri, imageType, extendInfo, screenShotInXSpace)
+            ThumbnailUtil.startEditActivity(context, screenShotUri, imageType, extendInfo, screenShotInXSpace)
         } else {
             val finalTransitionStub = TransitionModel(this)
-            ThumbnailUtil.openImageWithTransition(
+            ThumbnailUtil.startEditActivityWithTransition(
                 context, screenShotUri, imageType, picWidth, picHeight,
                 finalTransitionStub, extendInfo, screenShotInXSpace,
             )
@@ -1269,7 +1270,7 @@ abstract class ThumbnailBaseImpl(
             // removal time.
             thumbnailView.postDelayed({
                 thumbnailView.sendAccessibilityEvent(AccessibilityEvent.TYPE_VIEW_HOVER_ENTER)
-                AccessibilityUtils.focusViews(
+                AccessibilityUtils.setFocusChangeListener(
                     AccessibilityUtils.AccessibilityFocusListener { isSuccess: Boolean ->
                         if (isSuccess) {
                             extendRemoveDelay()

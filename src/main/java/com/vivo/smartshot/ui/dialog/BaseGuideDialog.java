@@ -9,7 +9,7 @@ import android.view.WindowManager;
 import android.widget.TextView;
 
 import androidx.core.content.ContextCompat;
-import androidx.media.R;
+import com.vivo.smartshot.R;
 
 import com.airbnb.lottie.LottieAnimationView;
 import com.vivo.smartshot.utils.LogUtils2;
@@ -71,7 +71,7 @@ public abstract class BaseGuideDialog extends BaseSimpleDialog {
         // Stops the system from auto-darkening the animation. The night look comes from the file
         // getAnimationFile() picks.
         mLottieAnimationView.setForceDarkAllowed(false);
-        mLottieAnimationView.A();
+        mLottieAnimationView.playAnimation();
         // Snapshots that the layout listener compares against to detect a change while the dialog
         // is up.
         foldable = FensaBexUtil.isFoldableInnerScreen(context);
@@ -87,7 +87,7 @@ public abstract class BaseGuideDialog extends BaseSimpleDialog {
                 }
                 if (left != oldLeft || top != oldTop || right != oldRight || bottom != oldBottom) {
                     LogUtils2.debug("BaseGuideDialog", " onLayoutChange:left != oldLeft,top != oldTop ...");
-                    mLottieAnimationView.A();
+                    mLottieAnimationView.playAnimation();
                     if (FensaBexUtil.isFlipDevice()) {
                         getAlertDialog().getWindow().setType(WindowManager.LayoutParams.TYPE_APPLICATION);
                     }
@@ -95,8 +95,8 @@ public abstract class BaseGuideDialog extends BaseSimpleDialog {
                 // The snapshots are refreshed inside this block, so it runs once per change
                 // instead of on every layout.
                 if (foldable != FensaBexUtil.isFoldableInnerScreen(context) || isNightMode) {
-                    mLottieAnimationView.o();
-                    mLottieAnimationView.A();
+                    mLottieAnimationView.cancelAnimation();
+                    mLottieAnimationView.playAnimation();
                     LogUtils2.debug("BaseGuideDialog", "isFoldableLargeScreen :" + foldable + ",  mIsNightMode:" + nightMode);
                     foldable = FensaBexUtil.isFoldableInnerScreen(context);
                     nightMode = NightModeManager.getInstance().isNightModeUsed(context);

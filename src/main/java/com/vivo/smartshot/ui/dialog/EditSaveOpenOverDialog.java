@@ -81,7 +81,7 @@ public class EditSaveOpenOverDialog extends BaseGuideDialog {
                     intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                     intent.putExtra(":settings:fragment_args_key", "open_edit_cover");
                     FensaBexUtil.startActivitySafely(context, intent, null);
-                    j4.c_2.c().l(new HighLightEvent("open_edit_cover"));
+                    org.greenrobot.eventbus.EventBus.getDefault().post(new HighLightEvent("open_edit_cover"));
                 })
                 .F(dialog -> {
                     // The receiver is unregistered here because show(false) leaves it registered.

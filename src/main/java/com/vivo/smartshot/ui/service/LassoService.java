@@ -12,10 +12,10 @@ import android.os.IBinder;
 
 import com.vivo.smartshot.R;
 import com.vivo.smartshot.notification.NotificationFactory;
-import com.vivo.smartshot.preference.PreferenceHelper;
+import prefs.FensaBexPrefs;
 import com.vivo.smartshot.util.DeviceUtils;
-import com.vivo.smartshot.util.DisplayHelper;
-import com.vivo.smartshot.util.LogUtils;
+import com.vivo.smartshot.utils.MultiWindowManager;
+import com.vivo.smartshot.utils.LogUtils2;
 import com.vivo.smartshot.util.ShotStateHelper;
 import com.vivo.smartshot.ui.CutController;
 import com.vivo.smartshot.ui.ShotController;
@@ -35,7 +35,7 @@ public class LassoService extends Service {
                 return;
             }
             String action = intent.getAction();
-            LogUtils.log("LassoService", "action is " + action);
+            LogUtils2.log("LassoService", "action is " + action);
             // screen off: reset the stored state to true
             if (Intent.ACTION_SCREEN_OFF.equals(action)) {
                 ShotStateHelper.setPending(true);
@@ -43,12 +43,12 @@ public class LassoService extends Service {
                 // Pending is true only when the stored orientation state equals the current
                 // display orientation. The double negation is just that equality.
                 ShotStateHelper.setPending(!(ShotStateHelper.getOrientationState()
-                        != DisplayHelper.getInstance(serviceContext).getOrientation()));
+                        != MultiWindowManager.getInstance(serviceContext).getOrientation()));
                 // The window shot is told about a screen switch only on a mismatch, and only if a
                 // CutController instance with a handler exists. Otherwise nothing is posted.
-                if (ShotStateHelper.getOrientationState() != DisplayHelper.getInstance(serviceContext).getOrientation()) {
+                if (ShotStateHelper.getOrientationState() != MultiWindowManager.getInstance(serviceContext).getOrientation()) {
                   if ((CutController.instance!= null) && (CutController.instance.handler != null)) {
-                    LogUtils.log("LassoService", "run screen switch work for window shot.");
+                    LogUtils2.log("LassoService", "run screen switch work for window shot.");
                     CutController.instance.handler.sendEmptyMessage(1126);
                   }
                 }
@@ -60,7 +60,7 @@ public class LassoService extends Service {
     @Override
     public void onCreate() {
         super.onCreate();
-        LogUtils.log("LassoService", " onCreate ");
+        LogUtils2.log("LassoService", " onCreate ");
 
         serviceContext = this;
         IntentFilter intentFilter = new IntentFilter();
@@ -72,7 +72,7 @@ public class LassoService extends Service {
     @Override
     public void onDestroy() {
 
-        LogUtils.log("LassoService", " onDestroy ");
+        LogUtils2.log("LassoService", " onDestroy ");
         stopForeground(true);
         // Nulling the receiver prevents a second unregisterReceiver call, which would throw
         // IllegalArgumentException.
@@ -93,17 +93,17 @@ public class LassoService extends Service {
 
     @Override
     public int onStartCommand(Intent intent, int flags, int startId) {
-        LogUtils.log("LassoService", " onStartCommand: intent is " + intent);
+        LogUtils2.log("LassoService", " onStartCommand: intent is " + intent);
         // A null intent means the system restarted the service, since the default return is
         // START_STICKY. In that case the mode last saved in preferences is reused.
         if (intent != null) {
             isRectShot = intent.getBooleanExtra("isRectShot", false);
-            PreferenceHelper.putBoolean(getApplicationContext(), "isRectShot", isRectShot);
+            FensaBexPrefs.putBoolean(getApplicationContext(), "isRectShot", isRectShot);
         } else {
-            isRectShot = PreferenceHelper.getBoolean(getApplicationContext(), "isRectShot", false);
+            isRectShot = FensaBexPrefs.getBoolean(getApplicationContext(), "isRectShot", false);
         }
 
-        LogUtils.log("LassoService", "isRectShot:" + isRectShot);
+        LogUtils2.log("LassoService", "isRectShot:" + isRectShot);
         Context context = getApplicationContext();
         Intent buttonIntent = new Intent("vivo.action.STATUS_BAR_CLICK");
         // The broadcast is limited to this package. FLAG_UPDATE_CURRENT updates any existing
@@ -128,7 +128,7 @@ public class LassoService extends Service {
         }
         // This notification is removed again by stopForeground(true) in onDestroy.
         startForeground(10006, notification);
-        ShotStateHelper.setPending(DisplayHelper.getInstance(context).getOrientation());
+        ShotStateHelper.setPending(MultiWindowManager.getInstance(context).getOrientation());
 
         // Only the rect shot shows the floating view. The window shot hides it, and so does a
         // restart that restores the window mode.

@@ -43,14 +43,14 @@ import java.util.Objects;
 
 import app.quavito.AreaShotter;
 
-import app.event.RemoveMenuEvent;
+import events.RemoveMenuEvent;
 
-import app.event.GuideAnimationEvent;
+import events.GuideAnimationEvent;
 
-import app.event.TaskBarChangeEvent;
+import events.TaskBarChangeEvent;
 
-import app.cache.EventBus;
-import app.cache.Subscribe;
+import org.greenrobot.eventbus.EventBus;
+import org.greenrobot.eventbus.Subscribe;
 import org.greenrobot.eventbus.ThreadMode;
 
 import app.shot.ui.FloatShotMenuManager;
@@ -226,17 +226,17 @@ public class MainFloatWindowService extends Service {
                                 if (intentPath != null) {
                                     LogUtils2.d(TAG, "onStartCommand: New scroll shot path = " + intentPath);
                                     FensaBexUtil.isRedirectRenneBex = true;
-                                    FensaBexUtil.saveDirectory = intentPath;
+                                    FensaBexUtil.redirectRenneBexPath = intentPath;
                                 } else {
                                     FensaBexUtil.isRedirectRenneBex = false;
                                 }
                                 String fastShotPath = bundle.getString(EventIntent.Type.SEND_FAST_SHOT_PATH_INTENT.getValue());
                                 if (fastShotPath != null) {
-                                    if (FensaBexUtil.fastShotFilePaths == null) {
-                                        FensaBexUtil.fastShotFilePaths = new ArrayList<Uri>();
+                                    if (FensaBexUtil.fastShotUris == null) {
+                                        FensaBexUtil.fastShotUris = new ArrayList<Uri>();
                                     }
                                     Uri uri = Uri.parse(fastShotPath);
-                                    FensaBexUtil.fastShotFilePaths.add(uri);
+                                    FensaBexUtil.fastShotUris.add(uri);
                                     LogUtils2.d(TAG, "onStartCommand: Fast shot path = " + fastShotPath);
                                 }
                                 ContextCallback current = ModeFactory.createMode("SHOT").getContextCallback(BaseFunction.SCROLL_SHOT);
@@ -393,7 +393,7 @@ public class MainFloatWindowService extends Service {
                             DeviceConfig2.isWide = false;
                             String stopTheRecord = bundle.getString(EventIntent.Type.FEEDBACK_SCREEN_RECORD.getValue());
                             if ("stop_by_exit".equals(stopTheRecord)) {
-                                DeviceConfig2.isStopByExit = true;
+                                DeviceConfig2.isWide = true;
                             }
                         }
                         FensaBexUtil.stopRecording(context);

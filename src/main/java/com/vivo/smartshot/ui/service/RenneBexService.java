@@ -9,8 +9,8 @@ import android.util.SparseArray;
 import android.view.accessibility.AccessibilityEvent;
 import android.view.accessibility.AccessibilityNodeInfo;
 
-import com.vivo.smartshot.util.DisplayHelper;
-import com.vivo.smartshot.util.LogUtils;
+import com.vivo.smartshot.utils.MultiWindowManager;
+import com.vivo.smartshot.utils.LogUtils2;
 
 /**
  * Finds the scroll region of the active window by walking the accessibility tree. getInstance
@@ -45,10 +45,10 @@ public class RenneBexService extends AccessibilityService {
         appContext = getApplicationContext();
         // The screen size is read only once, here. Every bounds check below compares against these
         // values.
-        DisplayMetrics mDisplayMetrics = DisplayHelper.getInstance(appContext).getDisplayMetrics();
+        DisplayMetrics mDisplayMetrics = MultiWindowManager.getInstance(appContext).getMetrics2();
         realScreenHeight = mDisplayMetrics.heightPixels;
         realScreenWidth = mDisplayMetrics.widthPixels;
-        LogUtils.log("RenneBexService", "mRealScreenHeightPixels=" + realScreenHeight
+        LogUtils2.log("RenneBexService", "mRealScreenHeightPixels=" + realScreenHeight
                 + "mRealScreenWidthPixels=" + realScreenWidth);
     }
     @Override
@@ -61,7 +61,7 @@ public class RenneBexService extends AccessibilityService {
 
     public static RenneBexService getInstance() {
         if (instance == null) {
-            LogUtils.log("RenneBexService", " getInstance sInstance is null");
+            LogUtils2.log("RenneBexService", " getInstance sInstance is null");
         }
         return instance;
     }
@@ -74,10 +74,10 @@ public class RenneBexService extends AccessibilityService {
     private void traverseNodes(AccessibilityNodeInfo nodeinfo) {
         nodeCount++;
         if (nodeinfo == null) {
-            LogUtils.log("RenneBexService", "nodeinfo is null");
+            LogUtils2.log("RenneBexService", "nodeinfo is null");
             return;
         } else if (nodeCount > 100) {
-            LogUtils.log("RenneBexService", "too many nodes, just return!");
+            LogUtils2.log("RenneBexService", "too many nodes, just return!");
             return;
         }
         Rect rect = new Rect();
@@ -177,7 +177,7 @@ public class RenneBexService extends AccessibilityService {
             scrollViewMinHeight = miniHeight;
             return;
         } else {
-            LogUtils.log("RenneBexService", "new scroll rect boundsInScreen height=" + newScrollViewHeightInScreen
+            LogUtils2.log("RenneBexService", "new scroll rect boundsInScreen height=" + newScrollViewHeightInScreen
                     + ", new scroll rect boundsInScreen width = " + newScrollViewRectInScreen.width()
                     + " new scroll rect boundsInParent height=" + newScrollViewHeightInParent
                     + ", new scroll rect boundsInParent width = " + newScrollViewRectInParent.width()
@@ -198,13 +198,13 @@ public class RenneBexService extends AccessibilityService {
 
     @Override
     protected void onServiceConnected() {
-        LogUtils.log("RenneBexService", "onServiceConnected");
+        LogUtils2.log("RenneBexService", "onServiceConnected");
         instance = this;
     }
 
     @Override
     public boolean onUnbind(Intent intent) {
-        LogUtils.log("RenneBexService", "onUnbind");
+        LogUtils2.log("RenneBexService", "onUnbind");
         return super.onUnbind(intent);
     }
 }

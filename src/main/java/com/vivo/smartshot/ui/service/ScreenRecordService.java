@@ -48,7 +48,7 @@ import com.vivo.smartshot.common.StorageUtils;
 import com.vivo.smartshot.constant.RecordConstants;
 import com.vivo.smartshot.event.RecordingStateEvent;
 import com.vivo.smartshot.model.NotificationItem;
-import com.vivo.smartshot.prefs.PreferenceHelper;
+import prefs.FensaBexPrefs;
 import com.vivo.smartshot.screenrecorder.RecordHelper;
 import com.vivo.smartshot.screenrecorder.RecordManager;
 import com.vivo.smartshot.screenrecorder.RecordingState;
@@ -58,8 +58,8 @@ import com.vivo.smartshot.ui.FensaBexApp;
 import com.vivo.smartshot.ui.widget.RecordMenuView;
 import com.vivo.smartshot.util.BitmapLoader;
 import com.vivo.smartshot.util.DeviceUtils;
-import com.vivo.smartshot.util.DisplayHelper;
-import com.vivo.smartshot.util.LogUtils;
+import com.vivo.smartshot.utils.MultiWindowManager;
+import com.vivo.smartshot.utils.LogUtils2;
 import com.vivo.smartshot.util.PackageUtils;
 import com.vivo.smartshot.util.ShotStateHelper;
 import com.vivo.smartshot.util.StringUtils;
@@ -151,7 +151,7 @@ public class ScreenRecordService extends Service {
             if (intent == null) {
                 return;
             }
-            LogUtils.d(TAG, "isSupportAd2pRecord:" + RecordManager.getInstance().isSupportAd2pRecord());
+            LogUtils2.d(TAG, "isSupportAd2pRecord:" + RecordManager.getInstance().isSupportAd2pRecord());
             // When the recorder supports A2DP recording, a Bluetooth connection is left alone.
             if (RecordManager.getInstance().isSupportAd2pRecord()) {
                 return;
@@ -165,7 +165,7 @@ public class ScreenRecordService extends Service {
                         .getProfileConnectionState(BluetoothProfile.HEADSET)
                         || BluetoothProfile.STATE_CONNECTED == currentAdapter
                         .getProfileConnectionState(BluetoothProfile.A2DP))) {
-                    LogUtils.d(TAG, "bluetooth playing now. stop record");
+                    LogUtils2.d(TAG, "bluetooth playing now. stop record");
 
                     Toast.makeText(ScreenRecordService.this.context,
                             ScreenRecordService.this.context.getString(R.string.str_alert_system_sound_with_bluetooth),
@@ -232,7 +232,7 @@ public class ScreenRecordService extends Service {
                 // until the next touch and the menu layout is refreshed.
                 int curr = RecordHelper.getOrientation(context);
                 if (curr != lastOrientation) {
-                    LogUtils.d(TAG, "=============onConfigurationChanged");
+                    LogUtils2.d(TAG, "=============onConfigurationChanged");
                     lastOrientation = curr;
                     hidePointViews();
                     RecordMenuView.getInstance(context).refresh();
@@ -321,7 +321,7 @@ public class ScreenRecordService extends Service {
             }
         } catch (Exception e) {
             computePointWidthFromScreen();
-            LogUtils.d(TAG, "setPointWidth Exception -> e = " + e);
+            LogUtils2.d(TAG, "setPointWidth Exception -> e = " + e);
         }
     }
 
@@ -332,7 +332,7 @@ public class ScreenRecordService extends Service {
      */
     private void computePointWidthFromScreen() {
         if (displayMetrics == null) {
-            displayMetrics = DisplayHelper.getInstance(context).getDisplayMetrics();
+            displayMetrics = MultiWindowManager.getInstance(context).getMetrics2();
         }
         switch (displayMetrics.widthPixels) {
             case 480:
@@ -578,22 +578,22 @@ public class ScreenRecordService extends Service {
 
     @Override
     public int onStartCommand(Intent intent, int flags, int startId) {
-        LogUtils.d(TAG, " onStartCommand intent = " + intent);
+        LogUtils2.d(TAG, " onStartCommand intent = " + intent);
         // A null intent is treated as a start with no live recording. The busy flag and DND
         // setting are cleared, the file whose path was saved at the last start is deleted, and the
         // service stops.
         if (intent == null) {
             recordManager.setBusy(false);
             Settings.System.putInt(context.getContentResolver(), "screenrecord_dnd", 0);
-            filePath = PreferenceHelper.getString(context, "key_screen_record_file_path", "");
-            LogUtils.d(TAG, " onStartCommand restart, mFilePath ====> " + filePath);
+            filePath = FensaBexPrefs.getString(context, "key_screen_record_file_path", "");
+            LogUtils2.d(TAG, " onStartCommand restart, mFilePath ====> " + filePath);
             try {
                 File file = new File(filePath);
                 if (file.exists()) {
                     file.delete();
                 }
             } catch (Exception e) {
-                LogUtils.e(TAG, "" + e);
+                LogUtils2.e(TAG, "" + e);
             }
             stopSelf();
             return START_NOT_STICKY;
@@ -603,7 +603,7 @@ public class ScreenRecordService extends Service {
         // view to be enabled, and any other value hides it.
         if ("vivo.acton.ACTION_CHANGE_TOP_STOP_VIEW".equals(intent.getAction())) {
             boolean topStopViewFlags = intent.getBooleanExtra("show_top_stop_view", false);
-            LogUtils.d(TAG, "show record menu ? " + topStopViewFlags);
+            LogUtils2.d(TAG, "show record menu ? " + topStopViewFlags);
             if (topStopViewFlags && DeviceUtils.isTopStopViewEnabled()) {
                 showStopView();
             } else {
@@ -619,12 +619,12 @@ public class ScreenRecordService extends Service {
     private void handleIntent(Intent intent) {
         String action = intent.getAction();
         if (action == null) {
-            LogUtils.d(TAG, "action is null");
+            LogUtils2.d(TAG, "action is null");
             return;
         }
 
         RecordingState state = RecordManager.getInstance().getState();
-        LogUtils.d(TAG, "recording state: " + state);
+        LogUtils2.d(TAG, "recording state: " + state);
         switch (action) {
             case "com.vivo.smartshot.screenrecorder.START":
                 final int resultCode = intent.getIntExtra("extra_resultCode", 0);
@@ -635,12 +635,12 @@ public class ScreenRecordService extends Service {
                 if (resultCode == -1 && data != null) {
                     RecordManager.getInstance().setPausedManually(false);
                     // set display
-                    ShotStateHelper.setDisplay(DisplayHelper.getInstance(context).getDisplay());
+                    ShotStateHelper.setDisplay(MultiWindowManager.getInstance(context).getDisplay());
                     filePath = DeviceUtils.generateFilePath(context);
                     // The path is persisted so that a later null-intent start can find and delete
                     // this file.
-                    PreferenceHelper.putString(this, "key_screen_record_file_path", filePath);
-                    LogUtils.d(TAG, "mFilePath: " + filePath);
+                    FensaBexPrefs.putString(this, "key_screen_record_file_path", filePath);
+                    LogUtils2.d(TAG, "mFilePath: " + filePath);
                     recordManager.setBusy(false);
                     recordManager.setState(RecordingState.RECORDING_UNSTATED);
                     recordManager.init(this, filePath);
@@ -668,7 +668,7 @@ public class ScreenRecordService extends Service {
                     // foreground with the initial notification.
                     EventBus.getDefault().post(new RecordingStateEvent(RecordingState.RECORDING_PREPARED));
                     recordManager.setRecordingMode(0);
-                    if (PreferenceHelper.getBoolean(context, "Key_Switch_Record_DndMode", false)) {
+                    if (FensaBexPrefs.getBoolean(context, "Key_Switch_Record_DndMode", false)) {
                         Settings.System.putInt(context.getContentResolver(), "screenrecord_dnd", 1);
                     }
 
@@ -677,12 +677,12 @@ public class ScreenRecordService extends Service {
                     }
                     // Touch markers and the input monitor are set up only when the track switch is
                     // on, which it is by default.
-                    if (PreferenceHelper.getBoolean(context, "Key_Switch_Record_Track", true)) {
+                    if (FensaBexPrefs.getBoolean(context, "Key_Switch_Record_Track", true)) {
                         addPointView();
                         registerInputMonitor();
                     }
                 } else {
-                    LogUtils.e(TAG, "resultCode:" + resultCode + ", data:" + data);
+                    LogUtils2.e(TAG, "resultCode:" + resultCode + ", data:" + data);
                     FensaBexApp.getInstance().onRecordRequestHandled();
                 }
                 break;
@@ -729,7 +729,7 @@ public class ScreenRecordService extends Service {
 
     @Override
     public void onDestroy() {
-        LogUtils.d(TAG, " onDestroy ");
+        LogUtils2.d(TAG, " onDestroy ");
         unregisterInputMonitor();
         if (orientationListener != null) {
             orientationListener.disable();
@@ -803,7 +803,7 @@ public class ScreenRecordService extends Service {
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void updateRecordingStatus(RecordingStateEvent event) throws IOException {
         recordingState = event.getState();
-        LogUtils.d(TAG, "RecordMenuEvent:" + recordingState);
+        LogUtils2.d(TAG, "RecordMenuEvent:" + recordingState);
         NotificationManager PlayNotMgr = (NotificationManager) getSystemService(NOTIFICATION_SERVICE);
         switch (recordingState) {
             case RECORDING_PREPARED:
@@ -982,7 +982,7 @@ public class ScreenRecordService extends Service {
                 int height = RecordSizeHolder.getInstance().getHeight();
                 String file = RecordConstants.FILE_PATH;
 
-                LogUtils.d(TAG, " onFinished: width = " + width + " height = " + height + ", filePath: " + file);
+                LogUtils2.d(TAG, " onFinished: width = " + width + " height = " + height + ", filePath: " + file);
 
                 // Paths containing ".Screenrecording" get no saved-file notification, gallery save
                 // or statistics. setBusy(false) is reached only inside this branch.
@@ -1051,7 +1051,7 @@ public class ScreenRecordService extends Service {
      * 注册一键杀死广播
      */
     private void registerKillReceiver() {
-        LogUtils.d(TAG, "registerOneKeyKillReceiver");
+        LogUtils2.d(TAG, "registerOneKeyKillReceiver");
         killReceiver = new OneKeyKillReceiver();
         IntentFilter intentFilter = new IntentFilter("android.intent.action.TO_FORCE_STOP_PACKAGE.com.vivo.smartshot");
         registerReceiver(killReceiver, intentFilter);
@@ -1062,7 +1062,7 @@ public class ScreenRecordService extends Service {
             try {
                 unregisterReceiver(killReceiver);
             } catch (Exception e) {
-                LogUtils.e(TAG, "unRegisterOneKeyKillReceiver: " + e.toString());
+                LogUtils2.e(TAG, "unRegisterOneKeyKillReceiver: " + e.toString());
             }
 
             killReceiver = null;
@@ -1110,7 +1110,7 @@ public class ScreenRecordService extends Service {
 
                         @Override
                         public void onDismiss(DialogInterface dialog) {
-                            LogUtils.d(TAG, "onDismiss");
+                            LogUtils2.d(TAG, "onDismiss");
                             readyForBusyDialog = true;
                         }
                     });
@@ -1119,13 +1119,13 @@ public class ScreenRecordService extends Service {
         } else {
             busyDialog.setMessage(alarmAlert);
         }
-        LogUtils.d(TAG, "showAudioBusyDlg");
+        LogUtils2.d(TAG, "showAudioBusyDlg");
         busyDialog.show();
         readyForBusyDialog = false;
     }
 
     private void registerBtReceiver() {
-        LogUtils.d(TAG, "registerBtConnReceiver");
+        LogUtils2.d(TAG, "registerBtConnReceiver");
         IntentFilter intentFilter = new IntentFilter();
         intentFilter.addAction("android.bluetooth.a2dp.profile.action.CONNECTION_STATE_CHANGED");
         registerReceiver(btConnReceiver, intentFilter);
@@ -1140,7 +1140,7 @@ public class ScreenRecordService extends Service {
     }
 
     private void registerStatusBarReceiver() {
-        LogUtils.d(TAG, "registerSystemBarChangeReceiver");
+        LogUtils2.d(TAG, "registerSystemBarChangeReceiver");
         IntentFilter intentFilter = new IntentFilter();
         intentFilter.addAction("vivo.intent.action.STATUS_BAR_STATE_CHANGED");
         registerReceiver(statusBarReceiver, intentFilter);
@@ -1180,7 +1180,7 @@ public class ScreenRecordService extends Service {
             final boolean hasEnoughSpace = StorageUtils.hasEnoughSpace();
 
             if (!hasEnoughSpace) {
-                LogUtils.d(TAG, " mListenerTimerTask, stop record because of space");
+                LogUtils2.d(TAG, " mListenerTimerTask, stop record because of space");
                 DeviceUtils.stopRecord(context);
 
                 if (mTimer != null) {
@@ -1205,12 +1205,12 @@ public class ScreenRecordService extends Service {
         @Override
         public void onReceive(Context context, Intent intent) {
             String action = intent.getAction();
-            LogUtils.d(TAG, action);
+            LogUtils2.d(TAG, action);
             // A locale change is ignored until a notification has been built. The title is
             // rewritten on the current RemoteViews, which is then replaced by a fresh layout for
             // later state events, and the stored notification is posted again under the same id.
             if (notification == null) {
-                LogUtils.e(TAG, "mNotification is null.");
+                LogUtils2.e(TAG, "mNotification is null.");
                 return;
             }
             if (Intent.ACTION_LOCALE_CHANGED.equals(action)) {
@@ -1243,7 +1243,7 @@ public class ScreenRecordService extends Service {
 
         @Override
         public void onReceive(Context context, Intent intent) {
-            LogUtils.d(TAG, "onReceive One Key Kill Receiver");
+            LogUtils2.d(TAG, "onReceive One Key Kill Receiver");
             if (FensaBexApp.getInstance().isRecordRunning()) {
                 RecordManager.getInstance().stopRecording();
             }
@@ -1261,10 +1261,10 @@ public class ScreenRecordService extends Service {
             if (RecordManager.getInstance().isRecordingActive() && FensaBexApp.getInstance().isRecordRunning()) {
                 switch (state) {
                     case TelephonyManager.CALL_STATE_IDLE:
-                        LogUtils.d(TAG, "CALL_STATE_IDLE");
+                        LogUtils2.d(TAG, "CALL_STATE_IDLE");
                         break;
                     case TelephonyManager.CALL_STATE_OFFHOOK:
-                        LogUtils.d(TAG, "CALL_STATE_OFFHOOK");
+                        LogUtils2.d(TAG, "CALL_STATE_OFFHOOK");
                         showBusyDialog(PackageUtils.getAppLabel(context, "com.android.phone"));
                         break;
                     default:
@@ -1280,7 +1280,7 @@ public class ScreenRecordService extends Service {
 
                 @Override
                 public String onCallback(String arg1, Object arg2) {
-                    LogUtils.d(TAG, "onCallback: " + arg1);
+                    LogUtils2.d(TAG, "onCallback: " + arg1);
                     // Audio mode reports are ignored while not recording or when they parse to no
                     // parameters. The rest of the work is posted to the recorder's handler, and
                     // the callback itself always returns null.
@@ -1356,7 +1356,7 @@ public class ScreenRecordService extends Service {
 
         @Override
         public void onChange(boolean selfChange) {
-            LogUtils.d(TAG, "CustStatusObserver onChange");
+            LogUtils2.d(TAG, "CustStatusObserver onChange");
             if (FensaBexApp.getInstance().isRecordRunning() && !DeviceUtils.isCustomStatusEnabled(context)) {
                 DeviceUtils.stopRecord(context);
             }

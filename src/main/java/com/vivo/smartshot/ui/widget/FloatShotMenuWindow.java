@@ -174,7 +174,7 @@ public class FloatShotMenuWindow extends HoverLinearLayout {
         setButtonTalkback(fourthButton);
         setButtonTalkback(fifthButton);
         setButtonTalkback(menuLayout);
-        if (DeviceConfig2.BLUR_SUPPORTED) {
+        if (DeviceConfig2.pdBlurSupported) {
             enableBlurEffect(container, context);
         }
         // A non-null pane title marks the container as an accessibility pane.
@@ -525,7 +525,7 @@ public class FloatShotMenuWindow extends HoverLinearLayout {
     }
 
     public void animateAlpha(long duration, float from, float to, Interpolator interpolator) {
-        if (!DeviceConfig2.BLUR_SUPPORTED) {
+        if (!DeviceConfig2.pdBlurSupported) {
             return;
         }
         // At value 1 the blur radius is 100, blur alpha 0.8 and alpha 1. At 0.5 they are 50, 0.4

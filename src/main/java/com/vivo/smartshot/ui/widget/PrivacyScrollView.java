@@ -5,7 +5,7 @@ import android.util.AttributeSet;
 import android.util.DisplayMetrics;
 import android.widget.ScrollView;
 
-import com.vivo.smartshot.utils.DisplayHelper;
+import com.vivo.smartshot.utils.MultiWindowManager;
 import com.vivo.smartshot.utils.LogUtils2;
 
 /**
@@ -28,7 +28,7 @@ public class PrivacyScrollView extends ScrollView {
     protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
         try {
             // The same metrics object is reused on every measure pass.
-            DisplayHelper.getInstance(mContext.getApplicationContext()).getDisplay().getMetrics(mRealDisplayMetrics);
+            MultiWindowManager.getInstance(mContext.getApplicationContext()).getDisplay().getMetrics(mRealDisplayMetrics);
             // Limit the height to a third of the display
             int maxHeight = mRealDisplayMetrics.heightPixels / 3;
             // AT_MOST lets shorter content stay short. Example: a 2400 px tall display caps the

@@ -20,10 +20,10 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.vivo.smartshot.R;
-import com.vivo.smartshot.preference.PreferenceHelper;
+import prefs.FensaBexPrefs;
 import com.vivo.smartshot.util.DeviceUtils;
-import com.vivo.smartshot.util.DisplayHelper;
-import com.vivo.smartshot.util.LogUtils;
+import com.vivo.smartshot.utils.MultiWindowManager;
+import com.vivo.smartshot.utils.LogUtils2;
 import com.vivo.smartshot.util.VirtualButtonHelper;
 import com.vivo.smartshot.util.ViewHelper;
 import com.vivo.smartshot.screenrecorder.RecordManager;
@@ -190,7 +190,7 @@ public class RecordMenuWindow extends RelativeLayout {
         if (menuWidth == 0) {
             menuWidth = menuContainer.getMeasuredWidth();
         }
-        screenSize = DisplayHelper.getInstance(context).getScreenSize();
+        screenSize = MultiWindowManager.getInstance(context).getScreenSize();
         if (!isMove) {
             // Drags use the edge state captured at ACTION_DOWN. Other callers refresh it here.
             if (leftInset != 0) {
@@ -199,10 +199,10 @@ public class RecordMenuWindow extends RelativeLayout {
         }
         if (getResources().getConfiguration().orientation == Configuration.ORIENTATION_PORTRAIT) {
             if (layoutParams.x + menuWidth > screenSize.x) {
-                LogUtils.log(TAG, "updateBtnPosition...1");
+                LogUtils2.log(TAG, "updateBtnPosition...1");
                 animateToX(layoutParams.x + menuWidth, screenSize.x);
             } else if (layoutParams.x < 0) {
-                LogUtils.log(TAG, "updateBtnPosition...2");
+                LogUtils2.log(TAG, "updateBtnPosition...2");
                 animateToX(layoutParams.x, 0);
             }
         } else {
@@ -210,13 +210,13 @@ public class RecordMenuWindow extends RelativeLayout {
             // Example: screen 2400, maxX 1080, menu 300 gives a limit of 1320.
             int maxX = screenSize.x - Math.max(this.maxX, menuWidth);
             if (layoutParams.x > maxX) {
-                LogUtils.log(TAG, "updateBtnPosition...3");
+                LogUtils2.log(TAG, "updateBtnPosition...3");
                 animateToX(layoutParams.x, maxX);
             } else if (leftInset != 0 && edgeState == 1 && layoutParams.x <= leftInset) {
-                LogUtils.log(TAG, "updateBtnPosition...4");
+                LogUtils2.log(TAG, "updateBtnPosition...4");
                 animateToX(layoutParams.x, leftInset);
             } else if (layoutParams.x < 0) {
-                LogUtils.log(TAG, "updateBtnPosition...5");
+                LogUtils2.log(TAG, "updateBtnPosition...5");
                 animateToX(layoutParams.x, 0);
             }
         }
@@ -224,7 +224,7 @@ public class RecordMenuWindow extends RelativeLayout {
         DeviceUtils.fitLayoutParams(context, layoutParams, this);
 
         // keep the menu clear of the virtual button
-        Point point = DisplayHelper.getInstance(context).getDisplaySize();
+        Point point = MultiWindowManager.getInstance(context).getDisplaySize();
         MutexModel mutexModel = VirtualButtonHelper.getInstance().getMutexModel();
         if (null != mutexModel) {
             if (DeviceUtils.isPortrait(context)) {
@@ -252,7 +252,7 @@ public class RecordMenuWindow extends RelativeLayout {
         int x = layoutParams.x;
         int y = layoutParams.y;
         // Stored as "x/y", for example "120/640".
-        PreferenceHelper.putString(context, "Key_Record_Menu_Coord", x + "/" + y);
+        FensaBexPrefs.putString(context, "Key_Record_Menu_Coord", x + "/" + y);
     }
 
     private float distanceSquared(PointF from, PointF to) {
@@ -266,7 +266,7 @@ public class RecordMenuWindow extends RelativeLayout {
     }
 
     private void animateAlpha(View view, float fromAlpha, float toAlpha, long duration) {
-        LogUtils.log(TAG, "===============startAlphaAnimation==========");
+        LogUtils2.log(TAG, "===============startAlphaAnimation==========");
         if (view == null) {
             return;
         }

@@ -2,7 +2,7 @@ package com.vivo.smartshotsdk.rennebex.model;
 
 import java.util.List;
 
-import app.json.c_2;
+import com.google.gson.annotations.SerializedName;
 
 /**
  * Versioned list of per-scene scroll-shot tuning entries. The getters return the stored references
@@ -13,13 +13,13 @@ public final class RenneBexConfig {
     /**
      * May be null. No empty-list default is provided here.
      */
-    @c_2("config")
+    @SerializedName("config")
     private List<ConfigScene> configScene;
 
     /**
      * Boxed, so it can be null. Unboxing without a check would throw NullPointerException.
      */
-    @c_2("version")
+    @SerializedName("version")
     private Integer version;
 
     public List<ConfigScene> getConfig() {
@@ -44,48 +44,48 @@ public final class RenneBexConfig {
      * and callers must handle null separately from false.
      */
     public static class ConfigScene {
-        @c_2("coincidenceHeight")
+        @SerializedName("coincidenceHeight")
         private float coincidenceHeight;
 
         // Delay time before getting scroll info
-        @c_2("delayBeforeCalculate")
+        @SerializedName("delayBeforeCalculate")
         private int delayBeforeCalculate;
 
         // Delay time before capture a screen shot
-        @c_2("delayBeforeCapture")
+        @SerializedName("delayBeforeCapture")
         private int delayBeforeCapture;
 
         // Application's package name
-        @c_2("packageName")
+        @SerializedName("packageName")
         private String packageName;
 
         // Current page's activity name
-        @c_2("activityName")
+        @SerializedName("activityName")
         private String activityName;
 
         // Application's Scene type
-        @c_2("scene")
+        @SerializedName("scene")
         private String scene;
 
-        @c_2("viewInfo")
+        @SerializedName("viewInfo")
         private String viewInfo;
 
-        @c_2("xRate")
+        @SerializedName("xRate")
         private float xRate;
 
-        @c_2("requiredRatio")
+        @SerializedName("requiredRatio")
         private float requiredRatio;
 
-        @c_2("topRate")
+        @SerializedName("topRate")
         private float topRate;
 
-        @c_2("bottomRate")
+        @SerializedName("bottomRate")
         private float bottomRate;
 
-        @c_2("leftRate")
+        @SerializedName("leftRate")
         private float leftRate;
 
-        @c_2("rightRate")
+        @SerializedName("rightRate")
         private float rightRate;
 
         /**
@@ -93,62 +93,62 @@ public final class RenneBexConfig {
          * pairFirst and pairSecond follow the same pattern. Keep each pair together when adding or
          * renaming fields.
          */
-        @c_2("topLandRate")
+        @SerializedName("topLandRate")
         private float topLandRate;
 
-        @c_2("bottomLandRate")
+        @SerializedName("bottomLandRate")
         private float bottomLandRate;
 
-        @c_2("leftLandRate")
+        @SerializedName("leftLandRate")
         private float leftLandRate;
 
-        @c_2("rightLandRate")
+        @SerializedName("rightLandRate")
         private float rightLandRate;
 
-        @c_2("pairFirst")
+        @SerializedName("pairFirst")
         private float pairFirst;
 
-        @c_2("pairFirstLand")
+        @SerializedName("pairFirstLand")
         private float pairFirstLand;
 
-        @c_2("pairSecond")
+        @SerializedName("pairSecond")
         private float pairSecond;
 
-        @c_2("pairSecondLand")
+        @SerializedName("pairSecondLand")
         private float pairSecondLand;
 
         /**
          * Free-form string with no validation in this class. Whatever reads it must handle null
          * and unknown values.
          */
-        @c_2("treatmentMethod")
+        @SerializedName("treatmentMethod")
         private String treatmentMethod;
 
-        @c_2("paramTop")
+        @SerializedName("paramTop")
         private float paramTop;
 
-        @c_2("paramBottom")
+        @SerializedName("paramBottom")
         private float paramBottom;
 
-        @c_2("paramLeft")
+        @SerializedName("paramLeft")
         private float paramLeft;
 
-        @c_2("paramRight")
+        @SerializedName("paramRight")
         private float paramRight;
 
         // 是否跳过比较头部、尾部
-        @c_2("skip_comparison")
+        @SerializedName("skip_comparison")
         private Boolean skipComparison;
 
         /**
          * Separate from skipComparison, so each of the two flags can be null, true or false
          * independently.
          */
-        @c_2("skip_comparison_end")
+        @SerializedName("skip_comparison_end")
         private Boolean skipComparisonEnd;
 
         // 是否使用老拼接的匹配策略
-        @c_2("use_old_strategy")
+        @SerializedName("use_old_strategy")
         private Boolean useOldStrategy;
 
         /**

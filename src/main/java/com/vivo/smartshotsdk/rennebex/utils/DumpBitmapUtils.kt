@@ -40,6 +40,9 @@ abstract class DumpBitmapUtils {
         }
 
         @JvmStatic
+        fun dumpBitmap(filePath: String?, bitmap: Bitmap, shouldClean: Boolean) = dumpRawBitmap(filePath, bitmap, shouldClean)
+
+        @JvmStatic
         fun dumpRawBitmap(filePath: String?, bitmap: Bitmap, shouldClean: Boolean) {
             // Copy taken before launching, so the caller may reuse or recycle the original at
             // once. This coroutine owns the copy and hands it to recycleBitmap on every path
@@ -58,7 +61,7 @@ abstract class DumpBitmapUtils {
                     }
                 } else {
                     FensaBexLog.warn(TAG, "saveBitmap: filePath is null.")
-                    recycleBitmap(bitmapSaver)
+                    RennebexUtil.recycleBitmap(bitmapSaver)
                 }
             }
         }
@@ -114,7 +117,7 @@ abstract class DumpBitmapUtils {
                     )
                 }
                 // In finally so the copy is handed to recycleBitmap even when writing fails.
-                recycleBitmap(bitmap)
+                RennebexUtil.recycleBitmap(bitmap)
             }
         }
     }

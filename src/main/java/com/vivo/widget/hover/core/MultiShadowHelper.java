@@ -12,12 +12,12 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.view.animation.PathInterpolator;
 
-import com.vivo.widget.hover.R;
+import com.vivo.smartshot.R;
 import com.vivo.widget.hover.base.AbsHoverView;
 import com.vivo.widget.hover.base.HoverEventHelper;
 import com.vivo.widget.hover.base.Scene;
 import com.vivo.widget.hover.scene.MultiScene;
-import com.vivo.widget.hover.utils.LogUtils;
+import com.vivo.smartshot.utils.LogUtils2;
 import com.vivo.widget.hover.utils.ObjectUtils;
 import com.vivo.widget.hover.utils.ReflectionUtils;
 import com.vivo.widget.hover.view.MultiShadowView;
@@ -176,7 +176,7 @@ public class MultiShadowHelper extends HoverEventHelper {
     }
 
     private void layoutHoverViewOut(int x, int y, boolean hasTarget) {
-        LogUtils.d("layout hover view out");
+        LogUtils2.d("layout hover view out");
         // inAnimation is cleared here as well as by the cancel listener, so the caller sees it
         // false right away.
         if (mMoveAnimator != null && mMoveAnimator.isRunning()) {
@@ -213,7 +213,7 @@ public class MultiShadowHelper extends HoverEventHelper {
         mHoverRegion.set(x - w, y - h, x + w, y + h);
 
         mHoverView.enter(x, y, mCurrentTarget.getRadius(), mHoverRegion, mCurrentTarget.getOuterRect());
-        LogUtils.d("target: " + mCurrentTarget.getOuterRect().toString() + ", x: " + x + ", y: " + y);
+        LogUtils2.d("target: " + mCurrentTarget.getOuterRect().toString() + ", x: " + x + ", y: " + y);
     }
 
     private void moveHoverViewToAnotherTarget() {
@@ -309,7 +309,7 @@ public class MultiShadowHelper extends HoverEventHelper {
         PropertyValuesHolder translationXHolder = PropertyValuesHolder.ofFloat("translationX", mHoverView.getTranslationX(), 0);
         PropertyValuesHolder translationYHolder = PropertyValuesHolder.ofFloat("translationY", mHoverView.getTranslationY(), 0);
 
-        LogUtils.d("width: (" + oHeight + ", " + mCurrentTarget.getWidth() + ");height: (" + oWidth + ", " + mCurrentTarget.getHeight() + ");positionX: ("
+        LogUtils2.d("width: (" + oHeight + ", " + mCurrentTarget.getWidth() + ");height: (" + oWidth + ", " + mCurrentTarget.getHeight() + ");positionX: ("
                 + mHoverRegion.centerX() + ", " + mCurrentTarget.getHotSpot().centerX() + ");positionY: (" + mHoverRegion.centerY() + ", " + mCurrentTarget.getHotSpot().centerY() + ")" +
                 ";translationX: (" + mHoverView.getTranslationX() + ", translationY: (" + mHoverView.getTranslationY());
 
@@ -332,9 +332,9 @@ public class MultiShadowHelper extends HoverEventHelper {
             }
             boolean result = mSceneContext.isCursorInRegion(mCurrentX, mCurrentY, getCurrentScene());
             boolean targetResult = isCursorInTarget(mCurrentTarget, mCurrentX, mCurrentY);
-            LogUtils.d("inRegion: " + result + ", inTarget: " + targetResult + ", inHover: " + tabChecked);
+            LogUtils2.d("inRegion: " + result + ", inTarget: " + targetResult + ", inHover: " + tabChecked);
             if (!result || !targetResult || !tabChecked) {
-                LogUtils.d("check out");
+                LogUtils2.d("check out");
                 // Recorded so the NONE branch of handleHoverMove does not snap back onto a target
                 // until the exit animation ends.
                 mCheckoutTarget = mCurrentTarget;
@@ -347,7 +347,7 @@ public class MultiShadowHelper extends HoverEventHelper {
     public void handleActionDown(float rX, float rY) {
         int x = Math.round(rX);
         int y = Math.round(rY);
-        LogUtils.d("action down: (" + x + ", " + y + ")");
+        LogUtils2.d("action down: (" + x + ", " + y + ")");
         mCurrentX = x;
         mCurrentY = y;
         mHoverView.setCurrentX(x);
@@ -362,14 +362,14 @@ public class MultiShadowHelper extends HoverEventHelper {
 
     @Override
     public void handleActionMove(float rX, float rY, float rDX, float rDY) {
-        LogUtils.d("action move: (" + rX + ", " + rY + ")");
+        LogUtils2.d("action move: (" + rX + ", " + rY + ")");
     }
 
     @Override
     public void handleActionUp(float rX, float rY) {
         int x = Math.round(rX);
         int y = Math.round(rY);
-        LogUtils.d("action up: (" + x + ", " + y + ")");
+        LogUtils2.d("action up: (" + x + ", " + y + ")");
         mCurrentX = x;
         mCurrentY = y;
         mHoverView.setCurrentX(x);
@@ -386,7 +386,7 @@ public class MultiShadowHelper extends HoverEventHelper {
     public void handleHoverEnter(float rX, float rY) {
         int x = Math.round(rX);
         int y = Math.round(rY);
-        LogUtils.d("enter: (" + x + ", " + y + ")");
+        LogUtils2.d("enter: (" + x + ", " + y + ")");
         mCurrentX = x;
         mCurrentY = y;
         mHoverView.setCurrentX(x);
@@ -400,13 +400,13 @@ public class MultiShadowHelper extends HoverEventHelper {
             layoutHoverViewToTarget(x, y);
             mCurrentStatus = Status.TARGET;
             mTargetHelper.enter(mCurrentTarget);
-            LogUtils.d("layout to target: " + mCurrentTarget.getTargetView());
+            LogUtils2.d("layout to target: " + mCurrentTarget.getTargetView());
         }
     }
 
     @Override
     public void handleHoverExit(float rX, float rY) {
-        LogUtils.d("exit");
+        LogUtils2.d("exit");
         ReflectionUtils.interceptPointerIcon(mDecor, false);
         mDecor.setPointerIcon(PointerIcon.getSystemIcon(mContext, PointerIcon.TYPE_ARROW));
         if (mCurrentTarget != null) {
@@ -414,10 +414,10 @@ public class MultiShadowHelper extends HoverEventHelper {
             // instead of plain exit.
             if (mCurrentTarget.getOriginAlpha() != mCurrentTarget.getTargetView().getAlpha()) {
                 mTargetHelper.actionUpWithExit(mCurrentTarget);
-                LogUtils.d("actionUpWithExit target: " + mCurrentTarget.getTargetView());
+                LogUtils2.d("actionUpWithExit target: " + mCurrentTarget.getTargetView());
             } else {
                 mTargetHelper.exit(mCurrentTarget);
-                LogUtils.d("target: " + mCurrentTarget.getTargetView() + " out");
+                LogUtils2.d("target: " + mCurrentTarget.getTargetView() + " out");
             }
             mCurrentTarget = null;
             mCurrentStatus = Status.NONE;
@@ -428,7 +428,7 @@ public class MultiShadowHelper extends HoverEventHelper {
             mHoverView.setExit(true);
             if (mHoverView.isInAnimation()) {
                 mHoverView.endAnimator();
-                LogUtils.d("hover view end animator");
+                LogUtils2.d("hover view end animator");
             }
             mHoverView.setVisibility(View.INVISIBLE);
             mDecorOverlay.remove(mHoverView);
@@ -458,7 +458,7 @@ public class MultiShadowHelper extends HoverEventHelper {
                 if (!mSceneContext.isCursorInRegion(x, y, getCurrentScene())) {
                     layoutHoverViewOut(x, y, false);
                     mOutTarget = mCurrentTarget;
-                    LogUtils.d("TARGET: layout out target");
+                    LogUtils2.d("TARGET: layout out target");
 
                 } else if (!isCursorInTarget(mCurrentTarget, x, y)) {
                     mOutTarget = mCurrentTarget;
@@ -471,13 +471,13 @@ public class MultiShadowHelper extends HoverEventHelper {
                         // pointer reaches a target from REGION.
                         mLastWidth = mCurrentTarget.getWidth();
                         mLastHeight = mCurrentTarget.getHeight();
-                        LogUtils.d("TARGET: move to region");
+                        LogUtils2.d("TARGET: move to region");
                     } else {
                         mInTarget = mCurrentTarget;
                         mLastWidth = mOutTarget.getWidth();
                         mLastHeight = mOutTarget.getHeight();
                         moveHoverViewToAnotherTarget();
-                        LogUtils.d("TARGET: move to another target");
+                        LogUtils2.d("TARGET: move to another target");
                     }
                 } else if (!inAnimation) {
                     if (!mHoverView.isInAnimation()) {
@@ -493,16 +493,16 @@ public class MultiShadowHelper extends HoverEventHelper {
                     mCurrentStatus = Status.TARGET;
                     mInTarget = mCurrentTarget;
                     moveHoverViewToAnotherTarget();
-                    LogUtils.d("REGION: move to another target");
+                    LogUtils2.d("REGION: move to another target");
                 } else if (!mSceneContext.isCursorInRegion(x, y, getCurrentScene())) {
                     layoutHoverViewOut(x, y, false);
                     mOutTarget = mCurrentTarget;
-                    LogUtils.d("REGION: layout out target");
+                    LogUtils2.d("REGION: layout out target");
                 } else {
                     mSceneContext.offsetHoverRegion(ofX, ofY, x, y, mHoverRegion, mCurrentTarget, mHoverView);
                     float[] coefficient = mSceneContext.getCurrentMoveCoefficient(mCurrentTarget);
                     mTargetHelper.move(mCurrentTarget, ofX, ofY, x, y, coefficient[0], coefficient[1]);
-                    LogUtils.d("REGION: move hover view");
+                    LogUtils2.d("REGION: move hover view");
                 }
                 break;
             case NONE:
@@ -513,7 +513,7 @@ public class MultiShadowHelper extends HoverEventHelper {
                         layoutHoverViewToTarget(x, y);
                         mCurrentStatus = Status.TARGET;
                         mInTarget = mCurrentTarget;
-                        LogUtils.d("NONE: layout to target");
+                        LogUtils2.d("NONE: layout to target");
                     }
                 } else {
                     // With no target, the free pointer just follows the raw delta.
@@ -528,7 +528,7 @@ public class MultiShadowHelper extends HoverEventHelper {
 
         if (mOutTarget != null) {
             mTargetHelper.exit(mOutTarget);
-            LogUtils.d("target: " + mOutTarget.getTargetView() + " out");
+            LogUtils2.d("target: " + mOutTarget.getTargetView() + " out");
             mOutTarget = null;
 
             // Clears the target kept by layoutHoverViewOut(…, false) once its exit has been sent.
@@ -538,7 +538,7 @@ public class MultiShadowHelper extends HoverEventHelper {
         }
         if (mInTarget != null) {
             mTargetHelper.enter(mInTarget);
-            LogUtils.d("target: " + mInTarget.getTargetView() + " in");
+            LogUtils2.d("target: " + mInTarget.getTargetView() + " in");
             mInTarget = null;
         }
     }
@@ -547,9 +547,9 @@ public class MultiShadowHelper extends HoverEventHelper {
     public void resetPointer(boolean focus) {
         // Only focus loss is handled, and only while the pointer is on a target or in its region.
         if (!focus) {
-            LogUtils.d("lost focus");
+            LogUtils2.d("lost focus");
             if (mCurrentTarget != null && mCurrentStatus != Status.NONE) {
-                LogUtils.d("layout out target: " + mCurrentTarget.getTargetView());
+                LogUtils2.d("layout out target: " + mCurrentTarget.getTargetView());
                 layoutHoverViewOut(mCurrentX, mCurrentY, true);
             }
         }
@@ -561,7 +561,7 @@ public class MultiShadowHelper extends HoverEventHelper {
             // An empty hotspot can never contain the cursor, so the target is dropped before the
             // scenes are rebuilt.
             if (mCurrentTarget.getHotSpot().isEmpty()) {
-                LogUtils.d("update hover region, layout out target");
+                LogUtils2.d("update hover region, layout out target");
                 layoutHoverViewOut(mCurrentX, mCurrentY, true);
             }
         }

@@ -1,5 +1,7 @@
 package com.vivo.widget.hover.utils;
 
+import com.vivo.smartshot.utils.LogUtils2;
+
 import android.content.res.Resources;
 import android.graphics.Rect;
 import android.text.TextUtils;
@@ -29,7 +31,7 @@ public class CoordinateUtils {
         boolean isNull = decorLayout == null;
         boolean isEmpty = targetsMap == null || targetsMap.isEmpty();
         if (isNull || isEmpty) {
-            LogUtils.e("Parameter error, unable to compute !, decorIsNull: " + isNull + ", targetMapIsNull: " + isEmpty);
+            LogUtils2.e("Parameter error, unable to compute !, decorIsNull: " + isNull + ", targetMapIsNull: " + isEmpty);
             return;
         }
         // Any non-VISIBLE state counts, including INVISIBLE. Alpha is compared exactly with 0, so
@@ -41,7 +43,7 @@ public class CoordinateUtils {
             for (Map.Entry<View, List<TargetView>> entry : targetsMap.entrySet()) {
                 final List<TargetView> targetsList = entry.getValue();
                 if (targetsList == null || targetsList.isEmpty()) {
-                    LogUtils.i("The current target object is empty !");
+                    LogUtils2.i("The current target object is empty !");
                     continue;
                 }
                 for (TargetView targetView : targetsList) {
@@ -50,10 +52,10 @@ public class CoordinateUtils {
                     }
                     targetView.getHotSpot().setEmpty();
                     targetView.getOuterRect().setEmpty();
-                    LogUtils.i("target " + targetView.getTargetView() + " is empty !");
+                    LogUtils2.i("target " + targetView.getTargetView() + " is empty !");
                 }
             }
-            LogUtils.i("The decor layout is not visible, set all empty !, visible: " + isGone + ", transparent: " + isTransparent);
+            LogUtils2.i("The decor layout is not visible, set all empty !, visible: " + isGone + ", transparent: " + isTransparent);
             return;
         }
 
@@ -82,7 +84,7 @@ public class CoordinateUtils {
 
             final List<TargetView> targetsList = entry.getValue();
             if (targetsList == null || targetsList.isEmpty()) {
-                LogUtils.i("The current target object is empty !");
+                LogUtils2.i("The current target object is empty !");
                 continue;
             }
 
@@ -103,7 +105,7 @@ public class CoordinateUtils {
                         || !target.isShown()) {
                     targetsList.get(i).getHotSpot().setEmpty();
                     targetsList.get(i).getOuterRect().setEmpty();
-                    LogUtils.d("target " + target + " is empty !");
+                    LogUtils2.d("target " + target + " is empty !");
                     continue;
                 }
 
@@ -114,7 +116,7 @@ public class CoordinateUtils {
                     if (target instanceof Button && !TextUtils.isEmpty(((Button) target).getText())) {
                         targetsList.get(i).getHotSpot().setEmpty();
                         targetsList.get(i).getOuterRect().setEmpty();
-                        LogUtils.d("target " + target + " is a text button !");
+                        LogUtils2.d("target " + target + " is a text button !");
                         continue;
                     }
                 }
@@ -130,7 +132,7 @@ public class CoordinateUtils {
                 int bottom = top + rectTargetAbsolute.height();
 
                 ((TargetView) targetsList.get(i)).setHotSpot(Math.max(0, left), Math.max(0, top), Math.max(0, right), Math.max(0, bottom));
-                LogUtils.d("target " + i + " " + target + " with hotspot: " + targetsList.get(i).getHotSpot().toString());
+                LogUtils2.d("target " + i + " " + target + " with hotspot: " + targetsList.get(i).getHotSpot().toString());
 
                 // 设置了单个item的宽高时，以中心点辐射得到外部区域
                 int width = ((TargetView) targetsList.get(i)).getWidth();
@@ -149,7 +151,7 @@ public class CoordinateUtils {
                 }
 
                 ((TargetView) targetsList.get(i)).setOuterRect(Math.max(0, left), Math.max(0, top), Math.max(0, right), Math.max(0, bottom));
-                LogUtils.d("target " + i + " " + target + " with outer: " + targetsList.get(i).getOuterRect().toString());
+                LogUtils2.d("target " + i + " " + target + " with outer: " + targetsList.get(i).getOuterRect().toString());
             }
             targetsMap.put(keyParent, targetsList);
         }
@@ -168,13 +170,13 @@ public class CoordinateUtils {
         boolean isNull = decorLayout == null || parent == null;
         boolean isEmpty = targetsMap == null || targetsMap.isEmpty();
         if (isNull || isEmpty || !targetsMap.containsKey(parent)) {
-            LogUtils.e("Parameter error, unable to compute !");
+            LogUtils2.e("Parameter error, unable to compute !");
             return;
         }
         final List<TargetView> targetsList = targetsMap.get(parent);
 
         if (targetsList == null || targetsList.isEmpty()) {
-            LogUtils.i("The current target object is empty, parent=" + parent);
+            LogUtils2.i("The current target object is empty, parent=" + parent);
             return;
         }
 
@@ -184,7 +186,7 @@ public class CoordinateUtils {
             for (TargetView targetView : targetsList) {
                 targetView.getHotSpot().setEmpty();
                 targetView.getOuterRect().setEmpty();
-                LogUtils.i("target " + targetView.getTargetView() + " is empty !");
+                LogUtils2.i("target " + targetView.getTargetView() + " is empty !");
             }
             return;
         }
@@ -208,7 +210,7 @@ public class CoordinateUtils {
                     || !target.isShown()) {
                 targetsList.get(i).getHotSpot().setEmpty();
                 targetsList.get(i).getOuterRect().setEmpty();
-                LogUtils.i("target " + target + " is empty !");
+                LogUtils2.i("target " + target + " is empty !");
                 continue;
             }
 
@@ -217,7 +219,7 @@ public class CoordinateUtils {
                 if (target instanceof Button && !TextUtils.isEmpty(((Button) target).getText())) {
                     targetsList.get(i).getHotSpot().setEmpty();
                     targetsList.get(i).getOuterRect().setEmpty();
-                    LogUtils.i("target " + targetsList.get(i).getTargetView() + " is text button !");
+                    LogUtils2.i("target " + targetsList.get(i).getTargetView() + " is text button !");
                     continue;
                 }
             }
@@ -241,7 +243,7 @@ public class CoordinateUtils {
             int bottom = top + target.getMeasuredHeight();
 
             targetsList.get(i).setHotSpot(Math.max(0, left), Math.max(0, top), Math.max(0, right), Math.max(0, bottom));
-            LogUtils.d("target " + i + " " + target + " with hotspot: " + targetsList.get(i).getHotSpot().toString());
+            LogUtils2.d("target " + i + " " + target + " with hotspot: " + targetsList.get(i).getHotSpot().toString());
 
             int width = ((TargetView) targetsList.get(i)).getWidth();
             int height = ((TargetView) targetsList.get(i)).getHeight();
@@ -259,7 +261,7 @@ public class CoordinateUtils {
             }
 
             targetsList.get(i).setOuterRect(Math.max(0, left), Math.max(0, top), Math.max(0, right), Math.max(0, bottom));
-            LogUtils.d("target " + i + " " + target + " with outer: " + targetsList.get(i).getOuterRect().toString());
+            LogUtils2.d("target " + i + " " + target + " with outer: " + targetsList.get(i).getOuterRect().toString());
         }
 
         targetsMap.put(parent, targetsList);
@@ -345,7 +347,7 @@ public class CoordinateUtils {
     public static void updateBbkTitleView(View parent, Map<View, List<TargetView>> multiMap) {
         // Acts only when the parent is already registered, so it never adds a new key.
         if (!ObjectUtils.isBbkTitleView(parent) || !multiMap.containsKey(parent)) {
-            LogUtils.e("Parameter error, unable to update BbkTitleView !");
+            LogUtils2.e("Parameter error, unable to update BbkTitleView !");
             return;
         }
 
@@ -379,7 +381,7 @@ public class CoordinateUtils {
 
         // Replaces the previous list, so earlier TargetViews and their rects are discarded.
         multiMap.put(parent, list);
-        LogUtils.d("The updated size is " + list.size() + ", parent=" + parent);
+        LogUtils2.d("The updated size is " + list.size() + ", parent=" + parent);
     }
 
     /**
@@ -387,7 +389,7 @@ public class CoordinateUtils {
      */
     public static void updateVToolbar(View parent, Map<View, List<TargetView>> multiMap) {
         if (!ObjectUtils.isVToolbar(parent) || !multiMap.containsKey(parent)) {
-            LogUtils.e("Parameter error, unable to update VToolbar !");
+            LogUtils2.e("Parameter error, unable to update VToolbar !");
             return;
         }
 
@@ -428,7 +430,7 @@ public class CoordinateUtils {
         }
 
         multiMap.put(parent, list);
-        LogUtils.d("updateVToolbar, updated size is " + list.size() + ", parent=" + parent);
+        LogUtils2.d("updateVToolbar, updated size is " + list.size() + ", parent=" + parent);
     }
 
     /**
@@ -436,7 +438,7 @@ public class CoordinateUtils {
      */
     public static void updateVivoTitleView(View parent, Map<View, List<TargetView>> multiMap) {
         if (!ObjectUtils.isVivoTitleView(parent) || !multiMap.containsKey(parent)) {
-            LogUtils.e("Parameter error, unable to update VivoTitleView !");
+            LogUtils2.e("Parameter error, unable to update VivoTitleView !");
             return;
         }
 
@@ -477,6 +479,6 @@ public class CoordinateUtils {
 
         // Replaces the registered list with freshly built TargetViews.
         multiMap.put(parent, list);
-        LogUtils.d("updateVivoTitleView, updated size is " + list.size() + ", parent=" + parent);
+        LogUtils2.d("updateVivoTitleView, updated size is " + list.size() + ", parent=" + parent);
     }
 }

@@ -1,5 +1,7 @@
 package com.vivo.widget.hover.utils;
 
+import com.vivo.smartshot.utils.LogUtils2;
+
 import android.content.ContentResolver;
 import android.content.Context;
 import android.provider.Settings;
@@ -21,7 +23,7 @@ public class DBUtils {
         try {
             return Settings.Secure.getInt(resolver, name);
         } catch (Settings.SettingNotFoundException Exception) {
-            LogUtils.e("getValueFromSettingSecure settingNotFoundException: " + Exception.getMessage());
+            LogUtils2.e("getValueFromSettingSecure settingNotFoundException: " + Exception.getMessage());
         }
         return defVal;
     }

@@ -21,7 +21,7 @@ import androidx.annotation.Nullable;
 import app.brush.PenConfig;
 import app.brush.SteelPenTool;
 
-import com.vivo.smartshot.utils.LogUtils;
+import com.vivo.smartshot.utils.LogUtils2;
 import com.vivo.smartshot.utils.NightModeManager;
 
 import java.lang.ref.WeakReference;
@@ -100,7 +100,7 @@ public class HandWritingView extends View {
                     && minY > cropTop && maxY < viewHeight - cropTop) {
                 long startTime = System.currentTimeMillis();
                 resultBitmap = Bitmap.createBitmap(cacheBitmap, cropLeft, cropTop, cropSize, cropSize);
-                LogUtils.info(TAG, "createBitmapFinished: cost time = " + (System.currentTimeMillis() - startTime));
+                LogUtils2.info(TAG, "createBitmapFinished: cost time = " + (System.currentTimeMillis() - startTime));
             } else {
                 // The result here is cacheBitmap itself, so a later clearCanvas also empties what
                 // getBitmap returned.
@@ -166,7 +166,7 @@ public class HandWritingView extends View {
                 penManager.getTool().draw(canvas);
                 break;
             default:
-                LogUtils.warn(TAG, "onDraw" + Integer.toString(penManager.getPenType()));
+                LogUtils2.warn(TAG, "onDraw" + Integer.toString(penManager.getPenType()));
                 break;
         }
         // cacheCanvas always gets black segments whatever the theme. The cast throws
@@ -259,7 +259,7 @@ public class HandWritingView extends View {
      * 重置状态并清除笔迹
      */
     public void reset() {
-        LogUtils.info(TAG, "resetData");
+        LogUtils2.info(TAG, "resetData");
         drawMode = modeNone;
         hasStroke = false;
         // Touch stays off after reset; the caller must re-enable it with setHwTouchEvent.

@@ -18,7 +18,7 @@ import android.widget.Scroller;
 import androidx.annotation.Nullable;
 import androidx.core.content.ContextCompat;
 
-import app.cache.EventBus;
+import org.greenrobot.eventbus.EventBus;
 import app.scroll.BitmapSource;
 
 import com.vivo.smartshot.R;
@@ -523,7 +523,7 @@ public class BitmapView extends View {
         barIcon.draw(canvas);
         canvas.restore();
 
-        if (AppConfig.DEBUG) {
+        if (AppConfig.debugEnabled) {
             // for debugging
             canvas.drawText("mOffsetY：" + offsetY, 100, 200, debugPaint);
             canvas.drawText("mLastTouchY：" + lastTouchY, 100, 400, debugPaint);

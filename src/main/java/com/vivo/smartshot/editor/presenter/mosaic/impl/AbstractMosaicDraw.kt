@@ -21,7 +21,7 @@ import app.editor.history.EditorView
 import app.editor.history.OperationStack
 import app.drawing.model.MosaicData
 import app.editor.overlay.MosaicItem
-import app.fensabex.util.ShotUtils
+import app.fensabex.util.dpToPx
 
 /**
  * Paints strokes with a mosaic shader. The touch path is gathered in view coordinates and
@@ -39,7 +39,7 @@ abstract class AbstractMosaicDraw(
     private val path = Path()
     private val lastPoint = PointF()
     private val paint = Paint()
-    private var brushSize = ShotUtils.dpToPx(editor.context, 26.65f)
+    private var brushSize = dpToPx(editor.context, 26.65f)
 
     init {
         paint.isAntiAlias = true
@@ -98,7 +98,7 @@ abstract class AbstractMosaicDraw(
         // Sets state on the shared paint on every call, so live preview and replay do not leak
         // style or width into each other.
         NightModeManager.setNightMode(canvas, 0)
-        val mosaic = Mosaic.fromName(mosaicName)
+        val mosaic = Mosaic.getByMosaicName(mosaicName)
         val shader = createShader(mosaic)
         if (shader != null) {
             if (imgMatrix != null) {

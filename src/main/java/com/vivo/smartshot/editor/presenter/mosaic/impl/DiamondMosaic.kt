@@ -7,7 +7,7 @@ import app.editor.history.EditorView
 import app.editor.history.OperationStack
 import graphics.MosaicUtils
 import com.vivo.smartshot.editor.Mosaic
-import com.vivo.smartshot.utils.BackgroundExecutor
+import com.vivo.smartshot.utils.ThreadPoolUtils
 
 /**
  * Diamond brush: a tiled texture decoded from the app assets and kept in bitmap until clear().
@@ -19,7 +19,7 @@ class DiamondMosaic(private val view: EditorView, callback: OperationStack) :
 
     init {
         // Preload the brush texture off the UI thread
-        BackgroundExecutor.getFixedThreadPool().execute { createShader(mosaicType()) }
+        ThreadPoolUtils.getFixedThreadPool().execute { createShader(mosaicType()) }
     }
 
     override fun clear() {

@@ -11,11 +11,11 @@ import android.graphics.PorterDuff
 import android.graphics.PorterDuffColorFilter
 import android.graphics.Rect
 import com.vivo.smartshot.editor.Mosaic
-import com.vivo.smartshot.utils.BackgroundExecutor
+import com.vivo.smartshot.utils.ThreadPoolUtils
 import com.vivo.smartshot.utils.LogUtils2
 import app.graphics.BitmapLoader
 import app.editor.history.EditorView
-import app.fensabex.util.ShotUtils
+import app.fensabex.util.dpToPx
 
 /**
  * Stamps one rotated, tinted brush bitmap per point. Scaled brushes are cached by their exact
@@ -26,7 +26,7 @@ class EraseColorDraw(private val editor: EditorView, bitmap: Bitmap) {
     /**
      * Brush size in pixels (26.65dp by default). It is fed to scaleForSize as its progress value.
      */
-    private var brushSize = ShotUtils.dpToPx(editor.context, 26.65f)
+    private var brushSize = dpToPx(editor.context, 26.65f)
     private val lock = Any()
     private val pixelExtractor = PixelExtractor()
 
@@ -345,7 +345,7 @@ class EraseColorDraw(private val editor: EditorView, bitmap: Bitmap) {
         }
         this.brushSize = brushSize
         val eraseColorDraw = this
-        BackgroundExecutor.getFixedThreadPool().execute{
+        ThreadPoolUtils.getFixedThreadPool().execute{
             // Prebuilds the brush so the next draw finds it cached. brushSize is read when the
             // task runs, so the latest value is used.
             eraseColorDraw.getScaledBrush(eraseColorDraw.scaleForSize(eraseColorDraw.brushSize))

@@ -14,7 +14,7 @@ import app.editor.overlay.MosaicItem
 import app.editor.overlay.ScalablePath
 import app.graphics.DrawLayer
 import graphics.MosaicUtils
-import display.DisplayUtils
+import app.fensabex.util.dpToPx
 import com.vivo.smartshot.edit.LongShotEditView
 import com.vivo.smartshot.editor.Mosaic
 import com.vivo.smartshot.utils.LogUtils2
@@ -41,7 +41,7 @@ class EraseColorMosaic(
 
     private var multiTouch = false
     private val lastPoint = PointF()
-    private var brushWidth = DisplayUtils.dpToPx(view.context2, 26.65f).toFloat()
+    private var brushWidth = dpToPx(view.context2, 26.65f).toFloat()
     /**
      * Scale from bitmap pixels to view.sourceWidth, passed to pickColor. For example, 1080 over a
      * 540-wide bitmap gives 2. It stays 1 outside LongShotEditView or without a bitmap.

@@ -8,7 +8,7 @@ import app.editor.history.OperationStack
 import app.graphics.StackBlur
 import com.vivo.smartshot.edit.BaseEditView
 import com.vivo.smartshot.editor.Mosaic
-import com.vivo.smartshot.utils.BackgroundExecutor
+import com.vivo.smartshot.utils.ThreadPoolUtils
 import com.vivo.smartshot.utils.LogUtils2
 
 /**
@@ -25,7 +25,7 @@ class GreyMosaic(
 
     init {
         // Prepare the blurred brush off the UI thread
-        BackgroundExecutor.getFixedThreadPool().execute { createShader(mosaicType()) }
+        ThreadPoolUtils.getFixedThreadPool().execute { createShader(mosaicType()) }
     }
 
     override fun clear() {

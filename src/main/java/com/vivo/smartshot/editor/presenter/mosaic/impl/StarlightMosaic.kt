@@ -7,7 +7,7 @@ import app.editor.history.EditorView
 import app.editor.history.OperationStack
 import app.graphics.BitmapLoader
 import com.vivo.smartshot.editor.Mosaic
-import com.vivo.smartshot.utils.BackgroundExecutor
+import com.vivo.smartshot.utils.ThreadPoolUtils
 
 class StarlightMosaic(private val context: EditorView, operationStack: OperationStack) : AbstractMosaicDraw(context, operationStack) {
 
@@ -16,7 +16,7 @@ class StarlightMosaic(private val context: EditorView, operationStack: Operation
     init {
         // Decodes the texture on a background thread at construction, so the first shader request
         // can reuse it instead of loading from assets.
-        BackgroundExecutor.fixedThreadPool.execute { createShader(Mosaic.Starlight) }
+        ThreadPoolUtils.getFixedThreadPool().execute { createShader(Mosaic.Starlight) }
     }
 
     override fun clear() {

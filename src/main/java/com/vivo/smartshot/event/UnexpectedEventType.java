@@ -1,0 +1,8 @@
+package com.vivo.smartshot.event;
+
+/**
+ * Kinds of events.UnexpectedEvent.
+ */
+public enum UnexpectedEventType {
+    INCALL_COMMING
+}
