@@ -1,6 +1,7 @@
 // Stand-in for android.os.FtBuild, the vendor framework's build-info query (absent from android-all).
 // Answers from the host's own build: product name from android.os.Build, ROM version from the
-// system property "ro.vivo.rom.version" (for example "rom_13.0"); not an overseas build.
+// system property "ro.build.rom.version" (for example "rom_13.0"), overseas from the property that
+// DeviceConfig2 reads for the same question.
 // Only the members the code calls are here.
 package android.os;
 
@@ -18,7 +19,7 @@ public final class FtBuild {
     }
 
     public static float getRomVersion() {
-        String value = SystemProperties.get("ro.vivo.rom.version", "");
+        String value = SystemProperties.get("ro.build.rom.version", "");
         // Keep the leading "major.minor" number after any prefix such as "rom_".
         String number = value.replaceFirst("^[^0-9]*", "").replaceFirst("^([0-9]+(\\.[0-9]+)?).*$", "$1");
         try {
@@ -29,6 +30,6 @@ public final class FtBuild {
     }
 
     public static boolean isOverSeas() {
-        return false;
+        return "yes".equals(SystemProperties.get("ro.vivo.product.overseas", "no"));
     }
 }

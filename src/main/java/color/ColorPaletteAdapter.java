@@ -218,7 +218,7 @@ public class ColorPaletteAdapter extends RecyclerView.Adapter<ColorPaletteAdapte
             this.selectionBackground = view.findViewById(2131296635);
             this.checkIcon = (ImageView) view.findViewById(2131296592);
             // Applied once per holder at creation, not on every bind.
-            NightModeManager.getInstance().applyTo(this.checkIcon);
+            NightModeManager.getInstance().clearViewNightMode(this.checkIcon);
         }
     }
 }

@@ -214,7 +214,7 @@ public class LassoModel {
         ShotReportUtils
                 .buildReport(3, 1)
                 .setEventId("10034_5").setSubEventId("10034_5_1")
-                .setError(1, "Failed to create a bitmap after forming a closed circle")
+                .setResult(1, "Failed to create a bitmap after forming a closed circle")
                 .report();
     }
 
@@ -295,7 +295,7 @@ public class LassoModel {
             LogUtils2.d(TAG, "processImg error: " + e1);
             ShotReportUtils.buildReport(1, 1)
                     .setEventId("10034_22").setSubEventId("10034_22_1")
-                    .setError(1, "Process image exception").report();
+                    .setResult(1, "Process image exception").report();
         }
         if (originBitmap != null && !originBitmap.isRecycled()) {
             scaledBitmap = Bitmap.createScaledBitmap(originBitmap, viewWidth, viewHeight, true);
@@ -696,7 +696,7 @@ public class LassoModel {
         if (processing) {
             return false;
         }
-        if (gestureHandler.handleTouch(event)) {
+        if (gestureHandler.shouldIntercept(event)) {
             return true;
         }
         int newX = clampX((int) event.getX());

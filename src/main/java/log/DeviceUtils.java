@@ -4,7 +4,7 @@ import android.content.Context;
 import android.graphics.Point;
 import android.util.FtDeviceInfo;
 
-import config.ScrollShotState;
+import rennebex.RenneBexState;
 import app.display.VivoMultiWindowManager;
 
 public abstract class DeviceUtils {
@@ -35,14 +35,14 @@ public abstract class DeviceUtils {
     }
 
     public static boolean isFoldable() {
-        return "foldable".equals(ScrollShotState.deviceType);
+        return "foldable".equals(RenneBexState.deviceType);
     }
 
     public static boolean isPhone() {
-        return "phone".equals(ScrollShotState.deviceType);
+        return "phone".equals(RenneBexState.deviceType);
     }
 
     public static boolean isTablet() {
-        return "tablet".equals(ScrollShotState.deviceType);
+        return "tablet".equals(RenneBexState.deviceType);
     }
 }

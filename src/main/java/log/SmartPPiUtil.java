@@ -33,6 +33,16 @@ public abstract class SmartPPiUtil {
     }
 
     /**
+     * whether the device stitches against a fixed 2400-row screen height; off unless a device
+     * needs it
+     *
+     * @return true if the fixed height applies
+     */
+    public static boolean isSpecialFlag() {
+        return false;
+    }
+
+    /**
      * whether smartPPi is enabled
      *
      * @return true if enabled

@@ -1,6 +1,6 @@
 package pattern;
 
-import model.PatternModel;
+import model.StampModel;
 
 /**
  * 功能：画路引擎回调
@@ -15,7 +15,7 @@ public interface PatternCallback {
      * @param patternModel 画路模型
      * @param isPattern    是否形成有效画路
      */
-    void onPatternDrawn(PatternModel patternModel, boolean isPattern);
+    void onPatternDrawn(StampModel patternModel, boolean isPattern);
 
     /**
      * 画路动画开始回调。

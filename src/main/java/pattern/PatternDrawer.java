@@ -2,7 +2,7 @@ package pattern;
 
 import android.graphics.Path;
 
-import model.LassoModel;
+import state.LassoState;
 
 /**
  * 功能：画路动画/绘制器接口
@@ -13,7 +13,7 @@ public interface PatternDrawer {
     /**
      * 应用画路样式。
      */
-    void applyStyle(LassoModel param);
+    void applyStyle(LassoState param);
 
     /**
      * 设置画路路径。
@@ -28,7 +28,7 @@ public interface PatternDrawer {
     /**
      * 设置画路模型参数。
      */
-    void setParam(LassoModel param);
+    void setParam(LassoState param);
 
     /**
      * 设置是否处于画路进行态。

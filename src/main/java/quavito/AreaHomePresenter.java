@@ -18,7 +18,7 @@ import com.vivo.smartshot.foregroundtask.ForegroundDumpInfo;
 import com.vivo.smartshot.manager.ActivityChangeListenManager;
 import com.vivo.smartshot.thumbnail.ThumbnailUtil;
 import com.vivo.smartshot.ui.FensaBexApp;
-import com.vivo.smartshot.utils.ClickUtils;
+import com.vivo.smartshot.utils.ClickFilter;
 import com.vivo.smartshot.utils.LogUtils2;
 import com.vivo.smartshot.utils.QuitFensaBexUtils;
 import com.vivo.smartshot.utils.FensaBexUtil;
@@ -35,7 +35,6 @@ import java.util.concurrent.TimeUnit;
 import adapter.AreaAdapter;
 import app.analytics.EventReporter;
 import app.flags.FeatureFlags;
-import app.lasso.AreaHelper;
 import app.lasso.AreaHomeModel;
 import app.listener.ScreenshotSaveListener;
 import app.shot.info.ForegroundDumpPresenter;
@@ -124,7 +123,7 @@ public class AreaHomePresenter implements AreaHomeView {
         // Both receivers read viewCallback only when a broadcast arrives. So assigning it here
         // works as long as registerReceivers is called after construction.
         this.viewCallback = areaHomeViewCallback;
-        this.helper = new AreaHelper();
+        this.helper = new AreaHomeModel();
         this.recyclerView = this.viewCallback.getRecyclerView();
         this.context = this.viewCallback.getPatternContext();
         // TalkBack state is read once here. Turning TalkBack on or off later does not change what
@@ -343,9 +342,9 @@ public class AreaHomePresenter implements AreaHomeView {
     public void onClick(View view, String tag) {
         int id = view.getId();
         // Clear and redo still work during fast repeated taps. Every other button is dropped when
-        // ClickUtils.isFastClick() reports a fast click.
-        if ((id == R.id.area_shot_clear_btn || id == R.id.area_shot_redo_btn) || !ClickUtils.isFastClick()) {
-            if (id == R.id.area_shot_cancel_btn) {
+        // ClickFilter.isFastClick() reports a fast click.
+        if ((id == R.id.undo_button || id == R.id.redo_button) || !ClickFilter.isFastClick()) {
+            if (id == R.id.back_button) {
                 FensaBexEventParams.AREA_SHOT_BUTTON_CLICK.setValue("0");
                 this.viewCallback.onPatternStart();
                 scheduleRecordUse(false);
@@ -354,7 +353,7 @@ public class AreaHomePresenter implements AreaHomeView {
             int i = 0;
             // Confirm posts the mode's save command and sets the click value to "1". An unknown
             // tag posts nothing but still sets "1".
-            if (id == R.id.area_shot_confirm_btn) {
+            if (id == R.id.redo_view) {
                 LogUtils2.debug("AreaHomeViewPresenter", "DraveRioSDKManager stop area-capturing setProcessPriority resultcode = " + DraveRioSdk.getInstance().setProcessPriority(3000, 3));
                 switch (tag) {
                     case "patternshot":
@@ -381,7 +380,7 @@ public class AreaHomePresenter implements AreaHomeView {
                 return;
             }
             // The clear button sends the mode's undo command and counts as an undo.
-            if (id == R.id.area_shot_clear_btn) {
+            if (id == R.id.undo_button) {
                 switch (tag) {
                     case "patternshot":
                         i = 0;
@@ -407,7 +406,7 @@ public class AreaHomePresenter implements AreaHomeView {
                 FensaBexEventParams.AREA_SHOT_UNDO.setValue(String.valueOf(this.undoCount));
                 return;
             }
-            if (id == R.id.area_shot_redo_btn) {
+            if (id == R.id.redo_button) {
                 switch (tag) {
                     case "patternshot":
                         i = 0;
@@ -433,11 +432,11 @@ public class AreaHomePresenter implements AreaHomeView {
                 FensaBexEventParams.AREA_SHOT_REDO.setValue(String.valueOf(this.redoCount));
                 return;
             }
-            if (id == R.id.iv_magnifying_glass_transfer) {
+            if (id == R.id.undo_view) {
                 this.viewCallback.onPatternEnd();
                 return;
             }
-            if (id == R.id.area_shot_share_btn) {
+            if (id == R.id.share_button) {
                 LogUtils2.debug("AreaHomeViewPresenter", "shareBtn clicked, IsShareClick=" + FeatureFlags.enabled);
                 // A share in progress blocks another share until closeIfNotSharing or release
                 // clears the flag. Setting the flag also lets the chooser come up without closing

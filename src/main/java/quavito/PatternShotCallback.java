@@ -2,7 +2,7 @@ package quavito;
 
 import android.graphics.Path;
 
-import model.PatternParam;
+import state.LassoState;
 
 /**
  * These are callbacks the LassoModel engine makes to PatternShotPresenter.
@@ -10,7 +10,7 @@ import model.PatternParam;
 public interface PatternShotCallback extends BaseCallback {
     void onFinish();
 
-    void onPatternUpdate(PatternParam lassoModel);
+    void onPatternUpdate(LassoState lassoModel);
 
     void onPathStart(Path path);
 
@@ -22,7 +22,7 @@ public interface PatternShotCallback extends BaseCallback {
 
     void onUndoChanged();
 
-    void setParam(PatternParam lassoModel);
+    void setParam(LassoState lassoModel);
 
     void setProgressState(boolean z);
 }

@@ -7,7 +7,7 @@ import android.view.MotionEvent;
 
 import lasso.LassoModel;
 
-import model.PatternParam;
+import state.LassoState;
 
 import pattern.PatternDrawer;
 
@@ -37,7 +37,7 @@ public class PatternShotPresenter implements PatternShotCallback {
     }
 
     @Override
-    public void onPatternUpdate(PatternParam info) {
+    public void onPatternUpdate(LassoState info) {
         this.viewCallback.applyStyle(info);
     }
 
@@ -62,7 +62,7 @@ public class PatternShotPresenter implements PatternShotCallback {
     }
 
     @Override
-    public void setParam(PatternParam lassoModel) {
+    public void setParam(LassoState lassoModel) {
         this.viewCallback.setParam(lassoModel);
     }
 

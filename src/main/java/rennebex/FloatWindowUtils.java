@@ -8,7 +8,7 @@ import com.vivo.smartshot.utils.FensaBexUtil;
 
 import java.util.ArrayList;
 
-import state.ScrollShotState;
+import rennebex.RenneBexState;
 
 public abstract class FloatWindowUtils {
     /**
@@ -48,8 +48,8 @@ public abstract class FloatWindowUtils {
         arrayList.add("BbkLogFloatingWindow");
         // The navigation bar is listed only when requested and the device is a phone, a flip
         // device, or a foldable with aspect type 2. The aspect check runs only for foldables and
-        // reads ScrollShotState.context.
-        if ((FensaBexUtil.isPhone() || FensaBexUtil.isFlipDevice() || (FensaBexUtil.isFoldable() && FensaBexUtil.getScreenAspectType(ScrollShotState.context) == 2)) && includeNavigationBar) {
+        // reads RenneBexState.context.
+        if ((FensaBexUtil.isPhone() || FensaBexUtil.isFlipDevice() || (FensaBexUtil.isFoldable() && FensaBexUtil.getScreenAspectType(RenneBexState.context) == 2)) && includeNavigationBar) {
             arrayList.add("NavigationBar0");
         }
         arrayList.add("FreeformMini");

@@ -21,9 +21,11 @@ import com.vivo.smartshotsdk.rennebex.model.FFPMReportCallback;
 
 import log.FensaBexLog;
 
+import com.vivo.smartshot.R;
+
 import fensabex.screenshot.ScreenshotController;
 
-import state.ScrollShotState;
+import rennebex.RenneBexState;
 
 public abstract class ScrollDisplay implements StitchCallback, FFPMReportCallback {
     private static final String TAG = "BaseDisplay";
@@ -61,18 +63,20 @@ public abstract class ScrollDisplay implements StitchCallback, FFPMReportCallbac
      */
     private void initGlobalVars() {
         setRunningFlag(true);
-        ScrollShotState.densityDpi = context.getResources().getConfiguration().densityDpi;
-        ScrollShotState.screenSize = screenSize;
-        ScrollShotState.landscape = landscape;
-        ScrollShotState.context = context;
-        ScrollShotState.reachedEnd = false;
-        ScrollShotState.scrollPurpose = ScrollPurpose.NONE;
+        RenneBexState.densityDpi = context.getResources().getConfiguration().densityDpi;
+        RenneBexState.screenSize = screenSize;
+        RenneBexState.landscape = landscape;
+        RenneBexState.context = context;
+        RenneBexState.appContext = context.getApplicationContext();
+        RenneBexState.topBarHeight = context.getResources().getDimension(R.dimen.scroll_shot_top_bar_height);
+        RenneBexState.reachedEnd = false;
+        RenneBexState.scrollPurpose = ScrollPurpose.NONE;
         FensaBexLog.info(TAG,
                 "initGlobalVars: " + landscape + ", " + screenSize);
     }
 
     private void setRunningFlag(boolean enabled) {
-        ScrollShotState.running = enabled;
+        RenneBexState.inProgress = enabled;
     }
 
     /**
@@ -101,7 +105,7 @@ public abstract class ScrollDisplay implements StitchCallback, FFPMReportCallbac
             scrollRequester.clearReportCallback();
         }
 
-        if (ScrollShotState.running) {
+        if (RenneBexState.inProgress) {
             FensaBexLog.info(TAG, "exit: Scroll shot is running.");
             setRunningFlag(false);
         }

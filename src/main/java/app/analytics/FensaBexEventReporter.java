@@ -146,8 +146,8 @@ public class FensaBexEventReporter extends FensaBexLogger implements UsageReport
             // The system and mic audio flags both come from the single stored audio-source value.
             String audioSource = AudioDialogUtils.getAudioSource(this.context);
             hashMap.put(FensaBexEventParams.NOT_DISTURB.getName(), dndMode);
-            hashMap.put(FensaBexEventParams.SYSTEM_AUDIO.getName(), AudioDialogUtils.hasSystemAudio(audioSource) ? "1" : "0");
-            hashMap.put(FensaBexEventParams.MAC_AUDIO.getName(), AudioDialogUtils.hasMicAudio(audioSource) ? "1" : "0");
+            hashMap.put(FensaBexEventParams.SYSTEM_AUDIO.getName(), AudioDialogUtils.isSystemVoiceOn(audioSource) ? "1" : "0");
+            hashMap.put(FensaBexEventParams.MAC_AUDIO.getName(), AudioDialogUtils.isMicVoiceOn(audioSource) ? "1" : "0");
             boolean highRes = FensaBexUtil.isHighResDevice(this.context);
             String[] head;
             // The device class picks both the resolution default list and the label list used by

@@ -41,6 +41,8 @@ public class MediaMuxerWrapper {
     private Uri videoUri;
     private Context context;
     private MediaMuxer muxer;
+    // Held open while the muxer writes; closed after muxer.stop.
+    private ParcelFileDescriptor outputPfd;
     private int expectedTracks = 0;
     private int trackCount;
     private boolean muxing = false;
@@ -123,6 +125,8 @@ public class MediaMuxerWrapper {
             if (pfd != null) {
                 FileDescriptor fd = pfd.getFileDescriptor();
                 mMuxer = new MediaMuxer(fd, MediaMuxer.OutputFormat.MUXER_OUTPUT_MPEG_4);
+                outputPfd = pfd;
+                pfd = null;
             }
         } catch (Exception e) {
             LogUtils2.error(TAG, "createMediaMuxer error: " + e);
@@ -132,7 +136,7 @@ public class MediaMuxerWrapper {
                     .putParam(1,"Unable to use muxer")
                     .report();
         } finally {
-            // The descriptor is closed whether or not the muxer was created.
+            // The descriptor is closed here only when no muxer took it.
             if (pfd != null) {
                 try {
                     pfd.close();
@@ -215,6 +219,7 @@ public class MediaMuxerWrapper {
         try {
             muxer.stop();
             muxer.release();
+            outputPfd.close();
             // On failure, muxer stays non-null, the row stays pending, and the file path is posted
             // instead of a completion session.
             muxing = false;
@@ -256,9 +261,9 @@ public class MediaMuxerWrapper {
                 return;
             }
 
-            videoValued.put(MediaStore.Video.Media.WIDTH, RecorderConfig.getInstance().getRotation());
-            videoValued.put(MediaStore.Video.Media.HEIGHT, RecorderConfig.getInstance().getBitRate());
-            videoValued.put(MediaStore.Video.Media.RESOLUTION, RecorderConfig.getInstance().getRotation() + "x" + RecorderConfig.getInstance().getBitRate());
+            videoValued.put(MediaStore.Video.Media.WIDTH, RecorderConfig.getInstance().getWidth());
+            videoValued.put(MediaStore.Video.Media.HEIGHT, RecorderConfig.getInstance().getHeight());
+            videoValued.put(MediaStore.Video.Media.RESOLUTION, RecorderConfig.getInstance().getWidth() + "x" + RecorderConfig.getInstance().getHeight());
             videoValued.put(MediaStore.Video.Media.DATE_MODIFIED, System.currentTimeMillis()/1000);
             // Clearing IS_PENDING publishes the finished video to other apps.
             videoValued.put(MediaStore.Video.Media.IS_PENDING, 0);

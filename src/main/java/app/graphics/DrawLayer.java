@@ -3,6 +3,7 @@ package app.graphics;
 import android.graphics.Canvas;
 import android.graphics.Matrix;
 import android.graphics.Path;
+import android.graphics.PointF;
 import android.view.MotionEvent;
 
 import app.editor.overlay.ScalablePath;
@@ -23,9 +24,11 @@ public interface DrawLayer
 
     void onDraw(Canvas canvas);
 
-    void handleMotionEvent(MotionEvent event);
+    /** Ends the stroke in progress (the touch that closes it). */
+    void onTouch(MotionEvent event);
 
-    void updateData(List list, boolean flag);
+    /** Adds one smart-mosaic item from regions given as flat x,y polygons. */
+    void setItems(List<int[]> list, boolean flag);
 
     /**
      * Layers without an overlay keep this null default.
@@ -36,9 +39,9 @@ public interface DrawLayer
 
     void clear();
 
-    void setScale(float scale, boolean firstFlag, boolean secondFlag);
+    void setProgress(float scale, boolean firstFlag, boolean secondFlag);
 
-    void draw(Canvas canvas, String text, float size, Matrix matrix, Path path, List firstList, List secondList, float firstValue, boolean firstFlag, float secondValue, boolean secondFlag);
+    void draw(Canvas canvas, String text, float size, Matrix matrix, Path path, List<PointF> firstList, List<Integer> secondList, float firstValue, boolean firstFlag, float secondValue, boolean secondFlag);
 
     void onTouchEvent(MotionEvent event);
 }

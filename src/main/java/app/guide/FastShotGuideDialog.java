@@ -29,8 +29,8 @@ public class FastShotGuideDialog extends BaseGuideDialog {
      */
     private void onPositiveClick(DialogInterface dialog, int which) {
         dialog.dismiss();
-        if (this.listener != null) {
-            this.listener.onDialogFinished();
+        if (this.dismissCallback != null) {
+            this.dismissCallback.onDismiss();
         }
         HashMap<String, String> map = new HashMap<>();
         map.put(FensaBexEventParams.POP_WINDOW_TYPE.getName(), "1");
@@ -39,8 +39,8 @@ public class FastShotGuideDialog extends BaseGuideDialog {
     }
 
     private void onDismiss(DialogInterface dialog) {
-        if (this.listener != null) {
-            this.listener.onDialogFinished();
+        if (this.dismissCallback != null) {
+            this.dismissCallback.onDismiss();
         }
     }
 
@@ -52,8 +52,8 @@ public class FastShotGuideDialog extends BaseGuideDialog {
         intent.addFlags(268435456);
         FensaBexUtil.startActivitySafely(this.context, intent, null);
         dialog.dismiss();
-        if (this.listener != null) {
-            this.listener.onDialogFinished();
+        if (this.dismissCallback != null) {
+            this.dismissCallback.onDismiss();
         }
         HashMap<String, String> map = new HashMap<>();
         map.put(FensaBexEventParams.POP_WINDOW_TYPE.getName(), "1");

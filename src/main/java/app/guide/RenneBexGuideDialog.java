@@ -30,14 +30,14 @@ public class RenneBexGuideDialog extends BaseGuideDialog {
         EventReporter.reportEvent("A346|10050", eventData);
         LogUtils2.log("RenneBexGuideDialog", "BUTTON_POSITIVE clicked");
         this.alertDialog.dismiss();
-        if (this.listener != null) {
-            this.listener.onDialogFinished();
+        if (this.dismissCallback != null) {
+            this.dismissCallback.onDismiss();
         }
     }
 
     private void onDismiss(DialogInterface dialog) {
-        if (this.listener != null) {
-            this.listener.onDialogFinished();
+        if (this.dismissCallback != null) {
+            this.dismissCallback.onDismiss();
         }
     }
 

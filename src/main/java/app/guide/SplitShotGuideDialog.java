@@ -31,14 +31,14 @@ public class SplitShotGuideDialog extends BaseGuideDialog {
         // The log tag differs from the class name, so search logs by this tag.
         LogUtils2.log("FastShotSplitGuideDialog", "BUTTON_POSITIVE clicked");
         dialog.dismiss();
-        if (this.listener != null) {
-            this.listener.onDialogFinished();
+        if (this.dismissCallback != null) {
+            this.dismissCallback.onDismiss();
         }
     }
 
     private void onDismiss(DialogInterface dialog) {
-        if (this.listener != null) {
-            this.listener.onDialogFinished();
+        if (this.dismissCallback != null) {
+            this.dismissCallback.onDismiss();
         }
     }
 

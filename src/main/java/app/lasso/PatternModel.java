@@ -23,13 +23,13 @@ import java.util.ArrayList;
 import java.util.List;
 
 import gesture.GestureHandler;
-import shape.LassoShape;
+import model.StampModel;
 
 public class PatternModel {
     private final List<RectF> mRectList;
     private float selectTop;
     private float selectLeft;
-    private final LassoShape mLassoShape;
+    private final StampModel mLassoShape;
     /**
      * -1 starts a new selection, -2 resizes from the anchor, 0..8 are handle drags, and 9 means
      * the touch missed.
@@ -88,7 +88,7 @@ public class PatternModel {
         selectRect = new RectF();
         lastRect = new RectF();
         mListener = shapeReady;
-        mLassoShape = new LassoShape();
+        mLassoShape = new StampModel();
         mRectList = new ArrayList<>();
         touchSlop= FensaBexUtil.getDimensionPixelSize2(context, R.dimen.lasso_circle_dis);
         edgeMargin= FensaBexUtil.getDimensionPixelSize2(context, R.dimen.mini_drag_area);
@@ -126,7 +126,7 @@ public class PatternModel {
             this.selectRect.right = ((RectF)this.mRectList.get(this.historyIndex)).right;
             this.selectRect.bottom = ((RectF)this.mRectList.get(this.historyIndex)).bottom;
             this.mLassoShape.setRect(this.selectRect);
-            shapeReady.onShapeChanged(this.mLassoShape, false);
+            shapeReady.onResult(this.mLassoShape, false);
         }
 
     }
@@ -509,7 +509,7 @@ public class PatternModel {
             this.dragMode = -1;
             this.historyIndex = -1;
             this.mLassoShape.setVisible(false);
-            shapeReady.onShapeChanged(this.mLassoShape, false);
+            shapeReady.onResult(this.mLassoShape, false);
             LiveDataBus.getInstance().getChannel("TAG_TIP_STATE").postValue(0);
             LiveDataBus.getInstance().getChannel("TAG_LOTTIE_SHOW").postValue(0);
             this.selectRect.set(0.0F, 0.0F, 0.0F, 0.0F);
@@ -719,7 +719,7 @@ public class PatternModel {
             if (this.mLassoShape != null && this.isDrawing) {
                 this.mLassoShape.setVisible(true);
                 this.mLassoShape.setRect(this.selectRect);
-                shapeReady.onShapeChanged(this.mLassoShape, false);
+                shapeReady.onResult(this.mLassoShape, false);
             }
 
             return true;
@@ -741,7 +741,7 @@ public class PatternModel {
             this.mLassoShape.setBitmap(this.mSrcPatternBitmap);
             this.mLassoShape.setWidth(this.mSrcPatternBitmap.getWidth());
             this.mLassoShape.setHeight(this.mSrcPatternBitmap.getHeight());
-            callback.onShapeChanged(this.mLassoShape, true);
+            callback.onResult(this.mLassoShape, true);
         } else {
             callback.onLoadFailed();
         }

@@ -11,13 +11,13 @@ public final class ScreenDisplayModel {
     }
 
     public final int getWidth(){
-        return this.densityDpi;
+        return this.width;
     }
     public final int getHeight() {
         return this.height;
     }
     public final int getDensityDpi() {
-        return this.width;
+        return this.densityDpi;
     }
 
     /**

@@ -35,7 +35,7 @@ import app.model.AudioEncoderModel
 import app.model.AudioRecorderModel
 import app.model.ScreenDisplayModel
 import app.model.VideoEncoderModel
-import recordutil.AudioDialogUtils
+import audio.AudioDialogUtils
 import recordutil.EncoderStopListener
 import app.screenrecord.RecordCallback
 import app.screenrecord.ScreenRecordWrapper
@@ -43,7 +43,7 @@ import app.screenrecord.ScreenRecordWrapper
 /**
  * 区域截屏录制器
  */
-class AreaScreenRecorder(private val context: Context, private val mediaProjection: MediaProjection?) :
+class AreaScreenRecorder(private val context: Context, private val mediaProjection: MediaProjection) :
     Handler.Callback {
     private val msgFrameAvailable = 1
     private val msgStopEncoder = 2
@@ -79,7 +79,7 @@ class AreaScreenRecorder(private val context: Context, private val mediaProjecti
             muxer?.let {
                 if (it.trackCount == 0) {
                     it.updateVideoMetadata()
-                    stopListener?.onSaveCompleted(it.videoUri, outputPath, xSpaceStart)
+                    stopListener?.onRecordSuccess(it.videoUri, outputPath, xSpaceStart)
                 }
             }
         }
@@ -118,7 +118,7 @@ class AreaScreenRecorder(private val context: Context, private val mediaProjecti
     fun postStartEncoders() {
         handler.post {
             createVirtualDisplay()
-            muxer = MediaMuxerWrapper(context, outputPath, videoModel)
+            muxer = MediaMuxerWrapper(context, outputPath!!, videoModel!!)
             muxer?.createMuxer(xSpaceStart)
             // videoModel is set by startRecording before it posts this task. Without it the !!
             // throws.
@@ -139,7 +139,7 @@ class AreaScreenRecorder(private val context: Context, private val mediaProjecti
                     it.outputPath = "AUDIO"
                     it.callback = encoderStopListener
                     it.start()
-                    it.startRecording()
+                    it.recordAudio()
                     muxer?.expectedTrackCount = 2
                 }
             }
@@ -186,7 +186,7 @@ class AreaScreenRecorder(private val context: Context, private val mediaProjecti
                         if (videoFrame == 0L) {
                             onFrameTexture(surfaceTexture)
                             videoFrame++
-                            videoEncoder?.startRecording()
+                            videoEncoder?.videoRecord()
                             firstFrameTime = SystemClock.uptimeMillis()
                         } else {
                             // 按约 33ms 一帧的间隔送帧

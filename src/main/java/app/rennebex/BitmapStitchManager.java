@@ -5,7 +5,7 @@ import android.graphics.Rect;
 
 import app.scroll.BitmapSource;
 import app.scroll.ScrollParam;
-import app.rennebex.state.RenneBexState;
+import rennebex.RenneBexState;
 import com.vivo.smartshotsdk.rennebex.global.ScrollFeedback;
 import com.vivo.smartshotsdk.rennebex.model.BitmapCropper;
 import com.vivo.smartshotsdk.rennebex.model.ScreenWindowParam;
@@ -119,7 +119,7 @@ public class BitmapStitchManager {
         }
 
         // 若长截屏已停止,不进行后续步骤
-        if (!RenneBexState.isRunning || RenneBexState.isSaving) {
+        if (!RenneBexState.inProgress || RenneBexState.saving) {
             FensaBexLog.debug(TAG, "newCropAndUpdate: Scroll shot is not running or is in saving progress, recycle bitmap and return.");
             RennebexUtil.recycleBitmap(bitmap);
             return ScrollFeedback.FAILED;
@@ -299,7 +299,7 @@ public class BitmapStitchManager {
         }
 
         // 若长截屏已停止或正在保存,不进行后续步骤
-        if (!RenneBexState.isRunning || RenneBexState.isSaving) {
+        if (!RenneBexState.inProgress || RenneBexState.saving) {
             FensaBexLog.debug(TAG, "oldCropAndUpdate: Scroll shot is not running or is in saving progress, recycle bitmap and return.");
             RennebexUtil.recycleBitmap(bitmap);
             return ScrollFeedback.FAILED;

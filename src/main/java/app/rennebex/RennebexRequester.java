@@ -15,7 +15,7 @@ import app.scroll.ScrollParam;
 import executor.ThreadPoolManager;
 import fensabex.screenshot.ScreenshotController;
 import state.BitmapConfigs;
-import state.ScrollShotState;
+import rennebex.RenneBexState;
 
 import com.vivo.smartshotsdk.rennebex.global.ScrollFeedback;
 import com.vivo.smartshotsdk.rennebex.global.ScrollPurpose;
@@ -62,7 +62,7 @@ public class RennebexRequester implements ScrollListener {
                 // null it between the check and the call.
                 FFPMReportCallback currentReportCallback = RennebexRequester.this.reportCallback;
                 if (currentReportCallback != null) {
-                    currentReportCallback.onReport("10034_29_3", RenneBexRuntimeException.Companion.getTimeOutError() + ": " + ScrollShotState.topPackage + ", " + ScrollShotState.topActivity, "");
+                    currentReportCallback.onReport("10034_29_3", RenneBexRuntimeException.Companion.getTimeOutError() + ": " + RenneBexState.topPackage + ", " + RenneBexState.topActivity, "");
                 }
             }
         }
@@ -117,7 +117,7 @@ public class RennebexRequester implements ScrollListener {
         // window covers rows 400..2400.
         int yOffset = currentBitmap.getHeight() - lastBitmapRect.height();
         Rect currentCompareRect = new Rect(0, yOffset, currentBitmap.getWidth(), currentBitmap.getHeight());
-        int skipHeight = SpecialTreatmentManager.getInstance().getCompareEndSkipHeight(scrollParam.getTopActivity(), ScrollShotState.screenHeight);
+        int skipHeight = SpecialTreatmentManager.getInstance().getCompareEndSkipHeight(scrollParam.getTopActivity(), RenneBexState.screenSize);
         // Trims the per-activity skip height from both bottoms only when both regions are taller
         // than it. Otherwise the full band is compared.
         if (lastBitmapRect.height() > skipHeight && currentCompareRect.height() > skipHeight) {
@@ -197,13 +197,13 @@ public class RennebexRequester implements ScrollListener {
                 return;
             }
             // A mutable copy, so the cropper does not hold the cover bitmap itself.
-            scrollState.setLastCropper(cover.copy(BitmapConfigs.DEFAULT_CONFIG, true), 0, 0, cover.getHeight());
+            scrollState.setLastCropper(cover.copy(BitmapConfigs.fullConfig, true), 0, 0, cover.getHeight());
         }
     }
 
     private void startScrollByMode() {
-        int requiredScrollDistance = SpecialTreatmentManager.getInstance().getRequiredScrollDistance(ScrollShotState.topActivity, ScrollShotState.orientation);
-        float requiredScrollRatio = SpecialTreatmentManager.getInstance().getRequiredScrollRatio(ScrollShotState.topActivity, ScrollShotState.orientation);
+        int requiredScrollDistance = SpecialTreatmentManager.getInstance().getRequiredScrollDistance(RenneBexState.topActivity, !RenneBexState.landscape);
+        float requiredScrollRatio = SpecialTreatmentManager.getInstance().getRequiredScrollRatio(RenneBexState.topActivity, !RenneBexState.landscape);
         // In split mode the sides alternate by scroll count: odd counts try the left view and even
         // counts try the right. A side whose navi flag is set is treated as finished, and the
         // other side is tried. When both are finished, it falls back to the first-scroll mode.
@@ -266,7 +266,7 @@ public class RennebexRequester implements ScrollListener {
     private synchronized void scheduleScroll() {
         // Activities marked for background elimination scroll by the stitch manager's step height
         // with a zero ratio, except while saving.
-        if (SpecialTreatmentManager.getInstance().isEliminateBackground(ScrollShotState.topActivity) && !scrollState.isSaving()) {
+        if (SpecialTreatmentManager.getInstance().isEliminateBackground(RenneBexState.topActivity) && !scrollState.isSaving()) {
             scrollCommander.startScrollView(BitmapStitchManager.getInstance().getStepHeight(), 0.0f, 2);
         } else {
             startScrollByMode();
@@ -333,7 +333,7 @@ public class RennebexRequester implements ScrollListener {
         FensaBexLog.info(TAG, "onScrollStopped: bitmap = " + bitmap + ", scrollParam = " + mScrollParam);
         // The timeout is cancelled even when the result is ignored below.
         this.handler.removeCallbacks(this.timeoutTask);
-        if (!ScrollShotState.isRunning || ScrollShotState.isSaving) {
+        if (!RenneBexState.inProgress || RenneBexState.saving) {
             FensaBexLog.error(TAG, "onScrollStopped: Scroll shot is not running or is in saving progress, return directly!");
         } else if (mScrollParam == null || this.callback == null) {
         } else {
@@ -443,7 +443,7 @@ public class RennebexRequester implements ScrollListener {
                             }
                             return;
                         }
-                        SpecialTreatmentManager.getInstance().applyCustomRects(mScrollParam, ScrollShotState.screenHeight, mScrollParam.getTopActivity(), ScrollShotState.orientation);
+                        SpecialTreatmentManager.getInstance().applyCustomRects(mScrollParam, RenneBexState.screenSize, mScrollParam.getTopActivity(), !RenneBexState.landscape);
                         Rect viewRect = mScrollParam.getViewRect();
                         // Right-view rects are shifted into split-bitmap coordinates only when
                         // they lie entirely right of the splitter. For example, left 600 with
@@ -532,9 +532,9 @@ public class RennebexRequester implements ScrollListener {
         if (this.callback == null || this.scrollState == null || this.scrollState.isRecycled() || this.scrollCommander == null) {
             return;
         } else {
-            boolean isFreeformEnabled = SpecialSituationUtil.isFreeformEnabled(ScrollShotState.context);
-            boolean isInMultiWindow = SpecialSituationUtil.isInMultiWindow(ScrollShotState.context);
-            boolean isWechat = SpecialSituationUtil.isWeChat(ScrollShotState.topPackage);
+            boolean isFreeformEnabled = SpecialSituationUtil.isFreeformEnabled(RenneBexState.context);
+            boolean isInMultiWindow = SpecialSituationUtil.isInMultiWindow(RenneBexState.context);
+            boolean isWechat = SpecialSituationUtil.isWeChat(RenneBexState.topPackage);
             int visibleFreeformTaskCount = SpecialSituationUtil.getVisibleFreeformTaskCount();
             if ((isFreeformEnabled && visibleFreeformTaskCount > 0) || (isInMultiWindow && !isWechat)) {
                 FensaBexLog.debug(TAG, "inSmallWindowMode:" + isFreeformEnabled + ", inSplitScreenMode:" + isInMultiWindow);
@@ -546,19 +546,19 @@ public class RennebexRequester implements ScrollListener {
                 // The first call, with purpose NONE, only captures the cover. It finds the scroll
                 // view and registers the listener, then returns without scrolling. A later call
                 // with count 0 schedules the first scroll.
-                if (ScrollShotState.scrollPurpose == ScrollPurpose.NONE) {
-                    ScrollShotState.scrollPurpose = ScrollPurpose.CAPTURE_COVER;
+                if (RenneBexState.scrollPurpose == ScrollPurpose.NONE) {
+                    RenneBexState.scrollPurpose = ScrollPurpose.CAPTURE_COVER;
                     this.callback.onFeedback(ScrollFeedback.COVER_SET);
                     if (withCover) {
-                        this.unsupportedInterface = SpecialTreatmentManager.getInstance().isUnsupportedActivity(ScrollShotState.topActivity);
+                        this.unsupportedInterface = SpecialTreatmentManager.getInstance().isUnsupportedActivity(RenneBexState.topActivity);
                         if (!this.unsupportedInterface) {
-                            boolean disallowFling = !SpecialTreatmentManager.getInstance().isAllowFling(ScrollShotState.topActivity);
+                            boolean disallowFling = !SpecialTreatmentManager.getInstance().isAllowFling(RenneBexState.topActivity);
                             this.canScroll = this.scrollCommander.findScrollView(disallowFling);
                             FensaBexLog.info(TAG, "startRennebex: mCanScroll = " + this.canScroll + ".");
                             if (!this.canScroll) {
                                 this.callback.onFeedback(ScrollFeedback.NO_SCROLLABLE_VIEW);
                                 if (this.reportCallback != null) {
-                                    this.reportCallback.onReport("10034_29_2", RenneBexRuntimeException.Companion.getUnscrollError() + ": " + ScrollShotState.topPackage + ", " + ScrollShotState.topActivity, "");
+                                    this.reportCallback.onReport("10034_29_2", RenneBexRuntimeException.Companion.getUnscrollError() + ": " + RenneBexState.topPackage + ", " + RenneBexState.topActivity, "");
                                     return;
                                 }
                                 return;
@@ -569,7 +569,7 @@ public class RennebexRequester implements ScrollListener {
                         FensaBexLog.info(TAG, "startRennebex: Interface does not support scroll shot.");
                         this.callback.onFeedback(ScrollFeedback.UNSUPPORTED_INTERFACE);
                         if (this.reportCallback != null) {
-                            this.reportCallback.onReport("10034_29_1", RenneBexRuntimeException.Companion.getUnsupportError() + ": " + ScrollShotState.topPackage + ", " + ScrollShotState.topActivity, "");
+                            this.reportCallback.onReport("10034_29_1", RenneBexRuntimeException.Companion.getUnsupportError() + ": " + RenneBexState.topPackage + ", " + RenneBexState.topActivity, "");
                             return;
                         }
                         return;
@@ -577,7 +577,7 @@ public class RennebexRequester implements ScrollListener {
                     // Without a cover the session cannot start, so this sends NO_SCROLLABLE_VIEW
                     // and then throws.
                     this.callback.onFeedback(ScrollFeedback.NO_SCROLLABLE_VIEW);
-                    throw new RenneBexRuntimeException(RenneBexRuntimeException.Companion.getBindConnectionError() + ": " + ScrollShotState.topPackage + ", " + ScrollShotState.topActivity);
+                    throw new RenneBexRuntimeException(RenneBexRuntimeException.Companion.getBindConnectionError() + ": " + RenneBexState.topPackage + ", " + RenneBexState.topActivity);
                 }
                 scheduleScroll();
             } else if (this.scrollState.getTotalHeight() >= this.scrollState.getThreshold()) {

@@ -4,7 +4,7 @@ import log.ThreadPoolUtil;
 import log.FensaBexLog;
 
 import app.scroll.ScrollParam;
-import x2.RenneBexState;
+import rennebex.RenneBexState;
 
 import android.graphics.Point;
 import android.graphics.Rect;

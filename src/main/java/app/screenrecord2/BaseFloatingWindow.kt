@@ -31,7 +31,9 @@ abstract class BaseFloatingWindow(protected val context: Context) : WindowProper
      */
     val verticalOffset: Int
     var windowListener: FloatingWindowListener? = null
+        private set
     var positionListener: RectListener? = null
+        private set
     /**
      * Set when dismiss() runs before the view is attached; the window is then removed as soon as
      * it attaches.
@@ -61,7 +63,7 @@ abstract class BaseFloatingWindow(protected val context: Context) : WindowProper
         windowManager.addView(tempView, tempLayoutParams)
         this.added = true
         if (this.windowListener != null) {
-            this.windowListener!!.onWindowShown(this)
+            this.windowListener!!.onPanelAdded(this)
         }
     }
 
@@ -83,7 +85,7 @@ abstract class BaseFloatingWindow(protected val context: Context) : WindowProper
             this.animateOnAttach = true
             val bottomOffset = tempY + tempHeight - screenSize.bottom
             if (windowListener != null) {
-                windowListener!!.onBottomOverflow(bottomOffset)
+                windowListener!!.onOffsetChanged(bottomOffset)
             }
         }
         show()
@@ -200,7 +202,7 @@ abstract class BaseFloatingWindow(protected val context: Context) : WindowProper
         windowManager.removeViewImmediate(view)
         this.added = false
         if (windowListener != null) {
-            windowListener!!.onWindowRemoved(this)
+            windowListener!!.onPanelRemoved(this)
         }
         windowListener = null
     }
@@ -228,6 +230,14 @@ abstract class BaseFloatingWindow(protected val context: Context) : WindowProper
 
     protected fun createLayoutParams(): WindowManager.LayoutParams {
         return createWindowLayoutParams(context)
+    }
+
+    fun setWindowListener(listener: FloatingWindowListener?) {
+        windowListener = listener
+    }
+
+    fun setPositionListener(listener: RectListener?) {
+        positionListener = listener
     }
 
     fun getDimensionPixelSize(resId: Int): Int {

@@ -93,7 +93,7 @@ public class FullScreenRecorder {
 
 
     private MediaVideoEncoder createVideoEncoder(MediaProjection mMediaProjection, MediaMuxerWrapper muxer) {
-        MediaFormat videoFormat = MediaFormat.createVideoFormat(MediaFormat.MIMETYPE_VIDEO_AVC, settings.getRotation(), settings.getBitRate());
+        MediaFormat videoFormat = MediaFormat.createVideoFormat(MediaFormat.MIMETYPE_VIDEO_AVC, settings.getWidth(), settings.getHeight());
         LogUtils2.debug("FullScreenRecorder", "createMediaVideoEncoder");
         // The encoder takes frames from an input surface instead of byte buffers, and that surface
         // is what the virtual display draws into.
@@ -107,9 +107,9 @@ public class FullScreenRecorder {
             videoFormat.setInteger(MediaFormat.KEY_PRIORITY, 1);
         }
 
-        videoFormat.setInteger(MediaFormat.KEY_BIT_RATE, settings.getWidth());
-        videoFormat.setInteger(MediaFormat.KEY_FRAME_RATE, settings.getHeight());
-        videoFormat.setInteger(MediaFormat.KEY_I_FRAME_INTERVAL, settings.getFrameRate());
+        videoFormat.setInteger(MediaFormat.KEY_BIT_RATE, settings.getBitRate());
+        videoFormat.setInteger(MediaFormat.KEY_FRAME_RATE, settings.getFrameRate());
+        videoFormat.setInteger(MediaFormat.KEY_I_FRAME_INTERVAL, settings.getRotation());
 
         return new MediaVideoEncoder(mMediaProjection, muxer, videoFormat, MediaFormat.MIMETYPE_VIDEO_AVC);
     }
@@ -358,8 +358,8 @@ public class FullScreenRecorder {
             // The video encoder's input surface becomes the display's render target, so the
             // encoder must exist before this call.
             virtualDisplay = mediaProjection.createVirtualDisplay("ExampleScreenRecorder",
-                    RecorderConfig.getInstance().getRotation(),
-                    RecorderConfig.getInstance().getBitRate(),
+                    RecorderConfig.getInstance().getWidth(),
+                    RecorderConfig.getInstance().getHeight(),
                     density,
                     144,
                     videoEncoder.getInputSurface(),

@@ -44,12 +44,12 @@ class RecordMenuPopup(context: Context) : BaseFloatingWindow(context) {
 
     init {
         this.rootView = this.inflateRoot()
-        this.belowView = rootView.findViewById<View>(R.id.tooltip_arrow_below)
-        this.aboveView = rootView.findViewById<View>(R.id.tooltip_arrow_above)
-        this.dismissButton = rootView.findViewById<View>(R.id.dismiss)
+        this.belowView = rootView.findViewById<View>(R.id.tooltip_arrow_below)!!
+        this.aboveView = rootView.findViewById<View>(R.id.tooltip_arrow_above)!!
+        this.dismissButton = rootView.findViewById<View>(R.id.dismiss)!!
         // createParams() reads belowView and aboveView, so both must be assigned before this call.
         this.layoutParams = createParams(rootView)
-        this.messageText = rootView.findViewById<TextView>(R.id.message)
+        this.messageText = rootView.findViewById<TextView>(R.id.message)!!
         this.edgeOffset = FensaBexUtil.getDimensionPixelSize2(context, R.dimen.record_menu_tip_offset)
         // This starts as FLAG_UP, matching the arrow visibility that createParams() leaves.
         this.anchorMode = 1
@@ -70,7 +70,7 @@ class RecordMenuPopup(context: Context) : BaseFloatingWindow(context) {
      * does not re-measure, so the size assumes both arrows take the same space.
      */
     private fun createParams(root: View): WindowManager.LayoutParams {
-        val container = root.findViewById<LinearLayout>(R.id.tooltip_container)
+        val container = root.findViewById<LinearLayout>(R.id.tooltip_container)!!
         container.setAccessibilityPaneTitle(" ")
         belowView.visibility = View.GONE
         aboveView.visibility = View.VISIBLE
@@ -181,7 +181,7 @@ class RecordMenuPopup(context: Context) : BaseFloatingWindow(context) {
      */
     private fun autoDismiss() {
         val listener = this.windowListener
-        listener?.onAutoHideTimeout()
+        listener?.dismissFloatPanel()
     }
 
     override fun dismiss() {

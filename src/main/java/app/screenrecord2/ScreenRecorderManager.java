@@ -9,7 +9,7 @@ import android.text.TextUtils;
 
 import org.greenrobot.eventbus.EventBus;
 import app.config.DeviceConfig2;
-import app.dialog.AudioDialogUtils;
+import audio.AudioDialogUtils;
 import app.recorder2.RecordingSession;
 import app.recorder2.StringPair;
 import app.shot.report.ShotReportUtils;

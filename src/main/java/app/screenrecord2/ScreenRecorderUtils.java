@@ -141,7 +141,7 @@ public abstract class ScreenRecorderUtils {
             }
         } catch (Exception e) {
             LogUtils2.error("ScreenRecorderUtils", "getVideoSize error: " + e);
-            ShotReportUtils.buildReport(2, 1).setEventId("10034_27").setSubEventId("10034_27_4").getErrorCode(1, "Query uri error").report();
+            ShotReportUtils.buildReport(2, 1).setEventId("10034_27").setSubEventId("10034_27_4").setResult(1, "Query uri error").report();
         } finally {
             if (cursor != null) {
                 cursor.close();

@@ -21,8 +21,8 @@ import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.atomic.AtomicBoolean;
 
 import config.AppConfig;
-import app.config.BitmapConfigs;
-import app.config.RenneBexState;
+import state.BitmapConfigs;
+import rennebex.RenneBexState;
 import app.rennebex.SpecialTreatmentManager;
 
 /**
@@ -365,7 +365,7 @@ public final class BitmapSource {
         if (bitmap == null || bitmap.isRecycled()) {
             FensaBexLog.warn("BitmapSource", "setCover: Error occurred, bitmap is invalid, bitmap=" + bitmap);
             return false;
-        } else if (RenneBexState.running && !RenneBexState.saving) {
+        } else if (RenneBexState.inProgress && !RenneBexState.saving) {
             // When the capture debug system property is set, the raw cover is also written as a
             // PNG under DCIM.
             boolean isDebug = SystemPropertiesHelper.getBoolean("persist.sys.vivo_fensabex.capture", false);
@@ -375,7 +375,7 @@ public final class BitmapSource {
             }
 
             this.cover = bitmap;
-            if (naviBarHeight > 0 && naviBarHeight < bitmap.getHeight() && !SpecialTreatmentManager.getInstance().isSkipFlagEnabled(RenneBexState.captureTarget) && ((DeviceUtils.isPhone() || DeviceUtils.isFoldable() && DeviceUtils.getScreenType(RenneBexState.displayInfo) == 2) && !RenneBexState.naviBarHidden || DeviceUtils.isFoldable() && DeviceUtils.getScreenType(RenneBexState.displayInfo) == 3 || DeviceUtils.isTablet())) {
+            if (naviBarHeight > 0 && naviBarHeight < bitmap.getHeight() && !SpecialTreatmentManager.getInstance().isSkipFlagEnabled(RenneBexState.topActivity) && ((DeviceUtils.isPhone() || DeviceUtils.isFoldable() && DeviceUtils.getScreenType(RenneBexState.context) == 2) && !RenneBexState.naviBarHidden || DeviceUtils.isFoldable() && DeviceUtils.getScreenType(RenneBexState.context) == 3 || DeviceUtils.isTablet())) {
                 this.naviBarBitmap = Bitmap.createBitmap(bitmap, 0, bitmap.getHeight() - naviBarHeight, bitmap.getWidth(), naviBarHeight);
                 FensaBexLog.info("BitmapSource", "setCover: mNaviBarBitmap height is " + this.naviBarBitmap.getHeight());
             }
@@ -401,7 +401,7 @@ public final class BitmapSource {
             return;
         }
 
-        if (RenneBexState.running && !RenneBexState.saving) {
+        if (RenneBexState.inProgress && !RenneBexState.saving) {
             // The old cropper bitmap is recycled only when no preview tiles exist or when it
             // differs from the last tile. A bitmap still shown as the last tile therefore stays
             // valid.
@@ -425,7 +425,7 @@ public final class BitmapSource {
             return;
         }
 
-        if (RenneBexState.running && !RenneBexState.saving) {
+        if (RenneBexState.inProgress && !RenneBexState.saving) {
             // The old bitmap is recycled only if it is a different object from the new one, so
             // passing the same bitmap again keeps it alive.
             if (this.lastLeftCropper != null && this.lastLeftCropper.getBitmap() != null && !this.lastLeftCropper.getBitmap().equals(bitmap)) {
@@ -446,7 +446,7 @@ public final class BitmapSource {
             return;
         }
 
-        if (RenneBexState.running && !RenneBexState.saving) {
+        if (RenneBexState.inProgress && !RenneBexState.saving) {
             if (this.lastRightCropper != null && this.lastRightCropper.getBitmap() != null && !this.lastRightCropper.getBitmap().equals(bitmap)) {
                 RennebexUtil.recycleBitmap(this.lastRightCropper.getBitmap());
             }
@@ -538,7 +538,7 @@ public final class BitmapSource {
             return;
         }
 
-        if (RenneBexState.running && !RenneBexState.saving) {
+        if (RenneBexState.inProgress && !RenneBexState.saving) {
             int drawTop = 0;
             if (this.previewBitmaps != null && !this.previewBitmaps.isEmpty()) {
                 // Example: totalHeight 4800 and overlap 600 put the frame's top at row 4200, so a
@@ -667,7 +667,7 @@ public final class BitmapSource {
      */
     public void addLeftImage(Bitmap bitmap, ScrollParam param, ScreenWindowParam windowParam) {
         if (bitmap != null && !bitmap.isRecycled()) {
-            if (RenneBexState.running && !RenneBexState.saving) {
+            if (RenneBexState.inProgress && !RenneBexState.saving) {
                 int drawTop = this.getLeftTotalHeight();
                 Bitmap rightContent;
                 Bitmap content;
@@ -821,7 +821,7 @@ public final class BitmapSource {
      */
     public void addRightImage(Bitmap bitmap, ScrollParam param, ScreenWindowParam windowParam) {
         if (bitmap != null && !bitmap.isRecycled()) {
-            if (RenneBexState.running && !RenneBexState.saving) {
+            if (RenneBexState.inProgress && !RenneBexState.saving) {
                 int drawTop = this.getRightTotalHeight();
                 Bitmap leftContent;
                 Bitmap content;

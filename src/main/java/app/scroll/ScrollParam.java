@@ -5,7 +5,7 @@ import android.os.Bundle;
 import android.text.TextUtils;
 import android.util.Pair;
 
-import app.rennebex.RenneBexState;
+import rennebex.RenneBexState;
 
 /**
  * Data for one scroll step, built from a Bundle. After construction, only atBottom, scrollCount

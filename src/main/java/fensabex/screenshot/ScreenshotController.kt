@@ -8,7 +8,7 @@ import android.os.Build
 import android.view.WindowManagerGlobal
 import app.display.VivoMultiWindowManager
 import com.vivo.smartshotsdk.model.ScreenShotType
-import graphics.BitmapWrapper
+import state.BitmapConfigs
 import log.ScreenCaptureUtils
 import log.FensaBexLog
 
@@ -179,9 +179,9 @@ class ScreenshotController {
                 rotation,
                 screenshotId
             ) ?: return null
-            // The copy is mutable and uses BitmapWrapper.config; the capture is recycled at once,
+            // The copy is mutable and uses BitmapConfigs.fullConfig; the capture is recycled at once,
             // so only rawBitmap stays valid.
-            val rawBitmap = screenshotBitmap.copy(BitmapWrapper.config, true /* isMutable */)
+            val rawBitmap = screenshotBitmap.copy(BitmapConfigs.fullConfig, true /* isMutable */)
             screenshotBitmap.recycle()
 
             /** fast shot inner crop support begin  */

@@ -128,7 +128,7 @@ public class FontListAdapter extends RecyclerView.Adapter {
     }
 
     private List getTypefaceList() {
-        return typefaceProvider.getItems();
+        return typefaceProvider.getFonts();
     }
 
     private boolean isLastItem(int position) {
@@ -174,7 +174,7 @@ public class FontListAdapter extends RecyclerView.Adapter {
         holder.indicator.setSelected(visibility == View.VISIBLE);
         holder.label.setTextSize(2, (float) getTextSize(position));
         holder.label.setTextColor(this.activity.getColor(textColorRes));
-        FontUtils.setTextStyle(this.activity.getApplicationContext(), holder.label, 3);
+        FontUtils.applyTextSize(this.activity.getApplicationContext(), holder.label, 3);
         FensaBexUtil.setMarqueeText(holder.label);
     }
 

@@ -31,7 +31,7 @@ import util.DensityUtils
  * numbered 1 to 8 clockwise from the top-left corner; 0 means no handle.
  */
 class CropController(arg: EditorView) {
-    private var context: Context = arg.context2
+    private var context: Context = arg.context
     private val borderWidth: Int = FensaBexUtil.getDimensionPixelSize2(context, R.dimen.dp_px_1_match)
     private val pathStrokeWidth: Int = FensaBexUtil.getDimensionPixelSize2(context, R.dimen.crop_stroke_width)
     private val handleLength: Int = FensaBexUtil.getDimensionPixelSize2(context, R.dimen.crop_handle_length)
@@ -40,8 +40,8 @@ class CropController(arg: EditorView) {
     private val handleWidth: Int = FensaBexUtil.getDimensionPixelSize2(context, R.dimen.crop_handle_width)
     private val handleSize: Int = FensaBexUtil.getDimensionPixelSize2(context, R.dimen.crop_handle_size)
     private val touchSlop: Int = FensaBexUtil.getDimensionPixelSize2(context, R.dimen.crop_touch_slop)
-    private val dimColorLight: Int = ContextCompat.getColor(arg.context2, R.color.crop_dim_light)
-    private val dimColor: Int = ContextCompat.getColor(arg.context2, R.color.crop_dim)
+    private val dimColorLight: Int = ContextCompat.getColor(arg.context, R.color.crop_dim_light)
+    private val dimColor: Int = ContextCompat.getColor(arg.context, R.color.crop_dim)
     private val matrixValues = FloatArray(9)
     private val cropRect = RectF()
     private val imageRect = RectF()
@@ -92,7 +92,7 @@ class CropController(arg: EditorView) {
     init {
         borderPaint.isAntiAlias = false
         borderPaint.style = Paint.Style.STROKE
-        borderPaint.color = ContextCompat.getColor(arg.context2, R.color.crop_border)
+        borderPaint.color = ContextCompat.getColor(arg.context, R.color.crop_border)
         fillPaint.isAntiAlias = false
         fillPaint.style = Paint.Style.FILL
         clearPaint.isAntiAlias = false
@@ -297,7 +297,7 @@ class CropController(arg: EditorView) {
     }
 
     private fun updateDescriptions() {
-        when (presenter?.tool) {
+        when (presenter?.getTool()) {
             1 -> {
                 VirtualEnum.CanvasView.description = FensaBexApp.getInstance().getString(R.string.description_paint,
                         FensaBexApp.getInstance().getString(R.string.tool_paint))

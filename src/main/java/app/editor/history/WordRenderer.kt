@@ -296,8 +296,9 @@ class WordRenderer(private val context: Context) {
 		canvas.restore()
 	}
 
-	fun getStyle(style: Int): WordFrame? {
-		return styles[style]
+	fun getStyle(style: Int): WordFrame {
+		// Only frames 1 to 7 exist; any other value gets frame 1.
+		return styles[style] ?: styles[1]
 	}
 
 	// 逐步缩小字号，直到文本高度不超过目标高度

@@ -34,6 +34,19 @@ public class AutoDeleteDialog extends f_2 implements DialogInterface.OnClickList
         });
     }
 
+    /**
+     * The title stays the one set up front. The first text labels the negative button (the callers
+     * pass the cancel text) and the second is the message.
+     */
+    public void setTitleAndMessage(String negativeText, String message) {
+        setMessage(message);
+        g(-2, negativeText, this);
+    }
+
+    public void setPositiveButtonText(String positiveText) {
+        g(-1, positiveText, this);
+    }
+
     public void setButtons(String negativeText, String positiveText) {
         // -2 and -1 are the negative and positive button slots. Both send their clicks to onClick
         // below.

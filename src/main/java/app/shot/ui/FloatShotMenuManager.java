@@ -29,7 +29,7 @@ import io.reactivex.rxjava3.core.Observable;
 
 import java.util.concurrent.TimeUnit;
 
-import scrollstate.ScrollShotState;
+import rennebex.RenneBexState;
 
 import vivo.app.themeicon.SystemFilletListener;
 
@@ -256,7 +256,7 @@ public class FloatShotMenuManager {
     private void updateMenuState() {
         boolean isFullScrolling = DeviceConfig2.isScrolling;
         boolean isLongCaptureEnabled = DeviceConfig2.isCaptureEnabled;
-        boolean isRenneBexInProgress = ScrollShotState.inProgress;
+        boolean isRenneBexInProgress = RenneBexState.inProgress;
         setSaveEnabled(true);
         setScrollEnabled(!isFullScrolling && !FensaBexApp.getInstance().isOnRecording());
         setEditEnabled(!(isLongCaptureEnabled || isFullScrolling || isRenneBexInProgress));

@@ -99,7 +99,7 @@ class AreaScreenRecorderStarter : FlagCallback {
             ToastUtils.show(context, context.getString(R.string.record_app_restrict))
             return
         }
-        if (DeviceConfig2.isCaptureEnabled || RenneBexState.isRunning) { // 判断点击时相应功能是否正在运行
+        if (DeviceConfig2.isCaptureEnabled || RenneBexState.inProgress) { // 判断点击时相应功能是否正在运行
             LogUtils2.debug(TAG, "fensabex is running.")
             CustomToastManager.getInstance(context)
                 .makeDragText(context.getString(R.string.screen_capture))

@@ -61,7 +61,7 @@ import history.MatrixStep;
 import playback.state.OperationStep;
 import history.OverlayStep;
 import app.fensabex.util.ShotUtils;
-import overlay.DoodleOverlay;
+import overlay.PathOperation;
 import app.editor.overlay.MosaicItem;
 import app.editor.overlay.Overlay;
 import app.editor.overlay.ScalablePath;
@@ -285,9 +285,9 @@ public abstract class BaseEditView extends View implements MultiTouchGestureDete
             adjustBorder(getClipRect(), !animate);
         } else if (viewMode == 12) {
             if (animate) {
-                onFitComplete();
+                centerClipVertically();
             } else {
-                onFitStep(true);
+                animateToFill(true);
             }
         }
     }
@@ -630,6 +630,13 @@ public abstract class BaseEditView extends View implements MultiTouchGestureDete
         screenShotWidth = width;
         screenShotHeight = height;
         clipController.setImageSize(width, height);
+        onDecoderSet(decoder, width, height);
+    }
+
+    /**
+     * Called when the decoder of the image is set; subclasses start decoding from here.
+     */
+    public void onDecoderSet(BitmapDecoder decoder, int width, int height) {
     }
 
 
@@ -678,11 +685,11 @@ public abstract class BaseEditView extends View implements MultiTouchGestureDete
             setClipBorderRect(((ClipChangeOperation) step).getOldRect());
         } else if (step instanceof OverlayStep) {
             OverlayStep overlayStep = (OverlayStep) step;
-            presenterController.removeOverlay(overlayStep.getOverlay());
+            overlayStep.swap(matrix);
             //判断撤销前选中的元素是否为该步骤的元素
             if (oldSelected == overlayStep.getOverlay()) {
                 overlayStep.setActive(false);
-                presenterController.setSelectedOverlay(overlayStep.getPreviousOverlay());
+                presenterController.setSelectedOverlay(overlayStep.getOverlay());
             }
             invalidate();
         }
@@ -724,7 +731,10 @@ public abstract class BaseEditView extends View implements MultiTouchGestureDete
         drawLayersOfType(group, canvas);
     }
 
-    protected void onFitComplete() {
+    /**
+     * Fill mode (12): re-centres the clip vertically after a height-only size change.
+     */
+    public void centerClipVertically() {
     }
 
     /**
@@ -734,7 +744,22 @@ public abstract class BaseEditView extends View implements MultiTouchGestureDete
         presenterController.drawCachedOverlays(canvas, layer);
     }
 
-    protected void onFitStep(boolean complete) {
+    /**
+     * Fill mode (12): fits the clip to the view width; with animated false it animates there.
+     */
+    public void animateToFill(boolean animated) {
+    }
+
+    /**
+     * Called when the crop rect was set (a committed drag, undo or redo).
+     */
+    protected void notifyClipChanged() {
+    }
+
+    /**
+     * Draws above everything else, crop frame included.
+     */
+    public void drawOverlay(Canvas canvas) {
     }
 
 
@@ -823,6 +848,13 @@ public abstract class BaseEditView extends View implements MultiTouchGestureDete
         return presenterController.getPresenter(type);
     }
 
+    /**
+     * Tells if this view edits a long screenshot (taller than the screen).
+     */
+    public boolean isLongShot() {
+        return this instanceof LongShotEditView;
+    }
+
     // 是否正在动画
     public boolean isBusy() {
         // Only a running matrix animation counts; auto-scroll uses the separate busy field.
@@ -832,6 +864,7 @@ public abstract class BaseEditView extends View implements MultiTouchGestureDete
     @Override
     public void setClipRect(RectF rect) {
         adjustBorder(rect, false);
+        notifyClipChanged();
     }
 
     /**
@@ -1183,6 +1216,7 @@ public abstract class BaseEditView extends View implements MultiTouchGestureDete
         } else {
             clipController.draw(canvas);
         }
+        drawOverlay(canvas);
     }
 
     @Override
@@ -1371,11 +1405,11 @@ public abstract class BaseEditView extends View implements MultiTouchGestureDete
                 int wordAlignment = 0xFFFFFFFF; // Used as an invalid alignment
 
                 for (ScalablePath overlay : overlays) {
-                    if (overlay instanceof DoodleOverlay) {
+                    if (overlay instanceof PathOperation) {
                         funcNames.add("doodle");
-                        DoodleOverlay doodleOverlay = (DoodleOverlay) overlay;
+                        PathOperation doodleOverlay = (PathOperation) overlay;
                         doodleColor = doodleOverlay.getColor();
-                        doodleWidth = doodleOverlay.getStrokeWidth();
+                        doodleWidth = doodleOverlay.getWidth();
                     } else if (overlay instanceof ScaledPath) {
                         funcNames.add("eraser");
                         eraserWidth = ((ScaledPath) overlay).getBaseSize();
@@ -1578,7 +1612,7 @@ public abstract class BaseEditView extends View implements MultiTouchGestureDete
     }
 
     public void setWordStyle(int style) {
-        presenterController.setTextAlign(style);
+        presenterController.setTextOrientation(style);
     }
     // endregion
 
@@ -1612,7 +1646,7 @@ public abstract class BaseEditView extends View implements MultiTouchGestureDete
             setClipBorderRect(_step.getNewRect());
         } else if (step instanceof OverlayStep) {
             OverlayStep _step = (OverlayStep) step;
-            presenterController.addOverlay(_step.getOverlay());
+            _step.swap(matrix);
             invalidate();
         }
     }
@@ -1682,6 +1716,7 @@ public abstract class BaseEditView extends View implements MultiTouchGestureDete
 
     private void setClipBorderRect(RectF rect) {
         clipController.setCropRect(rect, matrix, true);
+        notifyClipChanged();
         invalidate();
     }
 

@@ -6,7 +6,7 @@ import android.graphics.Canvas;
 import android.graphics.Rect;
 import android.util.AttributeSet;
 
-import n2.BitmapDecoder;
+import decoder.BitmapDecoder;
 
 public class ImageEditView extends BaseEditView {
     private boolean rendered;
@@ -65,7 +65,7 @@ public class ImageEditView extends BaseEditView {
     }
 
     @Override
-    public boolean isTileEnabled() {
+    public boolean isAnimating() {
         return false;
     }
 

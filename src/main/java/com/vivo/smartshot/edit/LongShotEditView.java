@@ -35,8 +35,8 @@ import java.util.Map;
 import java.util.concurrent.ExecutorService;
 import java.util.function.Consumer;
 
-import imagedecoder.BitmapDecoder;
-import imagedecoder.DefaultBitmapDecoder;
+import decoder.BitmapDecoder;
+import decoder.DefaultBitmapDecoder;
 import app.drawing.model.ImagePerf;
 
 /**
@@ -115,8 +115,8 @@ public class LongShotEditView extends BaseEditView implements PanelListener {
     }
 
     @Override
-    public void onDecoderReady(BitmapDecoder decoder, int width, int height) {
-        super.onDecoderReady(decoder, width, height);
+    public void onDecoderSet(BitmapDecoder decoder, int width, int height) {
+        super.onDecoderSet(decoder, width, height);
         updateSampleSize();
         loadImage(imageUri, width, height);
     }
@@ -146,14 +146,14 @@ public class LongShotEditView extends BaseEditView implements PanelListener {
         }
         float[] matrixValues = new float[9];
         if (animated) {
-            applyAnimatedMatrix = 0;
+            clipHeight = 0;
             matrix.reset();
             matrix.postScale(scale, scale);
             matrix.postTranslate(targetX, targetY);
             setViewMode2(2);
             return;
         }
-        applyAnimatedMatrix = BACKGROUND_TILE_ALPHA;
+        clipHeight = BACKGROUND_TILE_ALPHA;
         matrix.getValues(matrixValues);
         float startScale = matrixValues[0];
         float startX = matrixValues[2];
@@ -173,7 +173,7 @@ public class LongShotEditView extends BaseEditView implements PanelListener {
         alphaAnimator.addListener(new AnimatorListenerAdapter() {
             @Override
             public void onAnimationCancel(Animator animation) {
-                applyAnimatedMatrix = 0;
+                clipHeight = 0;
             }
         });
         animator.addListener(new AnimatorListenerAdapter() {
@@ -525,7 +525,7 @@ public class LongShotEditView extends BaseEditView implements PanelListener {
     }
 
     @Override
-    public boolean isInteractive() {
+    public boolean isAnimating() {
         return true;
     }
 
@@ -1116,7 +1116,7 @@ public class LongShotEditView extends BaseEditView implements PanelListener {
     }
 
     private void onOverlayAlphaUpdate(ValueAnimator valueAnimator) {
-        applyAnimatedMatrix = (Integer) valueAnimator.getAnimatedValue();
+        clipHeight = (Integer) valueAnimator.getAnimatedValue();
     }
 
     private void onFillAlphaUpdate(ValueAnimator valueAnimator) {

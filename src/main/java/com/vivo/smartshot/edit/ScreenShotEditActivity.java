@@ -53,6 +53,7 @@ import app.analytics.EventReporter;
 import color.ColorItem;
 
 import com.torviria.widget.button.VButton;
+import com.vivo.smartshot.R;
 import com.torviria.widget.dialog.AlertDialogBuilder;
 import com.vivo.aisdk.cv.CVFrame;
 import com.vivo.smartshot.edit.view.BaseBottomTab;
@@ -98,10 +99,6 @@ import java.util.List;
 import java.util.function.Consumer;
 
 import kotlin.Unit;
-import kotlin.coroutines.Continuation;
-import kotlin.coroutines.CoroutineContext;
-
-import kotlinx.coroutines.Dispatchers;
 
 import fensabex.mosaic.SmartMosaicHelper;
 
@@ -124,7 +121,7 @@ import app.listener.AlphaTouchListener;
 import app.listener.TouchScaleListener;
 
 import transition.AnimationCallback;
-import transition.RemoteTransition;
+import transition.ITransition;
 
 public class ScreenShotEditActivity extends Activity
         implements View.OnClickListener, ScreenShotEditPresenter.EditView,
@@ -609,11 +606,11 @@ public class ScreenShotEditActivity extends Activity
         TextViewCompat.setCompoundDrawableTintList(tab, ColorStateList.valueOf(color));
     }
 
-    private void sendTransition(RemoteTransition iBinder, RectF toLoc) {
+    private void sendTransition(ITransition iBinder, RectF toLoc) {
         try {
             // Runs on the background pool, because a remote binder call must not block the UI
             // thread.
-            iBinder.startTransition(toLoc, thumbnailAnimationListener);
+            iBinder.setTarget(toLoc, thumbnailAnimationListener);
         } catch (RemoteException e) {
             FensaBexLog.error(TAG, "RemoteException: " + e);
             // hideContent was applied when the binder was present. If the remote call fails, the
@@ -986,7 +983,7 @@ public class ScreenShotEditActivity extends Activity
 
         FensaBexLog.info(TAG, "Translate to the target loc: " + loc);
 
-        RemoteTransition iBinder = RemoteTransition.TransitionStub.asInterface(binder);
+        ITransition iBinder = ITransition.TransitionStub.asInterface(binder);
         ThreadPoolUtils.getSingleThreadPool().execute(() ->
                 sendTransition(iBinder, loc));
     }
@@ -1560,19 +1557,12 @@ public class ScreenShotEditActivity extends Activity
                         "extra_inout_hand_writing_list");
                 presenter.updateDIY(textOverlay, path, handWrittingList,
                         word_color, filled, textDirection, textAlign)
-                        .await(new Continuation() {
-                            @Override
-                            public CoroutineContext getContext() {
-                                // Resumes on the main dispatcher so the tab and view updates after
-                                // the DIY update run on the UI thread.
-                                return Dispatchers.getMain();
-                            }
-
-                            @Override
-                            public void resumeWith(Object object) {
-                                wordTab.applyOverlay(textOverlay);
-                                editView.invalidate();
-                            }
+                        .invokeOnCompletion(cause -> {
+                            // The job runs on the main dispatcher, so the tab and view updates
+                            // after the DIY update run on the UI thread.
+                            wordTab.applyOverlay(textOverlay);
+                            editView.invalidate();
+                            return Unit.INSTANCE;
                         });
 
             } else {

@@ -27,7 +27,8 @@ import com.vivo.smartshot.ui.dialog.EditSaveOpenOverDialog;
 import com.vivo.smartshot.utils.IccProfileUtils;
 import com.vivo.smartshot.utils.GalleryRecycleHelper;
 import com.vivo.smartshot.utils.LogUtils2;
-import com.vivo.smartshot.utils.PackageCheckUtils;
+import com.vivo.smartshot.utils.GalleryAppUtils;
+import com.vivo.smartshot.utils.GalleryInstallUtils;
 import com.vivo.smartshot.utils.ScreenshotConstants;
 import com.vivo.smartshot.utils.FensaBexUtil;
 import com.vivo.smartshot.utils.ThreadPoolUtils;
@@ -45,8 +46,6 @@ import java.util.Map;
 import app.analytics.EventReporter;
 
 import extendinfo.ExtendInfoUtils;
-
-import gallery.GalleryInstallUtils;
 
 import prefs.FensaBexPrefs;
 
@@ -140,7 +139,7 @@ public class ScreenShotEditPresenter {
         if (imageUri == null || !FensaBexUtil.isUriValid(context, imageUri.toString())) {
             return;
         }
-        if (!PackageCheckUtils.isGalleryInstalled(context)) {
+        if (!GalleryAppUtils.isInstalled(context)) {
             this.view.hideProgress();
         }
         String imagePath = FensaBexUtil.getPathFromUri(context, imageUri);
@@ -314,6 +313,8 @@ public class ScreenShotEditPresenter {
             String displayName = String.format(ScreenshotConstants.screenshotNameFormat, dateText, extension);
             String absolutePath = new File(screenshotDir, displayName).getAbsolutePath();
             LogUtils2.i("ScreenShotEditPresenter", "doInBackground mScreenshotDir = " + screenshotDir + "  mScreenShotType: " + mScreenShotType);
+            // Set once the file is complete; the failure toast is shown otherwise.
+            boolean written = false;
             try {
                 // Write failures are caught inside this block, so the MediaStore insert below
                 // still runs even when the file is incomplete.
@@ -334,6 +335,7 @@ public class ScreenShotEditPresenter {
                         ExtendInfoUtils.writeExtendInfo(stream, extendInfo);
                     }
                     stream.flush();
+                    written = true;
                 } catch (Exception e) {
                     LogUtils2.e("ScreenShotEditPresenter", "output error: " + e);
                 }
@@ -385,7 +387,9 @@ public class ScreenShotEditPresenter {
                 // This runs even when saving failed. Action 2 finishes the editor, 3 shares the
                 // new image only if its Uri is valid, and 4 reloads the view from newUri.
                 if (action == 2) {
-                    this.view.onSaveStart();
+                    if (!written || this.newUri == null) {
+                        this.view.onSaveStart();
+                    }
                     this.view.onFinish();
                 } else if (action == 3) {
                     Uri savedUri = this.newUri;
@@ -404,7 +408,6 @@ public class ScreenShotEditPresenter {
             // only for action 3.
             LogUtils2.i("ScreenShotEditPresenter", "share no save new image");
             if (action == 2) {
-                this.view.onSaveStart();
                 this.view.onFinish();
             } else if (action == 3) {
                 FensaBexUtil.shareImageToTarget(context, this.oldUri, mimeType, ShareConstants.EDIT_SHARE_TYPE, false, this.shareFlag);

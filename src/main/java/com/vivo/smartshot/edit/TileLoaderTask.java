@@ -7,7 +7,7 @@ import com.vivo.smartshot.utils.LogUtils2;
 import java.lang.ref.SoftReference;
 import java.util.function.Consumer;
 
-import n2.BitmapDecoder;
+import decoder.BitmapDecoder;
 
 /**
  * Decodes one region off the UI thread and delivers it on the UI thread.

@@ -231,7 +231,7 @@ class FullRecordViewImpl(contextProvider: ContextProvider) : RecordView, Floatin
         }
 
         PaintPanel(context).also { paintPanel = it }.apply {
-            setPaintingView(paintingController?.paintingView)
+            setPaintingView(paintingController?.getPaintingView())
             setWindowListener(this@FullRecordViewImpl)
             paintingController?.setPenTracksListener(this)
             showAt(panel.windowRect)
@@ -239,7 +239,7 @@ class FullRecordViewImpl(contextProvider: ContextProvider) : RecordView, Floatin
 
         // Side-slide back is turned off while painting and is turned back on in reportWritingTime.
         FensaBexUtil.sendSideSlideBackAvailability(context, false)
-        SettingsReader.reportEvent(
+        SettingsReader.putInt(
             context,
             "record_writting_panel_show",
             1,
@@ -260,7 +260,7 @@ class FullRecordViewImpl(contextProvider: ContextProvider) : RecordView, Floatin
 
     private fun reportWritingTime() {
         FensaBexUtil.sendSideSlideBackAvailability(context, true)
-        SettingsReader.reportEvent(
+        SettingsReader.putInt(
             context,
             "record_writting_panel_show",
             0,
@@ -327,7 +327,7 @@ class FullRecordViewImpl(contextProvider: ContextProvider) : RecordView, Floatin
         val panel = paintPanel ?: return
         MenuPanel(context).also { menuPanel = it }.apply {
             setWindowListener(this@FullRecordViewImpl)
-            setPaintingView(paintingController?.paintingView)
+            setPaintingView(paintingController?.getPaintingView())
             setPaintPanel(panel)
             panel.setPositionListener(this)
             showAt(panel.windowRect)
@@ -413,7 +413,7 @@ class FullRecordViewImpl(contextProvider: ContextProvider) : RecordView, Floatin
         // Zoom is re-enabled only when no paint or menu panel is still added, and never for the
         // main window's own removal.
         if (panel !is FullRecordMainWindow
-            && listOf(paintPanel, menuPanel).all { it?.isAdded != true }
+            && listOf(paintPanel, menuPanel).all { it?.isAdded() != true }
         ) {
             mainPanel?.enableZoom()
         }
@@ -432,7 +432,7 @@ class FullRecordViewImpl(contextProvider: ContextProvider) : RecordView, Floatin
     }
 
     override fun onRectChanged(rect: Rect) {
-        paintPanel?.takeIf { it.isAdded }?.onRectChanged(rect)
+        paintPanel?.takeIf { it.isAdded() }?.onRectChanged(rect)
         floatPanel?.takeIf { it.isAdded() }?.let { popup ->
             mainPanel?.floatAnchorRect?.let { popup.onRectChanged(it) }
         }
@@ -609,7 +609,7 @@ class FullRecordViewImpl(contextProvider: ContextProvider) : RecordView, Floatin
 
         val bounds = panel.screenBounds
         val size = panel.viewSize
-        val safeRect = bounds.safeRect
+        val safeRect = bounds.getSafeRect()
         val pos = bounds.getMenuPosition(size.width, size.height)
 
         var isOverBottom = false

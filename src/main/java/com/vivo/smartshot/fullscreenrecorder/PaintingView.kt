@@ -12,12 +12,12 @@ import com.vivo.smartshot.listener.RecordStateListener
 import com.vivo.smartshot.utils.LogUtils2
 import app.screenrecord2.BrushSizeHelper
 import app.screenrecord2.PaintingRoad
-import app.screenrecord2.PenConfig
+import app.screenrecord2.PaintingSurface
 import kotlin.math.max
 
-class PaintingView(context: Context) : View(context), PenConfig {
-    private val minStrokeWidth: Float = resources.getDimension(R.dimen.cs_max_pen)
-    private val maxStrokeWidth: Float = resources.getDimension(R.dimen.cs_min_pen)
+class PaintingView(context: Context) : View(context), PaintingSurface {
+    private val minStrokeWidth: Float = resources.getDimension(R.dimen.cs_min_pen)
+    private val maxStrokeWidth: Float = resources.getDimension(R.dimen.cs_max_pen)
     private val paint: Paint = Paint(Paint.ANTI_ALIAS_FLAG)
     private val tracks: MutableList<PaintingRoad> = ArrayList()
     private val redoTracks: MutableList<PaintingRoad> = ArrayList()
@@ -142,7 +142,7 @@ class PaintingView(context: Context) : View(context), PenConfig {
         invalidate()
     }
 
-    fun clearAll() {
+    override fun clearAll() {
         penTracksListener?.run {
             onResume()
             onStop()

@@ -3,10 +3,11 @@ package com.vivo.smartshot.listener;
 import android.net.Uri;
 
 /**
- * Reports that a save began and, later, its result.
+ * Reports how a recording ended: saved (with its Uri, file path and whether it started in XSpace)
+ * or left without a saved file.
  */
 public interface SaveResultListener {
-    void onSaveCompleted(Uri uri, String value, boolean flag);
+    void onRecordSuccess(Uri uri, String value, boolean flag);
 
-    void onSaveStarted();
+    void onRecordExit();
 }

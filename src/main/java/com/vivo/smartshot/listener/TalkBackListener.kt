@@ -26,7 +26,7 @@ class TalkBackListener private constructor(private val context: Context) {
                 Settings.Secure.ENABLED_ACCESSIBILITY_SERVICES
             ),
             true,
-            observer
+            observer!!
         )
     }
 

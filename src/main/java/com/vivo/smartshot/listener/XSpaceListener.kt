@@ -32,7 +32,7 @@ class XSpaceListener private constructor(private val context: Context) {
         context.contentResolver.registerContentObserver(
             Settings.Secure.getUriFor(XSPACE_LAUNCHER_STATUS_KEY),
             true,
-            observer
+            observer!!
         )
     }
 

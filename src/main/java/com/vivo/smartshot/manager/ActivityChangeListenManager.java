@@ -3,7 +3,7 @@ package com.vivo.smartshot.manager;
 import android.app.ActivityManager;
 import android.app.IActivityManager;
 import android.app.IProcessObserver;
-import android.app.a_2;
+import android.app.IVivoProcessObserver;
 import android.content.ComponentName;
 import android.os.Handler;
 import android.os.Looper;
@@ -42,6 +42,9 @@ public class ActivityChangeListenManager {
         public void onForegroundServicesChanged(int pid, int uid, int serviceTypes) {
         }
 
+        public void onProcessStarted(int pid, int processUid, int packageUid, String packageName, String processName) {
+        }
+
         public void onProcessDied(int pid, int uid) {
         }
     };
@@ -56,20 +59,20 @@ public class ActivityChangeListenManager {
      * unregisterObservers removes.
      */
     private boolean registered = false;
-    private a_2 vivoProcessObserver = new a_2.a_3() {
-        public void g(int pid, int uid, boolean foregroundActivities, String packageName, String processName, ComponentName cpn) {
+    private IVivoProcessObserver vivoProcessObserver = new IVivoProcessObserver.Stub() {
+        public void onForegroundActivitiesChanged(int pid, int uid, boolean foregroundActivities, String packageName, String processName, ComponentName cpn) {
             LogUtils2.info("ActivityChangeListenManager", "onForegroundActivitiesChanged pid=" + pid + ", uid=" + uid + ", foregroundActivities=" + foregroundActivities + ", packageName=" + packageName + ", processName=" + processName + ", cpn=" + cpn);
             // A null component is compared as an empty class name.
             ActivityChangeListenManager.this.notifyActivityChanged(!TextUtils.equals(cpn != null ? cpn.getClassName() : "", DeviceConfig2.deviceModel));
         }
 
-        public void l(int pid, int uid, String packageName, String processName) {
+        public void onProcessStarted(int pid, int uid, String packageName, String processName) {
         }
 
-        public void m(int pid, int uid, String packageName, String processName) {
+        public void onProcessDied(int pid, int uid, String packageName, String processName) {
         }
 
-        public void v(int pid, int uid, int serviceTypes, String packageName, String processName) {
+        public void onForegroundServicesChanged(int pid, int uid, int serviceTypes, String packageName, String processName) {
         }
     };
 
@@ -98,7 +101,7 @@ public class ActivityChangeListenManager {
                 // getService is static, so the target passed to invoke is ignored.
                 Object service = ActivityManager.class.getMethod("getService", new Class[0]).invoke(ActivityManager.class, new Object[0]);
                 if (service != null) {
-                    IActivityManager.class.getMethod("unregisterVivoProcessObserver", new Class[]{a_2.class}).invoke(service, new Object[]{this.vivoProcessObserver});
+                    IActivityManager.class.getMethod("unregisterVivoProcessObserver", new Class[]{IVivoProcessObserver.class}).invoke(service, new Object[]{this.vivoProcessObserver});
                 }
                 LogUtils2.info("ActivityChangeListenManager", "unregister vivoProcessObserver");
             } catch (Exception e) {
@@ -132,7 +135,7 @@ public class ActivityChangeListenManager {
         try {
             Object service = ActivityManager.class.getMethod("getService", new Class[0]).invoke(ActivityManager.class, new Object[0]);
             if (service != null) {
-                IActivityManager.class.getMethod("registerVivoProcessObserver", new Class[]{a_2.class, Integer.TYPE}).invoke(service, new Object[]{this.vivoProcessObserver, Integer.valueOf(1)});
+                IActivityManager.class.getMethod("registerVivoProcessObserver", new Class[]{IVivoProcessObserver.class, Integer.TYPE}).invoke(service, new Object[]{this.vivoProcessObserver, Integer.valueOf(1)});
             }
             LogUtils2.info("ActivityChangeListenManager", "register vivoProcessObserver");
             this.registered = true;

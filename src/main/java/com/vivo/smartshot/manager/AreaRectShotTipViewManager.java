@@ -37,7 +37,7 @@ import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 
-import shot.AreaShotter;
+import quavito.AreaShotter;
 
 import events.AreaShotInEvent;
 import events.UnexpectedEvent;
@@ -254,7 +254,7 @@ public class AreaRectShotTipViewManager
     }
 
     @Override
-    public void onLongPressUp(Rect rect) {
+    public void onRectConfirmed(Rect rect) {
         FensaBexLog.info(TAG, "onLongPressUp: " + rect);
         if (rect.isEmpty()) {
             FensaBexLog.info(TAG, "resultIsEmpty");
@@ -285,7 +285,7 @@ public class AreaRectShotTipViewManager
     }
 
     @Override
-    public void onCancelPress(Context context) {
+    public void onCancelled(Context context) {
         FensaBexLog.info(TAG, "onCancelPress");
         // Zeroing top and bottom makes the height check in addTipView skip until new points are
         // set.
@@ -377,7 +377,7 @@ public class AreaRectShotTipViewManager
                                     } else {
                                         rect = tipView.getRect();
                                     }
-                                    onLongPressUp(rect);
+                                    onRectConfirmed(rect);
                                 }
                             } catch (Exception e) {
                                 FensaBexLog.info(TAG, "requestTouchFromGestureOrMonitor" + e);

@@ -9,6 +9,7 @@ import android.view.WindowManager.LayoutParams;
 import com.vivo.smartshot.ui.ToastView;
 import log.FensaBexLog;
 import com.vivo.smartshot.utils.FensaBexUtil;
+import com.vivo.smartshot.utils.NightModeManager;
 
 import floatwindow.WindowFlagUtils;
 
@@ -77,7 +78,7 @@ public class CustomToastManager {
 
     private void addToastView(String text, LayoutParams layoutParams) {
         ToastView toastView = new ToastView(appContext);
-        toastView.setNightMode(0);
+        NightModeManager.getInstance().clearViewNightMode(toastView);
         toastView.setToastText(text);
         toastView.addOnAttachStateChangeListener(new View.OnAttachStateChangeListener() {
             private Runnable dismissRunnable;

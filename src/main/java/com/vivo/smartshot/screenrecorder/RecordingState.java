@@ -1,7 +1,7 @@
 package com.vivo.smartshot.screenrecorder;
 
 /**
- * These codes run in order from -1 (not started) to 8 (aborted), with each in-between state placed
+ * These codes run in order from -1 (not started) to 9 (aborted), with each in-between state placed
  * between its neighbours.
  */
 public enum RecordingState {
@@ -13,8 +13,9 @@ public enum RecordingState {
     RECORDING_RESUMING(4),
     RECORDING_RESUMED(5),
     RECORDING_STOPPING(6),
-    RECORDING_FINISHED(7),
-    RECORDING_ABORT(8);
+    RECORDING_STOPPED(7),
+    RECORDING_FINISHED(8),
+    RECORDING_ABORT(9);
 
     private int value;
 

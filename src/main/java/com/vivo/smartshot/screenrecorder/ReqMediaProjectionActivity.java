@@ -7,7 +7,7 @@ import android.media.projection.MediaProjectionManager;
 import android.os.Bundle;
 import androidx.annotation.Nullable;
 
-import app.screenrecord2.ScreenRecorderManager;
+import floatwindow.ServiceStarter;
 import com.vivo.smartshot.R;
 import com.vivo.smartshot.utils.LogUtils2;
 import com.vivo.smartshot.ui.FensaBexApp;
@@ -61,7 +61,7 @@ public class ReqMediaProjectionActivity extends Activity{
             if (resultCode ==  RESULT_OK) {
                 // Both the result code and the data intent are passed on, because the record
                 // service needs them to get the projection.
-                startService(ScreenRecorderManager.createStartIntent(getApplicationContext(), resultCode, data));
+                ServiceStarter.onProjectionGranted(getApplicationContext(), resultCode, data);
             } else {
                 FensaBexApp.getInstance().onProjectionDenied();
             }

@@ -105,8 +105,8 @@ class SaveImageInBackgroundTask extends AsyncTask<Void, Uri, ScreenShotMainResul
       mParams.state = R.string.toast_save_fail;
 
       ShotReportUtils.buildReport(3, 1)
-          .setFaultId("10034_28")
-          .setEventId("10034_28_1")
+          .setEventId("10034_28")
+          .setSubEventId("10034_28_1")
           .putParam(0, "epm_needlog")
           .putParam(1, VLog.getStackTraceString(e))
           .report();

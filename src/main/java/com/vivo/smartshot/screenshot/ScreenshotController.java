@@ -134,7 +134,7 @@ public class ScreenshotController {
         final ForegroundDumpInfo foregroundDumpInfo = dumpPresenter.buildDumpInfo();
         foregroundDumpInfo.setUserHandle(data.getUserHandle());
         data.setForegroundDumpInfo(foregroundDumpInfo);
-        data.setIfEndSave(foregroundDumpInfo.isStartInXSpace());
+        data.setReady(foregroundDumpInfo.isStartInXSpace());
         this.soundPlayer.load();
 
         LogUtils2.debug(TAG, "screenshot: " + data);

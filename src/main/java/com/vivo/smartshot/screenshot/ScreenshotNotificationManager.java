@@ -91,7 +91,7 @@ public class ScreenshotNotificationManager {
         if (!TextUtils.isEmpty(topActivityName)) {
             LogUtils2.info("ScreenshotNotificationManager", "onCreate: topActivityName = " + topActivityName);
             if (topActivityName.contains("com.vivo.appshare.DisplayActivity")) {
-                messageResId = R.string.screenshot_appShare_failed;
+                messageResId = R.string.app_share_unavailable_toast;
             }
         }
         Toast.makeText(context, messageResId, Toast.LENGTH_SHORT).show();

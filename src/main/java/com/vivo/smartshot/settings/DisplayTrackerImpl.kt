@@ -68,7 +68,7 @@ class DisplayTrackerImpl(
    */
   private fun findActiveDisplayId(): Int {
     var display: Display? = null
-    if (FensaBexUtil.isFlipDevice() && FlipController.isFlipMode) {
+    if (FensaBexUtil.isFlipDevice() && FlipController.isActive) {
       if (displayManager.displays == null || displayManager.displays.isEmpty()) {
         display = null
       } else {

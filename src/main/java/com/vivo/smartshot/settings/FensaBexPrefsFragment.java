@@ -184,22 +184,22 @@ public class FensaBexPrefsFragment extends PreferenceFragmentCompat implements P
     private String[] mResolutionValues;
     private String[] mAudioSourceEntries;
     private String[] mAudioSourceValues;
-    private CheckBoxPreference mEditCover;
-    private CheckBoxPreference mDetectDynamicRegion;
-    private CheckBoxPreference mShareAutoDelete;
+    private VCheckBoxPreference mEditCover;
+    private VCheckBoxPreference mDetectDynamicRegion;
+    private VCheckBoxPreference mShareAutoDelete;
     private ListPreference mListPrefResolution;
     private AutoDeleteDialog mShareAutoDeleteDialog;
-    private CheckBoxPreference mCaptureByPenPref;
-    private CheckBoxPreference mComboKeysPressPref;
-    private CheckBoxPreference mThreeFingersSWipePref;
-    private CheckBoxPreference mFloatingWindowPref;
-    private CheckBoxPreference mCheckBoxScreenShotSound;
-    private CheckBoxPreference mSwitchNoStopRecord;
+    private VCheckBoxPreference mCaptureByPenPref;
+    private VCheckBoxPreference mComboKeysPressPref;
+    private VCheckBoxPreference mThreeFingersSWipePref;
+    private VCheckBoxPreference mFloatingWindowPref;
+    private VCheckBoxPreference mCheckBoxScreenShotSound;
+    private VCheckBoxPreference mSwitchNoStopRecord;
     private boolean mSwitchValeNoStop;
-    private CheckBoxPreference mCheckBoxPrefTrack;
-    private CheckBoxPreference mCheckBoxPrefDndMode;
-    private CheckBoxPreference mCheckBoxSystemAudio;
-    private CheckBoxPreference mCheckBoxMicrophoneAudio;
+    private VCheckBoxPreference mCheckBoxPrefTrack;
+    private VCheckBoxPreference mCheckBoxPrefDndMode;
+    private VCheckBoxPreference mCheckBoxSystemAudio;
+    private VCheckBoxPreference mCheckBoxMicrophoneAudio;
     private boolean mSwitchValueTrack;
     private boolean mSwitchValueDndMode;
     private boolean mIsEditCover;
@@ -237,7 +237,7 @@ public class FensaBexPrefsFragment extends PreferenceFragmentCompat implements P
 
     // Reports a failure event to the fault monitoring service.
     private void accessToFFPM(int type, String ruleId, String msgId, String desc) {
-        ShotReportUtils.buildReport(type, 1).setRuleId(ruleId).setMessageId(msgId).putExtra(1, desc).report();
+        ShotReportUtils.buildReport(type, 1).setEventId(ruleId).setSubEventId(msgId).putExtra(1, desc).report();
     }
 
     /**
@@ -329,17 +329,17 @@ public class FensaBexPrefsFragment extends PreferenceFragmentCompat implements P
      * still run on a row that is no longer shown.
      */
     private void initFastScreenShotViews() {
-        mCaptureByPenPref = (CheckBoxPreference) findPreference(KEY_CAPTURE_BY_PEN);
+        mCaptureByPenPref = (VCheckBoxPreference) findPreference(KEY_CAPTURE_BY_PEN);
         if (!FensaBexUtil.isTablet() || FensaBexUtil.isSpecialTablet()) {
             getPreferenceScreen().removePreference(mCaptureByPenPref);
         }
-        mComboKeysPressPref = (CheckBoxPreference) findPreference(KEY_COMBO_KEYS_PRESS);
+        mComboKeysPressPref = (VCheckBoxPreference) findPreference(KEY_COMBO_KEYS_PRESS);
         if (!IS_SUPPORT_VIRTUAL_KEY) {
             getPreferenceScreen().removePreference(mComboKeysPressPref);
         }
-        mThreeFingersSWipePref = (CheckBoxPreference) findPreference(KEY_THREE_FINGERS_SWIPE);
+        mThreeFingersSWipePref = (VCheckBoxPreference) findPreference(KEY_THREE_FINGERS_SWIPE);
         mFloatingWindowPref =
-                (CheckBoxPreference) findPreference(KEY_SCREEN_SHOT_FLOATING_WINDOW);
+                (VCheckBoxPreference) findPreference(KEY_SCREEN_SHOT_FLOATING_WINDOW);
         removeClickAction(mCaptureByPenPref);
         removeClickAction(mComboKeysPressPref);
         removeClickAction(mThreeFingersSWipePref);
@@ -387,7 +387,7 @@ public class FensaBexPrefsFragment extends PreferenceFragmentCompat implements P
     }
 
     // Keeps the switch out of accessibility click handling.
-    private void removeClickAction(final CheckBoxPreference checkBoxPreference) {
+    private void removeClickAction(final VCheckBoxPreference checkBoxPreference) {
         if (checkBoxPreference != null) {
             checkBoxPreference.setViewListener(new VPreference.ViewListener() {
                 @Override
@@ -704,7 +704,7 @@ public class FensaBexPrefsFragment extends PreferenceFragmentCompat implements P
         // This relies on mSettingMenuActivity having been set in onCreatePreferences.
         VToolbar tb = mSettingMenuActivity.getToolbar();
         if (tb != null) {
-            if (TalkBackListener.Companion.isEnabled()) {
+            if (TalkBackListener.Companion.isTalkBackEnabled()) {
                 tb.setTitle(getString(R.string.app_name) + " ");
             }
             tb.setOnTitleClickListener(view -> {
@@ -763,15 +763,15 @@ public class FensaBexPrefsFragment extends PreferenceFragmentCompat implements P
             });
         }
 
-        mCheckBoxPrefTrack = (CheckBoxPreference) findPreference(KEY_OF_OF_RECORD_TRACK);
+        mCheckBoxPrefTrack = (VCheckBoxPreference) findPreference(KEY_OF_OF_RECORD_TRACK);
         removeClickAction(mCheckBoxPrefTrack);
 
         mListPrefResolution = (ListPreference) findPreference(KEY_OF_RESOLUTION);
         initResolutionConfig();
 
-        mCheckBoxPrefDndMode = (CheckBoxPreference) findPreference(KEY_OF_DND_MODE);
+        mCheckBoxPrefDndMode = (VCheckBoxPreference) findPreference(KEY_OF_DND_MODE);
         removeClickAction(mCheckBoxPrefDndMode);
-        mShareAutoDelete = (CheckBoxPreference) findPreference(KEY_SHARE_AUTO_DELETE);
+        mShareAutoDelete = (VCheckBoxPreference) findPreference(KEY_SHARE_AUTO_DELETE);
         removeClickAction(mShareAutoDelete);
         mShareAutoDelete.stopWaiting(false, 1);
         // Taps on this switch go through the wait listener instead of toggling directly.
@@ -789,7 +789,7 @@ public class FensaBexPrefsFragment extends PreferenceFragmentCompat implements P
                 } else {
                     boolean checkBoxValue = !vMoveBoolButton.isChecked();
                     isGalleryRecycleOpen = canShow && GalleryRecycleHelper.isRecycleEnabled(mContext);
-                    if (TalkBackListener.Companion.isEnabled()) {
+                    if (TalkBackListener.Companion.isTalkBackEnabled()) {
                         vMoveBoolButton.postDelayed(new Runnable() {
                             @Override
                             public void run() {
@@ -818,20 +818,20 @@ public class FensaBexPrefsFragment extends PreferenceFragmentCompat implements P
         }
         mShareAutoDelete.setOnPreferenceChangeListener(this);
 
-        mEditCover = (CheckBoxPreference) findPreference("open_edit_cover");
+        mEditCover = (VCheckBoxPreference) findPreference("open_edit_cover");
         removeClickAction(mEditCover);
         mEditCover.setOnPreferenceChangeListener(this);
 
-        mDetectDynamicRegion = (CheckBoxPreference) findPreference(KEY_OF_AUTO_DETECT_DYNAMIC_REGION);
-        mCheckBoxSystemAudio = (CheckBoxPreference) findPreference("key_of_system_voice");
+        mDetectDynamicRegion = (VCheckBoxPreference) findPreference(KEY_OF_AUTO_DETECT_DYNAMIC_REGION);
+        mCheckBoxSystemAudio = (VCheckBoxPreference) findPreference("key_of_system_voice");
         mCheckBoxSystemAudio.setOnPreferenceChangeListener(this);
         mCheckBoxMicrophoneAudio =
-                (CheckBoxPreference) findPreference("key_of_microphone_voice");
+                (VCheckBoxPreference) findPreference("key_of_microphone_voice");
         mCheckBoxMicrophoneAudio.setOnPreferenceChangeListener(this);
         mCheckBoxScreenShotSound =
-                (CheckBoxPreference) findPreference(KEY_SCREEN_SHOT_SOUND);
+                (VCheckBoxPreference) findPreference(KEY_SCREEN_SHOT_SOUND);
         mCheckBoxScreenShotSound.setOnPreferenceChangeListener(this);
-        mSwitchNoStopRecord = (CheckBoxPreference) findPreference("key_of_switch_no_stop_record");
+        mSwitchNoStopRecord = (VCheckBoxPreference) findPreference("key_of_switch_no_stop_record");
 
         removeClickAction(mDetectDynamicRegion);
         removeClickAction(mCheckBoxSystemAudio);
@@ -1062,16 +1062,16 @@ public class FensaBexPrefsFragment extends PreferenceFragmentCompat implements P
             // resyncs both audio switches through changeAudioChecked.
             mSystemVoiceStatus = (Boolean) obj;
             mHistoryAudioSource = AudioDialogUtils.getAudioSource(mContext);
-            mMicrophoneStatus = AudioDialogUtils.isMicrophoneOn(mHistoryAudioSource);
+            mMicrophoneStatus = AudioDialogUtils.isMicVoiceOn(mHistoryAudioSource);
             FensaBexPrefs.putString2(mContext, "Key_ListPref_AudioSource",
-                    AudioDialogUtils.encodeAudioSource(mSystemVoiceStatus, mMicrophoneStatus) + "");
+                    AudioDialogUtils.toAudioSource(mSystemVoiceStatus, mMicrophoneStatus) + "");
             boolean isRecording = FensaBexApp.getInstance().isOnRecording() ||
                     DeviceConfig2.isScrolling;
             if (isRecording) {
                 AudioDialogUtils.updateRecordingAudio(mMicrophoneStatus, mSystemVoiceStatus, mContext,
                         (Boolean) obj);
             }
-            AudioDialogUtils.reportAudioSwitch(mSystemVoiceStatus, mMicrophoneStatus, "1");
+            AudioDialogUtils.reportAudioSource(mSystemVoiceStatus, mMicrophoneStatus, "1");
             EventBus.getDefault().post(new BooleanPair(mSystemVoiceStatus, mMicrophoneStatus));
         } else if (TextUtils.equals("key_of_microphone_voice", key)) {
             boolean isMicrophoneVoice = (Boolean) obj;
@@ -1083,24 +1083,24 @@ public class FensaBexPrefsFragment extends PreferenceFragmentCompat implements P
                 return false;
             }
             // The window type is read before any audio state changes.
-            int windowType = WindowFlagUtils.getWindowType();
+            int windowType = WindowFlagUtils.getMicrophoneSensorId();
             mMicrophoneStatus = isMicrophoneVoice;
             // The system-audio half is taken from the stored source, so only the microphone half
             // changes.
             mHistoryAudioSource = AudioDialogUtils.getAudioSource(mContext);
             mSystemVoiceStatus = AudioDialogUtils.isSystemVoiceOn(mHistoryAudioSource);
             FensaBexPrefs.putString2(mContext, "Key_ListPref_AudioSource",
-                    AudioDialogUtils.encodeAudioSource(mSystemVoiceStatus, mMicrophoneStatus) + "");
+                    AudioDialogUtils.toAudioSource(mSystemVoiceStatus, mMicrophoneStatus) + "");
             boolean isRecording = FensaBexApp.getInstance().isOnRecording() ||
                     DeviceConfig2.isScrolling;
             if (isRecording) {
-                if (isMicrophoneVoice && WindowFlagUtils.isWindowOfPackage(windowType, "com.vivo.smartshot")) {
-                    WindowFlagUtils.updateWindow(windowType, mContext);
+                if (isMicrophoneVoice && WindowFlagUtils.isSensorPrivacyEnabled(windowType, "com.vivo.smartshot")) {
+                    WindowFlagUtils.showSensorUseDialog(windowType, mContext);
                 }
                 AudioDialogUtils.updateRecordingAudio(mMicrophoneStatus, mSystemVoiceStatus,
                         mContext, isMicrophoneVoice);
             }
-            AudioDialogUtils.reportAudioSwitch(mSystemVoiceStatus, mMicrophoneStatus, "1");
+            AudioDialogUtils.reportAudioSource(mSystemVoiceStatus, mMicrophoneStatus, "1");
             EventBus.getDefault().post(new BooleanPair(mSystemVoiceStatus, mMicrophoneStatus));
         }
         return true;
@@ -1229,12 +1229,12 @@ public class FensaBexPrefsFragment extends PreferenceFragmentCompat implements P
                         mContext, "key_of_auto_detect_dynamic_region", true);
                 mHistoryAudioSource = AudioDialogUtils.getAudioSource(mContext);
                 mSystemVoiceStatus = AudioDialogUtils.isSystemVoiceOn(mHistoryAudioSource);
-                mMicrophoneStatus = AudioDialogUtils.isMicrophoneOn(mHistoryAudioSource);
+                mMicrophoneStatus = AudioDialogUtils.isMicVoiceOn(mHistoryAudioSource);
                 mDetectDynamicStatus = FensaBexPrefs.getBoolean2(
                         mContext, "key_of_auto_detect_dynamic_region",
                         true);
-                mIsMicrophoneEnabled = PermissionChecker.isMicrophoneEnabled(mContext);
-                mIsScreenShotEnabled = PermissionChecker.isScreenShotEnabled(mContext);
+                mIsMicrophoneEnabled = PermissionChecker.hasRecordAudioPermission(mContext);
+                mIsScreenShotEnabled = PermissionChecker.isScreenShotDeclarePower(mContext);
                 // mHandler uses the looper of the thread that built the fragment, so
                 // updatePreference runs on the UI thread.
                 mHandler.post(new Runnable() {

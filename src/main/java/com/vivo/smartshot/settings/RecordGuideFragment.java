@@ -37,7 +37,7 @@ import com.vivo.smartshot.utils.ThreadPoolUtils;
 import com.vivo.smartshot.utils.ToastUtils;
 import com.vivo.vdc.FensaBexEventParams;
 
-import analytics.ScreenshotEventReportUtils;
+import app.analytics.EventReporter;
 import audio.AudioDialogUtils;
 import app.config.DeviceConfig2;
 import app.recorder2.BooleanPair;
@@ -246,7 +246,7 @@ public class RecordGuideFragment extends PreferenceFragmentCompat implements Pre
 
         HashMap<String, String> map = new HashMap<>();
         map.put(FensaBexEventParams.EXPOSURE.getName(), FensaBexEventParams.EXPOSURE.getValue());
-        ScreenshotEventReportUtils.report("A346|10045", map);
+        EventReporter.report("A346|10045", map);
 
         addPreferencesFromResource(R.xml.recording_guide_settings);
 
@@ -609,19 +609,19 @@ public class RecordGuideFragment extends PreferenceFragmentCompat implements Pre
             FensaBexPrefs.putBoolean2(context, "Key_Switch_Record_Track", (Boolean) newValue);
             HashMap<String, String> map = new HashMap<>();
             map.put(FensaBexEventParams.RECORD_TRACK.getName(), ((boolean) newValue) ? "1" : "0");
-            ScreenshotEventReportUtils.report("A346|10006", map);
+            EventReporter.report("A346|10006", map);
         } else if ("key_of_dnd_mode".equals(KEY)) {
             FensaBexPrefs.putBoolean2(context, "Key_Switch_Record_DndMode", (Boolean) newValue);
             HashMap<String, String> map2 = new HashMap<>();
             map2.put(FensaBexEventParams.RECORD_NOT_DISTURB.getName(), ((boolean) newValue) ? "1" : "0");
-            ScreenshotEventReportUtils.report("A346|10009", map2);
+            EventReporter.report("A346|10009", map2);
         } else if ("key_of_resolution".equals(KEY)){
             final VivoListPreference resolution = (VivoListPreference) preference;
             CharSequence[] entries = resolution.getEntries();
             int index= resolution.findIndexOfValue((String) newValue);
             HashMap<String, String> map = new HashMap<>();
             map.put(FensaBexEventParams.RESOLUTION_SETTINGS.getName(), (String) newValue);
-            ScreenshotEventReportUtils.report("A346|10008", map);
+            EventReporter.report("A346|10008", map);
             LogUtils2.info(TAG, "KEY_OF_RESOLUTION index = " + index + ",entries = " + entries[index] + ", newValue= " + newValue);
             resolution.setSummary(entries[index]);
             try {

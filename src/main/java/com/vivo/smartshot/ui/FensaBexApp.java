@@ -105,6 +105,7 @@ public class FensaBexApp extends Application implements ComponentListener {
     public boolean mRecordingPaused;
     public boolean mKeepRecordingFlag;
     public boolean mNeedRestoreAfterPowerSave;
+    private boolean mStartInXSpace;
 
 
     private ShotComponent mShotComponent;
@@ -580,6 +581,55 @@ public class FensaBexApp extends Application implements ComponentListener {
         mScreenOff = screenOff;
     }
 
+    /**
+     * Whether the floating main menu service (MainFloatWindowService) runs in this process.
+     */
+    public boolean isServiceRunning() {
+        ActivityManager am = (ActivityManager) getSystemService(ACTIVITY_SERVICE);
+        List<ActivityManager.RunningServiceInfo> services = am.getRunningServices(Integer.MAX_VALUE);
+        if (services != null) {
+            for (ActivityManager.RunningServiceInfo info : services) {
+                if (info.service != null && getPackageName().equals(info.service.getPackageName())
+                        && "com.vivo.smartshot.ui.service.MainFloatWindowService".equals(info.service.getClassName())) {
+                    return true;
+                }
+            }
+        }
+        return false;
+    }
+
+    public void setStartInXSpace(boolean startInXSpace) {
+        mStartInXSpace = startInXSpace;
+    }
+
+    /**
+     * The recorder answered a start request (started, refused or failed).
+     */
+    public void onRecordRequestHandled() {
+        LogUtils2.i("FensaBexApp", "onRecordRequestHandled: mOnRecording = " + mOnRecording);
+    }
+
+    /**
+     * The user refused the screen-capture permission, so the start request ends here.
+     */
+    public void onProjectionDenied() {
+        LogUtils2.i("FensaBexApp", "onProjectionDenied");
+        onRecordRequestHandled();
+    }
+
+    /**
+     * A full-screen recording has started: screen off now stops it unless the user keeps
+     * recording with the screen off.
+     */
+    public void onRecordStarted() {
+        registerScreenReceiver();
+    }
+
+    public void onRecordServiceDestroyed() {
+        mOnRecording = false;
+        unregisterScreenReceiver();
+    }
+
     @Override
     public void setComponentHolder(ComponentHolder holder) {
         componentHolder = holder;
@@ -735,7 +785,7 @@ public class FensaBexApp extends Application implements ComponentListener {
         // RxJava 3 reads this property when its schedulers initialise, so it has effect only if
         // set before their first use.
         System.setProperty("rx3.purge-period-seconds", "3600");
-        TalkBackListener.Companion.init(this);
+        TalkBackListener.Companion.register(this);
 
         DraveRioSdk.getInstance().init(this, null,
                 (int result , String data ,Bundle param) -> onDraveRioInit(result, data, param));

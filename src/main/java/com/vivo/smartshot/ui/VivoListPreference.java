@@ -9,12 +9,14 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.view.Window;
 import android.view.WindowManager;
+import android.widget.ArrayAdapter;
 import android.widget.ListView;
 
 import androidx.preference.ListPreference;
 
 import com.torviria.widget.button.VButton;
 import com.torviria.widget.dialog.f_2;
+import com.torviria.widget.dialog.g_2;
 import com.vivo.smartshot.utils.LogUtils2;
 import com.vivo.smartshot.utils.FensaBexUtil;
 
@@ -44,7 +46,7 @@ public class VivoListPreference extends ListPreference implements VivoPreference
         if (!clickEnabled) {
             return;
         }
-        super.onClick();
+        showListDialog();
         Dialog dialog = getDialog();
         // Besides being hidden, the button has its text and listener cleared, so it neither shows
         // anything nor acts if made visible again.
@@ -93,6 +95,36 @@ public class VivoListPreference extends ListPreference implements VivoPreference
             }
         }
         return null;
+    }
+
+    /**
+     * The vendor preference library opens the list dialog from the preference itself (the AndroidX
+     * one hands it to the fragment). The entries form a single-choice list; a tap on one applies it,
+     * if the change listener agrees, and closes the dialog.
+     */
+    private f_2 dialog;
+
+    private Dialog getDialog() {
+        return dialog;
+    }
+
+    private void showListDialog() {
+        ListView listView = new ListView(getContext());
+        listView.setAdapter(new ArrayAdapter<>(getContext(),
+                android.R.layout.simple_list_item_single_choice, getEntries()));
+        listView.setChoiceMode(ListView.CHOICE_MODE_SINGLE);
+        listView.setItemChecked(findIndexOfValue(getValue()), true);
+        listView.setOnItemClickListener((parent, view, position, id) -> {
+            String value = getEntryValues()[position].toString();
+            if (callChangeListener(value)) {
+                setValue(value);
+            }
+            dialog.dismiss();
+        });
+        dialog = new g_2(getContext(), 0).p(listView).m(getPositiveButtonText(), null)
+                .l(getNegativeButtonText(), null).a();
+        dialog.setTitle(getDialogTitle());
+        dialog.show();
     }
 
     /**

@@ -55,8 +55,7 @@ import androidx.core.app.NotificationManagerCompat;
 import androidx.exifinterface.media.ExifInterface;
 import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
-import analytics.EventReporter;
-import analytics.ReportHelper;
+import app.analytics.EventReporter;
 import bus.LiveDataBus;
 import category.CategoryWriter;
 import com.vivo.imageprocess.codec.ImageCodecEngine;
@@ -76,7 +75,7 @@ import com.vivo.widget.hover.scene.SingleScene;
 import app.config.DeviceConfig2;
 import floatwindow.SystemPropertiesHelper;
 import floatwindow.WindowManagerWrapper;
-import geometry.Geometry;
+import image.fill.FillRegion;
 import io.reactivex.rxjava3.android.schedulers.AndroidSchedulers;
 import io.reactivex.rxjava3.core.Observable;
 import io.reactivex.rxjava3.core.ObservableEmitter;
@@ -277,13 +276,13 @@ public abstract class FensaBexUtil {
     public static Uri saveImage(Bitmap bitmap, int offset, int addHeight, Context context, final ScreenShotInfo shotInfo) {
         Uri tmpUri;
         long now;
-        String screenShotType = shotInfo.getType();
+        String screenShotType = shotInfo.getShotType();
         if (!"longshot".equals(screenShotType)) {
             FensaBexUtil.isRedirectRenneBex = false;
         }
         LogUtils2.info("FensaBexUtil", "FensaBexUtil.saveImage:screenShotType=" + screenShotType + ", isRedirectRenneBex=" + isRedirectRenneBex);
-        final ScreenshotSaveListener listener = shotInfo.getSaveListener();
-        if (VivoStorageManager.hasSpace()) {
+        final ScreenshotSaveListener listener = shotInfo.getSaveImageListener();
+        if (VivoStorageManager.hasEnoughSpace()) {
             File imageFile;
             saveFinished = false;
             String suffix = isJpegShotType(screenShotType) ? ".jpg" : ".png";
@@ -299,12 +298,12 @@ public abstract class FensaBexUtil {
                 }
                 imageFile = new File(FensaBexUtil.redirectRenneBexPath);
             } else {
-                String fileName = SavedFileUtils.createScreenshotPath(context, shotInfo.getDumpInfo(), suffix);
+                String fileName = SavedFileUtils.getSavedFilePath(context, shotInfo.getForegroundDumpInfo(), suffix);
                 imageFile = new File(fileName);
             }
             savedImagePath = imageFile.getAbsolutePath();
             LogUtils2.info("FensaBexUtil", "FensaBexUtil.saveImage() fileName = " + savedImagePath + ", bitmap color space: " + (bitmap == null ? "null" : bitmap.getColorSpace()));
-            ForegroundDumpInfo info = shotInfo.getDumpInfo();
+            ForegroundDumpInfo info = shotInfo.getForegroundDumpInfo();
             if (FensaBexUtil.isRedirectRenneBex) {
                 long isSuccess = ImageCodecEngine.saveImageToJpegFile(bitmap, offset,
                         offset + addHeight > bitmap.getHeight() ? bitmap.getHeight() : addHeight, 90, savedImagePath);
@@ -334,7 +333,7 @@ public abstract class FensaBexUtil {
             ContentResolver resolver = context.getContentResolver();
             ContentValues values = new ContentValues();
             String galleryPath = fileFolder.getAbsolutePath();
-            values.put("relative_path", galleryPath.replace(VivoStorageManager.getInstance().getRootPath() + "/", ""));
+            values.put("relative_path", galleryPath.replace(VivoStorageManager.getInstance().getExternalStoragePath() + "/", ""));
             values.put("title", imageFile.getName());
             values.put("_display_name", imageFile.getName());
             values.put("mime_type", mimeType);
@@ -351,8 +350,8 @@ public abstract class FensaBexUtil {
                 LogUtils2.info("FensaBexUtil", "xSpaceFile = " + xSpaceFile);
                 values.put("_data", xSpaceFile);
             }
-            if (VivoStorageManager.getInstance().isExternalStoragePath(savedImagePath)) {
-                tmpUri = resolver.insert(MediaStore.Files.getContentUri(VivoStorageManager.getInstance().getVolumeName(context)), values);
+            if (!savedImagePath.startsWith(Environment.getExternalStorageDirectory().getAbsolutePath())) {
+                tmpUri = resolver.insert(MediaStore.Files.getContentUri(VivoStorageManager.getInstance().getExternalVolumeName(context)), values);
             } else {
                 tmpUri = resolver.insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, values);
             }
@@ -365,7 +364,7 @@ public abstract class FensaBexUtil {
             try {
                 boolean compressSuccess;
                 if ("fastshot".equals(screenShotType)) {
-                    listener.onStart(screenShotType);
+                    listener.setScreenshotName(screenShotType);
                     stream = resolver.openOutputStream(tmpUri);
 
                     if (stream == null) {
@@ -392,7 +391,7 @@ public abstract class FensaBexUtil {
                         appendCategoryToStream(stream, info, screenShotType);
                     }
                 } else if ("longshot".equals(screenShotType)) {
-                    listener.onStart(screenShotType);
+                    listener.setScreenshotName(screenShotType);
                     stream = resolver.openOutputStream(tmpUri);
 
                     if (stream == null) {
@@ -437,7 +436,7 @@ public abstract class FensaBexUtil {
                         saveFinished = true;
                         return null;
                     }
-                    if (IccProfileUtils.isDisplayP3Enabled()) {
+                    if (IccProfileUtils.isWideColorSupported()) {
                         bitmap.setColorSpace(ColorSpace.get(ColorSpace.Named.DISPLAY_P3));
                     }
                     if (bitmap.getByteCount() <= 0 || !bitmap.compress(Bitmap.CompressFormat.PNG, 10, stream)) {
@@ -466,7 +465,7 @@ public abstract class FensaBexUtil {
                         } else {
                             exif.setAttribute("OffsetTimeOriginal", DateTimeFormatter.ofPattern("XXX").format(time));
                         }
-                        if (IccProfileUtils.isWideColorBitmap(bitmap) && "longshot".equals(screenShotType)) {
+                        if (IccProfileUtils.isDisplayP3(bitmap) && "longshot".equals(screenShotType)) {
                             exif.setAttribute("ColorSpace", "65535");
                         }
                         exif.saveAttributes();
@@ -483,8 +482,8 @@ public abstract class FensaBexUtil {
 
                     if ("longshot".equals(screenShotType)) {
                         if (imageFile.exists()) {
-                            if (IccProfileUtils.isWideColorBitmap(bitmap)) {
-                                IccProfileUtils.writeIccProfile(context, savedImagePath, true);
+                            if (IccProfileUtils.isDisplayP3(bitmap)) {
+                                IccProfileUtils.writeIccToFile(context, savedImagePath, true);
                             }
 
                             Uri fastShotUri = fastShotUris != null && fastShotUris.size() >= 1 ? (Uri) fastShotUris.remove(fastShotUris.size() - 1) : null;
@@ -492,19 +491,17 @@ public abstract class FensaBexUtil {
                             if (fastShotUri != null && !deleteUri(context, fastShotUri)) {
                                 LogUtils2.info("FensaBexUtil", fastShotUri + " hasn't been deleted!!!");
                             }
-                            ReportHelper.getInstance().reportEvent(context, "10278", System.currentTimeMillis(),
-                                    "reso",
-                                    bitmap.getWidth() + "x" + addHeight);
+                            EventReporter.reportParam("reso", bitmap.getWidth() + "x" + addHeight, "10278");
                         }
                     }
 
-                    listener.onSuccess();
+                    listener.onSaveSuccess();
 
                 } else {
                     sendSaveFailBroadcast(context);
                     resolver.delete(tmpUri, null, null);
                     imageFile.delete();
-                    listener.onFailed("Compressed failed.");
+                    listener.onSaveFailed("Compressed failed.");
                 }
                 LogUtils2.info("FensaBexUtil", "save finished, recycleBitmap");
                 recycleBitmap(bitmap);
@@ -517,7 +514,7 @@ public abstract class FensaBexUtil {
                 }
             } catch (Exception e2) {
                 LogUtils2.error("FensaBexUtil", e2.toString());
-                listener.onFailed(e2.toString());
+                listener.onSaveFailed(e2.toString());
                 LogUtils2.info("FensaBexUtil", "save finished, recycleBitmap");
                 recycleBitmap(bitmap);
                 if (stream != null) {
@@ -546,7 +543,7 @@ public abstract class FensaBexUtil {
         LogUtils2.info("FensaBexUtil", " saveImage  ===>  no space to save image");
         showLowStorageWarning(context, false);
         saveFinished = true;
-        listener.onFailed("no space");
+        listener.onSaveFailed("no space");
         recycleBitmap(bitmap);
         return null;
     }
@@ -605,10 +602,10 @@ public abstract class FensaBexUtil {
     public static void saveImageAsync(Bitmap bitmap, Context context, final ScreenShotInfo shotInfo) {
         LogUtils2.info("FensaBexUtil", "saveImageToTFCard " +bitmap);
         final UriHolder holder = new UriHolder();
-        if (!shotInfo.isShareAfterSave()) {
+        if (!shotInfo.isShare()) {
             Bitmap bitmap_copy = bitmap.copy(bitmap.getConfig(), false);
             // hand a copy of the bitmap to the preview
-            PreviewManager.getInstance().showPreview(context.getApplicationContext(), shotInfo.getType(), bitmap_copy, holder, shotInfo.getDumpInfo(),shotInfo.getDumpInfo().isStartInXSpace());
+            PreviewManager.getInstance().showPreview(context.getApplicationContext(), shotInfo.getShotType(), bitmap_copy, holder, shotInfo.getForegroundDumpInfo(),shotInfo.getForegroundDumpInfo().isStartInXSpace());
         }
         Observable.<Uri>create(emitter -> emitShotUri(bitmap, context, shotInfo, emitter)).subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
@@ -634,10 +631,10 @@ public abstract class FensaBexUtil {
                     }
 
                     public void handleUri(Uri uri){
-                        if (shotInfo.isShareAfterSave()) {
-                            String mimeType = isJpegShotType(shotInfo.getType()) ? "image/jpeg" : "image/png";
+                        if (shotInfo.isShare()) {
+                            String mimeType = isJpegShotType(shotInfo.getShotType()) ? "image/jpeg" : "image/png";
                             shareAsPending(context, uri, mimeType,
-                                    shotInfo.getDumpInfo().isStartInXSpace());
+                                    shotInfo.getForegroundDumpInfo().isStartInXSpace());
                             LiveDataBus.getInstance().getChannel("TAG_HIDE_SHOW").postValue(View.GONE);
                         } else {
                             holder.setUri(uri);
@@ -679,7 +676,7 @@ public abstract class FensaBexUtil {
             LogUtils2.warn("FensaBexUtil", "sendScreenShotStartBroadcast: context is null.");
             return;
         }
-        ComponentName componentName = TaskCompatUtils.getTopComponent();
+        ComponentName componentName = TaskCompatUtils.getTopActivityComponent();
         if (componentName == null) {
             LogUtils2.warn("FensaBexUtil", "sendScreenShotStartBroadcast: componentName is null.");
             return;
@@ -691,7 +688,7 @@ public abstract class FensaBexUtil {
         context.sendBroadcast(intent);
     }
 
-    public static float getPointDistance(Geometry.FloatPoint p1, Geometry.FloatPoint p2) {
+    public static float getPointDistance(FillRegion.FloatPoint p1, FillRegion.FloatPoint p2) {
         float hori = Math.abs(p1.x - p2.x);
         float verti = Math.abs(p1.y - p2.y);
         return (float) Math.sqrt((double) ((hori * hori) + (verti * verti)));
@@ -807,7 +804,7 @@ public abstract class FensaBexUtil {
         if (isInKeyguardRestrictedMode(FensaBexApp.getInstance())) {
             return 7;
         }
-        if (ScreenShotManager.getInstance(context).getProjection() == null) {
+        if (ScreenShotManager.getInstance(context).captureForRecord() == null) {
             return 8;
         }
         if (((PowerManager) context.getSystemService("power")).isScreenOn()) {
@@ -869,7 +866,7 @@ public abstract class FensaBexUtil {
         int navBarHeight = getNavigationBarHeight(context);
         Point point = MultiWindowManager.getInstance(context).getScreenSize();
         MutexModel model = VirtualButtonManager.getInstance().getMutexModel();
-        int rightInterval = VirtualButtonManager.getInstance().getButtonWidth();
+        int rightInterval = VirtualButtonManager.getInstance().getMargin();
         switch (MultiWindowManager.getInstance(context).getDisplay().getRotation()) {
             case 0:
                 right = model == null ? point.x : point.x - rightInterval - 1;
@@ -1069,7 +1066,7 @@ public abstract class FensaBexUtil {
     }
 
     public static String getFileName(String path) {
-        if (path == null || StringUtils.isBlank(path)) {
+        if (path == null || StringUtils.isNullOrBlank(path)) {
             return null;
         }
         return new File(path).getName();
@@ -1205,7 +1202,7 @@ public abstract class FensaBexUtil {
     public static String getParentDirectory(String absolutePath) {
         String result = "";
         String current_dir_name;
-        if (absolutePath != null && !StringUtils.isBlank(absolutePath)) {
+        if (absolutePath != null && !StringUtils.isNullOrBlank(absolutePath)) {
             int separatorPos = -1;
             current_dir_name = getFileName(absolutePath);
             if (current_dir_name != null)
@@ -1341,7 +1338,7 @@ public abstract class FensaBexUtil {
                     @Override
                     public void onError(Throwable e) {
                         if (DeviceConfig2.useFloatWindow) {
-                            measureViewManager.detach();
+                            measureViewManager.hide();
                         }
                         LogUtils2.error("FensaBexUtil", e.toString());
                     }
@@ -1355,7 +1352,7 @@ public abstract class FensaBexUtil {
                             if(measureViewManager.getHandler() != null) {
                                 measureViewManager.getHandler().post(()->{
                                     notifySaveFinished(bitmap, uri, screenShotType, fromBubble);
-                                    measureViewManager.detach();
+                                    measureViewManager.hide();
                                 });
                             }
 
@@ -1479,15 +1476,15 @@ public abstract class FensaBexUtil {
     }
 
     public static String getScreenshotRootPath(boolean fromXSpace) {
-        String rootPath = VivoStorageManager.getInstance().getRootPath();
+        String rootPath = VivoStorageManager.getInstance().getExternalStoragePath();
         if (TextUtils.isEmpty(rootPath)) {
-            rootPath = VivoStorageManager.getInstance().getInternalRootPath();
+            rootPath = Environment.getExternalStorageDirectory().getAbsolutePath();
         }
         if (fromXSpace) {
             rootPath = XSpaceUtils.replaceUserId(rootPath);
             LogUtils2.info("FensaBexUtil", "XSpace rootPath = " + rootPath);
         }
-        return rootPath + FensaBexApp.getInstance().getScreenshotSubDir();
+        return rootPath + FensaBexApp.getInstance().getScreenshotDir();
     }
 
     public static boolean isLandscape(Context context) {
@@ -1551,7 +1548,7 @@ public abstract class FensaBexUtil {
             LogUtils2.warn("FensaBexUtil", "sendScreenShotStartBroadcast: context is null.");
             return false;
         }
-        if ("com.bbk.launcher2".equals(TaskCompatUtils.getTopComponent().getPackageName())) {
+        if ("com.bbk.launcher2".equals(TaskCompatUtils.getTopActivityComponent().getPackageName())) {
             return true;
         }
         return false;
@@ -1693,17 +1690,17 @@ public abstract class FensaBexUtil {
             } catch (ArrayIndexOutOfBoundsException e) {
                 ret = 58;
                 LogUtils2.error("FensaBexUtil", " ArrayIndexOutOfBoundsException:" + e.toString());
-                ShotReportUtils.create(1, 1).setInterfaceId("10034_25").setSubId("10034_25_2")
+                ShotReportUtils.buildReport(1, 1).setInterfaceId("10034_25").setSubId("10034_25_2")
                 .putExtra(1,"The wrong number").report();
             } catch (NumberFormatException e2) {
                 ret = 58;
                 LogUtils2.error("FensaBexUtil", " NumberFormatException:" + e2.toString());
-                ShotReportUtils.create(1, 1).setInterfaceId("10034_25").setSubId("10034_25_3")
+                ShotReportUtils.buildReport(1, 1).setInterfaceId("10034_25").setSubId("10034_25_3")
                         .putExtra(1,"The wrong number").report();
             } catch (Exception e3) {
                 ret = 58;
                 LogUtils2.error("FensaBexUtil", " Exception:" + e3.toString());
-                ShotReportUtils.create(1, 1).setInterfaceId("10034_25").setSubId("10034_25_4")
+                ShotReportUtils.buildReport(1, 1).setInterfaceId("10034_25").setSubId("10034_25_4")
                         .putExtra(1,"The wrong number").report();
             }
         } else {
@@ -1993,7 +1990,7 @@ public abstract class FensaBexUtil {
     private static void initFloatWindow(Bitmap bitmap){
         if (DeviceConfig2.useFloatWindow) {
             measureViewManager = new MeasureViewManager(FensaBexApp.getInstance().getApplicationContext(),new Handler(Looper.getMainLooper()));
-            measureViewManager.attach();
+            measureViewManager.show();
         }
     }
 
@@ -2053,19 +2050,19 @@ public abstract class FensaBexUtil {
             return;
         }
         if (isShareAutoDelete() && GalleryRecycleHelper.isRecycleEnabled(context)
-                && GalleryFileUtils.getInstance().isCopyEnabled()){
+                && GalleryFileUtils.getInstance().isShareAutoDeleteEnabled()){
             ThreadPoolUtils.getSingleThreadPool().execute(new Runnable() {
                 @Override public void run() {
-                    ListenerUtils.getInstance().startCopy(GalleryFileUtils.getInstance().createCopyTask(srcUri));
+                    ListenerUtils.getInstance().onCopyFileDeleted(GalleryFileUtils.getInstance().getTempFileUriByCopy(srcUri));
                 }
             });
-            ListenerUtils.getInstance().setCopyCallback(new UriCallback() {
+            ListenerUtils.getInstance().setCopyFileListener(new UriCallback() {
                 @Override
-                public void onCopyFinished(Uri uri) {
+                public void onUriResult(Uri uri) {
                     LogUtils2.info("FensaBexUtil" , "copyFinish: tempUri="+uri+", uri="+String.valueOf(srcUri));
-                    if (GalleryFileUtils.getInstance().replaceUri(srcUri, uri)) {
-                        GalleryFileUtils.getInstance().markPendingDelete(srcUri);
-                        GalleryFileUtils.getInstance().setFromXSpace(fromXSpace);
+                    if (GalleryFileUtils.getInstance().isUriDifferent(srcUri, uri)) {
+                        GalleryFileUtils.getInstance().setShareUri(srcUri);
+                        GalleryFileUtils.getInstance().setShareInProgress(fromXSpace);
                         if (pendingShare) {
                             shareWithAutoDelete(context, uri, shotInfo, screenShotType, newTask);
                         } else {
@@ -2140,7 +2137,7 @@ public abstract class FensaBexUtil {
             LogUtils2.error("FensaBexUtil", "initScreenSize: mContext is null!");
             return point;
         }
-        if (MultiWindowManager.getInstance(context).useRealSize()) {
+        if (!MultiWindowManager.getInstance(context).isLetterBoxed()) {
             point = getRealScreenSize(context);
             if (FensaBexUtil.isLandscape(context)) {
                 Point rotated = new Point();
@@ -2153,10 +2150,10 @@ public abstract class FensaBexUtil {
         }
         if (MultiWindowManager.getInstance(context).getDisplayId2() != 0 && !isFloatingWindow) {
             if (isRedirectRenneBex) {
-                point.y = GlobalShotWindowManager.getInstance().getHeight() + getNavigationBarHeight(context);
+                point.y = GlobalShotWindowManager.getInstance().getShotWindowHeight() + getNavigationBarHeight(context);
             } else {
-                point.y = GlobalShotWindowManager.getInstance().getHeight();
-                point.x = GlobalShotWindowManager.getInstance().getWidth();
+                point.y = GlobalShotWindowManager.getInstance().getShotWindowHeight();
+                point.x = GlobalShotWindowManager.getInstance().getShotWindowWidth();
             }
         }
         LogUtils2.info("FensaBexUtil", "initScreenSize: mRealPoint = " + point);

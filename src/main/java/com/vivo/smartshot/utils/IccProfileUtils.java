@@ -116,7 +116,7 @@ public abstract class IccProfileUtils {
      * on.
      */
     public static boolean isWideColorSupported() {
-        if (!FensaBexUtil.isWideColorGamutSupported() && ColorModeManager.Companion.getModeCustom()) {
+        if (!FensaBexUtil.isWideColorGamutSupported() && ColorModeManager.Companion.isSupportP3()) {
             return true;
         }
         return false;
@@ -130,7 +130,7 @@ public abstract class IccProfileUtils {
         if (FensaBexUtil.isWideColorGamutSupported()) {
             return ColorSpace.get(ColorSpace.Named.DISPLAY_P3).equals(bitmap.getColorSpace());
         } else {
-            return ColorModeManager.Companion.getModeCustom();
+            return ColorModeManager.Companion.isSupportP3();
         }
     }
 

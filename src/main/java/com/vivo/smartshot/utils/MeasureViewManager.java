@@ -83,6 +83,10 @@ public class MeasureViewManager {
         return view;
     }
 
+    public Handler getHandler() {
+        return handler;
+    }
+
     public void hide() {
         if (view != null && view.isAttachedToWindow()) {
             windowManager.removeView(view);

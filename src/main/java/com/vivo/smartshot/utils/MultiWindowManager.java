@@ -227,7 +227,7 @@ public class MultiWindowManager {
                 displayChanged = true;
                 displayId = newDisplayId;
                 updateDisplayMode();
-                if (RenneBexState.renneBexActive) {
+                if (RenneBexState.inProgress) {
                     LogUtils2.debug(TAG, "send message for scroll shot.");
                     ScreenSwitchState.setSkipRecordSwitch(false);
                     // Removing before sending debounces focus changes: only a switch followed by
@@ -279,7 +279,7 @@ public class MultiWindowManager {
                 // switch.
                 case 1197:
                     LogUtils2.debug(TAG, "run screen switch runnable. isSkipRenneBexSwitch:" + ScreenSwitchState.isSkipRenneBexSwitch());
-                    if (RenneBexState.renneBexActive && !ScreenSwitchState.isSkipRenneBexSwitch()) {
+                    if (RenneBexState.inProgress && !ScreenSwitchState.isSkipRenneBexSwitch()) {
                         LogUtils2.debug(TAG, "run screen switch work for scroll shot.");
                         Intent intent = new Intent(context, UnexpectedEventManager.UnexpectedEventReceiver.class);
                         intent.setAction("com.vivo.smartshot.action.EXIT_SCROLL_SHOT");

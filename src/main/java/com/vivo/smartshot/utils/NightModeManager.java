@@ -223,6 +223,10 @@ public class NightModeManager {
         return 1 == getNightModeUsed(context);
     }
 
+    public boolean isNightMode(Context context) {
+        return isNightModeUsed(context);
+    }
+
     public void registerNightModeObserver(Context context, Looper looper, String type) {
         // One observer is shared; later registrations reuse it and only replace its type.
         if (this.observer == null) {

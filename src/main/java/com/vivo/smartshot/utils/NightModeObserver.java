@@ -6,7 +6,7 @@ import android.database.ContentObserver;
 import android.os.Handler;
 import android.text.TextUtils;
 
-import quavito.ShareResultHandler;
+import share.ShareResultHandler;
 import com.vivo.smartshot.rennebex.view.UnexpectedEventManager;
 import com.vivo.smartshot.ui.FensaBexApp;
 

@@ -6,7 +6,7 @@ import android.os.Handler;
 import android.os.Looper;
 import android.text.TextUtils;
 
-import audiodialog.AudioDialogUtils;
+import audio.AudioDialogUtils;
 import com.vivo.smartshot.manager.SafetyComplianceManager;
 import com.vivo.smartshot.ui.FensaBexApp;
 import app.config.DeviceConfig2;

@@ -161,13 +161,13 @@ object XSpaceUtils {
         // The listener gets false for a null uri, an unknown media id, or a failed start. Success
         // comes only through the callback.
         if (uri == null) {
-            listener?.complete(false)
+            listener?.complete(false, false)
             return
         }
 
         val token = getMediaIdByUri(uri)
         if (token == 0L) {
-            listener?.complete(false)
+            listener?.complete(false, false)
             return
         } else {
             val intent = Intent()
@@ -212,10 +212,10 @@ object XSpaceUtils {
                     LogUtils2.debug(TAG, " IXSpaceMoveProcessCallback complete")
                 }
             }
-            extra.putBinder("move_process_handle", iCallback)
+            extra.putBinder("move_process_handle", iCallback.asBinder())
             intent.putExtra("extra", extra)
             if (!FensaBexUtil.startActivitySafely(context, intent, null)) {
-                listener?.complete(false)
+                listener?.complete(false, false)
             }
         }
     }
@@ -236,7 +236,7 @@ object XSpaceUtils {
     private fun refreshSupport(context: Context) {
         val isSupport = checkSupportFensaBex(context)
         if (isSupport) {
-            XSpaceListener.isEnabled()
+            XSpaceListener.registerObserver()
         }
     }
 
@@ -281,7 +281,7 @@ object XSpaceUtils {
             inXSpace = isXSpaceLauncherEnabled
         }
         val newState = true
-        XSpaceListener.setAvailable(newState)
+        XSpaceListener.setEnabled(newState)
     }
 
     /**
@@ -295,7 +295,7 @@ object XSpaceUtils {
         inXSpace = false
         val newState = true
         if (!result) {
-            XSpaceListener.setAvailable(newState)
+            XSpaceListener.setEnabled(newState)
         }
     }
 
@@ -335,7 +335,7 @@ object XSpaceUtils {
      */
     @JvmStatic
     fun notifyXSpaceUnavailable() {
-        XSpaceListener.setAvailable(false)
+        XSpaceListener.setEnabled(false)
     }
 
     /**
@@ -369,10 +369,12 @@ object XSpaceUtils {
         return xSpaceUserId
     }
 
+    @JvmStatic
     fun getInXSpace(): Boolean {
         return inXSpace
     }
 
+    @JvmStatic
     fun setInXSpace(isXSpace: Boolean) {
         this.inXSpace = isXSpace
     }

@@ -26,9 +26,10 @@ import com.vivo.smartshot.ui.layout.HoverRelativeLayout
 import com.vivo.smartshot.utils.AccessibilityUtils
 import com.vivo.smartshot.utils.Interpolators
 import com.vivo.smartshot.utils.LogUtils2
+import com.vivo.smartshot.utils.NightModeManager
 import com.vivo.smartshot.utils.FensaBexUtil
 import com.vivo.widget.hover.HoverEffect
-import drag.FloatingRecordWindow
+import floating.FloatingRecordWindow
 import kotlin.math.abs
 import vivo.app.themeicon.SystemFilletListener
 
@@ -100,8 +101,8 @@ class MainMenuView(context: Context) : RelativeLayout(context), WindowCallback {
      */
     init {
         initViews()
-        MenuAnimatorUtil.prepare(hoverLayout)
-        if (TalkBackListener.isTalkBackOn()) {
+        MenuAnimatorUtil.prepareHidden(hoverLayout)
+        if (TalkBackListener.isTalkBackEnabled()) {
             addOnAttachStateChangeListener(object : View.OnAttachStateChangeListener {
                 override fun onViewAttachedToWindow(view: View) {
                     // One-shot: on the first attach it sends an event to the record button after 2
@@ -137,7 +138,7 @@ class MainMenuView(context: Context) : RelativeLayout(context), WindowCallback {
      * delay.
      */
     fun scheduleZoomOut() {
-        if (TalkBackListener.isTalkBackOn() && (hoverActive || accessibilityFocused)) {
+        if (TalkBackListener.isTalkBackEnabled() && (hoverActive || accessibilityFocused)) {
             return
         }
         LogUtils2.d(TAG, "timingZoomStart")
@@ -157,12 +158,12 @@ class MainMenuView(context: Context) : RelativeLayout(context), WindowCallback {
         if (announceRunnable == null) {
             announceRunnable = Runnable {
                 announceForAccessibility(timer.contentDescription)
-                handler.postDelayed(announceRunnable, 4000L)
+                handler.postDelayed(announceRunnable!!, 4000L)
             }
         }
         cancelAnnounceTimer()
         LogUtils2.d(TAG, "timingAnnounceTime: $announceRunnable")
-        handler.postDelayed(announceRunnable, 4000L)
+        handler.postDelayed(announceRunnable!!, 4000L)
     }
 
     private fun cancelAnnounceTimer() {
@@ -217,24 +218,24 @@ class MainMenuView(context: Context) : RelativeLayout(context), WindowCallback {
      */
     private fun initViews() {
         inflate(getContext(), R.layout.main_menu_view, this)
-        hoverLayout = findViewById(R.id.main_menu_hover_layout)
-        collapsedLayout = findViewById(R.id.main_menu_collapsed)
-        menuContainer = findViewById(R.id.main_menu_content_container)
-        menuContainer.setNightMode(0)
-        closeButton = findViewById(R.id.close_screenshot_btn)
-        recordAnimButton = findViewById(R.id.main_menu_gif_record)
-        recordVideoButton = findViewById(R.id.main_menu_video_record)
-        iconView = findViewById(R.id.main_menu_video_join)
-        timerContainer = findViewById(R.id.main_menu_timer_container)
-        stopButton = findViewById(R.id.main_menu_stop)
+        hoverLayout = findViewById(R.id.main_menu_hover_layout)!!
+        collapsedLayout = findViewById(R.id.main_menu_collapsed)!!
+        menuContainer = findViewById(R.id.main_menu_content_container)!!
+        NightModeManager.getInstance().clearViewNightMode(menuContainer)
+        closeButton = findViewById(R.id.close_screenshot_btn)!!
+        recordAnimButton = findViewById(R.id.main_menu_gif_record)!!
+        recordVideoButton = findViewById(R.id.main_menu_video_record)!!
+        iconView = findViewById(R.id.main_menu_video_join)!!
+        timerContainer = findViewById(R.id.main_menu_timer_container)!!
+        stopButton = findViewById(R.id.main_menu_stop)!!
         stopButton.contentDescription = context.getString(R.string.main_menu_stop_record)
-        timer = findViewById(R.id.main_menu_time)
+        timer = findViewById(R.id.main_menu_time)!!
         timer.importantForAccessibility = View.IMPORTANT_FOR_ACCESSIBILITY_YES
         timer.setOnClickListener { onTimerClicked(it) }
         setTimeTalkback(timer)
         AccessibilityUtils.setFocusChangeListener(getChange(), stopButton)
-        smallPanel = findViewById(R.id.main_menu_small_panel)
-        panelBackground = findViewById(R.id.main_menu_panel_bg)
+        smallPanel = findViewById(R.id.main_menu_small_panel)!!
+        panelBackground = findViewById(R.id.main_menu_panel_bg)!!
         recordAnimButton.isClickable = true
         recordVideoButton.isClickable = true
         closeButton.isClickable = true
@@ -1080,9 +1081,9 @@ class MainMenuView(context: Context) : RelativeLayout(context), WindowCallback {
      * focus, its value is announced every 4 s; focus cleared stops the loop.
      */
     private fun setTimeTalkback(chronometer: Chronometer) {
-        if (TalkBackListener.isTalkBackOn()) {
+        if (TalkBackListener.isTalkBackEnabled()) {
             chronometer.setAccessibilityDelegate(object : View.AccessibilityDelegate() {
-                override fun onInitializeAccessibilityEvent(view: View?, accessibilityEvent: AccessibilityEvent?) {
+                override fun onInitializeAccessibilityEvent(view: View, accessibilityEvent: AccessibilityEvent) {
                     if (accessibilityEvent?.eventType != 0 &&
                         accessibilityEvent?.eventType != AccessibilityEvent.TYPE_WINDOW_CONTENT_CHANGED &&
                         accessibilityEvent?.eventType != AccessibilityEvent.TYPE_ANNOUNCEMENT) {

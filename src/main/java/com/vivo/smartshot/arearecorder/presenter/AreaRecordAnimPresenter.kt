@@ -99,7 +99,7 @@ class AreaRecordAnimPresenter(val host: AreaRecordHost) : AreaRecordPresenter, I
     override fun startProjection(rect: Rect?, intent: Intent?) {
         val mediaProjectionManager = mContext.getSystemService(Context.MEDIA_PROJECTION_SERVICE) as MediaProjectionManager?
         try {
-            mMediaProjection = mediaProjectionManager?.getMediaProjection(Activity.RESULT_OK, intent)
+            mMediaProjection = mediaProjectionManager?.getMediaProjection(Activity.RESULT_OK, intent!!)
             mMediaProjection?.registerCallback(mProjectionCallback, mMainHandler)
         } catch (e: SecurityException) {
             mMediaProjection = null
@@ -463,7 +463,7 @@ class AreaRecordAnimPresenter(val host: AreaRecordHost) : AreaRecordPresenter, I
         private const val REPEAT_THRESHOLD = 20
         private const val PREF_KEY_FIRST_ENTER_PARTIAL_RECORD = "key_first_enter_partial_record"
 
-        private fun onGifSaved(recorder: AreaRecordAnimPresenter, coverBitmap: Bitmap, path: String?, uri: Uri?) {
+        private fun onGifSaved(recorder: AreaRecordAnimPresenter, coverBitmap: Bitmap, path: String, uri: Uri) {
             // The URI is adjusted when the app is in XSpace now or recording started there.
             val finalUri = XSpaceUtils.fixGifUri(uri, XSpaceUtils.getInXSpace() || recorder.mDumpInfo.isStartInXSpace)
             if (XSpaceUtils.getInXSpace()) {
@@ -488,7 +488,7 @@ class AreaRecordAnimPresenter(val host: AreaRecordHost) : AreaRecordPresenter, I
             }
         }
 
-        private fun notifyGifSaved(recorder: AreaRecordAnimPresenter, uri: Uri?, bitmap: Bitmap, path: String?) {
+        private fun notifyGifSaved(recorder: AreaRecordAnimPresenter, uri: Uri, bitmap: Bitmap, path: String) {
             recorder.host.onRecordResult(RecordResultAnim(uri, bitmap, path, XSpaceUtils.getInXSpace() || recorder.mDumpInfo.isStartInXSpace))
         }
     }

@@ -195,11 +195,11 @@ class AreaRecordVideoPresenter(val view: AreaRecordHost) : AreaRecordPresenter {
     }
 
     override fun pauseRecord() {
-        recorder!!.resumeEncoders()
+        recorder!!.pauseEncoders()
     }
 
     override fun resumeRecord() {
-        recorder!!.pauseEncoders()
+        recorder!!.resumeEncoders()
     }
 
     override fun stopRecord() {

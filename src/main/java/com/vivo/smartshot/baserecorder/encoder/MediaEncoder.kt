@@ -4,7 +4,7 @@ import android.media.MediaCodec
 import android.media.MediaFormat
 import android.media.projection.MediaProjection
 import com.vivo.smartshot.utils.LogUtils2
-import x0.EncoderStopListener
+import recordutil.EncoderStopListener
 import java.io.IOException
 
 abstract class MediaEncoder(val mediaProjection: MediaProjection, val muxerWrapper: MediaMuxerWrapper) {
@@ -58,7 +58,7 @@ abstract class MediaEncoder(val mediaProjection: MediaProjection, val muxerWrapp
         // Each encoder releases its own track. The muxer only stops when the last one calls this.
         muxerWrapper.stopMuxing()
         if (callback != null) {
-            callback!!.onEncoderStop(outputPath)
+            callback!!.onEncoderStopped(outputPath)
         }
     }
 

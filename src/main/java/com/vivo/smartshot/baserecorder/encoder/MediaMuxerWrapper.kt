@@ -25,6 +25,8 @@ class MediaMuxerWrapper(private val context: Context, private val filePath: Stri
     var trackCount = 0
         private set
     private var muxer: MediaMuxer? = null
+    // Held open while the muxer writes; closed after muxer.stop.
+    private var outputPfd: ParcelFileDescriptor? = null
 
     /**
      * 是否已调用MediaMuxer#start
@@ -87,6 +89,8 @@ class MediaMuxerWrapper(private val context: Context, private val filePath: Stri
             if (pfd != null) {
                 val fd = pfd.fileDescriptor
                 mediaMuxer = MediaMuxer(fd, MediaMuxer.OutputFormat.MUXER_OUTPUT_MPEG_4)
+                outputPfd = pfd
+                pfd = null
             }
         } catch (e: Exception) {
             LogUtils2.e(TAG, "createMediaMuxer error: $e")
@@ -158,6 +162,7 @@ class MediaMuxerWrapper(private val context: Context, private val filePath: Stri
             try {
                 muxer!!.stop()
                 muxer!!.release()
+                outputPfd?.close()
                 started = false
             } catch (e: Exception) {
                 LogUtils2.e(TAG, "stopMuxing:$e")
@@ -212,8 +217,8 @@ class MediaMuxerWrapper(private val context: Context, private val filePath: Stri
                 // A failed delete is reported as well as logged, because the row may be left
                 // behind.
                 ShotReportUtils.buildReport(2, 1)
-                        .setEventCode("10034_27").setSubEventCode("10034_27_9")
-                        .setErrorInfo(1, "Occur exception on release").send()
+                        .setEventCode("10034_27").setSubEventId("10034_27_9")
+                        .setResult(1, "Occur exception on release").send()
             }
         }
     }

@@ -201,7 +201,7 @@ public class BottomTabWordView extends FrameLayout implements ShowHideable {
      */
     private void saveOverlay(TextOverlay overlay, int frameIndex) {
         FensaBexPrefs.putBoolean2(getContext(), "key_edit_word_is_fill_color", overlay.isFilled());
-        FensaBexPrefs.putString2(getContext(), "key_edit_word_type", WORD_TYPES[frameIndex].name());
+        FensaBexPrefs.putString2(getContext(), "key_edit_word_type", wordTypes[frameIndex].name());
         FensaBexPrefs.putInt2(getContext(), "key_edit_word_direction", overlay.getTextStyle());
         FensaBexPrefs.putInt2(getContext(), "key_edit_word_align", overlay.getAlign());
         FensaBexPrefs.putInt2(getContext(), "key_edit_word_color_id", overlay.getWordColor().getColorId());
@@ -245,7 +245,7 @@ public class BottomTabWordView extends FrameLayout implements ShowHideable {
     }
 
     private void saveWordType(int position) {
-        FensaBexPrefs.putString2(getContext(), "key_edit_word_type", WORD_TYPES[position].name());
+        FensaBexPrefs.putString2(getContext(), "key_edit_word_type", wordTypes[position].name());
     }
 
     /**

@@ -92,7 +92,7 @@ public class PeBottomTitleLayout extends LinearLayout implements View.OnClickLis
 
                 for (int n = 0; n < resIds.length; ++n) {
                     TextView textView = this.createTitleView(resIds[n], n == selectedIndex, n);
-                    FontUtils.applyTextFont(this.context, textView, 5);
+                    FontUtils.applyTextSize(this.context, textView, 5);
                     this.addView(textView);
                 }
 
@@ -126,7 +126,7 @@ public class PeBottomTitleLayout extends LinearLayout implements View.OnClickLis
     public void setTitleText(@StringRes int resId) {
         this.removeAllViews();
         TextView textView = this.createTitleView(resId, true, 0, true);
-        FontUtils.applyTextFont(this.context, textView, 5);
+        FontUtils.applyTextSize(this.context, textView, 5);
         // Each setSelected on PeUnderlinedTextView restarts its animation, so this runs it a
         // second time.
         textView.setSelected(true);

@@ -31,7 +31,7 @@ import prefs.FensaBexPrefs
 class MosaicPresenter(
     private val host: EditorView,
     private val itemStore: OperationStack,
-    private val bitmap: Bitmap//原图
+    private val bitmap: Bitmap?//原图
 ) : BasePresenter() {
 
     // 模式
@@ -306,7 +306,7 @@ class MosaicPresenter(
     /**
      * Only the layer of the current type receives the items.
      */
-    fun updatePoints(items: List<ScalablePath>, clear: Boolean) {
+    fun updatePoints(items: List<IntArray>, clear: Boolean) {
         val mosaicDraw = obtainMosaic(mosaicType.name)
         mosaicDraw?.setItems(items, clear)
     }
@@ -314,7 +314,7 @@ class MosaicPresenter(
     class MosaicFactory(
         private val host: EditorView,
         private val itemStore: OperationStack,
-        private val bitmap: Bitmap,
+        private val bitmap: Bitmap?,
     ) {
 
         /**

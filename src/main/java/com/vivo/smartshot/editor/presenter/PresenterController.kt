@@ -37,12 +37,12 @@ import app.editor.history.OperationStack
 import app.fensabex.util.calcAngle
 import app.fensabex.util.distanceFloat
 import playback.state.ActivatableItem
-import history.CopyOverlayStep
-import playback.state.EditStep
-import history.ReplaceOverlayStep
-import overlay.EditableOverlay
+import history.AddOverlayStep
+import playback.state.OperationStep
+import history.OverlayStep
+import app.editor.overlay.Overlay as EditableOverlay
 import app.editor.overlay.MosaicItem
-import app.editor.overlay.Overlay
+import app.editor.overlay.ScalablePath as Overlay
 import app.editor.overlay.ShapeOverlay
 import app.editor.overlay.TextOverlay
 import prefs.FensaBexPrefs
@@ -142,7 +142,7 @@ class PresenterController(private val host: EditorView) {
      */
     private val animator: ValueAnimator = ValueAnimator.ofFloat(0f, 1f).apply {
         duration = 200
-        interpolator = Interpolators.getDefault()
+        interpolator = Interpolators.getEaseInterpolator()
         addUpdateListener { host.invalidate() }
         addListener(object : AnimatorListenerAdapter() {
             override fun onAnimationStart(animation: Animator) {
@@ -201,7 +201,7 @@ class PresenterController(private val host: EditorView) {
             if (overlay is EditableOverlay) {
                 setSelectedOverlayInternal(overlay)
             } else {
-                host.getOperationStepsController().addStep(EditStep(overlay))
+                host.getOperationStepsController().addStep(OperationStep(overlay))
             }
         }
         host.addOperation(overlay)
@@ -288,7 +288,7 @@ class PresenterController(private val host: EditorView) {
             // cast.
             if (selected is TextOverlay && !selected.isDiy()) {
                 val textPresenter = getPresenter(5) as TextPresenter
-                if (textPresenter.isTextEmpty(selected.getText())) {
+                if (textPresenter.isDefaultText(selected.getText()) || selected.getText().isBlank()) {
                     mOverlayModel.removeAndNotify(selected, true)
                     accessHelper?.removeNodeById(selected.getViewId())
                 }
@@ -405,7 +405,7 @@ class PresenterController(private val host: EditorView) {
         newOverlay.getEnd().y = coords[3]
 
         mOverlayModel.add(newOverlay)
-        host.getOperationStepsController().addStep(CopyOverlayStep(overlay, newOverlay, true))
+        host.getOperationStepsController().addStep(AddOverlayStep(overlay, newOverlay, true))
 
         if (TalkBackListener.isTalkBackEnabled()) {
             if (overlay is TextOverlay) {
@@ -509,12 +509,12 @@ class PresenterController(private val host: EditorView) {
 
     fun setTextOrientation(orientation: Int) {
         val presenter = presenters.get(5) as TextPresenter
-        presenter.setOrientation(orientation)
+        presenter.setFrameIndex(orientation)
 
         val selected = selectedOverlay
         // Without a selection only the presenter's defaults are refreshed.
         if (selected == null) {
-            presenter.refresh()
+            host.invalidate()
         } else if (selected is TextOverlay) {
             if (selected.getFrame() == orientation) return
             // Orientation 1 keeps the direction and alignment. Other orientations convert them and
@@ -1042,7 +1042,7 @@ class PresenterController(private val host: EditorView) {
     }
 
     /** Limits [delta] so that [currentPos] stays within 0..[maxRange]. */
-    private fun clampOffset(maxRange: Float, currentPos: Float, delta: Float): Float {
+    private fun clampOffset(maxRange: Int, currentPos: Float, delta: Float): Float {
         // For example, maxRange 1000, position 950 and delta 100 give 50, while position 30 and
         // delta -50 give -30, so the center stops at the edge.
         val remaining = currentPos + delta
@@ -1132,7 +1132,7 @@ class PresenterController(private val host: EditorView) {
             // A duplicate that differs from the snapshot taken when it was selected is recorded
             // once, as a replace step, when it loses the selection.
             if (old.isDuplicate() && original != null && !old.isCopyOf(original)) {
-                host.getOperationStepsController().addStep(ReplaceOverlayStep(old, original))
+                host.getOperationStepsController().addStep(OverlayStep(old, original))
             }
             old.setSelected(true)
             // onOverlayUnSelected fires only when the selection is cleared, not when it moves to

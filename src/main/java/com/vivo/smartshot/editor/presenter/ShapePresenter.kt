@@ -81,7 +81,7 @@ class ShapePresenter(
     private var startPoint: PointF? = null
     private var endPoint: PointF? = null
     private var shapeType = Shape.getByShapeName(FensaBexPrefs.getString(editor.context!!, "key_edit_shape_type", Shape.Rectangle.name))
-    private var color = editor.context!!.getColor(R.color.brush_red)
+    private var color = editor.context!!.getColor(R.color.brush_color_red)
     private var strokeWidth = minWidth + (maxWidth - minWidth) * 0.5f
     private var widthPercent = 50f
     private var multiTouch = false

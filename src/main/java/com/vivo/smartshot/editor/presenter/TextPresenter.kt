@@ -38,14 +38,14 @@ import kotlin.math.max
 
 class TextPresenter(private val view: EditorView, private val overlays: OperationStack) :
     BasePresenter() {
-    private val f_list = FontList(view.context2)
+    private val f_list = FontList(view.context)
 
-    private val renderer = WordRenderer(view.context2)
-    private val defaultText = view.context2.getString(R.string.dft_text)
+    private val renderer = WordRenderer(view.context)
+    private val defaultText = view.context.getString(R.string.dft_text)
 
-    private val textView = TextView(view.context2)
+    private val textView = TextView(view.context)
 
-    private val handWriting = HandWritingShowView(view.context2)
+    private val handWriting = HandWritingShowView(view.context)
     private val storage: HandWritingManager = handWriting.storageHelper
 
     private val m = FloatArray(9)
@@ -62,9 +62,9 @@ class TextPresenter(private val view: EditorView, private val overlays: Operatio
     // 11: horizontal, 12: vertical
     private var direction = 11
 
-    private val mStrokeWidth2 = view.context2.resources.getDimension(R.dimen.bitmap_stroke_width2)
-    private val mStrokeWidth1 = view.context2.resources.getDimension(R.dimen.bitmap_stroke_width1)
-    private val mStrokeWidth3 = view.context2.resources.getDimension(R.dimen.border_stroke_width)
+    private val mStrokeWidth2 = view.context.resources.getDimension(R.dimen.bitmap_stroke_width2)
+    private val mStrokeWidth1 = view.context.resources.getDimension(R.dimen.bitmap_stroke_width1)
+    private val mStrokeWidth3 = view.context.resources.getDimension(R.dimen.border_stroke_width)
 
     private var currentStyle: FontItem
 
@@ -136,8 +136,8 @@ class TextPresenter(private val view: EditorView, private val overlays: Operatio
             start = overlay.getMappedStart()
             stop = overlay.getMappedStop()
         } else {
-            start = overlay.rawStart
-            stop = overlay.rawStop
+            start = overlay.getStartPoint()
+            stop = overlay.getStopPoint()
         }
 
         if (overlay.isDiy()) {
@@ -220,13 +220,13 @@ class TextPresenter(private val view: EditorView, private val overlays: Operatio
 
         if (item.getText() != text) {
             // Blank input is stored as the default text, so an overlay never ends up empty.
-            item.setText(view.context2, if (text.isBlank()) defaultText else text)
+            item.setText(view.context, if (text.isBlank()) defaultText else text)
         }
 
         // Resize
         resizeOverlay(item, direction, align)
 
-        val overlays = item.getParentOverlay()
+        val overlays = this.overlays.getOperations()
         // If the item is no longer among its parent's overlays, the selection is cleared so a
         // stale box is not edited.
         if (overlays != null && !overlays.contains(item)) {
@@ -480,12 +480,12 @@ class TextPresenter(private val view: EditorView, private val overlays: Operatio
             style2.textSize
         )
 
-        item.setListener(listener)
+        item.setVirtualViewHelper(listener)
         item.setTextStyle(direction)
         overlays.add(item)
 
         val toggle = OperationStep(item)
-        view.operationStepsController.add(toggle)
+        view.operationStepsController.addStep(toggle)
 
         view.invalidate()
     }

@@ -9,6 +9,7 @@ import android.content.Intent
 import android.content.pm.ActivityInfo
 import android.content.res.Configuration
 import android.graphics.Bitmap
+import android.graphics.Canvas
 import android.graphics.Color
 import android.graphics.drawable.GradientDrawable
 import android.graphics.drawable.StateListDrawable
@@ -37,6 +38,7 @@ import androidx.recyclerview.widget.RecyclerView
 import app.brush.PenEditorCallback
 import app.brush.StrokeSnapshot
 import app.fensabex.util.dimmedColor
+import color.ColorItem
 import com.torviria.widget.button.VButton
 import com.torviria.widget.edittext.VEditText
 import com.torviria.widget.recyclerview.VRecyclerView
@@ -226,7 +228,7 @@ class WordEditActivity : Activity(),
     }
 
     override fun setWordColor3(color: WordColor) {
-        wordColorAdapter?.setSelectedColor(color.getColorItem())
+        wordColorAdapter?.selectPosition(color.colorId)
         previewView?.setWordColor(color)
         previewView?.invalidate()
     }
@@ -238,8 +240,8 @@ class WordEditActivity : Activity(),
      */
     override fun setSnapshot(snapshot: StrokeSnapshot?) {
         bottomLayout?.visibility = View.VISIBLE
-        handwritingController?.stop()
-        previewView?.setHandwritingMode(false)
+        handwritingController?.onDestroy()
+        previewView?.setHandWriting(false)
         if (snapshot != null && snapshot.getChild() != null) {
             setHandwritingActive(true)
             // handwritingPreview must already be laid out. Bitmap.createBitmap throws on a width
@@ -249,7 +251,7 @@ class WordEditActivity : Activity(),
                 handwritingPreview?.height ?: 0,
                 Bitmap.Config.ARGB_4444,
             )
-            previewView?.drawHandwriting(bitmap)
+            previewView?.drawHandWriting(Canvas(bitmap))
             handwritingPreview?.setImageBitmap(bitmap)
             handwritingPreview?.visibility = View.VISIBLE
             textInput?.visibility = View.INVISIBLE
@@ -274,8 +276,8 @@ class WordEditActivity : Activity(),
      */
     override fun onBackPressed() {
         LogUtils2.debug(TAG, "onBackPressed")
-        if (handwritingController?.isWriting() == true) {
-            handwritingController?.cancel()
+        if (handwritingController?.isBottomLayoutShowing() == true) {
+            handwritingController?.close()
             return
         }
         finishEditing()
@@ -370,7 +372,7 @@ class WordEditActivity : Activity(),
         LogUtils2.debug(TAG, "smallestScreenWidthDp: $screenWidthDp")
 
         inputMethodManager = getSystemService(Context.INPUT_METHOD_SERVICE) as InputMethodManager
-        val cursorShowView = findViewById<CursorShowView>(R.id.cursorShowView)
+        val cursorShowView = findViewById<CursorShowView>(R.id.cursorShowView)!!
         cursorShowView.visibility = View.GONE
         previewView = findViewById(R.id.previewView)
         previewView?.setCursorShowView(cursorShowView)
@@ -393,7 +395,7 @@ class WordEditActivity : Activity(),
         }
         diyMode = previewView?.isDIYMode() ?: false
         // Reference for hasChangedText(): the default text counts as unchanged.
-        originalText = getString(R.string.default_text_string)
+        originalText = getString(R.string.dft_text)
         lastConfiguration.updateFrom(resources.configuration)
         clearButton = findViewById(R.id.clearMask)
         textInput = findViewById(R.id.text_input)
@@ -416,12 +418,12 @@ class WordEditActivity : Activity(),
 
         textInput?.setText(srcText)
         textInput?.highlightColor = (textInput?.highlightColor ?: 0).dimmedColor()
-        findViewById<ImageView>(R.id.confirm).setOnClickListener { view ->
+        findViewById<ImageView>(R.id.confirm)!!.setOnClickListener { view ->
             view.isEnabled = false
             confirmEdit()
         }
         // Tapping outside the panels acts like back.
-        findViewById<View>(R.id.root_panel).setOnClickListener { onBackPressed() }
+        findViewById<View>(R.id.root_panel)!!.setOnClickListener { onBackPressed() }
         initViews()
         setupWindowInsets()
         refreshFrameState()
@@ -435,7 +437,7 @@ class WordEditActivity : Activity(),
         typefaceIndex = fontList.getFonts().indexOfFirst { it.getTypefaceId() == typefaceId }
         this.fontList = fontList
         fontAdapter = FontListAdapter(this, fontListener, fontList)
-        val recyclerView: VRecyclerView = findViewById(R.id.fontRecyclerView)
+        val recyclerView: VRecyclerView = findViewById(R.id.fontRecyclerView)!!
         val itemWidth = recyclerView.resources.getDimensionPixelSize(R.dimen.font_item_width)
         // The grid has three columns, and the list is made exactly three items wide.
         recyclerView.layoutParams.width = itemWidth * 3
@@ -448,10 +450,10 @@ class WordEditActivity : Activity(),
             override fun beforeTextChanged(s: CharSequence?, start: Int, count: Int, after: Int) {}
             override fun onTextChanged(s: CharSequence?, start: Int, before: Int, count: Int) {}
             override fun afterTextChanged(s: Editable?) {
-                fontAdapter?.setTextChanged(hasChangedText(s))
+                fontAdapter?.setCompactMode(hasChangedText(s))
             }
         })
-        fontAdapter?.setTextChanged(hasChangedText(textInput?.text))
+        fontAdapter?.setCompactMode(hasChangedText(textInput?.text))
         // Tab position 2 is the handwriting tab. Position 0 is text input.
         tabLayout?.setSelectTab(if (diyMode) 2 else 0)
         if (!diyMode) {
@@ -478,7 +480,7 @@ class WordEditActivity : Activity(),
         LogUtils2.debug(TAG, "onDestroy: $this")
         // inputContainer must still be set here, and the insets callback is removed from it.
         ViewCompat.setWindowInsetsAnimationCallback(inputContainer!!, null)
-        handwritingController?.stop()
+        handwritingController?.onDestroy()
     }
 
     override fun onPause() {
@@ -543,7 +545,7 @@ class WordEditActivity : Activity(),
             previewView?.setDirection(11)
             previewView?.setAlign(2)
         }
-        previewView?.setHandwritingMode(true)
+        previewView?.setHandWriting(true)
     }
 
     private fun setTextBackground(enabled: Boolean) {
@@ -597,7 +599,7 @@ class WordEditActivity : Activity(),
         bottomLayout?.visibility = View.INVISIBLE
         handwritingContainer?.visibility = View.GONE
         val colorList = findViewById<RecyclerView>(R.id.word_color_list)
-        val fl1 = findViewById<View>(R.id.fragment)
+        val fl1 = findViewById<View>(R.id.fragment)!!
         val layoutParams: ViewGroup.LayoutParams = fl1.layoutParams
         val isPhone: Boolean
         if (FensaBexUtil.isTablet()) {
@@ -609,12 +611,12 @@ class WordEditActivity : Activity(),
         }
         wordColorAdapter = FrameSelector(this.applicationContext, colorList, isPhone)
         wordColorAdapter?.setSelectListener { item -> applyWordColor(this, item) }
-        wordColorAdapter?.setSelectedColor(previewView?.wordColor?.getColorItem())
+        previewView?.wordColor?.let { wordColorAdapter?.selectPosition(it.colorId) }
         clearButton?.setOnClickListener(this)
         groupOneLayout = findViewById(R.id.writtenWay2AndAlign2)
         groupTwoLayout = findViewById(R.id.writtenWay1AndAlign1)
         colorViewIds
-            .map { findViewById<View>(it) }
+            .map { findViewById<View>(it)!! }
             .forEach { item ->
                 item.setOnClickListener(this)
                 // In a background with exactly two states, the drawable of the first state, when
@@ -663,9 +665,9 @@ class WordEditActivity : Activity(),
         tabLayout?.B(this)
         handwritingPreview = findViewById(R.id.handwriting_preview)
         handwritingController = HandWritingFragment().apply {
-            setPreviewView(previewView)
+            setPreviewTextView(previewView)
         }
-        handwritingController?.setCallback(this)
+        handwritingController?.init(this)
         // When the editor opens on existing handwriting, the input area takes the default height
         // and handwriting starts right away.
         if (diyMode) {
@@ -675,14 +677,14 @@ class WordEditActivity : Activity(),
         startHandwritingAnimation()
     }
 
-    private fun applyWordColor(activity: WordEditActivity, item: Any?) {
+    private fun applyWordColor(activity: WordEditActivity, item: ColorItem) {
         activity.previewView?.setWordColor(WordColor(item))
         activity.previewView?.invalidate()
     }
 
     // 仅 frame 为 1 时可切换书写方向
     private fun refreshFrameState() {
-        val view = findViewById<View>(R.id.writtenWay2)
+        val view = findViewById<View>(R.id.writtenWay2)!!
         view.isEnabled = previewView?.frame == 1
         if (previewView?.frame != 1) {
             setDirection2(11)
@@ -789,7 +791,7 @@ class WordEditActivity : Activity(),
     }
 
     private fun enableConfirmButton(activity: WordEditActivity) {
-        activity.findViewById<View>(R.id.confirm).isEnabled = true
+        activity.findViewById<View>(R.id.confirm)!!.isEnabled = true
     }
 
     private fun confirmDiyPath(activity: WordEditActivity, exportedPath: String) {
@@ -979,12 +981,12 @@ class WordEditActivity : Activity(),
      */
     private fun setAlignment(align: Int) {
         when (align) {
-            1 -> selectAlignTab(findViewById(R.id.alignLeft1))
-            2 -> selectAlignTab(findViewById(R.id.alignCenter1))
-            3 -> selectAlignTab(findViewById(R.id.alignRight1))
-            4 -> selectVerticalAlignTab(findViewById(R.id.alignLeft))
-            5 -> selectVerticalAlignTab(findViewById(R.id.alignCenter))
-            6 -> selectVerticalAlignTab(findViewById(R.id.alignRight))
+            1 -> selectAlignTab(findViewById(R.id.alignLeft1)!!)
+            2 -> selectAlignTab(findViewById(R.id.alignCenter1)!!)
+            3 -> selectAlignTab(findViewById(R.id.alignRight1)!!)
+            4 -> selectVerticalAlignTab(findViewById(R.id.alignLeft)!!)
+            5 -> selectVerticalAlignTab(findViewById(R.id.alignCenter)!!)
+            6 -> selectVerticalAlignTab(findViewById(R.id.alignRight)!!)
         }
         if (previewView?.align != align) {
             previewView?.setAlign(align)
@@ -1000,7 +1002,7 @@ class WordEditActivity : Activity(),
     private fun setDirection2(direction: Int) {
         when (direction) {
             11 -> {
-                selectDirectionTab(findViewById(R.id.writtenWay1))
+                selectDirectionTab(findViewById(R.id.writtenWay1)!!)
                 groupOneLayout?.visibility = View.GONE
                 groupTwoLayout?.visibility = View.VISIBLE
                 val firstGroupAligns = listOf(1, 2, 3)
@@ -1012,7 +1014,7 @@ class WordEditActivity : Activity(),
             }
 
             12 -> {
-                selectDirectionTab(findViewById(R.id.writtenWay2))
+                selectDirectionTab(findViewById(R.id.writtenWay2)!!)
                 groupOneLayout?.visibility = View.VISIBLE
                 groupTwoLayout?.visibility = View.GONE
                 val secondGroupAligns = listOf(4, 5, 6)
@@ -1063,7 +1065,7 @@ class WordEditActivity : Activity(),
 
     private fun setHandwritingActive(active: Boolean) {
         diyMode = active
-        fontAdapter?.setDiyActive(active)
+        fontAdapter?.setLocked(active)
     }
 
     /**

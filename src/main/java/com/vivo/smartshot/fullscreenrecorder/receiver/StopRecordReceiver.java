@@ -46,7 +46,7 @@ public class StopRecordReceiver extends BroadcastReceiver {
             return;
         }
         // Refreshed before the time-up branch reads getInXSpace.
-        XSpaceUtils.refresh();
+        XSpaceUtils.setInXSpace(XSpaceUtils.isXSpaceLauncherEnabled());
         if ("vivo.action.ACTION_SCREEN_OF_TIME_UP".equals(action)) {
             // Once the keep flag is true it stays true here; only a false flag is replaced by the
             // XSpace state.

@@ -32,7 +32,7 @@ import java.util.Stack;
 
 import pattern.PatternChangeListener;
 
-import record.DrawRecord;
+import model.DrawRecord;
 
 /**
  * Shows the daub layer over a bitmap. Touches go to DaubShotPresenter, which reports stroke

@@ -33,7 +33,7 @@ import com.vivo.smartshot.utils.FensaBexUtil;
 import pattern.PatternDrawer;
 
 
-import model.LassoModel;
+import state.LassoState;
 
 import quavito.PatternShotPresenter;
 
@@ -218,17 +218,17 @@ public class LassoShotView extends AppCompatImageView implements PatternDrawer {
      * combines and shows the result. The SRC_IN merge must come after both draws.
      */
     @Override
-    public void applyStyle(LassoModel style) {
+    public void applyStyle(LassoState style) {
         pauseAnimation();
         lassoPath = style.getLassoPath();
-        fullPath = style.getFullPath();
-        isComplete = style.isComplete();
-        hasLoop = style.hasLoop();
-        isHidden = style.isHidden();
-        isReset = style.isReset();
+        fullPath = style.getFillPath();
+        isComplete = style.isClosed();
+        hasLoop = style.isOpen();
+        isHidden = style.isDrawing();
+        isReset = style.isReleased();
         if (resultCanvas != null) {
             // Close the lasso when its ends are near each other
-            if (FensaBexUtil.getPointDistance(style.getStartPoint(), style.getEndPoint()) <= minDistance) {
+            if (FensaBexUtil.getPointDistance(style.getMinPoint(), style.getMaxPoint()) <= minDistance) {
                 // close() joins the end back to the start, so the fill covers only the enclosed
                 // region rather than the open fullPath.
                 lassoPath.close();
@@ -431,13 +431,13 @@ public class LassoShotView extends AppCompatImageView implements PatternDrawer {
     }
 
     @Override
-    public void setParam(LassoModel param) {
-        hasLoop = param.hasLoop();
-        isComplete = param.isComplete();
+    public void setParam(LassoState param) {
+        hasLoop = param.isOpen();
+        isComplete = param.isClosed();
         lassoPath = param.getLassoPath();
-        fullPath = param.getFullPath();
-        isHidden = param.isHidden();
-        isReset = param.isReset();
+        fullPath = param.getFillPath();
+        isHidden = param.isDrawing();
+        isReset = param.isReleased();
     }
 
     public void setProgress(VProgressBar progressBar) {

@@ -25,7 +25,7 @@ import com.vivo.smartshot.utils.FensaBexUtil;
 import pattern.PatternCallback;
 
 
-import model.PatternModel;
+import model.StampModel;
 
 import quavito.LassoShotPresenter;
 
@@ -153,7 +153,7 @@ public class PatternShotView extends View implements PatternCallback {
             scaledStartRect.top = 1.0f * startRect.top * height / bitmapHeight;
             scaledStartRect.right = 1.0f * startRect.right * width / bitmapWidth;
             scaledStartRect.bottom = 1.0f * startRect.bottom * height / bitmapHeight;
-            presenter.setClipRect(scaledStartRect);
+            presenter.setSelectionRect(scaledStartRect);
         }
         engine.rescaleSelection(width, height, previousWidth, previousHeight);
     }
@@ -208,20 +208,20 @@ public class PatternShotView extends View implements PatternCallback {
      * treats as "do not draw".
      */
     @Override
-    public void onPatternDrawn(PatternModel state, boolean isNormal) {
+    public void onPatternDrawn(StampModel state, boolean isNormal) {
         if (isNormal) {
             FensaBexUtil.recycleBitmap(patternBitmap);
             patternBitmap = state.getBitmap();
         }
         RectF selection = state.getRect();
         if (selection != null) {
-            scaleX = selection.width() * 1.0f / state.getBitmapWidth();
-            scaleY = selection.height() * 1.0f / state.getBitmapHeight();
+            scaleX = selection.width() * 1.0f / state.getWidth();
+            scaleY = selection.height() * 1.0f / state.getHeight();
         } else {
             scaleX = 0;
             scaleY = 0;
         }
-        undoEnabled = state.isUndoEnabled();
+        undoEnabled = state.isVisible();
         selectionRect = selection;
         LiveDataBus.getInstance().getChannel("TAG_UNDO_STATUS").postValue(undoEnabled);
         // Once the selection differs from the start rect, the start rect is dropped for good, and
@@ -349,7 +349,7 @@ public class PatternShotView extends View implements PatternCallback {
         // Screen coordinates, matching the raw positions of events forwarded through
         // setTouchEvent.
         viewRect = new RectF(location[0], location[1], location[0] + getWidth(), location[1] + getHeight());
-        presenter.setViewRect(viewRect);
+        presenter.setClipRect(viewRect);
         updateLayout(w, h);
     }
 
@@ -391,7 +391,7 @@ public class PatternShotView extends View implements PatternCallback {
             int[] location = new int[2];
             getLocationOnScreen(location);
             viewRect = new RectF(location[0], location[1], location[0] + getWidth(), location[1] + getHeight());
-            presenter.setViewRect(viewRect);
+            presenter.setClipRect(viewRect);
             touchActive = true;
         }
         if (touchActive) {

@@ -79,7 +79,7 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
-import touch.TouchListener;
+import app.listener.AlphaTouchListener;
 
 import app.fensabex.util.ShotUtils;
 
@@ -161,7 +161,7 @@ public class QuaviToHomeView extends HoverRelativeLayout implements View.OnClick
             R.id.redo_button,
             R.id.share_button,
     };
-    private final TouchListener touchListener = new TouchListener();
+    private final AlphaTouchListener touchListener = new AlphaTouchListener();
     /**
      * navMode starts at NAV_MODE_AUTO and is resolved once, from the first non-null insets seen in
      * adjustLayoutOnAttached. NAV_MODE_DEFAULT has the same value as NAV_MODE_ONE.
@@ -630,7 +630,7 @@ public class QuaviToHomeView extends HoverRelativeLayout implements View.OnClick
         tipText.setTextColor(context.getColor(R.color.tip_message_color));
         TextView bottomBarTitle = findViewById(R.id.bottom_bar_title);
         VTextWeightUtils.setTextWeight70(bottomBarTitle);
-        FontUtils.applyFontScale(context, bottomBarTitle, 4);
+        FontUtils.applyTextSize(context, bottomBarTitle, 4);
         canvasContainer = findViewById(R.id.canvas_holder);
         scrollLayout = findViewById(R.id.toolbar_scroller);
         scrollLayout.setOrientation(0);

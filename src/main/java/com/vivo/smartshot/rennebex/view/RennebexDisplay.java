@@ -97,7 +97,7 @@ import screenshot.ScrollDisplay;
 import app.scroll.BitmapSource;
 import app.shot.info.ForegroundDumpPresenter;
 import app.shot.info.ScreenShotInfo;
-import state.ScrollShotState;
+import rennebex.RenneBexState;
 import log.SmartPPiUtil;
 import floatwindow.SystemPropertiesHelper;
 import app.draverio.DraveRioSdk;
@@ -165,7 +165,7 @@ public class RennebexDisplay extends ScrollDisplay implements BitmapView.SwipePo
         scrollHelper.setCallback(this::onPreviewScrolled);
         // Half the small cover size. It is added to preview heights and subtracted from the width
         // budget in getPortraitWidth.
-        ScrollShotState.dimenOffset = this.context.getResources()
+        RenneBexState.dimenOffset = this.context.getResources()
                 .getDimensionPixelSize(R.dimen.scroll_shot_cover_small_size) / 2.0f;
 
         foregroundWatcher = new ForegroundDumpPresenter(this.context);
@@ -226,7 +226,7 @@ public class RennebexDisplay extends ScrollDisplay implements BitmapView.SwipePo
     private void stopScrollService() {
         // Runs at most once, because recycled is set after the first stop. It does nothing while a
         // save is in progress.
-        if (!ScrollShotState.saving && context != null && !recycled) {
+        if (!RenneBexState.saving && context != null && !recycled) {
             RennebexLog.logInfo(TAG, "recycleResourcesAndStopService: Recycle resources...");
             Intent intent = new Intent(context, RennebexService.class);
             context.stopService(intent);
@@ -331,7 +331,7 @@ public class RennebexDisplay extends ScrollDisplay implements BitmapView.SwipePo
     }
 
     private static void setSavingState(boolean saving) {
-        ScrollShotState.saving = saving;
+        RenneBexState.saving = saving;
     }
 
     private void showProgressBar() {
@@ -495,7 +495,7 @@ public class RennebexDisplay extends ScrollDisplay implements BitmapView.SwipePo
             int coverHeight = context.getResources()
                     .getDimensionPixelSize(R.dimen.scroll_shot_cover_height);
             viewParams.height =
-                    Math.round((float) screenSize.y / screenSize.x * viewParams.width + coverHeight + ScrollShotState.dimenOffset);
+                    Math.round((float) screenSize.y / screenSize.x * viewParams.width + coverHeight + RenneBexState.dimenOffset);
         } else if (FensaBexUtil.isTablet()) {
             viewParams.width = getLandscapeWidth();
             viewParams.height = getPreviewHeight();
@@ -509,7 +509,7 @@ public class RennebexDisplay extends ScrollDisplay implements BitmapView.SwipePo
             // 1080x2400 with 24 px margins gives 2400/1080 * 1032 ≈ 2293, plus the cover height
             // and dimenOffset.
             viewParams.height =
-                    Math.round(screenSize.y / (float) screenSize.x * (screenSize.x - margin * 2) + coverHeight + ScrollShotState.dimenOffset);
+                    Math.round(screenSize.y / (float) screenSize.x * (screenSize.x - margin * 2) + coverHeight + RenneBexState.dimenOffset);
             RennebexLog.logInfo(TAG, "adjustView: bitmapView height = " + viewParams.height);
         } else {
             viewParams.width = getPortraitWidth();
@@ -551,7 +551,7 @@ public class RennebexDisplay extends ScrollDisplay implements BitmapView.SwipePo
     }
 
     private boolean checkEventInvalid(UnexpectedEventManager.UnexpectedEvent event) {
-        if (event != null && ScrollShotState.running && !ScrollShotState.saving) {
+        if (event != null && RenneBexState.inProgress && !RenneBexState.saving) {
             return false;
         }
         RennebexLog.logInfo(TAG, "checkEventInvalid: Invalid event, Scroll shot is not "
@@ -642,7 +642,7 @@ public class RennebexDisplay extends ScrollDisplay implements BitmapView.SwipePo
 
         // For example, a 2400 px screen with a 200 px cover and an offset of 30 gives 200 + 1800 +
         // 30 = 2030.
-        return (int) (coverHeight + 0.75f * screenSize.y + ScrollShotState.dimenOffset);
+        return (int) (coverHeight + 0.75f * screenSize.y + RenneBexState.dimenOffset);
     }
 
     private int getPortraitWidth() {
@@ -654,7 +654,7 @@ public class RennebexDisplay extends ScrollDisplay implements BitmapView.SwipePo
         // The width follows the screen ratio within maxWidth minus cover and offset. For example,
         // 1080x2400 with a budget of 1000 gives 450.
         return Math.round((float) screenSize.x / screenSize.y
-                * (maxWidth - coverHeight - ScrollShotState.dimenOffset));
+                * (maxWidth - coverHeight - RenneBexState.dimenOffset));
     }
 
     private int getLandscapeWidth() {
@@ -898,7 +898,7 @@ public class RennebexDisplay extends ScrollDisplay implements BitmapView.SwipePo
         // Button labels may wrap to two lines; large font scales also get extra side padding.
         saveButton.getButtonTextView().setMaxLines(2);
         cancelButton.getButtonTextView().setMaxLines(2);
-        if (FontUtils.isLargeFontScale(context)) {
+        if (FontUtils.isLargeFont(context)) {
             saveButton.setPadding(padding, 0, padding, 0);
             cancelButton.setPadding(padding, 0, padding, 0);
         }
@@ -975,7 +975,7 @@ public class RennebexDisplay extends ScrollDisplay implements BitmapView.SwipePo
         ShotReportUtils.buildReport(2, 1)
                 .setEventId("10034_29")
                 .setSubEventId("10034_29_2")
-                .addParam(0, ScrollShotState.topPackageName)
+                .addParam(0, RenneBexState.topPackage)
                 .addParam(1, "App restrict, cannot take screen shot.")
                 .send();
         RennebexLog.logInfo(TAG, "enter: App restrict, cannot take screen shot.");
@@ -985,20 +985,20 @@ public class RennebexDisplay extends ScrollDisplay implements BitmapView.SwipePo
     }
 
     private void startFirstScroll() {
-        imageEngine.excludeWindows(FloatWindowUtils.getExcludedWindowNames(ScrollShotState.landscape));
+        imageEngine.excludeWindows(FloatWindowUtils.getExcludedWindowNames(RenneBexState.landscape));
         Bitmap firstPage =
-                imageEngine.getRawScreenshot(ScrollShotState.context,
-                        ScrollShotState.screenSize, ScrollShotState.topPackageName);
+                imageEngine.getRawScreenshot(RenneBexState.context,
+                        RenneBexState.screenSize, RenneBexState.topPackage);
 
         ArrayList<String> list = SmartPpiManager.getInstance().getSmartPpiPackages();
-        SmartPPiUtil.init(context, ScrollShotState.topPackageName, list);
+        SmartPPiUtil.init(context, RenneBexState.topPackage, list);
         if (SmartPPiUtil.isEnabled()) {
             // With SmartPPi on, the main bitmap and the first page are both 1080 px wide, and the
             // height keeps the screen ratio; e.g. 1440x3200 scales to 1080x2400.
             scrollHelper.recreateMainBitmap(1080);
             if (firstPage != null) {
                 firstPage = Bitmap.createScaledBitmap(firstPage, 1080,
-                        ScrollShotState.screenSize.y * 1080 / ScrollShotState.screenSize.x, true);
+                        RenneBexState.screenSize.y * 1080 / RenneBexState.screenSize.x, true);
             }
         }
         // A null first page is treated as the app blocking screenshots. The toast and exit are
@@ -1045,12 +1045,12 @@ public class RennebexDisplay extends ScrollDisplay implements BitmapView.SwipePo
         scrollSession = new ScreenShotInfo(SCROLL_SHOT_TYPE, false,
                 new ScreenshotSaveListener(), foregroundInfo);
 
-        ScrollShotState.topPackageName = foregroundInfo.getTopPackageName();
-        ScrollShotState.topActivityName = foregroundInfo.getTopActivityName();
+        RenneBexState.topPackage = foregroundInfo.getTopPackageName();
+        RenneBexState.topActivity = foregroundInfo.getTopActivityName();
 
         RennebexLog.logInfo(TAG, "initGlobalVars: topAppPackageName = "
-                + ScrollShotState.topPackageName + "; topActivityName = "
-                + ScrollShotState.topActivityName);
+                + RenneBexState.topPackage + "; topActivityName = "
+                + RenneBexState.topActivity);
     }
 
     /**
@@ -1070,7 +1070,7 @@ public class RennebexDisplay extends ScrollDisplay implements BitmapView.SwipePo
                 ".mBitmapView.isViewAutoScroll(): " + bitmapView.isViewAutoScroll());
 
         // Feedback is dropped once capture has stopped running or a save has begun.
-        if (type == null || !ScrollShotState.running || ScrollShotState.saving) {
+        if (type == null || !RenneBexState.inProgress || RenneBexState.saving) {
             RennebexLog.logWarning(TAG, "onImageProcessed: Scroll shot is not " +
                     "running or is in saving progress or ScrollFeedback is null, return directly!");
             return;
@@ -1336,10 +1336,10 @@ public class RennebexDisplay extends ScrollDisplay implements BitmapView.SwipePo
         }
 
         stopScrollService();
-        FensaBexEventParams.LONGSHOT_ORIENTATION.setValue((ScrollShotState.landscape ?
+        FensaBexEventParams.LONGSHOT_ORIENTATION.setValue((RenneBexState.landscape ?
                 BaseParamValue.ScreenOrientation.LANDSCAPE : BaseParamValue.ScreenOrientation.PORTRAIT).getValue());
-        FensaBexEventParams.SCREENSHOT_AT_APP.setValue(ScrollShotState.topPackageName);
-        FensaBexEventReporter.getInstance(ScrollShotState.context).reportRenneBex();
+        FensaBexEventParams.SCREENSHOT_AT_APP.setValue(RenneBexState.topPackage);
+        FensaBexEventReporter.getInstance(RenneBexState.context).reportRenneBex();
         if (uiHandler != null) {
             uiHandler.removeCallbacksAndMessages(null);
         }
@@ -1427,10 +1427,10 @@ public class RennebexDisplay extends ScrollDisplay implements BitmapView.SwipePo
         switch (v.getId()) {
             //按下保存按钮
             case R.id.button_save:
-                RennebexLog.logInfo(TAG, "onClick: save button is clicked."  + ScrollShotState.saving);
+                RennebexLog.logInfo(TAG, "onClick: save button is clicked."  + RenneBexState.saving);
                 // Ignored while a save runs or after exit. Flip-screen save requests also arrive
                 // here, through performClick.
-                if (!ScrollShotState.saving && !exiting) {
+                if (!RenneBexState.saving && !exiting) {
                     int i = DraveRioSdk.getInstance().setProcessPriority(3000, 3);
                     FensaBexLog.logDebug(TAG, "DraveRioSDKManager stop rennebex setProcessPriority resultcode = " + i);
                     updateBottomTip(RennebexTipType.SAVING);
@@ -1492,7 +1492,7 @@ public class RennebexDisplay extends ScrollDisplay implements BitmapView.SwipePo
         protected Uri doInBackground(Void... voids) {
             RennebexLog.logInfo(TAG, "SavePictureTask: Start saving picture...");
             if (bitmapSource == null || display == null || bitmapSource.isRecycled() ||
-                    ScrollShotState.saving) {
+                    RenneBexState.saving) {
                 RennebexLog.logError(TAG, "SavePictureTask.doInBackground: Invalid " +
                         "BitmapSource or is in saving progress, skip stitching bitmap.");
                 return null;
@@ -1505,7 +1505,7 @@ public class RennebexDisplay extends ScrollDisplay implements BitmapView.SwipePo
             // With SmartPPi on, the capture was kept 1080 px wide, so the stitched image is scaled
             // back to the screen width before saving.
             if (SmartPPiUtil.isEnabled()) {
-                photo = SmartPPiUtil.scaleBitmap(stitched, ScrollShotState.screenSize.x);
+                photo = SmartPPiUtil.scaleBitmap(stitched, RenneBexState.screenSize.x);
             }
             this.saveStart = bitmapSource.getSaveStart();
             this.canvasWidth = bitmapSource.getCanvasWidth();
@@ -1515,7 +1515,7 @@ public class RennebexDisplay extends ScrollDisplay implements BitmapView.SwipePo
             // and spans at most 1.2 screen heights. For example, on a 2400 px screen a 2880-row
             // crop from the top gives false, and a 2881-row crop gives true.
             // showUsageGuideIfNeeded skips the guide while it is true.
-            if (this.saveStart == 0 && saveRows <= ScrollShotState.screenSize.y * 1.2f) {
+            if (this.saveStart == 0 && saveRows <= RenneBexState.screenSize.y * 1.2f) {
                 DeviceConfig2.isLandscape = false;
             }
             if (photo == null || photo.isRecycled()) {
@@ -1526,7 +1526,7 @@ public class RennebexDisplay extends ScrollDisplay implements BitmapView.SwipePo
 
             // The scale makes the preview one screen tall, e.g. 2400 / 4800 = 0.5. The same factor
             // is applied to the width, so the aspect ratio is kept.
-            float scaleF = ScrollShotState.screenSize.y / (float) saveRows;
+            float scaleF = RenneBexState.screenSize.y / (float) saveRows;
             Matrix matrix = new Matrix();
             matrix.postScale(scaleF, scaleF);
             // No preview is made when the source reports no width or rows, or a width wider than
@@ -1556,7 +1556,7 @@ public class RennebexDisplay extends ScrollDisplay implements BitmapView.SwipePo
                     "shot display and show thumbnail floating window.");
             super.onPostExecute(result);
             // Saving is cleared before exit() because stopScrollService only stops the service
-            // while ScrollShotState.saving is false. Swapping these two lines would leave the
+            // while RenneBexState.saving is false. Swapping these two lines would leave the
             // service running after a save.
             setSavingState(false);
             if (display != null) {
@@ -1582,7 +1582,7 @@ public class RennebexDisplay extends ScrollDisplay implements BitmapView.SwipePo
                 boolean startInXSpace = foregroundInfo != null
                         && foregroundInfo.isStartInXSpace();
 
-                PreviewManager.getInstance().showPreview(ScrollShotState.context,
+                PreviewManager.getInstance().showPreview(RenneBexState.context,
                         SCROLL_SHOT_TYPE, preview, new UriHolder(result),
                         foregroundInfo, startInXSpace);
             }
@@ -1615,7 +1615,7 @@ public class RennebexDisplay extends ScrollDisplay implements BitmapView.SwipePo
             if (keyCode == KeyEvent.KEYCODE_HOME) {
                 RennebexLog.logInfo(TAG, "onKey: Home key is clicked, exit scroll shot display.");
                 exit();
-                FloatWindowUtils.initUtils(ScrollShotState.context);
+                FloatWindowUtils.initUtils(RenneBexState.context);
                 return true;
             }
             if (keyCode == KeyEvent.KEYCODE_BACK) {

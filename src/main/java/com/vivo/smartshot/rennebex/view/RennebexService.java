@@ -25,7 +25,7 @@ import org.greenrobot.eventbus.EventBus;
 
 import app.capture.NoticeParam;
 
-import state.ScrollShotState;
+import rennebex.RenneBexState;
 
 /**
  * Foreground service that shows the scroll-shot display after a short delay. At most one delayed
@@ -132,11 +132,11 @@ public class RennebexService extends Service {
         }
         // A request that arrives while a shot is running is ignored. A request during saving opens
         // the saving screen instead.
-        if (ScrollShotState.isRunning) {
+        if (RenneBexState.inProgress) {
             logInfo(TAG, "onStartCommand: Scroll shot is running.");
             return START_NOT_STICKY;
         }
-        if (ScrollShotState.isSaving) {
+        if (RenneBexState.saving) {
             Intent isSavingIntent = new Intent(RennebexService.this, LongShotIsSavingActivity.class);
             isSavingIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
             FensaBexUtil.startActivitySafely(RennebexService.this, isSavingIntent, null);

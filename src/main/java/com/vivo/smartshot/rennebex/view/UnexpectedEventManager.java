@@ -22,14 +22,14 @@ import com.vivo.smartshot.manager.ActivityChangeListenManager;
 import com.vivo.smartshot.utils.NightModeManager;
 import com.vivo.smartshot.utils.FensaBexUtil;
 
-import state.ScrollShotState;
+import rennebex.RenneBexState;
 
 import java.util.HashMap;
 import java.util.Map;
 
 /**
  * Process-wide singleton that collects one callback per event type for a scroll shot. System
- * broadcasts arrive through a receiver registered on ScrollShotState.appContext. EXIT_RENNEBEX
+ * broadcasts arrive through a receiver registered on RenneBexState.appContext. EXIT_RENNEBEX
  * arrives through LocalBroadcastManager.
  */
 public class UnexpectedEventManager {
@@ -82,9 +82,9 @@ public class UnexpectedEventManager {
     private void registerEventReceiver() {
         if (mUnexpectedEventReceiver != null
                 && !mUnexpectedEventReceiver.isRegistered() && mFilter != null) {
-            // Registered on ScrollShotState.appContext rather than mContext. Unregistration uses
+            // Registered on RenneBexState.appContext rather than mContext. Unregistration uses
             // the same context.
-            ScrollShotState.appContext.registerReceiver(mUnexpectedEventReceiver,
+            RenneBexState.appContext.registerReceiver(mUnexpectedEventReceiver,
                     mFilter);
             mUnexpectedEventReceiver.setRegistered(true);
             logInfo(TAG, "registerReceiver: Event receiver is registered.");
@@ -126,7 +126,7 @@ public class UnexpectedEventManager {
     private void unregisterEventReceiver() {
         if (mUnexpectedEventReceiver != null
                 && mUnexpectedEventReceiver.isRegistered()) {
-            ScrollShotState.appContext.unregisterReceiver(mUnexpectedEventReceiver);
+            RenneBexState.appContext.unregisterReceiver(mUnexpectedEventReceiver);
             mUnexpectedEventReceiver.setRegistered(false);
             logInfo(TAG, "unregisterReceiver: Event receiver is unregistered.");
         }

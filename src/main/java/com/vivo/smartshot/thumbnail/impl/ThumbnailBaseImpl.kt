@@ -335,7 +335,7 @@ abstract class ThumbnailBaseImpl(
                                            onRemoveByTouch()
                                            this@ThumbnailBaseImpl.removeWithAnimation(it)
                                        }
-        systemFilletListener = object : SystemFilletListener {
+        systemFilletListener = object : SystemFilletListener() {
             override fun onSystemFilletChanged(level: Int, extra: Int) {
                 // A level of -1 is not applied.
                 if (level == -1) {
@@ -1119,7 +1119,7 @@ abstract class ThumbnailBaseImpl(
 
         FensaBexEventReporter.getInstance(context).reportThumbnail()
 
-        EventReporter.report(eventName, params, value)
+        EventReporter.reportParam(params.getName(), value, eventName)
     }
 
     open fun updateFillet(fullFillet: Int) {

@@ -67,7 +67,7 @@ public abstract class BaseGuideDialog extends BaseSimpleDialog {
         // Resources.NotFoundException for an id such as 0.
         mLottieAnimationView.getLayoutParams().height = context.getResources().getDimensionPixelSize(getLottieHeightRes());
         mLottieAnimationView.setAnimation(getAnimationFile());
-        mLottieAnimationView.setNightMode(0);
+        NightModeManager.getInstance().clearViewNightMode(mLottieAnimationView);
         // Stops the system from auto-darkening the animation. The night look comes from the file
         // getAnimationFile() picks.
         mLottieAnimationView.setForceDarkAllowed(false);

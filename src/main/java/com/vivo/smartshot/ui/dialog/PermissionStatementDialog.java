@@ -99,7 +99,8 @@ public class PermissionStatementDialog extends BaseSimpleDialog {
                 // Tell other instances to close, then listen for newer ones
                 context.sendBroadcastAsUser(new Intent("com.vivo.smartshot.ACTION_PERMISSION_STATEMENT_DIALOG"),
                         UserHandle.CURRENT);
-                context.registerReceiver(statementReceiver, new IntentFilter("com.vivo.smartshot.ACTION_PERMISSION_STATEMENT_DIALOG"));
+                context.registerReceiver(statementReceiver, new IntentFilter("com.vivo.smartshot.ACTION_PERMISSION_STATEMENT_DIALOG"),
+                        Context.RECEIVER_NOT_EXPORTED);
             }
 
             @Override

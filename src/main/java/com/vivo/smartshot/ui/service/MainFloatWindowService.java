@@ -41,7 +41,7 @@ import java.util.HashMap;
 import java.util.Map;
 import java.util.Objects;
 
-import app.quavito.AreaShotter;
+import quavito.AreaShotter;
 
 import events.RemoveMenuEvent;
 

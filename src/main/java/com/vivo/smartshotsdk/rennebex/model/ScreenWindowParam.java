@@ -3,7 +3,7 @@ package com.vivo.smartshotsdk.rennebex.model;
 import android.text.TextUtils;
 import android.util.Pair;
 
-import scrollstate.ScrollShotState;
+import rennebex.RenneBexState;
 
 /**
  * Window layout for a scroll screenshot: split mode, which side can scroll, the splitter x, and
@@ -135,8 +135,8 @@ public final class ScreenWindowParam {
         sceneInfo = dumpSceneByView(mNextViewInfo);
         // Outside split mode, nextView is still kept in mNextViewInfo but is ignored for the right
         // package and activity.
-        mRightTopPackage = mSplittingMode ? sceneInfo.first : ScrollShotState.DEFAULT_PACKAGE;
-        mRightTopActivity = mSplittingMode ? sceneInfo.second : ScrollShotState.DEFAULT_ACTIVITY;
+        mRightTopPackage = mSplittingMode ? sceneInfo.first : RenneBexState.DEFAULT_PACKAGE;
+        mRightTopActivity = mSplittingMode ? sceneInfo.second : RenneBexState.DEFAULT_ACTIVITY;
     }
 
     public void setSplitterX(int splitterX) {

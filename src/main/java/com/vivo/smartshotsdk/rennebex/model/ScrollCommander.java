@@ -19,7 +19,7 @@ import com.vivo.smartshotsdk.rennebex.utils.CommandUtil;
 import com.vivo.smartshotsdk.rennebex.utils.RennebexUtil;
 import executor.ThreadPoolManager;
 import fensabex.screenshot.ScreenshotController;
-import state.ScrollShotState;
+import rennebex.RenneBexState;
 
 import java.util.concurrent.ExecutorService;
 
@@ -60,7 +60,7 @@ public final class ScrollCommander {
         public void notifyInfo(Bundle bundle) {
             // Results that arrive outside a running session, or while saving, are dropped before
             // counting. mScrollCount therefore counts only accepted results.
-            if (bundle == null || !ScrollShotState.isRunning || ScrollShotState.isSaving) {
+            if (bundle == null || !RenneBexState.inProgress || RenneBexState.saving) {
                 FensaBexLog.error(TAG, "IVivoScreenshotClient.notifyInfo: Return directly.");
                 return;
             }
@@ -120,7 +120,7 @@ public final class ScrollCommander {
      private final vivo.app.vivoscreenshot.IVivoScreenshotClient.Stub mCallbackClient2 = new vivo.app.vivoscreenshot.IVivoScreenshotClient.Stub() {
         @Override
         public void notifyInfo(Bundle bundle) {
-            if (bundle == null || !ScrollShotState.isRunning || ScrollShotState.isSaving) {
+            if (bundle == null || !RenneBexState.inProgress || RenneBexState.saving) {
                 FensaBexLog.error(TAG, "IVivoScreenshotClient.notifyInfo: Return directly.");
                 return;
             }
@@ -177,7 +177,7 @@ public final class ScrollCommander {
     public boolean startLoad(int actionId) {
         // The purpose is set even if sendCommand fails, and it stays until another start call
         // changes it.
-        ScrollShotState.purpose = ScrollPurpose.LOAD_MORE;
+        RenneBexState.scrollPurpose = ScrollPurpose.LOAD_MORE;
         return CommandUtil.sendCommand(actionId, true);
     }
 
@@ -199,7 +199,7 @@ public final class ScrollCommander {
         FensaBexLog.debug(TAG, "setSpecialConfigForScroll: " + packageName + ", " + activityName);
         // Set scroll start point
         Point point = SpecialTreatmentManager.getInstance().getScrollStartPoint(activityName,
-                ScrollShotState.screenSize);
+                RenneBexState.screenSize);
         // setScrollStartPoint dereferences the point, so getScrollStartPoint must not return null.
         setScrollStartPoint(point);
         // Set delay time
@@ -213,7 +213,7 @@ public final class ScrollCommander {
         // The delays combine by sum. Example: callback 200 plus capture 300 gives 500, which
         // replaces a stored 400; a later scene totalling 300 leaves it at 500.
         if (mTempDelayTime < (waitTimeForCallBack + waitTimeForCapture)) {
-            mAutoScrollParam = AutoScrollParam.buildAutoScrollParam( (waitTimeForCallBack + waitTimeForCapture),ScrollShotState.autoScrollDistance,ScrollShotState.autoScrollVelocity);
+            mAutoScrollParam = AutoScrollParam.buildAutoScrollParam( (waitTimeForCallBack + waitTimeForCapture),false, RenneBexState.densityDpi);
             mTempDelayTime = (waitTimeForCallBack + waitTimeForCapture);
             FensaBexLog.debug(TAG, "setSpecialConfigForScroll: mAutoScrollParam: " + mAutoScrollParam);
         }
@@ -226,7 +226,7 @@ public final class ScrollCommander {
     public boolean bindConnection() {
         // Binds mCallbackClient2, not mCallbackClient1, on the display id given by
         // VivoMultiWindowManager.
-        return CommandUtil.bindConnection(mCallbackClient2, VivoMultiWindowManager.getInstance(ScrollShotState.context).getDisplayId3());
+        return CommandUtil.bindConnection(mCallbackClient2, VivoMultiWindowManager.getInstance(RenneBexState.context).getDisplayId3());
     }
 
     public boolean findScrollView(boolean b) {
@@ -280,8 +280,8 @@ public final class ScrollCommander {
      */
     public void scrollStop(final ScrollParam scrollParam) {
         FensaBexLog.info(TAG, "scrollStop: scrollParam = " + scrollParam);
-        if (mScrollListener == null || scrollParam == null || !ScrollShotState.isRunning
-                || ScrollShotState.isSaving) {
+        if (mScrollListener == null || scrollParam == null || !RenneBexState.inProgress
+                || RenneBexState.saving) {
             FensaBexLog.warn(TAG, "scrollStop: Invalid parameter or unsatisfied condition, return directly.");
             return;
         }
@@ -305,13 +305,13 @@ public final class ScrollCommander {
                     SystemClock.sleep(delayTime);
                     // State is checked again after the sleep, because the session may have stopped
                     // or the listener may have been cleared during the delay.
-                    if (!ScrollShotState.isRunning || ScrollShotState.isSaving || mScrollListener == null
+                    if (!RenneBexState.inProgress || RenneBexState.saving || mScrollListener == null
                             || mScreenshotController == null) {
                         FensaBexLog.warn(TAG, "scrollStop: Scroll shot is not running or is in saving progress, or Scroll listener is unregistered, return directly.");
                         return;
                     }
-                    Bitmap rawScreenshot = mScreenshotController.getRawScreenshot(ScrollShotState.context,
-                            ScrollShotState.screenSize, scrollParam.getTopPackage());
+                    Bitmap rawScreenshot = mScreenshotController.getRawScreenshot(RenneBexState.context,
+                            RenneBexState.screenSize, scrollParam.getTopPackage());
                     if (SmartPPiUtil.isEnabled()) {
                         rawScreenshot = SmartPPiUtil.scaleBitmap(rawScreenshot, 1080);
                     }
@@ -389,7 +389,7 @@ public final class ScrollCommander {
             }
         }
         // The purpose and move parameters are set on every call, before the command is sent.
-        ScrollShotState.purpose = ScrollPurpose.CAPTURE_NEW_PAGE;
+        RenneBexState.scrollPurpose = ScrollPurpose.CAPTURE_NEW_PAGE;
         CommandUtil.setForceMoveParam(pixels, velocity);
         return CommandUtil.sendCommand(actionId, true);
     }

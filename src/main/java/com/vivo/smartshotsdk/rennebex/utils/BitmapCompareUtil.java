@@ -6,7 +6,7 @@ import android.graphics.Rect;
 import android.util.Pair;
 
 import app.rennebex.NativeStitchManager;
-import state.ScrollShotState;
+import rennebex.RenneBexState;
 import log.FensaBexLog;
 
 /**
@@ -139,7 +139,7 @@ public abstract class BitmapCompareUtil {
                 for (int compareFx = widthToCompareLeft; compareFx < widthToCompareRight; compareFx += incPixelsStep) {
                     // This is checked on every sample so a stop or save request ends the scan
                     // promptly. It then returns the default, not a partial result.
-                    if (!ScrollShotState.isRunning || ScrollShotState.isSaving) {
+                    if (!RenneBexState.inProgress || RenneBexState.saving) {
                         FensaBexLog.error("BitmapCompareUtil", "getOverlapHeight: Scroll shot is not running or is in saving progress, return default value.");
                         return defaultOverlapHeight;
                     }
@@ -311,7 +311,7 @@ public abstract class BitmapCompareUtil {
         for (int cmpFy = 0; cmpFy < height; cmpFy += acceptableDiff) {
             for (int cmpFx = 0; cmpFx < width; cmpFx += acceptableDiff * 2) {
                 // Stopping or saving makes the method report the regions as different.
-                if (!ScrollShotState.isRunning || ScrollShotState.isSaving) {
+                if (!RenneBexState.inProgress || RenneBexState.saving) {
                     return false;
                 }
                 if (!isPixelSimilar(src1Pixels[cmpFy * width + cmpFx], src2Pixels[cmpFy * width + cmpFx])) {

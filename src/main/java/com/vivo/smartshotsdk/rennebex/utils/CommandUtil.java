@@ -4,7 +4,7 @@ import android.view.IWindowManager;
 
 import java.lang.reflect.Method;
 
-import state.ScrollShotState;
+import rennebex.RenneBexState;
 import log.FensaBexLog;
 import vivo.app.vivoscreenshot.IVivoScreenshotClient;
 
@@ -12,6 +12,26 @@ import vivo.app.vivoscreenshot.IVivoScreenshotClient;
  * 发送命令工具类
  */
 public abstract class CommandUtil {
+
+    /**
+     * The vendor scroll-screenshot manager when one is set directly (a host without the vendor
+     * window manager); otherwise it is looked up on each call.
+     */
+    public static Object manager;
+
+    /**
+     * The window manager service from WindowManagerGlobal, then its foreground screenshot manager.
+     */
+    private static Object getManager() throws Exception {
+        if (manager != null) {
+            return manager;
+        }
+        Class cls2 = Class.forName("android.view.WindowManagerGlobal");
+        Method method1 = cls2.getMethod("getWindowManagerService");
+        Method method2 = IWindowManager.class.getMethod("getForegroundAppScreeshotManager");
+        Object obj1 = method1.invoke(cls2);
+        return method2.invoke(obj1);
+    }
 
     /**
      * 绑定客户端到系统截屏服务
@@ -31,15 +51,11 @@ public abstract class CommandUtil {
             // chain is the window manager service from WindowManagerGlobal, then its foreground
             // screenshot manager, then the named method on that manager.
             Class cls1 = Class.forName("vivo.app.vivoscreenshot.IVivoScreenshotManager");
-            Class cls2 = Class.forName("android.view.WindowManagerGlobal");
-            Method method1 = cls2.getMethod("getWindowManagerService");
-            Method method2 = IWindowManager.class.getMethod("getForegroundAppScreeshotManager");
 
             Method method3 = cls1.getMethod("bindConnection", IVivoScreenshotClient.class, int.class);
             // getWindowManagerService is static, so invoke ignores the receiver; the Class object
             // only fills that argument.
-            Object obj1 = method1.invoke(cls2);
-            Object obj2 = method2.invoke(obj1);
+            Object obj2 = getManager();
             method3.setAccessible(true);
             // The returned value is unboxed, so a null result throws NullPointerException. The
             // catch below turns that into false, like any lookup, access or invocation failure.
@@ -55,7 +71,7 @@ public abstract class CommandUtil {
         // These command codes only add the current scroll purpose to the log; every command is
         // sent the same way.
         if ((command == 2) || (command == 3) || (command == 10) || (command == 11) || (command == 18) || (command == 19)) {
-            FensaBexLog.info("CommandUtil", "sendCommand: Scroll purpose is " + ScrollShotState.scrollPurpose);
+            FensaBexLog.info("CommandUtil", "sendCommand: Scroll purpose is " + RenneBexState.scrollPurpose);
         }
         // A false result may come from the service or from a reflection failure; the two cannot be
         // told apart here.
@@ -70,14 +86,10 @@ public abstract class CommandUtil {
         //通过反射获取到longScreenShot方法
         try {
             Class cls1 = Class.forName("vivo.app.vivoscreenshot.IVivoScreenshotManager");
-            Class cls2 = Class.forName("android.view.WindowManagerGlobal");
-            Method method1 = cls2.getMethod("getWindowManagerService");
-            Method method2 = IWindowManager.class.getMethod("getForegroundAppScreeshotManager");
             // getMethod matches parameter types exactly, so the primitive int.class and
             // boolean.class must stay. The boxed types would not find the method.
             Method method3 = cls1.getMethod("longScreenShot", int.class, boolean.class);
-            Object obj1 = method1.invoke(cls2);
-            Object obj2 = method2.invoke(obj1);
+            Object obj2 = getManager();
             method3.setAccessible(true);
             Boolean supportAiLongshot = (Boolean) method3.invoke(obj2, command, sync);
             return supportAiLongshot;
@@ -102,12 +114,8 @@ public abstract class CommandUtil {
         //通过反射获取到setForceMoveDis方法
         try {
             Class cls1 = Class.forName("vivo.app.vivoscreenshot.IVivoScreenshotManager");
-            Class cls2 = Class.forName("android.view.WindowManagerGlobal");
-            Method method1 = cls2.getMethod("getWindowManagerService");
-            Method method2 = IWindowManager.class.getMethod("getForegroundAppScreeshotManager");
             Method method3 = cls1.getMethod("setForceMoveDis", int.class, float.class);
-            Object obj1 = method1.invoke(cls2);
-            Object obj2 = method2.invoke(obj1);
+            Object obj2 = getManager();
             method3.setAccessible(true);
             // Any result is discarded and failures are only logged, as in the setters below, so
             // the caller gets no signal when a setting was not applied.
@@ -132,12 +140,8 @@ public abstract class CommandUtil {
         //通过反射获取到setKeepTouchStartY方法
         try {
             Class cls1 = Class.forName("vivo.app.vivoscreenshot.IVivoScreenshotManager");
-            Class cls2 = Class.forName("android.view.WindowManagerGlobal");
-            Method method1 = cls2.getMethod("getWindowManagerService");
-            Method method2 = IWindowManager.class.getMethod("getForegroundAppScreeshotManager");
             Method method3 = cls1.getMethod("setKeepTouchStartY", boolean.class);
-            Object obj1 = method1.invoke(cls2);
-            Object obj2 = method2.invoke(obj1);
+            Object obj2 = getManager();
             method3.setAccessible(true);
             method3.invoke(obj2, enable);
         } catch (Exception e) {
@@ -171,12 +175,8 @@ public abstract class CommandUtil {
         //通过反射获取到setForceStartPos方法
         try {
             Class cls1 = Class.forName("vivo.app.vivoscreenshot.IVivoScreenshotManager");
-            Class cls2 = Class.forName("android.view.WindowManagerGlobal");
-            Method method1 = cls2.getMethod("getWindowManagerService");
-            Method method2 = IWindowManager.class.getMethod("getForegroundAppScreeshotManager");
             Method method3 = cls1.getMethod("setForceStartPos", int.class, int.class);
-            Object obj1 = method1.invoke(cls2);
-            Object obj2 = method2.invoke(obj1);
+            Object obj2 = getManager();
             method3.setAccessible(true);
             method3.invoke(obj2, startPosX, StartPosY);
         } catch (Exception e) {
@@ -199,12 +199,8 @@ public abstract class CommandUtil {
         //通过反射获取到setStopDrawEnable方法
         try {
             Class cls1 = Class.forName("vivo.app.vivoscreenshot.IVivoScreenshotManager");
-            Class cls2 = Class.forName("android.view.WindowManagerGlobal");
-            Method method1 = cls2.getMethod("getWindowManagerService");
-            Method method2 = IWindowManager.class.getMethod("getForegroundAppScreeshotManager");
             Method method3 = cls1.getMethod("setStopDrawEnable", boolean.class);
-            Object obj1 = method1.invoke(cls2);
-            Object obj2 = method2.invoke(obj1);
+            Object obj2 = getManager();
             method3.setAccessible(true);
             method3.invoke(obj2, enable);
         } catch (Exception e) {
@@ -227,14 +223,10 @@ public abstract class CommandUtil {
         //通过反射获取到setWaitTimeForCallBack方法
         try {
             Class cls1 = Class.forName("vivo.app.vivoscreenshot.IVivoScreenshotManager");
-            Class cls2 = Class.forName("android.view.WindowManagerGlobal");
-            Method method1 = cls2.getMethod("getWindowManagerService");
-            Method method2 = IWindowManager.class.getMethod("getForegroundAppScreeshotManager");
             // long.class must match the remote parameter exactly. invoke boxes the value to Long,
             // and reflection unboxes it back for the primitive parameter.
             Method method3 = cls1.getMethod("setWaitTimeForCallBack", long.class);
-            Object obj1 = method1.invoke(cls2);
-            Object obj2 = method2.invoke(obj1);
+            Object obj2 = getManager();
             method3.setAccessible(true);
             method3.invoke(obj2, time);
         } catch (Exception e) {
@@ -259,12 +251,8 @@ public abstract class CommandUtil {
         //通过反射获取到setXOffsetEnable方法
         try {
             Class cls1 = Class.forName("vivo.app.vivoscreenshot.IVivoScreenshotManager");
-            Class cls2 = Class.forName("android.view.WindowManagerGlobal");
-            Method method1 = cls2.getMethod("getWindowManagerService");
-            Method method2 = IWindowManager.class.getMethod("getForegroundAppScreeshotManager");
             Method method3 = cls1.getMethod("setXOffsetEnable", boolean.class);
-            Object obj1 = method1.invoke(cls2);
-            Object obj2 = method2.invoke(obj1);
+            Object obj2 = getManager();
             method3.setAccessible(true);
             method3.invoke(obj2, enable);
         } catch (Exception e) {

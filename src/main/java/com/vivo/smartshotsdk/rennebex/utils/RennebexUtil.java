@@ -62,7 +62,7 @@ public abstract class RennebexUtil {
         int height = leftBitmap.getHeight();
         // Example: 720 and 360 wide at one height give a result 1080 wide. The sources are not
         // recycled and stay with the caller, who also owns the new bitmap.
-        Bitmap returnBitmap = Bitmap.createBitmap(leftBitmap.getWidth() + rightBitmap.getWidth(), height, BitmapConfigs.highQuality);
+        Bitmap returnBitmap = Bitmap.createBitmap(leftBitmap.getWidth() + rightBitmap.getWidth(), height, BitmapConfigs.fullConfig);
 
         Canvas canvas = new Canvas(returnBitmap);
         canvas.drawBitmap(leftBitmap, 0, 0, null);
@@ -114,7 +114,7 @@ public abstract class RennebexUtil {
         // 缩放比例
         float scaleRatio = (float) realWidth / bitmap.getWidth();
         // 新Bitmap位图质量，高质量还是低质量
-        Bitmap.Config newQuality = (highQuality ? BitmapConfigs.highQuality : BitmapConfigs.lowQuality);
+        Bitmap.Config newQuality = (highQuality ? BitmapConfigs.fullConfig : BitmapConfigs.previewConfig);
 
         // 计算缩放的宽和高
         int newW = Math.round(bitmap.getWidth() * scaleRatio);

@@ -213,6 +213,20 @@ public class HandWritingFragment {
         bottomLayout.setVisibility(View.VISIBLE);
     }
 
+    /**
+     * Empties the writing pad.
+     */
+    public void clearCanvas() {
+        handWritingView.reset();
+    }
+
+    /**
+     * Starts a new line of handwriting in the preview, as the pen button does.
+     */
+    public void startWriting() {
+        previewTextView.startHandWriting();
+    }
+
     private void initListeners() {
         handWritingView.setWriteFinishListener(writeFinishListener);
         View clearHandWritingButton = activity.findViewById(R.id.clear_hand_writing_button);

@@ -29,7 +29,7 @@ import com.vivo.smartshotsdk.rennebex.model.AutoScrollEvent;
 import com.vivo.smartshotsdk.rennebex.model.AutoScrollParam;
 
 import config.AppConfig;
-import config.ScrollShotState;
+import rennebex.RenneBexState;
 
 import static rennebex.RennebexLog.logDebug;
 import static rennebex.RennebexLog.logError;
@@ -116,7 +116,7 @@ public class BitmapView extends View {
         }
         // This is the scroll distance left before the bottom. The area counts as the bottom area
         // when that distance is more than 0 and at most one view height.
-        float distance = bitmapSource.getPreviewHeight() - getHeight() + ScrollShotState.topBarHeight + getBottomTipHeight() - (-offsetY);
+        float distance = bitmapSource.getPreviewHeight() - getHeight() + RenneBexState.topBarHeight + getBottomTipHeight() - (-offsetY);
         if (distance > 0 && distance <= getHeight() && !isAtTop()) {
             return true;
         }
@@ -149,12 +149,12 @@ public class BitmapView extends View {
      * @return true if it gets to bottom
      */
     private boolean isAtBottom() {
-        // maxOffsetY is the maximum of coordinate y displayed on bottom, (ScrollShotState.topBarHeight + getBottomTipHeight()) is wrapping bottom tool bar area
+        // maxOffsetY is the maximum of coordinate y displayed on bottom, (RenneBexState.topBarHeight + getBottomTipHeight()) is wrapping bottom tool bar area
         if (bitmapSource == null || bitmapSource.isRecycled()) {
             logError(TAG, "atBottom: Error occurred, invalid BitmapSource!");
             return false;
         }
-        float maxOffsetY = bitmapSource.getPreviewHeight() - getHeight() + ScrollShotState.topBarHeight + getBottomTipHeight();
+        float maxOffsetY = bitmapSource.getPreviewHeight() - getHeight() + RenneBexState.topBarHeight + getBottomTipHeight();
         // This is an exact float comparison. It only holds because limitOffset clamps offsetY to
         // exactly -maxOffsetY.
         return -offsetY - maxOffsetY == 0f;
@@ -273,11 +273,11 @@ public class BitmapView extends View {
             // The lower bound is the full scroll range: preview height minus view height, plus the
             // top bar and bottom tip heights. isAtBottom compares against this exact value, so the
             // clamp must produce it exactly.
-            offsetY = Math.max(offsetY, -(bitmapSource.getPreviewHeight() - getHeight() + ScrollShotState.topBarHeight + getBottomTipHeight()));
+            offsetY = Math.max(offsetY, -(bitmapSource.getPreviewHeight() - getHeight() + RenneBexState.topBarHeight + getBottomTipHeight()));
         }
 
         // limit top bar rectangle offset
-        float topPadding = (getMeasuredHeight() - getBottomTipHeight() - ScrollShotState.topBarHeight) / 2f;
+        float topPadding = (getMeasuredHeight() - getBottomTipHeight() - RenneBexState.topBarHeight) / 2f;
         // Applied again because the lower bound above is positive when the preview is shorter than
         // the visible area, and offsetY must never be above 0.
         offsetY = Math.min(offsetY, 0);
@@ -478,7 +478,7 @@ public class BitmapView extends View {
             scale = getMeasuredWidth() / (float) bitmapSource.getCanvasWidth();
             logDebug(TAG, "mScale=" + scale);
         }
-        ScrollShotState.scale = scale;
+        RenneBexState.scale = scale;
 
         // cover
         if (offsetY >= 0 && bitmapSource.getTotalHeight() <= bitmapSource.getCoverHeight()) {
@@ -489,13 +489,13 @@ public class BitmapView extends View {
         bitmapSource.drawPreview(canvas, getMeasuredWidth());
 
         // top black rect
-        topBarRect.set(0, 0, getMeasuredWidth(), ScrollShotState.topBarHeight);
+        topBarRect.set(0, 0, getMeasuredWidth(), RenneBexState.topBarHeight);
         canvas.drawRect(topBarRect, borderPaint);
         canvas.restore();
 
         // top area
-        topBarHighlightRect.set(0, ScrollShotState.topBarHeight, getMeasuredWidth(), ScrollShotState.topBarHeight + topBarOffset);
-        touchArea.set(0, topBarOffset, getMeasuredWidth(), 2 * ScrollShotState.topBarHeight + topBarOffset);
+        topBarHighlightRect.set(0, RenneBexState.topBarHeight, getMeasuredWidth(), RenneBexState.topBarHeight + topBarOffset);
+        touchArea.set(0, topBarOffset, getMeasuredWidth(), 2 * RenneBexState.topBarHeight + topBarOffset);
         // The rounded copy stays in content coordinates and is used for drawing the icons below.
         touchArea.round(topBarRoundedRect);
         // touchArea is built in content coordinates and then shifted into view coordinates for hit
@@ -535,7 +535,7 @@ public class BitmapView extends View {
         // topBarOffset 100, offsetY -400 and screenSize.y 2400, saveStart is 200 and saveRows is
         // 2400 + 800 - 200 = 3000.
         int saveStart = (int) (topBarOffset / scale);
-        int saveRows = (int) (ScrollShotState.screenSize.y + (-offsetY) / scale - saveStart);
+        int saveRows = (int) (RenneBexState.screenSize.y + (-offsetY) / scale - saveStart);
         bitmapSource.updateSaveRange(saveStart, saveRows);
     }
 

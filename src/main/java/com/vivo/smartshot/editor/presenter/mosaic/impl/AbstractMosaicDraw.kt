@@ -135,7 +135,7 @@ abstract class AbstractMosaicDraw(
         }
     }
 
-    override fun finishStroke(event: MotionEvent) {
+    override fun onTouch(event: MotionEvent) {
         val pathMeasure = PathMeasure(path, false)
         // Strokes shorter than a length taken from a dimension resource are discarded as taps.
         if (pathMeasure.length <= FensaBexUtil.getDimensionPixelSize(
@@ -227,8 +227,8 @@ abstract class AbstractMosaicDraw(
         brushSize: Float,
         imgMatrix: Matrix?,
         drawPath: Path?,
-        points: List<*>,
-        colors: List<*>,
+        points: List<PointF>?,
+        colors: List<Int>?,
         startPointsSize: Float,
         isPrivacy: Boolean,
         scale: Float,

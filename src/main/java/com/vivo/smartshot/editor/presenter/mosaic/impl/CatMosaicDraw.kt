@@ -12,7 +12,7 @@ import app.editor.history.OperationStack
 class CatMosaicDraw(
     private val editor: EditorView,
     callback: OperationStack,
-    private val brushImage: Bitmap
+    private val brushImage: Bitmap?
 ) : AbstractMosaicDraw(editor, callback) {
 
     private var catBitmap: Bitmap? = null

@@ -5,7 +5,7 @@ import android.graphics.BitmapShader
 import android.graphics.Shader.TileMode
 import app.editor.history.EditorView
 import app.editor.history.OperationStack
-import graphics.MosaicUtils
+import app.graphics.BitmapLoader
 import com.vivo.smartshot.editor.Mosaic
 import com.vivo.smartshot.utils.ThreadPoolUtils
 
@@ -42,7 +42,7 @@ class DiamondMosaic(private val view: EditorView, callback: OperationStack) :
         // Drops a recycled leftover before decoding again.
         clear()
 
-        val b = MosaicUtils.decodeAsset(view.context2.assets, "mosaic/mosaic_diamond.jpg")
+        val b = BitmapLoader.decodeAsset(view.context.assets, "mosaic/mosaic_diamond.jpg")
         if (b != null) {
             bitmap = b
             return BitmapShader(bitmap!!, TileMode.REPEAT, TileMode.REPEAT)

@@ -21,7 +21,7 @@ import app.fensabex.util.dpToPx
  * Stamps one rotated, tinted brush bitmap per point. Scaled brushes are cached by their exact
  * float scale, so each distinct scale gets its own entry.
  */
-class EraseColorDraw(private val editor: EditorView, bitmap: Bitmap) {
+class EraseColorDraw(private val editor: EditorView, bitmap: Bitmap?) {
     private var sourceBitmap: Bitmap? = null
     /**
      * Brush size in pixels (26.65dp by default). It is fed to scaleForSize as its progress value.

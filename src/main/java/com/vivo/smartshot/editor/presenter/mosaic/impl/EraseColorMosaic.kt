@@ -13,7 +13,7 @@ import app.editor.history.OperationStack
 import app.editor.overlay.MosaicItem
 import app.editor.overlay.ScalablePath
 import app.graphics.DrawLayer
-import graphics.MosaicUtils
+import app.graphics.BitmapLoader
 import app.fensabex.util.dpToPx
 import com.vivo.smartshot.edit.LongShotEditView
 import com.vivo.smartshot.editor.Mosaic
@@ -41,7 +41,7 @@ class EraseColorMosaic(
 
     private var multiTouch = false
     private val lastPoint = PointF()
-    private var brushWidth = dpToPx(view.context2, 26.65f).toFloat()
+    private var brushWidth = dpToPx(view.context, 26.65f).toFloat()
     /**
      * Scale from bitmap pixels to view.sourceWidth, passed to pickColor. For example, 1080 over a
      * 540-wide bitmap gives 2. It stays 1 outside LongShotEditView or without a bitmap.
@@ -68,8 +68,8 @@ class EraseColorMosaic(
                     scaleX = values[MSCALE_X],
                     curBrushWidth = brushWidth,
                     mosaicName = Mosaic.EraseColor.name,
-                    pointList = MosaicUtils.toPointList(points),
-                    colorList = MosaicUtils.toColorList(colors)
+                    pointList = BitmapLoader.toPointList(points),
+                    colorList = BitmapLoader.toColorList(colors)
                 )
             )
             callback.add(item)
@@ -134,7 +134,7 @@ class EraseColorMosaic(
             do {
                 val point = PointF(startX, y)
                 resultPoints.add(point)
-                val colorRgb = MosaicUtils.pickSmartColor(point, sourceBitmap, view.showMatrix)
+                val colorRgb = BitmapLoader.pickSmartColor(point, sourceBitmap, view.showMatrix)
                 // A point with no picked color is still kept, so the lists can differ in size and
                 // the check below then drops the whole batch.
                 colorRgb?.let {
@@ -178,8 +178,8 @@ class EraseColorMosaic(
                     scaleX = values[MSCALE_X],
                     curBrushWidth = brushWidth,
                     mosaicName = Mosaic.EraseColor.name,
-                    pointList = MosaicUtils.toPointList(points),
-                    colorList = MosaicUtils.toColorList(colors)
+                    pointList = BitmapLoader.toPointList(points),
+                    colorList = BitmapLoader.toColorList(colors)
                 )
             )
         }
@@ -220,7 +220,7 @@ class EraseColorMosaic(
         isSmartMosaicClear: Boolean
     ) {
         if (!isSmartMosaicClear) {
-            if (!(isSmartMosaic && MosaicUtils.hasClearOperation(callback.operations, name))) {
+            if (!(isSmartMosaic && BitmapLoader.containsMosaic(callback.operations, name))) {
                 if (pointList != null && colorList != null) {
                     if (pointList.isEmpty() || colorList.isEmpty() || pointList.size != colorList.size) {
                         LogUtils2.log("erase color mosaic invalid data")
@@ -267,11 +267,11 @@ class EraseColorMosaic(
                 points.clear()
                 colors.clear()
                 val b = sourceBitmap
-                // Sampling happens only for a live HARDWARE-config source; otherwise the stroke
+                // Sampling happens only for a live source that is not HARDWARE (its pixels can't be read); otherwise the stroke
                 // stays empty and ACTION_UP commits nothing.
-                if (b != null && !b.isRecycled && b.config == Bitmap.Config.HARDWARE) {
-                    val point = MosaicUtils.mapTouchPoint(event.x, event.y, view.showMatrix)
-                    val colorRgb = MosaicUtils.pickColor(
+                if (b != null && !b.isRecycled && b.config != Bitmap.Config.HARDWARE) {
+                    val point = BitmapLoader.mapTouchPoint(event.x, event.y, view.showMatrix)
+                    val colorRgb = BitmapLoader.pickColor(
                         point,
                         sourceBitmap,
                         view.showMatrix,
@@ -287,7 +287,7 @@ class EraseColorMosaic(
                 }
             }
             MotionEvent.ACTION_MOVE -> {
-                val distance = MosaicUtils.distance(
+                val distance = BitmapLoader.distance(
                     event.x,
                     event.y,
                     lastPoint.x,
@@ -297,8 +297,8 @@ class EraseColorMosaic(
                 val isJump = distance > drawer.computeBrushWidth()
                 LogUtils2.debug("EraseColorImpl", "jump =$isJump")
                 if (isJump) {
-                    val realPoint = MosaicUtils.mapTouchPoint(event.x, event.y, view.showMatrix)
-                    val colorRgb = MosaicUtils.pickColor(
+                    val realPoint = BitmapLoader.mapTouchPoint(event.x, event.y, view.showMatrix)
+                    val colorRgb = BitmapLoader.pickColor(
                         realPoint,
                         sourceBitmap,
                         view.showMatrix,

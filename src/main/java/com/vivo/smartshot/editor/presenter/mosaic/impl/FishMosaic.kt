@@ -42,7 +42,7 @@ class FishMosaic(private val view: EditorView, callback: OperationStack) : Abstr
         // A decode failure is only logged and falls through to the null return below.
         try {
             this.bitmap = BitmapFactory.decodeResource(
-                view.context2.resources, mosaic.brushResId, opts
+                view.context.resources, mosaic.brushResId, opts
             )
         } catch (e: Exception) {
             LogUtils2.error("Catmpl", "decode fish brush fail")

@@ -45,7 +45,7 @@ class GreenLeafMosaic(
         // A decode failure is only logged and falls through to the null return below.
         try {
             this.bitmap = BitmapFactory.decodeResource(
-                view.context2.resources, mosaic.brushResId, opts
+                view.context.resources, mosaic.brushResId, opts
             )
         } catch (e: Exception) {
             LogUtils2.error("Catmpl", "decode greenLeaf brush fail")

@@ -46,7 +46,7 @@ class GreenWithFlowersMosaic(
         // A decode failure is only logged and falls through to the null return below.
         try {
             this.bitmap = BitmapFactory.decodeResource(
-                view.context2.resources, mosaic.brushResId, opts
+                view.context.resources, mosaic.brushResId, opts
             )
         } catch (e: Exception) {
             LogUtils2.error("Catmpl", "decode GreenWithFlowers brush fail")

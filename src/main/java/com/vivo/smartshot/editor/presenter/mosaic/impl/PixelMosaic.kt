@@ -5,7 +5,7 @@ import android.graphics.BitmapShader
 import android.graphics.Shader.TileMode
 import app.editor.history.EditorView
 import app.editor.history.OperationStack
-import graphics.MosaicUtils
+import app.graphics.BitmapLoader
 import com.vivo.smartshot.edit.BaseEditView
 import com.vivo.smartshot.editor.Mosaic
 import com.vivo.smartshot.utils.ThreadPoolUtils
@@ -78,13 +78,13 @@ class PixelMosaic(
             val scaled = if (isLongShot) {
                 Bitmap.createScaledBitmap(sourceBitmap, outputWidth, outputHeight, false)
             } else {
-                sourceBitmap.copy(sourceBitmap.config, true)
+                sourceBitmap.copy(sourceBitmap.config ?: Bitmap.Config.ARGB_8888, true)
             }
             cachedBitmap = scaled
             if (scaled != null) {
                 // The block size is derived from the output size, and the cached bitmap is
                 // pixelated in place before the shader wraps it.
-                MosaicUtils.pixelate(scaled, MosaicUtils.getPixelSize(view.context2, outputWidth, outputHeight))
+                BitmapLoader.pixelate(scaled, BitmapLoader.getPixelSize(view.context, outputWidth, outputHeight))
                 BitmapShader(scaled, TileMode.CLAMP, TileMode.CLAMP)
             } else {
                 null

@@ -28,7 +28,7 @@ class StarlightMosaic(private val context: EditorView, operationStack: Operation
         return Mosaic.Starlight
     }
 
-    override fun createShader(mosaic: Mosaic?): BitmapShader? {
+    override fun createShader(mosaic: Mosaic): BitmapShader? {
         // Locked so the background preload and a caller on another thread do not both decode the
         // asset.
         synchronized(this) {
@@ -37,7 +37,7 @@ class StarlightMosaic(private val context: EditorView, operationStack: Operation
             // returned if decoding yields nothing.
             if (bitmap == null || bitmap.isRecycled) {
                 clear()
-                this.bitmap = BitmapLoader.decodeAsset(context.context2.assets, "mosaic/mosaic_starlight.jpg")
+                this.bitmap = BitmapLoader.decodeAsset(context.context.assets, "mosaic/mosaic_starlight.jpg")
                 if (this.bitmap != null) {
                     return BitmapShader(this.bitmap!!, Shader.TileMode.REPEAT, Shader.TileMode.REPEAT)
                 }

@@ -26,7 +26,7 @@ class WhiteHeartMosaicPresenter(private val context: EditorView, operationStack:
      * Reuses the cached bitmap while it is alive, otherwise decodes the mosaic's brush resource.
      * Returns null when brushResId is -1 or decoding fails.
      */
-    override fun createShader(mosaic: Mosaic?): BitmapShader? {
+    override fun createShader(mosaic: Mosaic): BitmapShader? {
         val bitmap = bitmap
         if (bitmap != null && !bitmap.isRecycled) {
             return BitmapShader(bitmap, Shader.TileMode.REPEAT, Shader.TileMode.REPEAT)
@@ -38,7 +38,7 @@ class WhiteHeartMosaicPresenter(private val context: EditorView, operationStack:
             opt.inPreferredConfig = Bitmap.Config.ARGB_8888
             opt.inMutable = true
             try {
-                this.bitmap = BitmapFactory.decodeResource(context.context2.resources, mosaic.brushResId, opt)
+                this.bitmap = BitmapFactory.decodeResource(context.context.resources, mosaic.brushResId, opt)
             } catch (e: Exception) {
                 LogUtils2.d("Catmpl", "decode WhiteHeart brush fail")
             }

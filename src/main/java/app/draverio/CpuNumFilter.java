@@ -1,0 +1,19 @@
+package app.draverio;
+
+import java.io.File;
+import java.io.FileFilter;
+import java.util.regex.Pattern;
+
+/**
+ * Accepts the per-core entries of the CPU directory: "cpu0", "cpu1", ... but not "cpufreq" or
+ * "cpuidle".
+ */
+public class CpuNumFilter implements FileFilter {
+
+    private static final Pattern CPU_NAME = Pattern.compile("cpu[0-9]+");
+
+    @Override
+    public boolean accept(File file) {
+        return CPU_NAME.matcher(file.getName()).matches();
+    }
+}

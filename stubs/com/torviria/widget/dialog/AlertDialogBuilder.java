@@ -1,0 +1,21 @@
+// Stand-in for com.torviria.widget.dialog.AlertDialogBuilder, the named dialog builder of the vendor
+// UI-component library (absent here). It builds the same f_2 dialog as g_2. Only the members the code
+// calls are here.
+package com.torviria.widget.dialog;
+
+import android.content.Context;
+
+public class AlertDialogBuilder extends g_2 {
+    public AlertDialogBuilder(Context context, int themeResId) {
+        super(context, themeResId);
+    }
+
+    public AlertDialogBuilder setMessage(CharSequence message) {
+        f(message);
+        return this;
+    }
+
+    public f_2 create() {
+        return a();
+    }
+}
