@@ -1,7 +1,8 @@
 // Host stand-in (tests only) for the media store provider (authority "media"), which Robolectric
 // lacks: it keeps the inserted rows in memory and each row's bytes in a file of its own, so an
-// image saved through MediaStore can be queried, opened and read back. Register it in a test with
-// Robolectric.setupContentProvider(FakeMediaProvider.class, MediaStore.AUTHORITY).
+// image saved through MediaStore can be queried, opened and read back. A row's streams
+// (ContentResolver.openOutputStream / openInputStream) go straight to its file. Register it in a
+// test with Robolectric.setupContentProvider(FakeMediaProvider.class, MediaStore.AUTHORITY).
 package shadows;
 
 import android.content.ContentProvider;
@@ -14,13 +15,18 @@ import android.os.ParcelFileDescriptor;
 import android.provider.MediaStore;
 
 import java.io.File;
+import java.io.FileInputStream;
 import java.io.FileNotFoundException;
+import java.io.FileOutputStream;
 import java.util.ArrayList;
 import java.util.LinkedHashMap;
 import java.util.LinkedHashSet;
 import java.util.List;
 import java.util.Map;
 import java.util.Set;
+
+import org.robolectric.Shadows;
+import org.robolectric.shadows.ShadowContentResolver;
 
 public class FakeMediaProvider extends ContentProvider {
     private final Map<Long, ContentValues> rows = new LinkedHashMap<>();
@@ -45,6 +51,22 @@ public class FakeMediaProvider extends ContentProvider {
         rows.put(id, row);
         Uri itemUri = ContentUris.withAppendedId(uri, id);
         rowUris.put(id, itemUri);
+        File file = new File(row.getAsString(MediaStore.MediaColumns.DATA));
+        ShadowContentResolver resolver = Shadows.shadowOf(getContext().getContentResolver());
+        resolver.registerOutputStreamSupplier(itemUri, () -> {
+            try {
+                return new FileOutputStream(file);
+            } catch (FileNotFoundException e) {
+                throw new IllegalStateException(e);
+            }
+        });
+        resolver.registerInputStreamSupplier(itemUri, () -> {
+            try {
+                return new FileInputStream(file);
+            } catch (FileNotFoundException e) {
+                return null;
+            }
+        });
         return itemUri;
     }
 

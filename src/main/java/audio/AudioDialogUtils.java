@@ -3,6 +3,13 @@ package audio;
 import android.content.Context;
 import android.text.TextUtils;
 
+import app.recorder2.IntValue;
+
+import com.vivo.smartshot.utils.LogUtils2;
+import com.vivo.smartshot.utils.PermissionChecker;
+
+import org.greenrobot.eventbus.EventBus;
+
 import prefs.FensaBexPrefs;
 
 /**
@@ -65,5 +72,24 @@ public class AudioDialogUtils {
 
     public static boolean isDialogShowEnabled(String dialogPackage) {
         return !TextUtils.isEmpty(dialogPackage);
+    }
+
+    /**
+     * Switches the sound of a running recording: its audio capture (app.audio.AudioCapture) takes
+     * the new source from the IntValue on the event bus (0 none, 1 system sound, 2 microphone,
+     * 3 both). Without the microphone permission the microphone is left out.
+     */
+    public static void updateRecordingAudio(boolean micVoiceOn, boolean systemVoiceOn, Context context, boolean newValue) {
+        boolean mic = micVoiceOn && PermissionChecker.hasRecordAudioPermission(context);
+        int type = toAudioSource(systemVoiceOn, mic);
+        LogUtils2.debug("AudioDialogUtils", "updateRecordingAudio: " + type + ", switched to " + newValue);
+        EventBus.getDefault().post(new IntValue(type));
+    }
+
+    /**
+     * Logs the chosen sources and where they were chosen ("1" settings, "2" record guide).
+     */
+    public static void reportAudioSource(boolean systemVoiceOn, boolean micVoiceOn, String from) {
+        LogUtils2.info("AudioDialogUtils", "audio source: system=" + systemVoiceOn + ", mic=" + micVoiceOn + ", from=" + from);
     }
 }

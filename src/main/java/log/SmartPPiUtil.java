@@ -6,6 +6,8 @@ import android.text.TextUtils;
 
 import java.util.ArrayList;
 
+import floatwindow.SystemPropertiesHelper;
+
 /**
  * @Description: SmartPPi Util class
  */
@@ -81,12 +83,12 @@ public abstract class SmartPPiUtil {
      */
     public static boolean isSupportSmartPPi() {
         // The default 2 covers an unset property, which counts as unsupported; only 1 enables.
-        return SystemPropertiesUtil.getInt("persist.sys.support.smartppi", 2) == 1;
+        return SystemPropertiesHelper.getInt("persist.sys.support.smartppi", 2) == 1;
     }
 
     public static boolean isUseSmartPPi(Context context) {
         // Only the value "1" counts. The default "0" and an empty value both give false.
-        String proName = SystemPropertiesUtil.getString("persist.sys.smartppi.select", "0");
+        String proName = SystemPropertiesHelper.get("persist.sys.smartppi.select", "0");
         if (!TextUtils.isEmpty(proName)) {
             return proName.equals("1");
         }

@@ -143,7 +143,7 @@ class AreaScreenRecorder(private val context: Context, private val mediaProjecti
                     muxer?.expectedTrackCount = 2
                 }
             }
-            textureRenderer.start(videoEncoder?.inputSurface,
+            textureRenderer.start(videoEncoder?.getInputSurface(),
                 Size(displayInfo.width, displayInfo.height),
                 Size(videoModel!!.width, videoModel!!.height),
                 cropRect,

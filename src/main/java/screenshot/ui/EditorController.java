@@ -2,7 +2,7 @@ package screenshot.ui;
 
 import android.graphics.RectF;
 
-import callback.AnimationCallback;
+import transition.AnimationCallback;
 import kotlin.Unit;
 import kotlin.jvm.functions.Function0;
 
@@ -27,16 +27,20 @@ public interface EditorController extends DisplayController {
 
     void restart();
 
-    void setAnimationEnabled(boolean enabled);
-
     void setVisibleState(boolean visible);
 
     void setFullscreen(boolean fullscreen);
 
     void setSelectable(boolean selectable);
 
-    void setTouchable(boolean touchable);
+    void setKeyguardLocked(boolean locked);
 
-    void setOpaque(boolean opaque);
+    void addOnRemoveListener(Function0<Unit> listener);
+
+    void setCameraStart(boolean cameraStart);
+
+    boolean isCameraStart();
+
+    void setLeftAligned(boolean leftAligned);
 
 }

@@ -3,6 +3,10 @@ package screenshot.ui;
 import android.graphics.Rect;
 
 import com.vivo.smartshot.screenshot.ScreenshotData;
+import com.vivo.smartshot.thumbnail.ScreenShotMainResult;
+
+import kotlin.Unit;
+import kotlin.jvm.functions.Function0;
 
 /**
  * Adds readiness, callback, bounds and UI-thread posting to the editor controller contract.
@@ -11,7 +15,7 @@ public interface ScreenshotHost extends EditorController {
 
     boolean isReady();
 
-    void setCallback(ScreenshotData listener);
+    void setScreenshotData(ScreenshotData data);
 
     ScreenshotData getCallback();
 
@@ -19,6 +23,23 @@ public interface ScreenshotHost extends EditorController {
 
     void setInteractive(boolean interactive);
 
-    void setBounds(Rect rect);
+    void setCropRegion(Rect rect);
+
+    void setRtlLayout(boolean rtl);
+
+    void setFloatingWindowEnabled(boolean enabled);
+
+    void setFloatWindowHidden(boolean hidden);
+
+    void setReduceMotion(boolean reduceMotion);
+
+    void setSuperPowerSaveOn(boolean on);
+
+    void setSplitGuideAction(Function0<Unit> action);
+
+    /**
+     * Receives the saved shot's uris once the save task has finished.
+     */
+    void setMainResult(ScreenShotMainResult result);
 
 }

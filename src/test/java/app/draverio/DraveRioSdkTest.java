@@ -10,7 +10,7 @@ import android.os.Bundle;
 import android.os.Parcel;
 import android.os.ServiceManager;
 
-import com.vivo.smartshot.shadows.ShadowVendorServiceManager;
+import shadows.ShadowVendorServiceManager;
 
 import org.junit.Before;
 import org.junit.Test;

@@ -36,6 +36,11 @@ public class VToolbar extends Toolbar {
         titleView.setSingleLine(true);
         titleView.setGravity(Gravity.CENTER_VERTICAL);
         addView(titleView, new LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.MATCH_PARENT, Gravity.START));
+        CharSequence layoutTitle = super.getTitle();
+        if (layoutTitle != null) {
+            super.setTitle(null);
+            titleView.setText(layoutTitle);
+        }
         dividerPaint.setColor(Color.argb(0x1F, 0, 0, 0));
         dividerPaint.setStrokeWidth(Math.max(1f, getResources().getDisplayMetrics().density / 2));
         setWillNotDraw(false);
@@ -43,6 +48,11 @@ public class VToolbar extends Toolbar {
 
     @Override
     public void setTitle(CharSequence title) {
+        if (titleView == null) {
+            // A title given in the layout, set by the Toolbar constructor; moved to titleView below.
+            super.setTitle(title);
+            return;
+        }
         titleView.setText(title);
     }
 

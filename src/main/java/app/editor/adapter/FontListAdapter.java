@@ -297,7 +297,7 @@ public class FontListAdapter extends RecyclerView.Adapter {
                             FensaBexLog.debug("FontListAdapter", "onClick: mCurrIndex = " + FontListAdapter.this.selectedIndex + "   mClickIndex = " + position);
                             FontListAdapter.this.lastIndex = position;
                             FontListAdapter.this.onFontClicked(holder.indicator);
-                            if (TalkBackListener.AccessibilityState.isTalkBackEnabled()) {
+                            if (TalkBackListener.Companion.isTalkBackEnabled()) {
                                 holder.itemView.announceForAccessibility(item.getName());
                             }
                         }

@@ -184,7 +184,7 @@ public class ScreenShotManager {
         }
         boolean isLandscape = FensaBexUtil.isLandscape(this.context);
         if (DeviceConfig2.isTablet) {
-            if (isLandscape && GlobalShotWindowManager.getInstance().getInnerScreenWidth() == GlobalShotWindowManager.getInstance().getFullWindowWidth()) {
+            if (isLandscape && GlobalShotWindowManager.getInstance().getShotWindowWidth() == GlobalShotWindowManager.getInstance().getFullWindowWidth()) {
                 return fullScreenshot;
             }
             if (!isLandscape && GlobalShotWindowManager.getInstance().getShotWindowHeight() == GlobalShotWindowManager.getInstance().getFullWindowHeight()) {

@@ -7,7 +7,6 @@ import android.graphics.Bitmap;
 import android.graphics.Bitmap.CompressFormat;
 import android.net.Uri;
 import android.os.Build;
-import android.os.ParcelFileDescriptor;
 import android.os.Process;
 import android.os.UserHandle;
 import android.provider.MediaStore;
@@ -19,8 +18,11 @@ import com.vivo.smartshot.foregroundtask.ForegroundDumpInfo;
 import com.vivo.smartshot.utils.FensaBexUtil;
 import com.vivo.smartshot.utils.LogUtils2;
 
+import java.io.File;
+import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.OutputStream;
+import java.nio.file.Files;
 import java.text.SimpleDateFormat;
 import java.time.Instant;
 import java.time.ZoneId;
@@ -37,8 +39,8 @@ import java.util.concurrent.FutureTask;
 
 /**
  * Writes a screenshot bitmap into MediaStore as a new image in the screenshot folder: a pending
- * row first, then the compressed pixels, the category trailer and the EXIF tags, then the row is
- * published. The format is JPEG unless setCompressFormat chose another one for the next export.
+ * row first, then the compressed pixels with their EXIF tags and the category trailer, then the
+ * row is published. The format is JPEG unless setCompressFormat chose another one for the next export.
  */
 public class ImageExporter {
     private static final String TAG = "ImageExporter";
@@ -86,24 +88,31 @@ public class ImageExporter {
         if (owner != null && !owner.equals(Process.myUserHandle())) {
             collection = ContentProvider.maybeAddUserId(collection, owner.getIdentifier());
         }
+        // The image is encoded and tagged in a temporary file first, as EXIF tags are written to a
+        // file, then copied into the new row.
+        File encoded = File.createTempFile("screenshot", format == CompressFormat.PNG ? ".png" : ".jpg");
         Uri uri = mResolver.insert(collection, createPendingValues(fileName, dumpInfo, format, bitmap, captureTime));
         if (uri == null) {
+            encoded.delete();
             throw new IOException("MediaStore refused the row for " + fileName);
         }
         try {
+            int quality = format == CompressFormat.PNG ? PNG_QUALITY : JPEG_QUALITY;
+            try (OutputStream out = new FileOutputStream(encoded)) {
+                if (!bitmap.compress(format, quality, out)) {
+                    throw new IOException("failed to encode " + fileName);
+                }
+            }
+            writeExif(encoded, bitmap, captureTime);
             try (OutputStream out = mResolver.openOutputStream(uri)) {
                 if (out == null) {
                     throw new IOException("no output stream for " + uri);
                 }
-                int quality = format == CompressFormat.PNG ? PNG_QUALITY : JPEG_QUALITY;
-                if (!bitmap.compress(format, quality, out)) {
-                    throw new IOException("failed to encode " + fileName);
-                }
+                Files.copy(encoded.toPath(), out);
                 if (dumpInfo != null) {
                     FensaBexUtil.appendCategoryToStream(out, dumpInfo, "fastshot");
                 }
             }
-            writeExif(uri, bitmap, captureTime);
 
             ContentValues publish = new ContentValues();
             publish.put(MediaStore.MediaColumns.IS_PENDING, 0);
@@ -112,6 +121,8 @@ public class ImageExporter {
         } catch (IOException | RuntimeException e) {
             mResolver.delete(uri, null, null);
             throw e;
+        } finally {
+            encoded.delete();
         }
         return new ExportedImage(uri, format, fileName);
     }
@@ -155,9 +166,9 @@ public class ImageExporter {
         return name.toString();
     }
 
-    private void writeExif(Uri uri, Bitmap bitmap, long captureTime) {
-        try (ParcelFileDescriptor descriptor = mResolver.openFile(uri, "rw", null)) {
-            ExifInterface exif = new ExifInterface(descriptor.getFileDescriptor());
+    private static void writeExif(File image, Bitmap bitmap, long captureTime) {
+        try {
+            ExifInterface exif = new ExifInterface(image);
             exif.setAttribute(ExifInterface.TAG_SOFTWARE, "Android " + Build.DISPLAY);
             exif.setAttribute(ExifInterface.TAG_IMAGE_WIDTH, Integer.toString(bitmap.getWidth()));
             exif.setAttribute(ExifInterface.TAG_IMAGE_LENGTH, Integer.toString(bitmap.getHeight()));

@@ -92,7 +92,7 @@ public class ScreenshotThumbnailWindow {
         windowStateHelper = new SplitScreenTaskHelper(context);
         screenThumbnail.init();
         // The container comes from the thumbnail's views, so init() runs first.
-        messageController.setContainer(screenThumbnail.getViews().getContainer());
+        messageController.setContainer(screenThumbnail.getViewHolder().getRoot());
         screenThumbnail.addListener(() -> resetFastShotCount(context));
         keyguardManager = (KeyguardManager) context.getSystemService(Context.KEYGUARD_SERVICE);
         screenThumbnail.setKeyguardManager(keyguardManager);

@@ -11,7 +11,6 @@ import android.os.Handler
 import android.os.IBinder
 import android.view.WindowManager.LayoutParams
 import com.vivo.smartshot.R
-import com.vivo.smartshot.edit.ScreenShotEditActivity
 import com.vivo.smartshot.ui.ShotDialogGuideActivity
 import com.vivo.smartshot.ui.dialog.QuaviToGuideDialog
 import com.vivo.smartshot.utils.LogUtils2
@@ -125,7 +124,7 @@ abstract class ThumbnailUtil {
             extendInfo: Map<*, *>?,
             isFromInXSpace: Boolean
         ): Intent {
-            val intent: Intent = Intent(context, ScreenShotEditActivity::class.java)
+            val intent: Intent = Intent().setClassName(context, "com.vivo.smartshot.edit.ScreenShotEditActivity")
             // NEW_TASK allows starting from a non-Activity context. NEW_DOCUMENT with
             // MULTIPLE_TASK opens a separate editor task on each launch. The read grant lets the
             // editor open the uri.

@@ -16,6 +16,16 @@ class TransitionModel(
 
     private var isThumbnailLeft: Boolean = false
 
+    private var timedOut: Boolean = false
+
+    /**
+     * Set when the thumbnail gave up waiting and slid away; a target arriving later finds no
+     * thumbnail to animate.
+     */
+    fun setTimedOut(timedOut: Boolean) {
+        this.timedOut = timedOut
+    }
+
     fun setThumbnailLeft(isThumbnailLeft: Boolean) {
         this.isThumbnailLeft = isThumbnailLeft
     }
@@ -29,7 +39,7 @@ class TransitionModel(
         LogUtils2.debug(TAG, "setTarget: $target isThumbnailLeft $isThumbnailLeft")
         // With the thumbnail on the left, no animation runs. The callback gets onStart then onStop
         // at once, so the caller still sees the transition finish.
-        if (isThumbnailLeft) {
+        if (isThumbnailLeft || timedOut) {
             callback.onStart()
             callback.onStop()
         } else {

@@ -40,7 +40,7 @@ class ToastView : RelativeLayout {
             // The blur controller draws the backdrop, so the layout's own background is removed.
             view.background = null
             val systemBlurController = SystemBlurController(view)
-            systemBlurController.cornerRadii = EdgeValues(
+            systemBlurController.setCornerRadii(EdgeValues(
                 context.resources.getDimension(
                     context.resources.getIdentifier(
                         "vivo_toast_radius",
@@ -48,27 +48,27 @@ class ToastView : RelativeLayout {
                         "com.android.systemui"
                     )
                 )
-            )
+            ))
 
-            systemBlurController.blurRadius = BLUR_RADIUS
+            systemBlurController.setBlurRadius2(BLUR_RADIUS)
             if (context.resources.configuration.isNightModeActive) {
                 val wheelIntArray = ThemeIconManager.getInstance().systemColorWheelIntArray
                 // The color is only set when the wheel has more than seven entries; otherwise the
                 // controller keeps its default.
                 if (wheelIntArray != null && wheelIntArray.size > 7) {
-                    systemBlurController.backgroundColor = wheelIntArray.get(6)
+                    systemBlurController.setBackgroundColor(wheelIntArray.get(6))
                 }
             } else {
-                systemBlurController.backgroundColor =
+                systemBlurController.setBackgroundColor(
                     context.resources.getColor(
                         context.resources.getIdentifier(
                             "toast_blur_bg_color",
                             "color",
                             "com.android.systemui"
                         )
-                    )
+                    ))
             }
-            systemBlurController.blurAlpha = BLUR_ALPHA
+            systemBlurController.setBlurAlpha(BLUR_ALPHA)
             // The ViewRootImpl call can only happen once the view is attached, so it is deferred
             // to the listener.
             view.addOnAttachStateChangeListener(BlurAttachListener())

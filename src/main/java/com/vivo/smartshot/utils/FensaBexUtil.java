@@ -1531,7 +1531,7 @@ public abstract class FensaBexUtil {
     }
 
     public static void startFensaBexEdit(Context context, Uri uri, String type, Map extraSaveInfo, boolean newTask){
-        Intent intent = ThumbnailUtil.createEditIntent(context, uri, type, extraSaveInfo, newTask);
+        Intent intent = ThumbnailUtil.buildEditIntent(context, uri, type, extraSaveInfo, newTask);
         intent.addFlags(65536);
         LogUtils2.info("FensaBexUtil", "startFensaBexEdit, screenshotType = " + type);
         context.startActivity(intent);

@@ -59,9 +59,11 @@ public class GalleryInstallUtils {
     /** The MediaStore Uri of the image at path, or its file Uri when it isn't in the store. */
     private Uri findImageUri(String path) {
         try (Cursor cursor = activity.getContentResolver().query(MediaStore.Images.Media.EXTERNAL_CONTENT_URI,
-                new String[]{"_id"}, "_data=?", new String[]{path}, null)) {
-            if (cursor != null && cursor.moveToFirst()) {
-                return ContentUris.withAppendedId(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, cursor.getLong(0));
+                new String[]{"_id", "_data"}, "_data=?", new String[]{path}, null)) {
+            while (cursor != null && cursor.moveToNext()) {
+                if (path.equals(cursor.getString(1))) {
+                    return ContentUris.withAppendedId(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, cursor.getLong(0));
+                }
             }
         } catch (Exception e) {
             LogUtils2.w("GalleryInstallUtils", "findImageUri: " + e);

@@ -1,27 +1,35 @@
 package com.vivo.smartshot.utils;
 
+import android.app.KeyguardManager;
 import android.content.Context;
 import android.graphics.Bitmap;
 import android.net.Uri;
 
 import com.vivo.smartshot.foregroundtask.ForegroundDumpInfo;
+import com.vivo.smartshot.thumbnail.ScreenShotResult;
 import com.vivo.smartshot.thumbnail.UriHolder;
+import com.vivo.smartshot.thumbnail.impl.FensaBexThumbnailImpl;
 import com.vivo.smartshot.ui.preview.PreviewState;
 
+import kotlin.Unit;
+
 /**
- * Holds the preview (thumbnail) of the last saved shot: its type, bitmap, foreground scene and the
- * uri that the save delivers through the UriHolder, which may arrive after showPreview. A new
- * preview replaces the previous one; the state is NONE once the preview is dismissed.
+ * Shows the preview (thumbnail window) of the last saved long shot, area shot or recording: its
+ * type, bitmap and the uri that the save delivers through the UriHolder, which may arrive after
+ * showPreview. A new preview replaces the previous one; the state is NONE once the preview is
+ * gone. Runs on the main thread, like its callers.
  */
 public class PreviewManager {
     private static final String TAG = "PreviewManager";
 
     private static final PreviewManager INSTANCE = new PreviewManager();
 
+    private FensaBexThumbnailImpl thumbnail;
     private PreviewState state = PreviewState.NONE;
     private String type;
-    private Bitmap bitmap;
-    private Uri uri;
+    private UriHolder holder;
+    private ScreenShotResult result;
+    private boolean inXSpace;
 
     private PreviewManager() {
     }
@@ -30,45 +38,77 @@ public class PreviewManager {
         return INSTANCE;
     }
 
-    public synchronized void showPreview(Context context, String type, Bitmap bitmap, UriHolder holder,
+    public void showPreview(Context context, String type, Bitmap bitmap, UriHolder holder,
             ForegroundDumpInfo dumpInfo, boolean inXSpace) {
         LogUtils2.info(TAG, "showPreview: type=" + type + ", inXSpace=" + inXSpace
                 + ", category=" + (dumpInfo == null ? null : dumpInfo.getCategory()));
-        dismiss();
+        if (thumbnail == null) {
+            thumbnail = new FensaBexThumbnailImpl(context);
+            thumbnail.init();
+            thumbnail.setKeyguardManager((KeyguardManager) context.getSystemService(Context.KEYGUARD_SERVICE));
+            // Once cleared, the window is gone; the next preview builds a new one.
+            thumbnail.addOnCaptureListener(() -> {
+                state = PreviewState.NONE;
+                thumbnail = null;
+                this.holder = null;
+                return Unit.INSTANCE;
+            });
+        }
         this.type = type;
-        this.bitmap = bitmap;
-        this.state = PreviewState.STATE_ZOOMOUT;
+        this.holder = holder;
+        this.inXSpace = inXSpace;
+        result = null;
+        show(bitmap);
         if (holder != null) {
             holder.setOnUriSet(newUri -> {
-                onUriSet(newUri);
-                return kotlin.Unit.INSTANCE;
+                onUriSet(holder, newUri);
+                return Unit.INSTANCE;
             });
         }
     }
 
-    private synchronized void onUriSet(Uri newUri) {
-        uri = newUri;
+    private void show(Bitmap bitmap) {
+        thumbnail.setTitle(type);
+        thumbnail.setVisibleState(inXSpace);
+        // The preview parks in the corner. A screen recording zooms in from the full screen;
+        // the other types come from their own screens and only fade in.
+        thumbnail.setFullscreen(true);
+        thumbnail.setSelectable(!"screenrecord".equals(type));
+        thumbnail.reset();
+        if (bitmap != null) {
+            thumbnail.setBitmap(bitmap);
+        }
+        state = PreviewState.STATE_ZOOMOUT;
+        thumbnail.startCapture();
+    }
+
+    private void onUriSet(UriHolder from, Uri newUri) {
+        // A uri from an earlier, replaced or cleared preview is dropped.
+        if (from != holder || newUri == null) {
+            return;
+        }
         LogUtils2.info(TAG, "preview " + type + " saved as " + newUri);
+        result = new ScreenShotResult(newUri, type, System.currentTimeMillis(), true, null, inXSpace);
+        thumbnail.bindThumbnail(result);
     }
 
     /**
-     * Called after the display or its size changed; the preview keeps its content and state.
+     * Called after the display or its size changed; a shown preview is laid out again for the new
+     * size and keeps its shot.
      */
-    public synchronized void refresh() {
-        LogUtils2.info(TAG, "refresh: state=" + state + ", type=" + type + ", uri=" + uri);
-    }
-
-    public synchronized void dismiss() {
-        if (bitmap != null && !bitmap.isRecycled()) {
-            bitmap.recycle();
+    public void refresh() {
+        LogUtils2.info(TAG, "refresh: state=" + state + ", type=" + type);
+        if (thumbnail == null || state == PreviewState.NONE) {
+            return;
         }
-        bitmap = null;
-        uri = null;
-        type = null;
-        state = PreviewState.NONE;
+        ScreenShotResult saved = result;
+        show(null);
+        if (saved != null) {
+            thumbnail.bindThumbnail(saved);
+        }
     }
 
-    public synchronized PreviewState getState() {
+    public PreviewState getState() {
         return state;
     }
 }

@@ -76,7 +76,7 @@ class BrushDisplayView(context: Context, attributeSet: AttributeSet) :
         this.bottom = (this.centerY + this.drawableHalfHeight).toInt()
     }
 
-    override fun onDraw(canvas: Canvas?) {
+    override fun onDraw(canvas: Canvas) {
         super.onDraw(canvas)
         if (canvas != null) {
             // The bar spans the full width and rises fillHeight from the bottom. It is drawn

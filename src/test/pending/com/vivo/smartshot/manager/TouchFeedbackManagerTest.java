@@ -10,7 +10,7 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.view.WindowManager;
 
-import com.vivo.smartshot.shadows.ShadowFtInputMonitorUtil;
+import shadows.ShadowFtInputMonitorUtil;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;

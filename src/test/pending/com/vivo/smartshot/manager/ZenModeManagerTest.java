@@ -6,7 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Intent;
 import android.provider.Settings;
 
-import com.vivo.smartshot.shadows.ShadowFtFeature;
+import shadows.ShadowFtFeature;
 import com.vivo.smartshot.ui.FensaBexApp;
 
 import org.junit.Test;

@@ -28,7 +28,7 @@ class VideoEncoder(
     private val scope = CoroutineScope(Dispatchers.Default)
 
     private val bufferInfo: MediaCodec.BufferInfo
-    var inputSurface: Surface? = null
+    private var inputSurface: Surface? = null
 
     init {
         mediaCodec = createEncoder(mime, encoderConfig)

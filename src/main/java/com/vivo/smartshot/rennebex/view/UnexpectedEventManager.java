@@ -85,7 +85,7 @@ public class UnexpectedEventManager {
             // Registered on RenneBexState.appContext rather than mContext. Unregistration uses
             // the same context.
             RenneBexState.appContext.registerReceiver(mUnexpectedEventReceiver,
-                    mFilter);
+                    mFilter, Context.RECEIVER_EXPORTED);
             mUnexpectedEventReceiver.setRegistered(true);
             logInfo(TAG, "registerReceiver: Event receiver is registered.");
             return;

@@ -29,7 +29,7 @@ import config.AppConfig
 import screenshot.ui.ScreenshotViewHolder
 import screenshot.ui.ThumbnailDisplay
 import drag.DragHelper
-import geometry.RectUtil
+import app.fensabex.util.fitRect
 
 class FensaBexThumbnailImpl(private val context: Context) :
     ThumbnailBaseImpl(context, LayoutInflater.from(context).inflate(R.layout.thumbnail_title, null, false) as HoverFrameLayout), ThumbnailDisplay {
@@ -45,11 +45,11 @@ class FensaBexThumbnailImpl(private val context: Context) :
 
     private val titleViewHolder = TitleViewHolder(getRootView())
 
-    override fun getScreenshotType(): String = "fensabex"
+    override fun getDragType(): String = "fensabex"
 
     override fun getThumbnailType(): Int = 1
 
-    override fun getViews(): ScreenshotViewHolder = titleViewHolder
+    override val viewHolder: ScreenshotViewHolder get() = titleViewHolder
 
     /**
      * Only the four region-shot types count as loaded. Null, empty and every other type return
@@ -57,11 +57,11 @@ class FensaBexThumbnailImpl(private val context: Context) :
      */
     override fun isLoaded(): Boolean {
         return when {
-            TextUtils.isEmpty(screenshotTypeField) -> false
-            screenshotTypeField == "patternshot" -> true
-            screenshotTypeField == "rectshot" -> true
-            screenshotTypeField == "daubshot" -> true
-            screenshotTypeField == "lassoshot" -> true
+            TextUtils.isEmpty(screenshotType) -> false
+            screenshotType == "patternshot" -> true
+            screenshotType == "rectshot" -> true
+            screenshotType == "daubshot" -> true
+            screenshotType == "lassoshot" -> true
             else -> false
         }
     }
@@ -77,7 +77,7 @@ class FensaBexThumbnailImpl(private val context: Context) :
             screenShot = null
         } else {
             screenShot = bitmap
-            getViews().getThumbnailView().setImageBitmap(bitmap)
+            viewHolder.thumbnail.setImageBitmap(bitmap)
         }
     }
 
@@ -87,7 +87,7 @@ class FensaBexThumbnailImpl(private val context: Context) :
         return params
     }
 
-    override fun createNormalAnimation(): ThumbnailBaseAnimator {
+    override fun getLabelAnimator(): ThumbnailBaseAnimator {
         // The end action is set before the animator is built, so each animation style ends with
         // its own handler.
         setOnEndAction(::parkThumbnail)
@@ -96,28 +96,28 @@ class FensaBexThumbnailImpl(private val context: Context) :
         return normalAnimator
     }
 
-    override fun createSimpleAnimation(): ThumbnailBaseAnimator {
+    override fun getFadeAnimator(): ThumbnailBaseAnimator {
         setOnEndAction(::onSimpleAnimationEnd)
         val simpleAnimator = SimpleShotAnimator(context, titleViewHolder)
         setupAnimator(simpleAnimator)
         return simpleAnimator
     }
 
-    override fun createWeakAnimation(): ThumbnailBaseAnimator {
+    override fun getEditAnimator(): ThumbnailBaseAnimator {
         setOnEndAction(::parkThumbnail)
         val weakAnimator = ShotTypeAnimator(context, titleViewHolder)
-        weakAnimator.setShotType(screenshotTypeField)
+        weakAnimator.setShotType(screenshotType)
         setupAnimator(weakAnimator)
         return weakAnimator
     }
 
     override fun setTitle(title: String?) {
-        screenshotTypeField = title
+        screenshotType = title ?: ""
         // Only "screenrecord" gets compensation 1. "arearecord" and all other types get 0.
         if (TextUtils.equals(title, "screenrecord")) {
-            titleViewHolder.getThumbnailView().setCompensateLen(1)
+            titleViewHolder.thumbnail.setCompensateLen(1)
         } else {
-            titleViewHolder.getThumbnailView().setCompensateLen(0)
+            titleViewHolder.thumbnail.setCompensateLen(0)
         }
     }
 
@@ -125,7 +125,7 @@ class FensaBexThumbnailImpl(private val context: Context) :
         super.onBeforePark()
         // Listeners are bound only once parking begins, so taps during the entry animation do
         // nothing.
-        titleViewHolder.getThumbnailView().setOnClickListener { onThumbnailClick() }
+        titleViewHolder.thumbnail.setOnClickListener { onThumbnailClick() }
         bindLongClick()
         titleViewHolder.getShareButton().setOnClickListener { onShareClick() }
     }
@@ -152,7 +152,7 @@ class FensaBexThumbnailImpl(private val context: Context) :
             BaseParamValue.ThumbnailAction.SLIDE_UP,
             "A346|10023",
             FensaBexEventParams.WINDOW_REMOVE,
-            screenshotTypeField
+            screenshotType
         )
     }
 
@@ -174,7 +174,7 @@ class FensaBexThumbnailImpl(private val context: Context) :
         screenShotResult = null
     }
 
-    override fun addDragStartAnimators(dragAnimators: List<Animator>) {
+    override fun addDragStartAnimators(dragAnimators: MutableList<Animator>) {
         super.addDragStartAnimators(dragAnimators)
         // savedVisibility starts at 0, which equals View.VISIBLE. Before any drag end has saved a
         // value, this therefore shows the title.
@@ -185,7 +185,7 @@ class FensaBexThumbnailImpl(private val context: Context) :
      * Saves the title's visibility and changes VISIBLE to INVISIBLE, which keeps its layout space.
      * The restore happens in addDragStartAnimators.
      */
-    override fun addDragEndAnimators(dragAnimators: List<Animator>) {
+    override fun addDragEndAnimators(dragAnimators: MutableList<Animator>) {
         super.addDragEndAnimators(dragAnimators)
         savedVisibility = titleViewHolder.getTitleView().visibility
         if (titleViewHolder.getTitleView().visibility == View.VISIBLE) {
@@ -200,8 +200,8 @@ class FensaBexThumbnailImpl(private val context: Context) :
      * gives a scale of 0.5 on both axes, so target becomes a 100x200 rect whose top is 11.1
      * higher.
      */
-    override fun prepareTransition(target: RectF) {
-        super.prepareTransition(target)
+    override fun updateTargetRect(target: RectF) {
+        super.updateTargetRect(target)
         if (screenShot == null) {
             LogUtils2.error(TAG, "fitTargetLocation: screenshot is null")
             return
@@ -209,13 +209,13 @@ class FensaBexThumbnailImpl(private val context: Context) :
 
         // Expects the thumbnail view to be laid out already, because the scales below divide by
         // the fitted image size taken from it.
-        val containerWidth = titleViewHolder.getThumbnailView().width.toFloat()
-        val containerHeight = titleViewHolder.getThumbnailView().height.toFloat()
+        val containerWidth = titleViewHolder.thumbnail.width.toFloat()
+        val containerHeight = titleViewHolder.thumbnail.height.toFloat()
         val imageWidth = screenShot!!.width.toFloat()
         val imageHeight = screenShot!!.height.toFloat()
 
         // 图片在容器内居中显示的区域
-        val thumbOri = RectUtil.fitCenter(
+        val thumbOri = fitRect(
             containerWidth, containerHeight,
             imageWidth, imageHeight
         )
@@ -228,7 +228,7 @@ class FensaBexThumbnailImpl(private val context: Context) :
         val finalContainerWidth = containerWidth * scaleX
         val finalContainerHeight = containerHeight * scaleY
 
-        val result = RectUtil.fitCenter(
+        val result = fitRect(
             finalContainerWidth, finalContainerHeight,
             imageWidth, imageHeight
         )
@@ -248,11 +248,11 @@ class FensaBexThumbnailImpl(private val context: Context) :
     private fun setupAnimator(animator: AbstractThumbnailAnimator) {
         animator.setScreenSize(getScreenSize())
         // Mirrors the animation when the thumbnail sits on the right side of the screen.
-        animator.setMirrored(isRightSide())
+        animator.setMirrored(isLeftAligned())
     }
 
     private fun bindLongClick() {
-        getViews().getThumbnailView().setOnLongClickListener { v: View? -> startDrag(v) }
+        viewHolder.thumbnail.setOnLongClickListener { v: View? -> startDrag(v) }
     }
 
     /**
@@ -263,8 +263,8 @@ class FensaBexThumbnailImpl(private val context: Context) :
     private fun tryLaunchShare(): Boolean {
         // Under the keyguard every action returns false, so the tap is not consumed and can be
         // retried.
-        if (isKeyguardLocked2) {
-            LogUtils2.debug(TAG, "launchShare: interrupt - isSpsOn " + isKeyguardShown)
+        if (isLocked()) {
+            LogUtils2.debug(TAG, "launchShare: interrupt - isSpsOn " + isLocked())
             return false
         }
         // Returning false leaves clickConsumed unset, so taps keep working while the share waits.
@@ -275,7 +275,7 @@ class FensaBexThumbnailImpl(private val context: Context) :
             return false
         }
         finishAnimation()
-        PanelCollapser.collapse(context)
+        PanelCollapser.collapseAllPanels(context)
         launchShare(screenShotResult!!)
         return true
     }
@@ -322,7 +322,7 @@ class FensaBexThumbnailImpl(private val context: Context) :
      * @return 是否打开成功
      */
     private fun openGif(): Boolean {
-        if (isKeyguardLocked2) {
+        if (isLocked()) {
             LogUtils2.debug(TAG, "openGifWarning: ImproperEnvironment")
             return false
         }
@@ -334,7 +334,7 @@ class FensaBexThumbnailImpl(private val context: Context) :
                 val uri = screenShotResult!!.screenShotUri
                 if (uri != null) {
                     XSpaceUtils.enterXSpaceAlbum(context, uri, true)
-                    PanelCollapser.collapse(context)
+                    PanelCollapser.collapseAllPanels(context)
                     finishAnimation()
                 }
             }
@@ -356,7 +356,7 @@ class FensaBexThumbnailImpl(private val context: Context) :
         }
 
         LogUtils2.debug(TAG, "openGif: uri = " + result.screenShotUri)
-        PanelCollapser.collapse(context)
+        PanelCollapser.collapseAllPanels(context)
         finishAnimation()
 
         val intent = FensaBexUtil.buildViewIntent(result.screenShotUri)
@@ -365,7 +365,7 @@ class FensaBexThumbnailImpl(private val context: Context) :
     }
 
     private fun openImage(): Boolean {
-        if (isKeyguardLocked2) {
+        if (isLocked()) {
             LogUtils2.debug(TAG, "openImageWarning: ImproperEnvironment")
             return false
         }
@@ -384,21 +384,21 @@ class FensaBexThumbnailImpl(private val context: Context) :
 
         val width = screenShot!!.width
         val height = screenShot!!.height
-        PanelCollapser.collapse(context)
+        PanelCollapser.collapseAllPanels(context)
         // The second callback clears clickConsumed, so the thumbnail becomes clickable again when
         // that callback runs.
-        openImageWithTransition({ },
+        openImage({ },
             { clickConsumed = false },
             result.screenShotUri,
             result.screenshotType,
-            result.extendInfo,
+            (result.extendInfo ?: HashMap<String, Any>()) as Map<String, Any>,
             width, height, result.isInXSpace
         )
         return true
     }
 
     private fun openVideo(): Boolean {
-        if (isKeyguardLocked2) {
+        if (isLocked()) {
             LogUtils2.debug(TAG, "openVideoWarning: ImproperEnvironment")
             return false
         }
@@ -411,7 +411,7 @@ class FensaBexThumbnailImpl(private val context: Context) :
                 val uri = screenShotResult!!.screenShotUri
                 if (uri != null) {
                     XSpaceUtils.enterXSpaceAlbum(context, uri, false)
-                    PanelCollapser.collapse(context)
+                    PanelCollapser.collapseAllPanels(context)
                     finishAnimation()
                 }
             }
@@ -433,7 +433,7 @@ class FensaBexThumbnailImpl(private val context: Context) :
         }
 
         LogUtils2.debug(TAG, "openVideo: uri = " + result.screenShotUri)
-        PanelCollapser.collapse(context)
+        PanelCollapser.collapseAllPanels(context)
         finishAnimation()
 
         val intent = FensaBexUtil.buildVideoPreviewIntent(result.screenShotUri, "screenrecord")
@@ -447,7 +447,7 @@ class FensaBexThumbnailImpl(private val context: Context) :
      * The long click is reported as handled only if DragHelper starts the drag.
      */
     private fun startDrag(v: View?): Boolean {
-        val startDrag = isDragSupported()
+        val startDrag = isSupported()
         if (startDrag) {
             val uri = screenShotResult?.screenShotUri
             if (uri == null) {
@@ -460,7 +460,7 @@ class FensaBexThumbnailImpl(private val context: Context) :
             }
             LogUtils2.debug(TAG, "LongClickThumbnail: startDragAndDrop: $uri")
             return DragHelper.startDragAndDrop(
-                context, getViews().getThumbnailView(),
+                context, viewHolder.thumbnail,
                 "fensabex", uri
             )
         } else {
@@ -474,8 +474,8 @@ class FensaBexThumbnailImpl(private val context: Context) :
      * with GONE, so it takes no space.
      */
     private fun updateIcon() {
-        if (TextUtils.equals(screenshotTypeField, "screenrecord") ||
-            TextUtils.equals(screenshotTypeField, "arearecord")
+        if (TextUtils.equals(screenshotType, "screenrecord") ||
+            TextUtils.equals(screenshotType, "arearecord")
         ) {
             titleViewHolder.getTitleView()
                 .setBackground(
@@ -485,7 +485,7 @@ class FensaBexThumbnailImpl(private val context: Context) :
                     )
                 )
             titleViewHolder.getTitleView().visibility = View.VISIBLE
-        } else if (TextUtils.equals(screenshotTypeField, "gifrecord")) {
+        } else if (TextUtils.equals(screenshotType, "gifrecord")) {
             titleViewHolder.getTitleView()
                 .setBackground(
                     ContextCompat.getDrawable(
@@ -497,7 +497,7 @@ class FensaBexThumbnailImpl(private val context: Context) :
         } else {
             titleViewHolder.getTitleView().visibility = View.GONE
         }
-        titleViewHolder.getThumbnailView().setIconView(titleViewHolder.getTitleView())
+        titleViewHolder.thumbnail.setIconView(titleViewHolder.getTitleView())
     }
 
     private fun onThumbnailClick() {
@@ -505,7 +505,7 @@ class FensaBexThumbnailImpl(private val context: Context) :
             return
         }
 
-        val res = when (screenshotTypeField) {
+        val res = when (screenshotType) {
             "screenrecord" -> openVideo()
             "arearecord" -> openVideo()
             "gifrecord" -> openGif()
@@ -520,7 +520,7 @@ class FensaBexThumbnailImpl(private val context: Context) :
                 BaseParamValue.ThumbnailAction.CLICK,
                 "A346|10024",
                 FensaBexEventParams.WINDOW_CLICK,
-                screenshotTypeField
+                screenshotType
             )
         }
     }

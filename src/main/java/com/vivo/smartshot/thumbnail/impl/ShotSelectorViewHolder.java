@@ -1,5 +1,6 @@
 package com.vivo.smartshot.thumbnail.impl;
 
+import android.view.View;
 import android.widget.FrameLayout;
 import android.widget.TextView;
 
@@ -14,11 +15,13 @@ import screenshot.ui.ScreenshotViewHolder;
 public final class ShotSelectorViewHolder extends ScreenshotViewHolder {
 	private final TextView tipView;
 	private final ShotSelectorView selectorView;
+	private final View noticeView;
 
 	public ShotSelectorViewHolder(FrameLayout rootView) {
 		super(rootView);
 		this.tipView = rootView.findViewById(R.id.tv_shot_selector_tip);
 		this.selectorView = rootView.findViewById(R.id.ssv_shot_selector);
+		this.noticeView = rootView.findViewById(R.id.screenshot_notice);
 	}
 
 	public final TextView getTipView() {
@@ -27,5 +30,9 @@ public final class ShotSelectorViewHolder extends ScreenshotViewHolder {
 
 	public final ShotSelectorView getSelectorView() {
 		return selectorView;
+	}
+
+	public final View getNoticeView() {
+		return noticeView;
 	}
 }

@@ -32,7 +32,7 @@ import com.vivo.smartshot.listener.XSpaceListener
 import com.vivo.smartshot.manager.CustomToastManager
 import com.vivo.smartshot.model.PreviewDragEventModel
 import com.vivo.smartshot.screenshot.OnThumbnailCompute
-import com.vivo.smartshot.screenshot.ScreenshotInterpolators
+import com.vivo.smartshot.screenshot.Interpolators as ScreenshotInterpolators
 import com.vivo.smartshot.thumbnail.OnThumbnailTouchListener
 import com.vivo.smartshot.thumbnail.ThumbnailUtil
 import com.vivo.smartshot.thumbnail.ThumbnailView
@@ -175,6 +175,8 @@ abstract class ThumbnailBaseImpl(
 
     abstract fun getEditAnimator(): ThumbnailBaseAnimator?
 
+    open fun onBeforePark() {}
+
     open fun onAfterPark() {}
 
     /**
@@ -226,7 +228,7 @@ abstract class ThumbnailBaseImpl(
 
     override fun setKeyguardLocked(locked: Boolean) {
         this.keyguardLocked = locked
-        touchListener.setKeyguardLocked(locked)
+        touchListener.disabled = locked
     }
 
     override fun addOnRemoveListener(action: () -> Unit) {
@@ -323,7 +325,7 @@ abstract class ThumbnailBaseImpl(
                                                                     cancelRemoveMessage()
                                                                 }
                                                             })
-        touchListener.setScreenSize(screenSize)
+        touchListener.touchPoint = screenSize
         touchListener.thumbView = rootView
         touchListener.onTouchDown = {
                                          if (handler.hasMessages(MSG_REMOVE_IMMEDIATELY)) {
@@ -393,7 +395,7 @@ abstract class ThumbnailBaseImpl(
                          val list = ArrayList<Animator>()
                          val alphaAnimator = ValueAnimator.ofFloat(0f, 1f)
                          alphaAnimator.duration = 250
-                         alphaAnimator.interpolator = Interpolators.sineInOut70()
+                         alphaAnimator.interpolator = Interpolators.getEaseInOutInterpolator()
                          alphaAnimator.addUpdateListener { animation ->
                              val progress = animation.animatedValue as Float
                              viewHolder.overlay.alpha = progress
@@ -458,7 +460,7 @@ abstract class ThumbnailBaseImpl(
         cancelRemoveMessage()
         val removeAnimator = ObjectAnimator.ofFloat(rootView, "alpha", 1f, 0f)
         removeAnimator.duration = 150
-        removeAnimator.interpolator = ScreenshotInterpolators.fadeOut
+        removeAnimator.interpolator = ScreenshotInterpolators.quickInterpolator
         removeAnimator.addListener(object :
                                        AnimatorListenerAdapter() {
                                        private var isCanceled = false
@@ -543,9 +545,15 @@ abstract class ThumbnailBaseImpl(
         createAnimator.start()
     }
 
-    override fun removeListener(listener: () -> Unit) {
+    override fun addListener(listener: () -> Unit) {
         this.onParkThumbnail = listener
     }
+
+    override fun removeListener(listener: () -> Unit) {
+        if (onParkThumbnail === listener) onParkThumbnail = {}
+    }
+
+    override fun isAnimating(): Boolean = animatorRunning?.isRunning == true
 
     override fun setVisibleState(save: Boolean) {
         LogUtils2.info(TAG, "isSaveInXSpace : $save")
@@ -831,7 +839,7 @@ abstract class ThumbnailBaseImpl(
             val lp: WindowManager.LayoutParams = createLayoutParams()
             windowManager.addView(rootView, lp)
         }
-        touchListener.setScreenSize(screenSize)
+        touchListener.touchPoint = screenSize
         // A camera start or the non-small mode uses the fade animator and the simple path. Small
         // mode uses the edit animator when selectable, otherwise the label animator.
         val animator: ThumbnailBaseAnimator?
@@ -1007,7 +1015,7 @@ abstract class ThumbnailBaseImpl(
         resetParkedState()
         val remove: ObjectAnimator = if (isRemoveAnimated) {
             val animator = ObjectAnimator.ofFloat(rootView, "alpha", 1f, 0f)
-            animator.interpolator = ScreenshotInterpolators.alphaOut
+            animator.interpolator = ScreenshotInterpolators.standardInterpolator
             animator
         } else {
             // Type 3 slides down by the full screen height. Other types slide horizontally by the
@@ -1020,7 +1028,7 @@ abstract class ThumbnailBaseImpl(
                     if (leftAligned) screenSize.x.toFloat() else (-screenSize.x).toFloat(),
                                       )
             }
-            animator.interpolator = ScreenshotInterpolators.slideOut
+            animator.interpolator = ScreenshotInterpolators.emphasizedInterpolator
             animator
         }
 
@@ -1229,6 +1237,7 @@ abstract class ThumbnailBaseImpl(
 
     open fun parkThumbnail() {
         LogUtils2.info(TAG, "parkThumbnail: " + dumpViewTree(rootView))
+        onBeforePark()
         parked = true
         removeState = STATE_PARKED
         // The auto-remove is armed only once parked. Touch down cancels it, and touch up or a drag

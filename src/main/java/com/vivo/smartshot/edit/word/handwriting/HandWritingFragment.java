@@ -217,14 +217,14 @@ public class HandWritingFragment {
      * Empties the writing pad.
      */
     public void clearCanvas() {
-        handWritingView.reset();
+        handWritingView.clearCanvas();
     }
 
     /**
-     * Starts a new line of handwriting in the preview, as the pen button does.
+     * Lets the pad take strokes.
      */
     public void startWriting() {
-        previewTextView.startHandWriting();
+        handWritingView.setHwTouchEvent(true);
     }
 
     private void initListeners() {

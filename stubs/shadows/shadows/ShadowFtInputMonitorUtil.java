@@ -1,7 +1,7 @@
 // Robolectric shadow for vivo.util.FtInputMonitorUtil, the vendor global input monitor (test-only):
 // it keeps the listener the code registers so a test can deliver the screen's input events to it.
 // Needs @Config(instrumentedPackages = "vivo.util").
-package com.vivo.smartshot.shadows;
+package shadows;
 
 import android.view.InputEvent;
 

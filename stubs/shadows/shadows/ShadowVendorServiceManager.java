@@ -2,7 +2,7 @@
 // addService, so a vendor system service (such as "draverio") that a test stands up can't be looked
 // up. This one keeps the binders given to addService and answers getService/checkService with them;
 // every other name goes to Robolectric's ShadowServiceManager.
-package com.vivo.smartshot.shadows;
+package shadows;
 
 import android.os.IBinder;
 import android.os.ServiceManager;

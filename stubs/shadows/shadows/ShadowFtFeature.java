@@ -1,6 +1,6 @@
 // Robolectric shadow for android.util.FtFeature, the vendor device-feature query (test-only): a test
 // names the features its device has; every other feature is absent, as in the stand-in.
-package com.vivo.smartshot.shadows;
+package shadows;
 
 import android.util.FtFeature;
 
