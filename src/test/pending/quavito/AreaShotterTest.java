@@ -15,7 +15,7 @@ import android.provider.MediaStore;
 import android.view.View;
 import android.view.WindowManager;
 
-import androidx.test.core.app.ApplicationProvider;
+import org.robolectric.RuntimeEnvironment;
 
 import com.vivo.smartshot.R;
 import com.vivo.smartshot.quavito.view.QuaviToHomeView;
@@ -52,7 +52,7 @@ import shadows.ShadowScreenshotHardwareBuffer;
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 @Config(shadows = {ShadowScreenCaptureListener.class, ShadowScreenshotHardwareBuffer.class})
 public class AreaShotterTest {
-    private final Application app = ApplicationProvider.getApplicationContext();
+    private final Application app = RuntimeEnvironment.getApplication();
     private Bitmap screen;
 
     @Before

@@ -7,7 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Application;
 import android.content.Intent;
 
-import androidx.test.core.app.ApplicationProvider;
+import org.robolectric.RuntimeEnvironment;
 
 import app.shot.factory.ShotFactory;
 
@@ -24,7 +24,7 @@ public class ScrollShotterTest {
 
     @Test
     public void scrollShotStartsTheLongShotService() {
-        Application app = ApplicationProvider.getApplicationContext();
+        Application app = RuntimeEnvironment.getApplication();
 
         new ShotFactory().createCapturer(BaseFunction.SCROLL_SHOT).onDone(app);
 

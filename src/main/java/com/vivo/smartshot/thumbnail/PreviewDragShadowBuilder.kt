@@ -19,7 +19,7 @@ class PreviewDragShadowBuilder(private val thumbnailView: ThumbnailView) : View.
         LogUtils2.debug(TAG, "onProvideShadowMetrics: $outShadowSize $outShadowTouchPoint")
     }
 
-    override fun onDrawShadow(canvas: Canvas?) {
+    override fun onDrawShadow(canvas: Canvas) {
         thumbnailView.drawShadow(canvas)
     }
 }

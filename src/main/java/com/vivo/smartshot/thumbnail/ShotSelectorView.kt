@@ -101,11 +101,11 @@ class ShotSelectorView : FrameLayout {
 
         val root = LayoutInflater.from(context).inflate(R.layout.shot_selector, this, true)
 
-        this.slider = root.findViewById<View>(R.id.slider)
-        this.container = root.findViewById<LinearLayout>(R.id.container)
-        this.firstTarget = root.findViewById<ShotTargetView>(R.id.shot_target_left)
-        this.secondTarget = root.findViewById<ShotTargetView>(R.id.shot_target_right)
-        this.thirdTarget = root.findViewById<ShotTargetView>(R.id.shot_target_center)
+        this.slider = root.findViewById<View>(R.id.slider)!!
+        this.container = root.findViewById<LinearLayout>(R.id.container)!!
+        this.firstTarget = root.findViewById<ShotTargetView>(R.id.shot_target_left)!!
+        this.secondTarget = root.findViewById<ShotTargetView>(R.id.shot_target_right)!!
+        this.thirdTarget = root.findViewById<ShotTargetView>(R.id.shot_target_center)!!
         val btnClickListener: (View) -> Unit = this::onBtnClick
         this.firstTarget.setOnClickListener {
             btnClickListener(it)

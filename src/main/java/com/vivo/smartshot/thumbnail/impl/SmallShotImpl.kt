@@ -187,7 +187,7 @@ class SmallShotImpl(private val context: Context) : BitmapScreenshotController {
             this.displayContext.getSystemService(Context.WINDOW_SERVICE) as WindowManager
         this.layout =
             LayoutInflater.from(this.displayContext).inflate(R.layout.layout_thumbnail, null) as FrameLayout
-        this.thumbnailView = this.layout.findViewById(R.id.iv_screenshot_thumbnail)
+        this.thumbnailView = this.layout.findViewById<ThumbnailView>(R.id.iv_screenshot_thumbnail)!!
         // Set last, so isReady() is true only after the window manager, layout and thumbnail view
         // exist.
         this.isInitialized = true

@@ -12,7 +12,7 @@ import android.view.MotionEvent;
 import android.view.View;
 
 import androidx.lifecycle.Observer;
-import androidx.test.core.app.ApplicationProvider;
+import org.robolectric.RuntimeEnvironment;
 
 import bus.LiveDataBus;
 
@@ -37,7 +37,7 @@ import org.robolectric.shadows.ShadowLooper;
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class AreaCropTest {
     private static final int SIZE = 200;
-    private final Context context = ApplicationProvider.getApplicationContext();
+    private final Context context = RuntimeEnvironment.getApplication();
     private Bitmap screen;
     private Bitmap saved;
     private final Observer<Bitmap> saveObserver = bitmap -> saved = bitmap;

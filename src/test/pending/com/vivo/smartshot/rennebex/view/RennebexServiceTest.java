@@ -14,7 +14,7 @@ import android.graphics.Color;
 import android.view.View;
 import android.view.WindowManager;
 
-import androidx.test.core.app.ApplicationProvider;
+import org.robolectric.RuntimeEnvironment;
 
 import com.vivo.smartshot.R;
 
@@ -49,7 +49,7 @@ import shadows.ShadowScreenshotHardwareBuffer;
 @Config(qualifiers = "w100dp-h200dp-mdpi",
         shadows = {ShadowScreenCaptureListener.class, ShadowScreenshotHardwareBuffer.class})
 public class RennebexServiceTest {
-    private final Application app = ApplicationProvider.getApplicationContext();
+    private final Application app = RuntimeEnvironment.getApplication();
     private FakeScrollService scroller;
 
     @Before
@@ -60,7 +60,7 @@ public class RennebexServiceTest {
         Bitmap page = Bitmap.createBitmap(100, 600, Bitmap.Config.ARGB_8888);
         for (int y = 0; y < page.getHeight(); y++) {
             for (int x = 0; x < page.getWidth(); x++) {
-                page.setPixel(x, y, Color.rgb(y & 0xFF, (y >> 8) * 80 + x, (y * 7 + x * 5) & 0xFF));
+                page.setPixel(x, y, pagePixel(x, y));
             }
         }
         scroller = FakeScrollService.install(page, 200, 120);
@@ -146,5 +146,10 @@ public class RennebexServiceTest {
             }
         }
         throw new AssertionError("condition not reached in 5 s");
+    }
+    /** Each row of the page differs clearly from every other, as lines of text do. */
+    private static int pagePixel(int x, int y) {
+        int row = (int) (((y + 1) * 2654435761L) >>> 7);
+        return Color.rgb(row & 0xFF, (row >> 8) & 0xFF, ((row >> 16) + x * 4) & 0xFF);
     }
 }

@@ -1,0 +1,228 @@
+package com.vivo.smartshot.screenshot;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Application;
+import android.content.ComponentName;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Color;
+import android.hardware.display.DisplayManager;
+import android.net.Uri;
+import android.os.Handler;
+import android.os.IBinder;
+import android.os.Looper;
+import android.os.Message;
+import android.os.Messenger;
+import android.os.SystemClock;
+import android.provider.MediaStore;
+import android.provider.Settings;
+import android.util.DisplayMetrics;
+import android.view.Display;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.WindowManager;
+
+import com.android.internal.util.ScreenshotRequest;
+import com.vivo.smartshot.R;
+import com.vivo.smartshot.thumbnail.ThumbnailView;
+
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadow.api.Shadow;
+import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowWindowManagerImpl;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
+
+import shadows.FakeMediaProvider;
+import shadows.FakeScreen;
+import shadows.ShadowScreenCaptureListener;
+import shadows.ShadowScreenCapturePolicy;
+import shadows.ShadowScreenshotHardwareBuffer;
+import shadows.ShadowShutterSoundPool;
+
+/**
+ * After a full-screen screenshot the thumbnail floats in a corner of the screen: a tap opens the
+ * edit screen with the saved image, a swipe down dismisses it, and left alone it goes away.
+ *
+ * Waits for: TakeScreenshotService, ScreenshotThumbnailWindow and FensaBexUtil in the build, and the app
+ * start (FensaBexApp as the manifest's Application; FensaBexUtil reads settings through it).
+ */
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+@Config(shadows = {ShadowScreenCaptureListener.class, ShadowScreenshotHardwareBuffer.class,
+        ShadowScreenCapturePolicy.class, ShadowShutterSoundPool.class})
+public class ScreenshotThumbnailTest {
+    private static final int SOURCE_KEY = 1;
+    private static final String THUMBNAIL_TITLE = "ThumbnailFloatingWindow";
+
+    private Application app;
+    private final List<Message> replies = new ArrayList<>();
+    private final Handler replyHandler = new Handler(Looper.getMainLooper(), msg -> {
+        replies.add(Message.obtain(msg));
+        return true;
+    });
+
+    @Before
+    public void setUp() {
+        app = RuntimeEnvironment.getApplication();
+        shadowOf(app).grantPermissions(Manifest.permission.READ_PHONE_STATE, Manifest.permission.POST_NOTIFICATIONS);
+        Robolectric.setupContentProvider(FakeMediaProvider.class, MediaStore.AUTHORITY);
+        ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
+        // The privacy statement was already agreed to, so a tap opens the editor directly.
+        Settings.System.putInt(app.getContentResolver(), "privacy_authorize_dialog_show", 1);
+        // A set-up device: the thumbnail stays parked in its corner rather than dropping away.
+        Settings.Global.putInt(app.getContentResolver(), Settings.Global.DEVICE_PROVISIONED, 1);
+        Settings.Secure.putInt(app.getContentResolver(), "user_setup_complete", 1);
+
+        DisplayMetrics metrics = new DisplayMetrics();
+        app.getSystemService(DisplayManager.class).getDisplay(Display.DEFAULT_DISPLAY).getRealMetrics(metrics);
+        Bitmap screen = Bitmap.createBitmap(metrics.widthPixels, metrics.heightPixels, Bitmap.Config.ARGB_8888);
+        screen.eraseColor(Color.rgb(32, 80, 192));
+        FakeScreen.show(screen);
+    }
+
+    @After
+    public void tearDown() {
+        ShadowPausedAsyncTask.reset();
+    }
+
+    @Test
+    public void tappingTheThumbnailOpensTheEditScreenWithTheSavedImage() throws Exception {
+        takeScreenshot();
+        Uri saved = savedUri();
+
+        View window = thumbnailWindow();
+        assertNotNull("thumbnail window shown", window);
+        ThumbnailView thumbnail = window.findViewById(R.id.screenshot_thumbnail);
+        assertEquals(View.VISIBLE, thumbnail.getVisibility());
+        assertNotNull("thumbnail shows the shot", thumbnail.getDrawable());
+
+        // The entry animation ends and the thumbnail parks in its corner.
+        idleFor(1000);
+        assertTrue("thumbnail takes taps", thumbnail.performClick());
+        idleFor(100);
+
+        Intent edit = shadowOf(app).getNextStartedActivity();
+        assertNotNull("edit screen started", edit);
+        assertEquals("com.vivo.smartshot.edit.ScreenShotEditActivity", edit.getComponent().getClassName());
+        assertEquals(saved, edit.getData());
+        assertEquals("screenshot", edit.getStringExtra("screenShotType"));
+        assertNotNull("transition binder passed", edit.getExtras().getBinder("key-transition-binder"));
+    }
+
+    @Test
+    public void swipingTheThumbnailDownDismissesIt() throws Exception {
+        takeScreenshot();
+        idleFor(1000);
+        View window = thumbnailWindow();
+        ThumbnailView thumbnail = window.findViewById(R.id.screenshot_thumbnail);
+
+        swipeDown(thumbnail);
+        idleFor(500);
+
+        assertNull("thumbnail window removed", thumbnailWindow());
+        assertNull("no editor started", shadowOf(app).getNextStartedActivity());
+    }
+
+    @Test
+    public void thumbnailLeftAloneGoesAwayAfterItsTimeout() throws Exception {
+        takeScreenshot();
+        idleFor(1000);
+        assertNotNull(thumbnailWindow());
+
+        idleFor(2000);
+        assertNotNull("still shown before the timeout", thumbnailWindow());
+
+        idleFor(12000);
+        assertNull("removed after the timeout", thumbnailWindow());
+    }
+
+    @Test
+    public void withTheFloatingThumbnailSwitchedOffTheShotOnlyDropsAway() throws Exception {
+        Settings.System.putInt(app.getContentResolver(), "vivo_screen_shot_floating_window_switch", 0);
+
+        takeScreenshot();
+        assertNotNull("the shot is shown", thumbnailWindow());
+
+        // The drop animation (under 1.5 s) ends by removing the window; nothing parks.
+        idleFor(2000);
+        assertNull(thumbnailWindow());
+    }
+
+    // --- helpers -------------------------------------------------------------------------------
+
+    private void takeScreenshot() throws Exception {
+        Intent intent = new Intent().setComponent(new ComponentName(app, TakeScreenshotService.class));
+        IBinder service = Robolectric.buildService(TakeScreenshotService.class, intent).create().get().onBind(intent);
+        Message msg = Message.obtain(null, 0,
+                new ScreenshotRequest.Builder(WindowManager.TAKE_SCREENSHOT_FULLSCREEN, SOURCE_KEY).build());
+        msg.replyTo = new Messenger(replyHandler);
+        new Messenger(service).send(msg);
+        for (int i = 0; i < 5; i++) {
+            ShadowLooper.idleMainLooper();
+            for (Looper looper : ShadowLooper.getAllLoopers()) {
+                if (looper != Looper.getMainLooper() && looper.getThread().isAlive()) {
+                    shadowOf(looper).idle();
+                }
+            }
+        }
+        ShadowLooper.idleMainLooper();
+    }
+
+    private static void idleFor(long millis) {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis));
+    }
+
+    private Uri savedUri() {
+        for (Message reply : replies) {
+            if (reply.what == com.android.internal.util.ScreenshotHelper.SCREENSHOT_MSG_URI) {
+                assertNotNull("saved image uri", reply.obj);
+                return (Uri) reply.obj;
+            }
+        }
+        throw new AssertionError("no uri reply in " + replies);
+    }
+
+    /** The overlay window titled as the thumbnail, if one is attached. */
+    private View thumbnailWindow() {
+        WindowManager windowManager = app.getSystemService(WindowManager.class);
+        for (View view : ((ShadowWindowManagerImpl) Shadow.extract(windowManager)).getViews()) {
+            if (view.getLayoutParams() instanceof WindowManager.LayoutParams
+                    && THUMBNAIL_TITLE.contentEquals(((WindowManager.LayoutParams) view.getLayoutParams()).getTitle())
+                    && view.getParent() != null) {
+                return view;
+            }
+        }
+        return null;
+    }
+
+    private static void swipeDown(View view) {
+        long down = SystemClock.uptimeMillis();
+        int[] at = new int[2];
+        view.getLocationOnScreen(at);
+        float x = at[0] + view.getWidth() / 2f;
+        float y = at[1] + view.getHeight() / 2f;
+        float step = 100f * view.getResources().getDisplayMetrics().density;
+        view.dispatchTouchEvent(MotionEvent.obtain(down, down, MotionEvent.ACTION_DOWN, x, y, 0));
+        view.dispatchTouchEvent(MotionEvent.obtain(down, down + 50, MotionEvent.ACTION_MOVE, x, y + step / 2, 0));
+        view.dispatchTouchEvent(MotionEvent.obtain(down, down + 100, MotionEvent.ACTION_MOVE, x, y + step, 0));
+        view.dispatchTouchEvent(MotionEvent.obtain(down, down + 120, MotionEvent.ACTION_UP, x, y + step, 0));
+    }
+}

@@ -1,0 +1,174 @@
+// Waits for FensaBexUtil, FensaBexApp (app start, issue 4) and utils/AccessibilityUtils to compile.
+package com.vivo.smartshot.ui;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.content.Intent;
+import android.content.SharedPreferences;
+import android.provider.Settings;
+import android.view.View;
+
+import androidx.preference.Preference;
+import androidx.preference.PreferenceGroupAdapter;
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.vivo.smartshot.R;
+import com.vivo.smartshot.settings.FensaBexPrefsFragment;
+import com.vivo.smartshot.settings.RecordFunctionDeclarationActivity;
+import com.vivo.smartshot.settings.VCheckBoxPreference;
+import com.vivo.smartshot.utils.ThreadPoolUtils;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowToast;
+
+import java.util.concurrent.ThreadPoolExecutor;
+
+/**
+ * The settings screen, opened by its action as the settings search does: each row shows its
+ * stored value and a tap on the row stores the new one.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class SettingMenuActivityTest {
+    private Application app;
+    private SettingMenuActivity activity;
+    private FensaBexPrefsFragment fragment;
+
+    @Before
+    public void setUp() {
+        app = RuntimeEnvironment.getApplication();
+    }
+
+    /** Runs the pool work that onResume starts and the main-thread update it posts. */
+    private static void drain() {
+        ThreadPoolExecutor pool = (ThreadPoolExecutor) ThreadPoolUtils.getFixedThreadPool();
+        for (int i = 0; i < 400 && pool.getCompletedTaskCount() < pool.getTaskCount(); i++) {
+            try {
+                Thread.sleep(5);
+            } catch (InterruptedException e) {
+                throw new AssertionError(e);
+            }
+        }
+        ShadowLooper.idleMainLooper();
+    }
+
+    private void launch() {
+        Intent intent = new Intent("com.vivo.smartshot.ui.SettingMenuActivity")
+                .setPackage(app.getPackageName());
+        activity = Robolectric.buildActivity(SettingMenuActivity.class, intent).setup().get();
+        drain();
+        fragment = (FensaBexPrefsFragment) activity.getSupportFragmentManager()
+                .findFragmentById(R.id.settings_preferences);
+    }
+
+    /** Taps the row of the preference with this key, as a person would. */
+    private void tapRow(String key) {
+        RecyclerView list = fragment.getListView();
+        PreferenceGroupAdapter adapter = (PreferenceGroupAdapter) list.getAdapter();
+        int position = adapter.getPreferenceAdapterPosition(key);
+        assertTrue("row " + key + " is shown", position >= 0);
+        list.scrollToPosition(position);
+        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(2000, View.MeasureSpec.EXACTLY));
+        list.layout(0, 0, 1080, 2000);
+        RecyclerView.ViewHolder holder = list.findViewHolderForAdapterPosition(position);
+        assertNotNull("row " + key + " is laid out", holder);
+        holder.itemView.performClick();
+        drain();
+    }
+
+    private SharedPreferences fensaBexPrefs() {
+        return app.getSharedPreferences("FensaBex", 0);
+    }
+
+    @Test
+    public void touchTrackRowShowsTheStoredValueAndTappingItStoresTheNewOne() {
+        launch();
+        VCheckBoxPreference track = fragment.findPreference("key_of_record_track");
+        assertTrue("touch track is on by default", track.isChecked());
+
+        tapRow("key_of_record_track");
+
+        assertFalse(track.isChecked());
+        assertFalse(fensaBexPrefs().getBoolean("Key_Switch_Record_Track", true));
+    }
+
+    @Test
+    public void threeFingerRowWritesTheSystemSetting() {
+        Settings.System.putInt(app.getContentResolver(), "smartkey_shot_switch", 1);
+        launch();
+        assertTrue(((VCheckBoxPreference) fragment.findPreference("three_fingers_swipe")).isChecked());
+
+        tapRow("three_fingers_swipe");
+
+        assertEquals(0, Settings.System.getInt(app.getContentResolver(), "smartkey_shot_switch", 1));
+    }
+
+    @Test
+    public void doNotDisturbRowReadsTheStoredValue() {
+        fensaBexPrefs().edit().putBoolean("Key_Switch_Record_DndMode", true).commit();
+        launch();
+        assertTrue(((VCheckBoxPreference) fragment.findPreference("key_of_dnd_mode")).isChecked());
+    }
+
+    @Test
+    public void microphoneIsRefusedWithoutThePermission() {
+        shadowOf(app).denyPermissions(android.Manifest.permission.RECORD_AUDIO);
+        launch();
+        VCheckBoxPreference mic = fragment.findPreference("key_of_microphone_voice");
+        assertFalse(mic.isChecked());
+        String sourceBefore = fensaBexPrefs().getString("Key_ListPref_AudioSource", null);
+
+        tapRow("key_of_microphone_voice");
+
+        assertFalse(mic.isChecked());
+        assertEquals(sourceBefore, fensaBexPrefs().getString("Key_ListPref_AudioSource", null));
+        assertEquals(app.getString(2131689756), ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void resolutionMigratesTheOldStoredValue() {
+        // No level yet, only the old resolution string: the summary shows the matching entry.
+        fensaBexPrefs().edit().putString("Key_ListPref_Resolution", "720").commit();
+        launch();
+        Preference resolution = fragment.findPreference("key_of_resolution");
+        assertEquals("720p", String.valueOf(resolution.getSummary()));
+    }
+
+    @Test
+    public void penRowIsHiddenOnPhones() {
+        launch();
+        assertNull(fragment.findPreference("capture_by_pen"));
+        assertEquals(-1, ((PreferenceGroupAdapter) fragment.getListView().getAdapter())
+                .getPreferenceAdapterPosition("capture_by_pen"));
+    }
+
+    @Test
+    public void declarationRowOpensTheDeclarationScreen() {
+        launch();
+        tapRow("record_function_declaration");
+
+        Intent started = shadowOf(app).getNextStartedActivity();
+        assertNotNull(started);
+        assertEquals(RecordFunctionDeclarationActivity.class.getName(),
+                started.getComponent().getClassName());
+    }
+
+    @Test
+    public void guideHeaderHasFourPages() {
+        launch();
+        androidx.viewpager2.widget.ViewPager2 pager = activity.findViewById(2131296988);
+        assertEquals(4, pager.getAdapter().getItemCount());
+    }
+}

@@ -1,0 +1,131 @@
+package com.vivo.smartshot.utils;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.content.Intent;
+import android.database.Cursor;
+import android.graphics.Bitmap;
+import android.graphics.Color;
+import android.net.Uri;
+import android.os.Looper;
+import android.provider.MediaStore;
+import android.provider.Settings;
+import android.view.View;
+import android.view.WindowManager;
+
+import com.vivo.smartshot.R;
+import com.vivo.smartshot.foregroundtask.ForegroundDumpInfo;
+import com.vivo.smartshot.thumbnail.ThumbnailView;
+import com.vivo.smartshot.ui.preview.PreviewState;
+
+import java.time.Duration;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadow.api.Shadow;
+import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowWindowManagerImpl;
+
+import app.listener.ScreenshotSaveListener;
+import app.shot.info.ScreenShotInfo;
+import io.reactivex.rxjava3.plugins.RxJavaPlugins;
+import io.reactivex.rxjava3.schedulers.Schedulers;
+import shadows.FakeMediaProvider;
+
+/**
+ * An area shot (and likewise a long shot or a recording) is saved through FensaBexUtil, which
+ * shows its preview thumbnail; a tap opens the saved image in the edit screen.
+ *
+ * Waits for: FensaBexUtil, ScreenShotInfo and the thumbnail classes in the build, and the app start
+ * (FensaBexApp as the manifest's Application).
+ */
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class PreviewThumbnailTest {
+    private static final String THUMBNAIL_TITLE = "ThumbnailFloatingWindow";
+
+    private Application app;
+
+    @Before
+    public void setUp() {
+        app = RuntimeEnvironment.getApplication();
+        Robolectric.setupContentProvider(FakeMediaProvider.class, MediaStore.AUTHORITY);
+        RxJavaPlugins.setIoSchedulerHandler(scheduler -> Schedulers.trampoline());
+        Settings.System.putInt(app.getContentResolver(), "privacy_authorize_dialog_show", 1);
+    }
+
+    @After
+    public void tearDown() {
+        // Let a preview left on screen time out, so the next test starts with none.
+        idleFor(20000);
+        RxJavaPlugins.reset();
+    }
+
+    @Test
+    public void savedAreaShotShowsItsPreviewAndATapOpensTheImage() {
+        Bitmap shot = Bitmap.createBitmap(400, 300, Bitmap.Config.ARGB_8888);
+        shot.eraseColor(Color.rgb(200, 40, 40));
+
+        FensaBexUtil.saveImageAsync(shot, app, new ScreenShotInfo("rectshot", false, new ScreenshotSaveListener(),
+                new ForegroundDumpInfo(false, false, null, "com.example", "com.example", "com.example.Main",
+                        null, "fullscreen", null, null, false)));
+        ShadowLooper.idleMainLooper();
+
+        View window = previewWindow();
+        assertNotNull("preview window shown", window);
+        assertEquals(PreviewState.STATE_ZOOMOUT, PreviewManager.getInstance().getState());
+        Uri saved = onlySavedImage();
+
+        idleFor(1000);
+        ThumbnailView thumbnail = window.findViewById(R.id.screenshot_thumbnail);
+        assertNotNull("preview shows the shot", thumbnail.getDrawable());
+        assertTrue(thumbnail.performClick());
+        idleFor(100);
+
+        Intent edit = shadowOf(app).getNextStartedActivity();
+        assertNotNull("edit screen started", edit);
+        assertEquals("com.vivo.smartshot.edit.ScreenShotEditActivity", edit.getComponent().getClassName());
+        assertEquals(saved, edit.getData());
+        assertEquals("rectshot", edit.getStringExtra("screenShotType"));
+
+        idleFor(2000);
+        assertNull("preview gone once the editor took over", previewWindow());
+        assertEquals(PreviewState.NONE, PreviewManager.getInstance().getState());
+    }
+
+    private static void idleFor(long millis) {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis));
+    }
+
+    private Uri onlySavedImage() {
+        try (Cursor rows = app.getContentResolver().query(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, null, null, null, null)) {
+            assertEquals(1, rows.getCount());
+            rows.moveToFirst();
+            long id = rows.getLong(rows.getColumnIndexOrThrow(MediaStore.MediaColumns._ID));
+            return Uri.withAppendedPath(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, Long.toString(id));
+        }
+    }
+
+    private View previewWindow() {
+        WindowManager windowManager = app.getSystemService(WindowManager.class);
+        for (View view : ((ShadowWindowManagerImpl) Shadow.extract(windowManager)).getViews()) {
+            if (view.getLayoutParams() instanceof WindowManager.LayoutParams
+                    && THUMBNAIL_TITLE.contentEquals(((WindowManager.LayoutParams) view.getLayoutParams()).getTitle())
+                    && view.getParent() != null) {
+                return view;
+            }
+        }
+        return null;
+    }
+}
