@@ -15,7 +15,6 @@ manifest_package() { sed -n 's/.*\(^\|[[:space:]]\)package="\([^"]*\)".*/\2/p' "
 # 1. Source root = symlinks to src/main/java + stubs/, minus the files listed in compile-excludes.txt.
 rm -rf "$src" && mkdir -p "$src"
 cp -rs "$base/src/main/java/." "$src/"
-if [ -d "$base/stubs" ]; then cp -rs "$base/stubs/." "$src/"; rm -rf "$src/shadows"; fi   # stubs/shadows: tests only
 if [ -f "$base/compile-excludes.txt" ]; then
   while read -r pattern; do
     pattern=${pattern%%[[:space:]]#*}   # a line may end with '  # reason'
@@ -23,6 +22,8 @@ if [ -f "$base/compile-excludes.txt" ]; then
     (cd "$src" && rm -rf -- $pattern)   # unquoted on purpose: shell globs allowed
   done < "$base/compile-excludes.txt"
 fi
+# after the excludes: a stand-in in stubs/ may take the place of an excluded first-commit file of the same path
+if [ -d "$base/stubs" ]; then cp -rs "$base/stubs/." "$src/"; rm -rf "$src/shadows"; fi   # stubs/shadows: tests only
 
 # 2. AARs: unzip each into target/aar/<name>/ and its classes.jar (+ libs/*.jar) into target/classes,
 #    which is on kotlinc's and javac's class path and on surefire's test class path. Both compilers
