@@ -1,0 +1,274 @@
+package com.vivo.smartshot.edit;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.app.Dialog;
+import android.content.ContentValues;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.database.Cursor;
+import android.graphics.Bitmap;
+import android.graphics.Color;
+import android.graphics.RectF;
+import android.net.Uri;
+import android.os.Bundle;
+import android.provider.MediaStore;
+import android.provider.Settings;
+import android.view.KeyEvent;
+
+import com.torviria.widget.dialog.f_2;
+import com.vivo.smartshot.R;
+import com.vivo.smartshot.ui.TransitionBridgeActivity;
+
+import java.io.OutputStream;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.concurrent.TimeUnit;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
+
+import shadows.FakeMediaProvider;
+import transition.AnimationCallback;
+import transition.ITransition;
+
+/**
+ * The edit screen's actions on a screenshot kept in the media store: share, delete, identify,
+ * leaving with unsaved edits, the entry transition from the thumbnail, and the bridge activity.
+ */
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+@Config(qualifiers = "w360dp-h640dp")
+public class EditActionsTest {
+    private static final int WIDTH = 300;
+    private static final int HEIGHT = 400;
+
+    private final Application app = RuntimeEnvironment.getApplication();
+    private Uri original;
+
+    @Before
+    public void setUp() throws Exception {
+        ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
+        Robolectric.setupContentProvider(FakeMediaProvider.class, MediaStore.AUTHORITY);
+        // the screenshot as the screenshot service leaves it: a media store row with its bytes
+        ContentValues values = new ContentValues();
+        values.put("_display_name", "Screenshot_20240101_170000.png");
+        values.put("mime_type", "image/png");
+        original = app.getContentResolver().insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, values);
+        Bitmap white = Bitmap.createBitmap(WIDTH, HEIGHT, Bitmap.Config.ARGB_8888);
+        white.eraseColor(Color.WHITE);
+        try (OutputStream out = app.getContentResolver().openOutputStream(original)) {
+            white.compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+    }
+
+    @After
+    public void tearDown() {
+        EditScreen.closeAll();
+        ShadowPausedAsyncTask.reset();
+    }
+
+    private ActivityController<ScreenShotEditActivity> launch(Intent intent) {
+        ActivityController<ScreenShotEditActivity> controller =
+                Robolectric.buildActivity(ScreenShotEditActivity.class, intent).setup();
+        EditScreen.settle();
+        return controller;
+    }
+
+    private ScreenShotEditActivity openWithStroke() {
+        ScreenShotEditActivity activity = launch(EditScreen.editIntent(original, "normal")).get();
+        BaseEditView view = EditScreen.editView(activity);
+        EditScreen.strokeAtRow(view, HEIGHT / 2f);
+        // the edit screen ignores a click within half a second of the last one
+        EditScreen.idleFor(1, TimeUnit.SECONDS);
+        return activity;
+    }
+
+    private List<Uri> rows() {
+        List<Uri> uris = new ArrayList<>();
+        try (Cursor cursor = app.getContentResolver().query(MediaStore.Images.Media.EXTERNAL_CONTENT_URI,
+                new String[]{"_id"}, null, null, null)) {
+            while (cursor.moveToNext()) {
+                uris.add(Uri.withAppendedPath(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, cursor.getString(0)));
+            }
+        }
+        return uris;
+    }
+
+    private static f_2 shownDialog() {
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        assertNotNull(dialog);
+        assertTrue(dialog.isShowing());
+        return (f_2) dialog;
+    }
+
+    @Test
+    public void shareSavesThenOffersTheNewImageAndTheShareDoneBroadcastClosesTheScreen() {
+        ActivityController<ScreenShotEditActivity> controller =
+                launch(EditScreen.editIntent(original, "normal"));
+        ScreenShotEditActivity activity = controller.get();
+        EditScreen.strokeAtRow(EditScreen.editView(activity), HEIGHT / 2f);
+        EditScreen.idleFor(1, TimeUnit.SECONDS);
+
+        activity.findViewById(R.id.img_share).performClick();
+        EditScreen.settle();
+
+        List<Uri> rows = rows();
+        assertEquals("the edited image is a new row", 2, rows.size());
+        Intent chooser = shadowOf(activity).getNextStartedActivity();
+        assertNotNull(chooser);
+        assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
+        Intent send = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
+        assertEquals(Intent.ACTION_SEND, send.getAction());
+        assertEquals(rows.get(1), send.getParcelableExtra(Intent.EXTRA_STREAM));
+        assertFalse(activity.isFinishing());
+
+        // the share sheet reports that the share went through
+        shadowOf(app).grantPermissions("com.vivo.smartshot.permission.NOTIFY_SYSTEM_SHARE_STATE");
+        app.sendBroadcast(new Intent("vivo.intent.system_share_done")
+                .setPackage("com.vivo.smartshot").putExtra("share_success", true));
+        ShadowLooper.idleMainLooper();
+        controller.pause().resume();
+        assertTrue(activity.isFinishing());
+    }
+
+    @Test
+    public void deleteAsksFirstThenDeletesTheScreenshotAndCloses() {
+        ScreenShotEditActivity activity = launch(EditScreen.editIntent(original, "normal")).get();
+        activity.findViewById(R.id.button_delete).performClick();
+        ShadowLooper.idleMainLooper();
+        f_2 dialog = shownDialog();
+        assertEquals(1, rows().size());
+
+        dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        EditScreen.settle();
+
+        assertTrue("the screenshot is gone", rows().isEmpty());
+        assertTrue(activity.isFinishing());
+    }
+
+    @Test
+    public void identifyHandsTheSavedImageToTheGalleryOrOpensItsAppPage() {
+        ScreenShotEditActivity activity = openWithStroke();
+        activity.findViewById(R.id.button_identify).performClick();
+        EditScreen.settle();
+
+        // no gallery is installed here: its app page opens, then the image is handed to it
+        List<Intent> started = new ArrayList<>();
+        for (Intent next; (next = shadowOf(activity).getNextStartedActivity()) != null; ) {
+            started.add(next);
+        }
+        assertTrue(started.stream().anyMatch(i -> Settings.ACTION_APPLICATION_DETAILS_SETTINGS.equals(i.getAction())
+                && "package:com.vivo.gallery".equals(String.valueOf(i.getData()))));
+        Intent view = started.stream().filter(i -> Intent.ACTION_VIEW.equals(i.getAction())).findFirst().orElse(null);
+        assertNotNull("the saved image goes to the gallery", view);
+        assertEquals("com.vivo.gallery", view.getPackage());
+        assertEquals(rows().get(1), view.getData());
+    }
+
+    @Test
+    public void backWithUnsavedEditsAsksAndLeavingClosesWithoutSaving() {
+        ScreenShotEditActivity activity = openWithStroke();
+        activity.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+        ShadowLooper.idleMainLooper();
+        f_2 dialog = shownDialog();
+        assertFalse(activity.isFinishing());
+
+        dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        EditScreen.settle();
+        assertTrue(activity.isFinishing());
+        assertEquals("nothing was saved", 1, rows().size());
+    }
+
+    @Test
+    public void backWithoutEditsJustLeaves() {
+        ScreenShotEditActivity activity = launch(EditScreen.editIntent(original, "normal")).get();
+        assertFalse(activity.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK)));
+        assertNull(ShadowDialog.getLatestDialog());
+    }
+
+    /** The thumbnail's side of the transition, as TransitionModel plays it. */
+    private static final class Thumbnail extends ITransition.TransitionStub {
+        RectF target;
+        AnimationCallback callback;
+
+        @Override
+        public void setTarget(RectF target, AnimationCallback callback) {
+            this.target = target;
+            this.callback = callback;
+        }
+    }
+
+    @Test
+    public void openedFromTheThumbnailTheImageFadesInWhenItsAnimationEnds() throws Exception {
+        Thumbnail thumbnail = new Thumbnail();
+        Intent intent = EditScreen.editIntent(original, "normal");
+        Bundle bundle = new Bundle();
+        bundle.putBinder("key-transition-binder", thumbnail);
+        intent.putExtras(bundle);
+        ScreenShotEditActivity activity = launch(intent).get();
+        BaseEditView view = EditScreen.editView(activity);
+
+        assertNotNull("the edit screen tells the thumbnail where the image goes", thumbnail.target);
+        assertTrue(thumbnail.target.width() > 0);
+        assertEquals("hidden until the thumbnail lands", 0, view.alpha);
+
+        thumbnail.callback.onStart();
+        EditScreen.settle();
+        thumbnail.callback.onStop();
+        EditScreen.settle();
+        EditScreen.idleFor(1, TimeUnit.SECONDS);
+        assertEquals(255, view.alpha);
+    }
+
+    @Test
+    public void aNewScreenshotWhileOpenIsLoadedIntoTheScreen() throws Exception {
+        ActivityController<ScreenShotEditActivity> controller = launch(EditScreen.editIntent(original, "normal"));
+        ContentValues values = new ContentValues();
+        values.put("_display_name", "Screenshot_20240101_180000.png");
+        Uri second = app.getContentResolver().insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, values);
+        Bitmap small = Bitmap.createBitmap(200, 100, Bitmap.Config.ARGB_8888);
+        try (OutputStream out = app.getContentResolver().openOutputStream(second)) {
+            small.compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        controller.newIntent(EditScreen.editIntent(second, "normal"));
+        EditScreen.settle();
+        assertEquals(200, EditScreen.editView(controller.get()).getSourceWidth());
+    }
+
+    @Test
+    public void theBridgeHandsItsImageOnToTheEditAction() {
+        Intent intent = new Intent(app, TransitionBridgeActivity.class);
+        intent.setData(original);
+        intent.putExtra("key-picture-width", WIDTH);
+        intent.putExtra("key-picture-height", HEIGHT);
+        Bundle bundle = new Bundle();
+        bundle.putBinder("key-transition-binder", new Thumbnail());
+        intent.putExtras(bundle);
+        TransitionBridgeActivity bridge = Robolectric.buildActivity(TransitionBridgeActivity.class, intent).setup().get();
+        ShadowLooper.idleMainLooper();
+
+        Intent edit = shadowOf(bridge).getNextStartedActivity();
+        assertNotNull(edit);
+        assertEquals("com.vivo.action.screenshot.EDIT", edit.getAction());
+        assertEquals(original, edit.getData());
+        assertTrue(bridge.isFinishing());
+    }
+}

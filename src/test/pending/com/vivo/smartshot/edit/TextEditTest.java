@@ -1,0 +1,222 @@
+package com.vivo.smartshot.edit;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.graphics.Color;
+import android.graphics.RectF;
+import android.view.MotionEvent;
+import android.view.View;
+import android.widget.EditText;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import app.editor.overlay.TextOverlay;
+import com.torviria.widget.tabs.VTabLayout;
+import com.vivo.smartshot.R;
+import com.vivo.smartshot.edit.word.handwriting.HandWritingStorage;
+import com.vivo.smartshot.editor.view.PreviewTextView;
+import com.vivo.smartshot.editor.view.WordEditActivity;
+
+import java.io.File;
+import java.util.ArrayList;
+import java.util.concurrent.TimeUnit;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
+
+/**
+ * The text tab: a text box on the image, the text editor (WordEditActivity) it opens, typed text
+ * and handwriting, and the result fed back into the edit screen.
+ */
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+@Config(qualifiers = "w360dp-h640dp")
+public class TextEditTest {
+    private static final int WIDTH = 300;
+    private static final int HEIGHT = 400;
+
+    private ScreenShotEditActivity activity;
+    private BaseEditView view;
+    private Bitmap source;
+
+    @Before
+    public void setUp() throws Exception {
+        ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
+        source = Bitmap.createBitmap(WIDTH, HEIGHT, Bitmap.Config.ARGB_8888);
+        source.eraseColor(Color.WHITE);
+        File file = EditScreen.screenshotFile("Screenshot_20240101_150000.png", source);
+        activity = EditScreen.open(file, "normal");
+        view = EditScreen.editView(activity);
+        activity.findViewById(R.id.tab_word).performClick();
+        EditScreen.settle();
+    }
+
+    @After
+    public void tearDown() {
+        EditScreen.closeAll();
+        ShadowPausedAsyncTask.reset();
+    }
+
+    private TextOverlay textBox() {
+        assertTrue(view.getSelectedOverlay() instanceof TextOverlay);
+        return (TextOverlay) view.getSelectedOverlay();
+    }
+
+    /** Taps the middle of the text box, which opens the text editor for a result. */
+    private Intent tapTextBox() {
+        RectF bounds = new RectF();
+        textBox().getBounds(bounds);
+        EditScreen.touch(view, MotionEvent.ACTION_DOWN, bounds.centerX(), bounds.centerY());
+        EditScreen.touch(view, MotionEvent.ACTION_UP, bounds.centerX(), bounds.centerY());
+        ShadowLooper.idleMainLooper();
+        ShadowActivity.IntentForResult started = shadowOf(activity).getNextStartedActivityForResult();
+        assertNotNull("the text editor is started", started);
+        assertEquals(WordEditActivity.class.getName(), started.intent.getComponent().getClassName());
+        return started.intent;
+    }
+
+    private static WordEditActivity openEditor(Intent intent) {
+        ActivityController<WordEditActivity> controller = Robolectric.buildActivity(WordEditActivity.class, intent).setup();
+        ShadowLooper.idleMainLooper();
+        return controller.get();
+    }
+
+    @Test
+    public void theTextTabPutsATextBoxOnTheImage() {
+        TextOverlay box = textBox();
+        assertFalse(box.isDiy());
+        assertEquals(activity.getString(R.string.dft_text), box.getText());
+        Bitmap out = view.createOutputBitmap();
+        RectF area = box.getDrawBounds();
+        int changed = 0;
+        for (int x = (int) area.left; x < (int) area.right; x += 2) {
+            if (out.getPixel(x, (int) area.centerY()) != Color.WHITE) {
+                changed++;
+            }
+        }
+        assertTrue("the box is drawn into the output", changed > 0);
+    }
+
+    @Test
+    public void typedTextAlignmentAndColourComeBackIntoTheBox() {
+        Intent intent = tapTextBox();
+        assertEquals(textBox().getText(), intent.getStringExtra("extra_text"));
+        WordEditActivity editor = openEditor(intent);
+
+        EditText input = editor.findViewById(R.id.text_input);
+        input.setText("hello");
+        VTabLayout tabs = editor.findViewById(R.id.tab_layout);
+        tabs.g0(1).i.performClick();
+        editor.findViewById(R.id.alignRight1).performClick();
+        editor.findViewById(R.id.toggle_fill).performClick();
+        editor.findViewById(R.id.confirm).performClick();
+        ShadowLooper.idleMainLooper();
+
+        assertTrue(editor.isFinishing());
+        assertEquals(Activity.RESULT_OK, shadowOf(editor).getResultCode());
+        Intent result = shadowOf(editor).getResultIntent();
+        assertEquals("hello", result.getStringExtra("extra_text"));
+        assertEquals(3, result.getIntExtra("extra_text_align", 0));
+        assertTrue(result.getBooleanExtra("extra_text_background", false));
+
+        shadowOf(activity).receiveResult(intent, Activity.RESULT_OK, result);
+        ShadowLooper.idleMainLooper();
+        assertEquals("hello", textBox().getText());
+        assertEquals(3, textBox().getAlign());
+        assertTrue(textBox().isFilled());
+    }
+
+    @Test
+    public void backLeavesTheEditorWithoutAResult() {
+        WordEditActivity editor = openEditor(tapTextBox());
+        editor.onBackPressed();
+        ShadowLooper.idleMainLooper();
+        assertTrue(editor.isFinishing());
+        assertEquals(Activity.RESULT_CANCELED, shadowOf(editor).getResultCode());
+    }
+
+    /** Writes one short stroke in the middle of the pad and waits for the pad to cut it out. */
+    private static void writeWord(View pad) {
+        float cx = pad.getWidth() / 2f;
+        float cy = pad.getHeight() / 2f;
+        EditScreen.touch(pad, MotionEvent.ACTION_DOWN, cx - 20, cy - 20);
+        for (int i = 1; i <= 10; i++) {
+            EditScreen.touch(pad, MotionEvent.ACTION_MOVE, cx - 20 + 4 * i, cy - 20 + 4 * i);
+        }
+        EditScreen.touch(pad, MotionEvent.ACTION_UP, cx + 20, cy + 20);
+        EditScreen.idleFor(400, TimeUnit.MILLISECONDS);
+    }
+
+    @Test
+    public void handwrittenWordsAreSavedAndShownInTheBox() throws Exception {
+        Intent intent = tapTextBox();
+        WordEditActivity editor = openEditor(intent);
+        // the style tab's font list ends with the handwriting entry, which switches to the pad
+        VTabLayout tabs = editor.findViewById(R.id.tab_layout);
+        tabs.g0(1).i.performClick();
+        ShadowLooper.idleMainLooper();
+        RecyclerView fonts = editor.findViewById(R.id.fontRecyclerView);
+        int last = fonts.getAdapter().getItemCount() - 1;
+        fonts.scrollToPosition(last);
+        ShadowLooper.idleMainLooper();
+        fonts.findViewHolderForAdapterPosition(last).itemView.performClick();
+        // then the handwriting tab shows the pad
+        tabs.g0(2).i.performClick();
+        ShadowLooper.idleMainLooper();
+        View pad = editor.findViewById(R.id.hand_writing_view);
+        PreviewTextView preview = editor.findViewById(R.id.previewView);
+        assertNotNull(pad);
+        assertTrue(pad.getWidth() > 0);
+
+        writeWord(pad);
+        assertTrue("the word is in the preview", preview.hasHandWriting());
+        writeWord(pad);
+        editor.findViewById(R.id.clear_button).performClick();
+        ShadowLooper.idleMainLooper();
+        assertTrue("one word is left after one delete", preview.hasHandWriting());
+
+        editor.findViewById(R.id.button_completed).performClick();
+        ShadowLooper.idleMainLooper();
+        editor.findViewById(R.id.confirm).performClick();
+        EditScreen.settle();
+
+        assertEquals(Activity.RESULT_OK, shadowOf(editor).getResultCode());
+        Intent result = shadowOf(editor).getResultIntent();
+        assertTrue(result.getBooleanExtra("extra_is_diy", false));
+        String path = result.getStringExtra("extra_out_hand_writing_full");
+        assertNotNull(path);
+        assertTrue("saved under the cache", path.startsWith(new File(editor.getCacheDir(), "hand_writing").getPath()));
+        assertNotNull(BitmapFactory.decodeFile(path));
+        ArrayList<HandWritingStorage> words = result.getParcelableArrayListExtra("extra_inout_hand_writing_list");
+        assertNotNull(words);
+        assertFalse(words.isEmpty());
+
+        shadowOf(activity).receiveResult(intent, Activity.RESULT_OK, result);
+        for (int i = 0; i < 50 && textBox().getTextCache() == null; i++) {
+            ShadowLooper.idleMainLooper();
+            Thread.sleep(10);
+        }
+        assertTrue(textBox().isDiy());
+        assertNotNull("the box holds the handwriting", textBox().getTextCache());
+        assertNull("the exported file is taken over and removed", new File(path).exists() ? path : null);
+    }
+}
