@@ -60,7 +60,11 @@ public class Launch {
         launcher.setClassName(app, home.activityInfo.name);
         show("tap on the launcher icon: " + launcher);
         ActivityController<? extends Activity> activity = Robolectric.buildActivity(
-                Class.forName(home.activityInfo.name).asSubclass(Activity.class), launcher).setup();
+                Class.forName(home.activityInfo.name).asSubclass(Activity.class), launcher).create();
+        // An activity that finishes in onCreate never gets a window, as on a device.
+        if (!activity.get().isFinishing()) {
+            activity.start().postCreate(null).resume().visible();
+        }
         ShadowLooper.idleMainLooper();
         show("activity " + home.activityInfo.name + (activity.get().isFinishing() ? " finished" : " is showing"));
 

@@ -1572,6 +1572,14 @@ public abstract class FensaBexUtil {
         return (height > width ? height / width : width / height) < 1.67f ? 3 : 2;
     }
 
+    /**
+     * While the system shows touches itself ("show_touches" on), the recorder's own touch balls stay
+     * hidden so each touch is drawn once.
+     */
+    public static boolean shouldHideTouchPoint() {
+        return Settings.System.getInt(FensaBexApp.getInstance().getContentResolver(), "show_touches", 0) == 1;
+    }
+
     public static boolean isFloatingBallMixPanelShown() {
         return Settings.System.getInt(FensaBexApp.getInstance().getContentResolver(), "floating_ball_widget_mix_panel_show", 0) == 1;
     }

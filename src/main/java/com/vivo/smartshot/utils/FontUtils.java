@@ -31,4 +31,12 @@ public final class FontUtils {
         textView.setTag(R.id.tag_font_base_size, baseSize);
         textView.setTextSize(TypedValue.COMPLEX_UNIT_PX, baseSize / fontScale * limited);
     }
+
+    /**
+     * The system font scale is above the fourth level (1.12 in the default table): labels get
+     * room to wrap instead of a fixed width.
+     */
+    public static boolean isLargeFont(Context context) {
+        return context.getResources().getConfiguration().fontScale > FontSizeLimitUtils.getScaleLimit(4);
+    }
 }
