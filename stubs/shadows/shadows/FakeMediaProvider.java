@@ -1,6 +1,7 @@
 // Host stand-in (tests only) for the media store provider (authority "media"), which Robolectric
 // lacks: it keeps the inserted rows in memory and each row's bytes in a file of its own, so an
-// image saved through MediaStore can be queried, opened and read back. A row's streams
+// image saved through MediaStore can be queried, opened and read back. A caller-given _data path
+// is kept as the row's file. A row's streams
 // (ContentResolver.openOutputStream / openInputStream) go straight to its file. Register it in a
 // test with Robolectric.setupContentProvider(FakeMediaProvider.class, MediaStore.AUTHORITY).
 package shadows;
@@ -47,7 +48,9 @@ public class FakeMediaProvider extends ContentProvider {
         ContentValues row = new ContentValues(values);
         row.put(MediaStore.MediaColumns._ID, id);
         String name = values.getAsString(MediaStore.MediaColumns.DISPLAY_NAME);
-        row.put(MediaStore.MediaColumns.DATA, new File(dir, id + "_" + (name == null ? "item" : name)).getAbsolutePath());
+        if (values.getAsString(MediaStore.MediaColumns.DATA) == null) {
+            row.put(MediaStore.MediaColumns.DATA, new File(dir, id + "_" + (name == null ? "item" : name)).getAbsolutePath());
+        }
         rows.put(id, row);
         Uri itemUri = ContentUris.withAppendedId(uri, id);
         rowUris.put(id, itemUri);

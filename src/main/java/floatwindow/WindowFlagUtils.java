@@ -268,8 +268,18 @@ public abstract class WindowFlagUtils {
             // holds its own buffer, or a Pair of the listener and a sync object, and each shape is
             // handled below.
             Object listener = createSyncCaptureListener.invoke(null);
-            Method captureDisplayExcludeLayersWaitBitmapMethod = IWindowManager.class.getMethod("captureDisplayExcludeLayers", int.class,
-                    ScreenCapture.CaptureArgs.class, ScreenCapture.ScreenCaptureListener.class, String[].class);
+            Method captureDisplayExcludeLayersWaitBitmapMethod;
+            boolean excludes = true;
+            try {
+                captureDisplayExcludeLayersWaitBitmapMethod = IWindowManager.class.getMethod("captureDisplayExcludeLayers", int.class,
+                        ScreenCapture.CaptureArgs.class, ScreenCapture.ScreenCaptureListener.class, String[].class);
+            } catch (NoSuchMethodException e) {
+                // A stock window manager (no vendor exclusion): capture the display with all layers.
+                LogUtils2.j("MethodUtils", "captureDisplayExcludeLayers missing, using captureDisplay: " + e);
+                captureDisplayExcludeLayersWaitBitmapMethod = IWindowManager.class.getMethod("captureDisplay", int.class,
+                        ScreenCapture.CaptureArgs.class, ScreenCapture.ScreenCaptureListener.class);
+                excludes = false;
+            }
             captureDisplayExcludeLayersWaitBitmapMethod.setAccessible(true);
             Object syncScreenCaptureObject;
             if (listener instanceof ScreenCapture.ScreenCaptureListener) {
@@ -277,7 +287,11 @@ public abstract class WindowFlagUtils {
                 getBuffer.setAccessible(true);
                 // The capture must be requested before getBuffer is called. getBuffer reads the
                 // result delivered to this same listener.
-                captureDisplayExcludeLayersWaitBitmapMethod.invoke(wm, displayId, args, listener, excludeLayers);
+                if (excludes) {
+                    captureDisplayExcludeLayersWaitBitmapMethod.invoke(wm, displayId, args, listener, excludeLayers);
+                } else {
+                    captureDisplayExcludeLayersWaitBitmapMethod.invoke(wm, displayId, args, listener);
+                }
                 syncScreenCaptureObject = getBuffer.invoke(listener, new Object[0]);
                 ScreenCapture.ScreenshotHardwareBuffer buffer = (ScreenCapture.ScreenshotHardwareBuffer) syncScreenCaptureObject;
                 if (buffer != null) {
@@ -286,7 +300,11 @@ public abstract class WindowFlagUtils {
             } else if (listener instanceof Pair) {
                 // The Pair's first element goes to the capture call, and the result is fetched
                 // from its second element.
-                captureDisplayExcludeLayersWaitBitmapMethod.invoke(wm, displayId, args, ((Pair)listener).first, excludeLayers);
+                if (excludes) {
+                    captureDisplayExcludeLayersWaitBitmapMethod.invoke(wm, displayId, args, ((Pair)listener).first, excludeLayers);
+                } else {
+                    captureDisplayExcludeLayersWaitBitmapMethod.invoke(wm, displayId, args, ((Pair)listener).first);
+                }
                 Object syncObject = ((Pair)listener).second;
                 syncScreenCaptureObject = Class.forName("android.window.ScreenCapture$ScreenshotSync").getDeclaredMethod("get").
                         invoke(syncObject);

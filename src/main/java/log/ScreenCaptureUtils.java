@@ -32,10 +32,13 @@ public abstract class ScreenCaptureUtils {
             sourceCrop.invoke(builder, rect);
             captureSecureLayers.invoke(builder, false);
             allowProtected.invoke(builder, false);
-            // Looked up after the other setters have run. If it is absent, the partly built
-            // builder is dropped and null is returned.
-            Method setNotCaptureBlackout = builderClass.getDeclaredMethod("setNotCaptureBlackout", boolean.class);
-            setNotCaptureBlackout.invoke(builder, true);
+            // A vendor addition to the builder; a stock framework builds the args without it.
+            try {
+                Method setNotCaptureBlackout = builderClass.getDeclaredMethod("setNotCaptureBlackout", boolean.class);
+                setNotCaptureBlackout.invoke(builder, true);
+            } catch (NoSuchMethodException e) {
+                FensaBexLog.warn(TAG, "buildCaptureArgs without setNotCaptureBlackout: " + e);
+            }
             bulid = builderClass.getDeclaredMethod("build").invoke(builder);
         } catch (ClassNotFoundException | NoSuchMethodException | IllegalAccessException | InstantiationException |
                  InvocationTargetException e) {
@@ -109,12 +112,23 @@ public abstract class ScreenCaptureUtils {
                     ScreenCaptureClass.getDeclaredMethod("createSyncCaptureListener");
             createSyncCaptureListener.setAccessible(true);
             Object captureListener = createSyncCaptureListener.invoke(null);
-            Method captureDisplay = IWindowManager.class.getMethod("captureDisplayExcludeLayers",
-                    int.class,
-                    Class.forName("android.window.ScreenCapture$CaptureArgs"),
-                    Class.forName("android.window.ScreenCapture$ScreenCaptureListener"),
-                    String[].class
-            );
+            Method captureDisplay;
+            boolean excludes = true;
+            try {
+                captureDisplay = IWindowManager.class.getMethod("captureDisplayExcludeLayers",
+                        int.class,
+                        Class.forName("android.window.ScreenCapture$CaptureArgs"),
+                        Class.forName("android.window.ScreenCapture$ScreenCaptureListener"),
+                        String[].class
+                );
+            } catch (NoSuchMethodException e) {
+                // A stock window manager (no vendor exclusion): capture the display with all layers.
+                FensaBexLog.warn(TAG, "captureDisplayExcludeLayers missing, using captureDisplay: " + e);
+                captureDisplay = IWindowManager.class.getMethod("captureDisplay", int.class,
+                        Class.forName("android.window.ScreenCapture$CaptureArgs"),
+                        Class.forName("android.window.ScreenCapture$ScreenCaptureListener"));
+                excludes = false;
+            }
             captureDisplay.setAccessible(true);
 
             Class SynchronousScreenCaptureListenerClass =
@@ -123,7 +137,11 @@ public abstract class ScreenCaptureUtils {
             getBuffer.setAccessible(true);
             // The listener is created before this call and read only after it, because the buffer
             // comes back through the listener rather than as a return value.
-            captureDisplay.invoke(windowManager, displayId, builder, captureListener, layers);
+            if (excludes) {
+                captureDisplay.invoke(windowManager, displayId, builder, captureListener, layers);
+            } else {
+                captureDisplay.invoke(windowManager, displayId, builder, captureListener);
+            }
             Object hardwareBuffer = getBuffer.invoke(captureListener);
             // A missing buffer means no image was produced; null is returned without logging.
             if (hardwareBuffer == null) {

@@ -3,6 +3,7 @@ package quavito;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.content.ContentResolver;
@@ -12,12 +13,15 @@ import android.graphics.BitmapFactory;
 import android.graphics.Color;
 import android.graphics.Rect;
 import android.provider.MediaStore;
+import android.os.Environment;
+import android.os.Looper;
 import android.view.View;
 import android.view.WindowManager;
 
 import org.robolectric.RuntimeEnvironment;
 
 import com.vivo.smartshot.R;
+import com.vivo.smartshot.manager.VivoStorageManager;
 import com.vivo.smartshot.quavito.view.QuaviToHomeView;
 
 import io.reactivex.rxjava3.plugins.RxJavaPlugins;
@@ -37,6 +41,8 @@ import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowStatFs;
+import org.robolectric.util.ReflectionHelpers;
 import org.robolectric.shadows.ShadowWindowManagerImpl;
 
 import shadows.FakeMediaProvider;
@@ -59,6 +65,12 @@ public class AreaShotterTest {
     public void setUp() {
         RxJavaPlugins.setIoSchedulerHandler(scheduler -> Schedulers.trampoline());
         Robolectric.setupContentProvider(FakeMediaProvider.class, MediaStore.AUTHORITY);
+        // Robolectric's storage reports no free space; a device has room for the shot.
+        ShadowStatFs.registerStats(Environment.getExternalStorageDirectory(), 100_000, 100_000, 100_000);
+        // The app keeps the storage path it first saw in a static field: on a device it never
+        // changes, here each test has its own folder.
+        ReflectionHelpers.setStaticField(VivoStorageManager.class, "externalStoragePath",
+                Environment.getExternalStorageDirectory().getAbsolutePath());
         WindowManager wm = app.getSystemService(WindowManager.class);
         android.util.DisplayMetrics metrics = new android.util.DisplayMetrics();
         wm.getDefaultDisplay().getRealMetrics(metrics);
@@ -75,6 +87,7 @@ public class AreaShotterTest {
     public void tearDown() {
         FakeScreen.show(null);
         RxJavaPlugins.reset();
+        ShadowStatFs.reset();
     }
 
     @Test
@@ -91,12 +104,12 @@ public class AreaShotterTest {
         shotter.setMode(2);
         shotter.setRect(new Rect(20, 40, 120, 190));
         shotter.start(app);
-        ShadowLooper.idleMainLooper(Duration.ofMillis(600));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(600));
 
         QuaviToHomeView home = homeView();
         assertNotNull(home);
         home.findViewById(R.id.redo_view).performClick();
-        ShadowLooper.idleMainLooper(Duration.ofSeconds(2));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
 
         Bitmap saved = lastSavedImage();
         // The rectangle goes through the view's scale and back, so an edge may move by a pixel.

@@ -107,7 +107,7 @@ public class ShotMenuListener implements View.OnClickListener {
                     // this function.
                     Objects.requireNonNull(ModeFactory.createMode(
                             "SHOT")
-                            .getContextCallback(BaseFunction.RECT_SHOT))
+                            .createCapturer(BaseFunction.RECT_SHOT))
                                     .onDone(context);
                     map.put("is_click", "2");
                     EventReporter.report("A346|10046", map);
@@ -118,7 +118,7 @@ public class ShotMenuListener implements View.OnClickListener {
                     this.disableTemporarily(view);
                     Objects.requireNonNull(ModeFactory.createMode(
                             "RECORD")
-                            .getFlagCallback(BaseFunction.FULL_SCREEN_RECORD))
+                            .createRecorder(BaseFunction.FULL_SCREEN_RECORD))
                                     .onStateChanged(this.context, false);
                     map.put("is_click", "3");
                     EventReporter.report("A346|10046", map);
@@ -129,7 +129,7 @@ public class ShotMenuListener implements View.OnClickListener {
                     this.disableTemporarily(view);
                     Objects.requireNonNull(ModeFactory.createMode(
                             "RECORD")
-                            .getFlagCallback(BaseFunction.AREA_SCREEN_RECORD))
+                            .createRecorder(BaseFunction.AREA_SCREEN_RECORD))
                                     .onStateChanged(this.context, false);
                     map.put("is_click", "4");
                     EventReporter.report("A346|10046", map);
@@ -140,7 +140,7 @@ public class ShotMenuListener implements View.OnClickListener {
                     this.disableTemporarily(view);
                     Objects.requireNonNull(ModeFactory.createMode(
                             "SHOT")
-                            .getContextCallback(BaseFunction.SCREEN_SHOT))
+                            .createCapturer(BaseFunction.SCREEN_SHOT))
                                     .onDone(this.context);
                     map.put("is_click", "5");
                     EventReporter.report("A346|10046", map);
@@ -150,7 +150,7 @@ public class ShotMenuListener implements View.OnClickListener {
                     LogUtils2.i("ShotMenuListener", "onClick ->  scroll_shot_text ");
                     this.disableTemporarily(view);
                     Objects.requireNonNull(
-                            ModeFactory.createMode("SHOT").getContextCallback(BaseFunction.SCROLL_SHOT))
+                            ModeFactory.createMode("SHOT").createCapturer(BaseFunction.SCROLL_SHOT))
                                     .onDone(this.context);
                     map.put("is_click", "1");
                     EventReporter.report("A346|10046", map);

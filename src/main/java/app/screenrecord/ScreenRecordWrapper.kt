@@ -23,9 +23,10 @@ import java.nio.FloatBuffer
  * input surface at the video size. All calls must come from one thread, the one that called start.
  */
 class ScreenRecordWrapper {
-    private var eglDisplay: EGLDisplay = EGL14.EGL_NO_DISPLAY
-    private var eglContext: EGLContext = EGL14.EGL_NO_CONTEXT
-    private var eglSurface: EGLSurface = EGL14.EGL_NO_SURFACE
+    // Nullable: the EGL14 constants are filled in by native code, which a host without EGL lacks.
+    private var eglDisplay: EGLDisplay? = EGL14.EGL_NO_DISPLAY
+    private var eglContext: EGLContext? = EGL14.EGL_NO_CONTEXT
+    private var eglSurface: EGLSurface? = EGL14.EGL_NO_SURFACE
     private var surfaceTexture: SurfaceTexture? = null
     private var inputSurface: Surface? = null
     private var textureId = 0

@@ -376,16 +376,19 @@ public class FullScreenRecorder {
 
         mVideoEncoder = this.videoEncoder;
         // The expected track count becomes 1 for video and 2 once audio also starts. An encoder
-        // already flagged done is skipped and adds no track.
+        // already flagged done is skipped and adds no track. Both tracks are counted before the
+        // video encoder starts: its first format change may come at once and would otherwise
+        // start the muxer with the video track alone, so the audio track could not be added.
+        boolean audioStarts = this.audioEncoder != null && this.audioEncoder.getCodec() != null && !this.audioEncoder.isEncodeDone();
         if (mVideoEncoder != null && mVideoEncoder.getCodec() != null && !mVideoEncoder.isEncodeDone()) {
-            mediaMuxer.setExpectedTracks(1);
+            mediaMuxer.setExpectedTracks(audioStarts ? 2 : 1);
             mVideoEncoder.setMuted(this.highPriority);
             mVideoEncoder.setVirtualDisplay(virtualDisplay);
             mVideoEncoder.start();
         }
 
         //开启音频编码
-        if (this.audioEncoder != null && this.audioEncoder.getCodec() != null && !this.audioEncoder.isEncodeDone()) {
+        if (audioStarts) {
             this.mediaMuxer.setExpectedTracks(2);
             this.audioEncoder.setMuted(this.highPriority);
             this.audioEncoder.start();

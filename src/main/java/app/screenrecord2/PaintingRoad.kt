@@ -16,8 +16,8 @@ data class PaintingRoad(val width: Float, val color: Int, private val path: Path
     private val paths: MutableList<Path> = mutableListOf()
 
     /**
-     * drawPath starts as a copy of path, while paths keeps the given reference itself; nothing
-     * removes entries, so the list keeps at least this one.
+     * drawPath starts as a copy of path, while paths keeps the given reference itself; undo
+     * (collapseToLast) removes entries from the end.
      */
     init {
         paths.add(path)
@@ -51,7 +51,7 @@ data class PaintingRoad(val width: Float, val color: Int, private val path: Path
      * @return 生成的路径对象。没有路径时返回null
      */
     fun collapseToLast(): PaintingRoad? {
-        val last = paths.lastOrNull()
+        val last = paths.removeLastOrNull()
 
         drawPath.reset()
         if (last == null) {
@@ -61,7 +61,7 @@ data class PaintingRoad(val width: Float, val color: Int, private val path: Path
         for (path in paths) {
             drawPath.addPath(path)
         }
-        // The returned road holds only the last segment; this road keeps all its segments and a
+        // The returned road holds only the removed last segment; this road keeps the others in a
         // rebuilt drawPath.
         return PaintingRoad(width, color, last)
     }

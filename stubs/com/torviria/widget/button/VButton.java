@@ -1,7 +1,7 @@
 // Stand-in for com.torviria.widget.button.VButton, the button of the vendor UI-component library (absent
 // here). Like the vendor widget it is a container holding an icon view and a text view (the code reaches
 // both), laid out in a row on a rounded background whose fill colour can be set. It reads android:text
-// from the layout and dims itself while disabled. Only the members the code calls are here.
+// and android:enabled from the layout and dims itself while disabled. Only the members the code calls are here.
 package com.torviria.widget.button;
 
 import android.content.Context;
@@ -51,11 +51,17 @@ public class VButton extends LinearLayout {
         textView.setGravity(Gravity.CENTER);
         addView(textView, new LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT));
 
-        TypedArray a = context.obtainStyledAttributes(attrs, new int[] {android.R.attr.text}, defStyleAttr, 0);
-        CharSequence text = a.getText(0);
+        // attribute ids in ascending order, as obtainStyledAttributes wants them
+        TypedArray a = context.obtainStyledAttributes(attrs, new int[] {android.R.attr.enabled, android.R.attr.text},
+                defStyleAttr, 0);
+        boolean enabled = a.getBoolean(0, true);
+        CharSequence text = a.getText(1);
         a.recycle();
         if (text != null) {
             textView.setText(text);
+        }
+        if (!enabled) {
+            setEnabled(false);
         }
     }
 

@@ -177,7 +177,7 @@ public class FloatShotMenuManager {
     }
 
     private void applyFillet(int fillet) {
-        menuWindow.updateFillet(fillet);
+        menuWindow.applyMenuBackground(fillet);
     }
 
     public void show() {
@@ -253,7 +253,7 @@ public class FloatShotMenuManager {
      * are off during long capture, full scrolling or a scroll shot. Share is also off during
      * recording.
      */
-    private void updateMenuState() {
+    public void updateMenuState() {
         boolean isFullScrolling = DeviceConfig2.isScrolling;
         boolean isLongCaptureEnabled = DeviceConfig2.isCaptureEnabled;
         boolean isRenneBexInProgress = RenneBexState.inProgress;
@@ -311,7 +311,7 @@ public class FloatShotMenuManager {
             endAnimator.start();
         }
         // Resets removing after a delay, even when no animation was started.
-        Observable.just(1).delay(267, TimeUnit.MICROSECONDS).subscribe(this::onDelayDone);
+        Observable.just(1).delay(267, TimeUnit.MILLISECONDS).subscribe(this::onDelayDone);
         ThemeIconManager.getInstance().unregisterSystemFilletChangeListener(filletListener);
         // Later getInstance calls get a new manager, while this manager's animator still removes
         // the old window.

@@ -5,6 +5,7 @@ import android.content.Context;
 import android.content.Intent;
 
 import prefs.FensaBexPrefs;
+import com.vivo.smartshot.manager.ConfigCenterManager;
 import com.vivo.smartshot.utils.LogUtils2;
 
 public class RenneBexConfigReceiver extends BroadcastReceiver {
@@ -22,10 +23,10 @@ public class RenneBexConfigReceiver extends BroadcastReceiver {
             if (!FensaBexPrefs.getBoolean(context, "config_data_update_done", false)) {
                 // The application context is passed because the receiver's context is only valid
                 // during onReceive.
-                ConfigUpdater.getInstance(context.getApplicationContext()).requestUpdate();
+                ConfigCenterManager.getInstance(context.getApplicationContext()).readCenterConfig();
             }
         } else {
-            ConfigUpdater.getInstance(context.getApplicationContext()).requestUpdate();
+            ConfigCenterManager.getInstance(context.getApplicationContext()).readCenterConfig();
         }
     }
 }

@@ -284,7 +284,7 @@ public class ScreenShotEditPresenter {
         // if anything before the end throws out of it.
         this.saving = true;
         if (VivoStorageManager.getInstance().getExternalStoragePath() != null) {
-            VivoStorageManager.getInstance().refreshStoragePath();
+            VivoStorageManager.getInstance().getWritableStorageDir();
         }
         boolean isJpeg = FensaBexUtil.isJpegShotType(mScreenShotType);
         String mimeType;

@@ -86,27 +86,27 @@ public class TestFensaBexActivity extends Activity {
      * the subscriber, and RxJava passes that to the error handler, which logs it.
      */
     private void startAreaRecord(Long aLong) {
-        Objects.requireNonNull(ModeFactory.createMode("RECORD").getRecordFunction(BaseFunction.AREA_SCREEN_RECORD))
-                .run(appContext, false);
+        Objects.requireNonNull(ModeFactory.createMode("RECORD").createRecorder(BaseFunction.AREA_SCREEN_RECORD))
+                .onStateChanged(appContext, false);
     }
 
     private void startFullScreenRecord(Long aLong) {
-        Objects.requireNonNull(ModeFactory.createMode("RECORD").getRecordFunction(BaseFunction.FULL_SCREEN_RECORD))
-                .run(appContext, false);
+        Objects.requireNonNull(ModeFactory.createMode("RECORD").createRecorder(BaseFunction.FULL_SCREEN_RECORD))
+                .onStateChanged(appContext, false);
     }
 
     private void takeRectShot(Long aLong) {
-        Objects.requireNonNull(ModeFactory.createMode("SHOT").getShotFunction(BaseFunction.RECT_SHOT))
-                .run(appContext);
+        Objects.requireNonNull(ModeFactory.createMode("SHOT").createCapturer(BaseFunction.RECT_SHOT))
+                .onDone(appContext);
     }
 
     private void takeScreenShot(Long aLong) {
-        Objects.requireNonNull(ModeFactory.createMode("SHOT").getShotFunction(BaseFunction.SCREEN_SHOT))
-                .run(appContext);
+        Objects.requireNonNull(ModeFactory.createMode("SHOT").createCapturer(BaseFunction.SCREEN_SHOT))
+                .onDone(appContext);
     }
 
     private void takeRenneBex(Long aLong) {
-        Objects.requireNonNull(ModeFactory.createMode("SHOT").getShotFunction(BaseFunction.SCROLL_SHOT))
-                .run(appContext);
+        Objects.requireNonNull(ModeFactory.createMode("SHOT").createCapturer(BaseFunction.SCROLL_SHOT))
+                .onDone(appContext);
     }
 }

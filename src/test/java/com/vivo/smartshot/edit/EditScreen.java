@@ -14,12 +14,14 @@ import android.view.View;
 import android.widget.FrameLayout;
 
 import com.vivo.smartshot.R;
+import com.vivo.smartshot.utils.ClickFilter;
 import com.vivo.smartshot.utils.FensaBexUtil;
 import com.vivo.smartshot.utils.ThreadPoolUtils;
 
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.TimeUnit;
@@ -38,11 +40,23 @@ final class EditScreen {
     private EditScreen() {
     }
 
-    /** Writes bitmap as a PNG screenshot into the screenshot folder. */
-    static File screenshotFile(String name, Bitmap bitmap) throws IOException {
+    /**
+     * The screenshot folder, as on a phone that has taken screenshots before. The app keeps its
+     * storage path for the process, so files left there by an earlier test are cleared.
+     */
+    static File screenshotFolder() {
         File dir = new File(FensaBexUtil.getScreenshotRootPath(false));
         assertTrue(dir.isDirectory() || dir.mkdirs());
-        File file = new File(dir, name);
+        File[] left = dir.listFiles();
+        for (File file : left == null ? new File[0] : left) {
+            assertTrue(file.delete());
+        }
+        return dir;
+    }
+
+    /** Writes bitmap as a PNG screenshot into the screenshot folder. */
+    static File screenshotFile(String name, Bitmap bitmap) throws IOException {
+        File file = new File(screenshotFolder(), name);
         try (FileOutputStream out = new FileOutputStream(file)) {
             bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
         }
@@ -52,6 +66,7 @@ final class EditScreen {
     /** The intent ThumbnailUtil.buildEditIntent makes. */
     static Intent editIntent(Uri uri, String type) {
         Application app = RuntimeEnvironment.getApplication();
+        forgetLastClick();
         Intent intent = new Intent(app, ScreenShotEditActivity.class);
         intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_GRANT_READ_URI_PERMISSION);
         intent.setDataAndType(uri, "image/*");
@@ -60,6 +75,20 @@ final class EditScreen {
         }
         intent.putExtra("screenInXSpace", false);
         return intent;
+    }
+
+    /**
+     * Each test starts its clock afresh while the app's classes live on, so the click filter's
+     * last click, timed on an earlier test's clock, is cleared as a new process would have it.
+     */
+    private static void forgetLastClick() {
+        try {
+            Field last = ClickFilter.class.getDeclaredField("lastClickTime");
+            last.setAccessible(true);
+            last.setLong(null, 0L);
+        } catch (ReflectiveOperationException e) {
+            throw new AssertionError(e);
+        }
     }
 
     private static final List<ActivityController<ScreenShotEditActivity>> opened = new ArrayList<>();

@@ -70,6 +70,8 @@ class ShapePresenter(
         // points.
         val operation = ShapeOverlay(shape, startPointInBitmap, endPointInBitmap, strokeWidth / showMatrix[Matrix.MSCALE_X], widthPcent, angle, color)
         operation.setVirtualViewHelper(listener)
+        // The view-mapped points that selection and dragging test are set before it is added.
+        operation.applyMatrix(editor.showMatrix)
         operations.add(operation)
 
         editor.operationStepsController.addStep(OperationStep(operation))

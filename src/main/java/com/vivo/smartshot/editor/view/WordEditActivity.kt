@@ -242,7 +242,7 @@ class WordEditActivity : Activity(),
         bottomLayout?.visibility = View.VISIBLE
         handwritingController?.onDestroy()
         previewView?.setHandWriting(false)
-        if (snapshot != null && snapshot.getChild() != null) {
+        if (snapshot != null && snapshot.getParent() != null) {
             setHandwritingActive(true)
             // handwritingPreview must already be laid out. Bitmap.createBitmap throws on a width
             // or height of 0.
@@ -799,7 +799,7 @@ class WordEditActivity : Activity(),
     }
 
     /**
-     * Walks the handwriting blocks from headHandWriting through getChild(). Each block's
+     * Walks the handwriting blocks from headHandWriting through getParent(). Each block's
      * visibility, lock state and file path are stored in order, so onCreate can restore them via
      * setDIYData.
      */
@@ -819,7 +819,7 @@ class WordEditActivity : Activity(),
                 block.setWriting(currentBlock.isLocked())
                 block.setPath(currentBlock.getFilePath())
                 storageList.add(block)
-                currentBlock = currentBlock.getChild() ?: break
+                currentBlock = currentBlock.getParent() ?: break
             }
             putParcelableArrayListExtra("extra_inout_hand_writing_list", ArrayList(storageList))
         }

@@ -239,7 +239,7 @@ public class MainFloatWindowService extends Service {
                                     FensaBexUtil.fastShotUris.add(uri);
                                     LogUtils2.d(TAG, "onStartCommand: Fast shot path = " + fastShotPath);
                                 }
-                                ContextCallback current = ModeFactory.createMode("SHOT").getContextCallback(BaseFunction.SCROLL_SHOT);
+                                ContextCallback current = ModeFactory.createMode("SHOT").createCapturer(BaseFunction.SCROLL_SHOT);
                                 Objects.requireNonNull(current);
                                 current.onDone(context);
                             }
@@ -255,7 +255,7 @@ public class MainFloatWindowService extends Service {
                         Observable.just(bundle).subscribe(new Consumer<Bundle>() {
                             @Override
                             public void accept(Bundle bundle) {
-                                ContextCallback current = ModeFactory.createMode("SHOT").getContextCallback(BaseFunction.RECT_SHOT);
+                                ContextCallback current = ModeFactory.createMode("SHOT").createCapturer(BaseFunction.RECT_SHOT);
                                 Objects.requireNonNull(current);
                                 current.onDone(context);
                             }
@@ -283,7 +283,7 @@ public class MainFloatWindowService extends Service {
                             Observable.just(bundle).subscribe(new Consumer<Bundle>() {
                                 @Override
                                 public void accept(Bundle bundle) {
-                                    ContextCallback current = ModeFactory.createMode("SHOT").getContextCallback(BaseFunction.AREA_SHOT);
+                                    ContextCallback current = ModeFactory.createMode("SHOT").createCapturer(BaseFunction.AREA_SHOT);
                                     Objects.requireNonNull(current);
                                     current.onDone(context);
                                 }
@@ -305,7 +305,7 @@ public class MainFloatWindowService extends Service {
                         break;
                     case LAUNCH_AREA_RECORD:
                         isShowMenu = false;
-                        FlagCallback areaCallback = ModeFactory.createMode("RECORD").getFlagCallback(BaseFunction.AREA_SCREEN_RECORD);
+                        FlagCallback areaCallback = ModeFactory.createMode("RECORD").createRecorder(BaseFunction.AREA_SCREEN_RECORD);
                         Objects.requireNonNull(areaCallback);
                         areaCallback.onStateChanged(context, false);
                         break;
@@ -314,7 +314,7 @@ public class MainFloatWindowService extends Service {
                         Observable.just(bundle).subscribe(new Consumer<Bundle>() {
                             @Override
                             public void accept(Bundle bundle) {
-                                ContextCallback current = ModeFactory.createMode("SHOT").getContextCallback(BaseFunction.AREA_SHOT);
+                                ContextCallback current = ModeFactory.createMode("SHOT").createCapturer(BaseFunction.AREA_SHOT);
                                 Objects.requireNonNull(current);
                                 current.onDone(context);
                             }
@@ -349,7 +349,7 @@ public class MainFloatWindowService extends Service {
                             @Override
                             public void accept(Boolean aBoolean) {
                                 DeviceConfig2.defaultValue = launchFrom;
-                                FlagCallback recordCallback = ModeFactory.createMode("RECORD").getFlagCallback(BaseFunction.FULL_SCREEN_RECORD);
+                                FlagCallback recordCallback = ModeFactory.createMode("RECORD").createRecorder(BaseFunction.FULL_SCREEN_RECORD);
                                 Objects.requireNonNull(recordCallback);
                                 recordCallback.onStateChanged(context, false);
                                 /**

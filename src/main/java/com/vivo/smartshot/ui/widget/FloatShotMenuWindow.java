@@ -145,18 +145,18 @@ public class FloatShotMenuWindow extends HoverLinearLayout {
         container = findViewById(R.id.menu_container);
         setContainerMenuBackground(ThemeIconManager.getInstance().getSystemFilletLevel());
         background = findViewById(R.id.menu_container_background);
-        firstButton = findViewById(R.id.menu_btn_first);
-        secondButton = findViewById(R.id.menu_btn_second);
+        firstButton = findViewById(R.id.screen_shot_text);
+        secondButton = findViewById(R.id.scroll_shot_text);
         ShotMenuListener bottomMenuClickListener = new ShotMenuListener(context);
         firstButton.setOnClickListener(bottomMenuClickListener);
         secondButton.setOnClickListener(bottomMenuClickListener);
-        fourthButton = findViewById(R.id.menu_btn_fourth);
+        fourthButton = findViewById(R.id.rect_shot_text);
         fourthButton.setOnClickListener(bottomMenuClickListener);
-        fifthButton = findViewById(R.id.menu_btn_fifth);
+        fifthButton = findViewById(R.id.area_record_text);
         fifthButton.setOnClickListener(bottomMenuClickListener);
-        thirdButton = findViewById(R.id.menu_btn_third);
+        thirdButton = findViewById(R.id.screen_record_text);
         thirdButton.setOnClickListener(bottomMenuClickListener);
-        menuLayout = findViewById(R.id.menu_layout);
+        menuLayout = findViewById(R.id.iv_close);
         menuLayout.setOnClickListener(bottomMenuClickListener);
         SelectableTouchListener touchListener = new SelectableTouchListener();
         firstButton.setOnTouchListener(touchListener);
@@ -247,7 +247,7 @@ public class FloatShotMenuWindow extends HoverLinearLayout {
         ((FloatingRecordWindow) helper).onTouchUp();
     }
 
-    private void requestAccessibilityFocus() {
+    private void requestFirstButtonFocus() {
         firstButton.sendAccessibilityEvent(AccessibilityEvent.TYPE_VIEW_HOVER_ENTER);
     }
 
@@ -489,7 +489,7 @@ public class FloatShotMenuWindow extends HoverLinearLayout {
             // Hovering over the first button lets TalkBack move its focus there. This is posted
             // with a 1000 ms delay on the view's handler.
             postDelayed(() -> {
-                requestAccessibilityFocus();
+                requestFirstButtonFocus();
             }, 1000);
         }
     }

@@ -11,6 +11,9 @@ import android.content.Intent;
 import android.content.pm.ApplicationInfo;
 import android.graphics.Bitmap;
 import android.graphics.Color;
+import android.os.Binder;
+import android.os.Looper;
+import android.os.ServiceManager;
 import android.view.View;
 import android.view.WindowManager;
 
@@ -38,6 +41,7 @@ import shadows.FakeScreen;
 import shadows.FakeScrollService;
 import shadows.ShadowScreenCaptureListener;
 import shadows.ShadowScreenshotHardwareBuffer;
+import shadows.ShadowVendorServiceManager;
 
 /**
  * A long screenshot as the scroll-shot button starts it: the service opens the long-shot overlay
@@ -47,7 +51,8 @@ import shadows.ShadowScreenshotHardwareBuffer;
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 @Config(qualifiers = "w100dp-h200dp-mdpi",
-        shadows = {ShadowScreenCaptureListener.class, ShadowScreenshotHardwareBuffer.class})
+        shadows = {ShadowScreenCaptureListener.class, ShadowScreenshotHardwareBuffer.class,
+                ShadowVendorServiceManager.class})
 public class RennebexServiceTest {
     private final Application app = RuntimeEnvironment.getApplication();
     private FakeScrollService scroller;
@@ -64,6 +69,8 @@ public class RennebexServiceTest {
             }
         }
         scroller = FakeScrollService.install(page, 200, 120);
+        // The vendor display service lists no app with smart PPI.
+        ServiceManager.addService("vivo_gfx_display_service", new Binder());
     }
 
     @After
@@ -72,6 +79,7 @@ public class RennebexServiceTest {
         FakeScreen.show(null);
         RenneBexState.inProgress = false;
         RenneBexState.saving = false;
+        ShadowVendorServiceManager.reset();
     }
 
     @Test
@@ -91,7 +99,7 @@ public class RennebexServiceTest {
         assertNotNull(overlay);
 
         overlay.findViewById(R.id.button_cancel).performClick();
-        ShadowLooper.idleMainLooper(Duration.ofMillis(300));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300));
 
         assertFalse(RenneBexState.inProgress);
         waitUntil(() -> overlay() == null);
@@ -106,7 +114,7 @@ public class RennebexServiceTest {
         assertNotNull(overlay());
 
         app.sendBroadcast(new Intent(Intent.ACTION_SCREEN_OFF));
-        ShadowLooper.idleMainLooper(Duration.ofMillis(300));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300));
 
         waitUntil(() -> overlay() == null);
         assertFalse(RenneBexState.inProgress);
@@ -115,7 +123,7 @@ public class RennebexServiceTest {
     private void start() {
         Robolectric.buildService(RennebexService.class, new Intent(app, RennebexService.class))
                 .create().startCommand(0, 1);
-        ShadowLooper.idleMainLooper(Duration.ofMillis(300));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300));
         waitUntil(() -> overlay() != null && overlay().getVisibility() == View.VISIBLE);
     }
 

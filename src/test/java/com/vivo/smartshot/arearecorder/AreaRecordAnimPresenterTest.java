@@ -30,6 +30,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowImageReader;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowSystemClock;
 import org.robolectric.util.ReflectionHelpers;
@@ -45,7 +46,9 @@ import shadows.ShadowScreenImage;
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
-@Config(shadows = {ShadowScreenImage.class, ShadowInsertingMediaScanner.class})
+// The frames come from the fake surface of Robolectric's plain ImageReader shadow (named here, as
+// native graphics would pick the native reader), with ShadowScreenImage giving them pixels.
+@Config(shadows = {ShadowImageReader.class, ShadowScreenImage.class, ShadowInsertingMediaScanner.class})
 public class AreaRecordAnimPresenterTest {
     private static final int[] COLORS = {Color.RED, Color.BLUE, Color.GREEN};
 

@@ -11,6 +11,8 @@ import android.provider.Settings;
 
 import com.google.gson.Gson;
 
+import org.junit.After;
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -26,10 +28,17 @@ import com.vivo.easytransfer.chunk.ProgressCallBack;
  */
 @RunWith(RobolectricTestRunner.class)
 public class TransUtilsTest {
+    /** FensaBexPrefs caches the store of the test's Application: each test starts and ends without it. */
+    @Before
+    @After
+    public void forgetOtherTestsPrefs() {
+        prefs.PrefsReset.reset();
+    }
+
     private final Application app = RuntimeEnvironment.getApplication();
 
     private SharedPreferences prefs() {
-        return app.getSharedPreferences("FensaBex", 0);
+        return prefs.FensaBexPrefs.getPrefs(app);
     }
 
     private void setOldPhoneSettings() {

@@ -9,9 +9,13 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.app.Dialog;
+import android.content.ComponentName;
 import android.content.ContentValues;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.content.IntentFilter;
+import android.content.pm.ApplicationInfo;
+import android.content.pm.PackageInfo;
 import android.database.Cursor;
 import android.graphics.Bitmap;
 import android.graphics.Color;
@@ -43,6 +47,7 @@ import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowPackageManager;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 import shadows.FakeMediaProvider;
@@ -67,6 +72,8 @@ public class EditActionsTest {
     public void setUp() throws Exception {
         ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
         Robolectric.setupContentProvider(FakeMediaProvider.class, MediaStore.AUTHORITY);
+        EditScreen.screenshotFolder();
+        systemApps();
         // the screenshot as the screenshot service leaves it: a media store row with its bytes
         ContentValues values = new ContentValues();
         values.put("_display_name", "Screenshot_20240101_170000.png");
@@ -77,6 +84,19 @@ public class EditActionsTest {
         try (OutputStream out = app.getContentResolver().openOutputStream(original)) {
             white.compress(Bitmap.CompressFormat.PNG, 100, out);
         }
+    }
+
+    /** The system's share sheet and Settings app, which take the chooser and app-details intents. */
+    private void systemApps() throws Exception {
+        ShadowPackageManager packages = shadowOf(app.getPackageManager());
+        ComponentName chooser = new ComponentName("android", "com.android.internal.app.ChooserActivity");
+        packages.addActivityIfNotPresent(chooser);
+        packages.addIntentFilterForActivity(chooser, new IntentFilter(Intent.ACTION_CHOOSER));
+        ComponentName details = new ComponentName("com.android.settings", "com.android.settings.InstalledAppDetails");
+        IntentFilter appPages = new IntentFilter(Settings.ACTION_APPLICATION_DETAILS_SETTINGS);
+        appPages.addDataScheme("package");
+        packages.addActivityIfNotPresent(details);
+        packages.addIntentFilterForActivity(details, appPages);
     }
 
     @After
@@ -157,30 +177,53 @@ public class EditActionsTest {
         f_2 dialog = shownDialog();
         assertEquals(1, rows().size());
 
-        dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        dialog.d(DialogInterface.BUTTON_POSITIVE).performClick();
         EditScreen.settle();
 
         assertTrue("the screenshot is gone", rows().isEmpty());
         assertTrue(activity.isFinishing());
     }
 
-    @Test
-    public void identifyHandsTheSavedImageToTheGalleryOrOpensItsAppPage() {
-        ScreenShotEditActivity activity = openWithStroke();
-        activity.findViewById(R.id.button_identify).performClick();
-        EditScreen.settle();
-
-        // no gallery is installed here: its app page opens, then the image is handed to it
+    private List<Intent> startedBy(ScreenShotEditActivity activity) {
         List<Intent> started = new ArrayList<>();
         for (Intent next; (next = shadowOf(activity).getNextStartedActivity()) != null; ) {
             started.add(next);
         }
-        assertTrue(started.stream().anyMatch(i -> Settings.ACTION_APPLICATION_DETAILS_SETTINGS.equals(i.getAction())
-                && "package:com.vivo.gallery".equals(String.valueOf(i.getData()))));
-        Intent view = started.stream().filter(i -> Intent.ACTION_VIEW.equals(i.getAction())).findFirst().orElse(null);
+        return started;
+    }
+
+    @Test
+    public void identifyHandsTheSavedImageToTheGallery() throws Exception {
+        PackageInfo gallery = new PackageInfo();
+        gallery.packageName = "com.vivo.gallery";
+        gallery.applicationInfo = new ApplicationInfo();
+        gallery.applicationInfo.packageName = gallery.packageName;
+        shadowOf(app.getPackageManager()).installPackage(gallery);
+        ComponentName viewer = new ComponentName("com.vivo.gallery", "com.vivo.gallery.ViewActivity");
+        IntentFilter images = new IntentFilter(Intent.ACTION_VIEW);
+        images.addDataType("image/*");
+        shadowOf(app.getPackageManager()).addActivityIfNotPresent(viewer);
+        shadowOf(app.getPackageManager()).addIntentFilterForActivity(viewer, images);
+
+        ScreenShotEditActivity activity = openWithStroke();
+        activity.findViewById(R.id.button_identify).performClick();
+        EditScreen.settle();
+
+        Intent view = startedBy(activity).stream().filter(i -> Intent.ACTION_VIEW.equals(i.getAction()))
+                .findFirst().orElse(null);
         assertNotNull("the saved image goes to the gallery", view);
         assertEquals("com.vivo.gallery", view.getPackage());
         assertEquals(rows().get(1), view.getData());
+    }
+
+    @Test
+    public void identifyWithoutTheGalleryOpensItsAppPage() {
+        ScreenShotEditActivity activity = openWithStroke();
+        activity.findViewById(R.id.button_identify).performClick();
+        EditScreen.settle();
+
+        assertTrue(startedBy(activity).stream().anyMatch(i -> Settings.ACTION_APPLICATION_DETAILS_SETTINGS.equals(i.getAction())
+                && "package:com.vivo.gallery".equals(String.valueOf(i.getData()))));
     }
 
     @Test
@@ -191,7 +234,7 @@ public class EditActionsTest {
         f_2 dialog = shownDialog();
         assertFalse(activity.isFinishing());
 
-        dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        dialog.d(DialogInterface.BUTTON_POSITIVE).performClick();
         EditScreen.settle();
         assertTrue(activity.isFinishing());
         assertEquals("nothing was saved", 1, rows().size());
@@ -200,8 +243,11 @@ public class EditActionsTest {
     @Test
     public void backWithoutEditsJustLeaves() {
         ScreenShotEditActivity activity = launch(EditScreen.editIntent(original, "normal")).get();
-        assertFalse(activity.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK)));
+        activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+        activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
+        ShadowLooper.idleMainLooper();
         assertNull(ShadowDialog.getLatestDialog());
+        assertTrue(activity.isFinishing());
     }
 
     /** The thumbnail's side of the transition, as TransitionModel plays it. */

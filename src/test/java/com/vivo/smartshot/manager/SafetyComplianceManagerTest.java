@@ -15,6 +15,8 @@ import android.content.pm.PackageInfo;
 import com.vivo.smartshot.ui.FensaBexApp;
 import com.vivo.smartshot.utils.RecordAudioFeatureCallback;
 
+import org.junit.After;
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -32,6 +34,13 @@ import prefs.FensaBexPrefs;
  */
 @RunWith(RobolectricTestRunner.class)
 public class SafetyComplianceManagerTest {
+
+    /** FensaBexPrefs caches the store of the test's Application: each test starts and ends without it. */
+    @Before
+    @After
+    public void forgetOtherTestsPrefs() {
+        prefs.PrefsReset.reset();
+    }
 
     /** The callback hands off to a pool thread and a coroutine; wait (briefly) for the dialog. */
     private static Dialog awaitDialog() throws InterruptedException {

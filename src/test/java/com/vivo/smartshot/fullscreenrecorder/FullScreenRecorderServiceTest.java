@@ -20,6 +20,7 @@ import app.recorder2.StringPair;
 import app.screenrecord2.ScreenRecorderManager;
 
 import com.vivo.smartshot.R;
+import com.vivo.smartshot.manager.VivoStorageManager;
 import com.vivo.smartshot.screenrecorder.RecordingState;
 import com.vivo.smartshot.ui.FensaBexApp;
 import com.vivo.smartshot.utils.FensaBexUtil;
@@ -39,6 +40,7 @@ import org.robolectric.android.controller.ServiceController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowMediaCodec;
+import org.robolectric.shadows.ShadowStatFs;
 import org.robolectric.shadows.ShadowToast;
 
 import prefs.FensaBexPrefs;
@@ -71,6 +73,8 @@ public class FullScreenRecorderServiceTest {
         // No sound: the host can't capture played-back audio.
         FensaBexPrefs.putString2(app, "Key_ListPref_AudioSource", "0");
         Settings.System.putInt(app.getContentResolver(), "show_touches", 0);
+        // The storage has room: the recording's watchdog stops under 60 MB free.
+        ShadowStatFs.registerStats(VivoStorageManager.getInstance().getExternalStoragePath(), 100_000, 100_000, 100_000);
     }
 
     @After
@@ -205,6 +209,8 @@ public class FullScreenRecorderServiceTest {
         waitFor("partial file deleted", () -> !partial.exists());
         assertTrue(shadowOf(service).isStoppedBySelf());
         ScreenRecorderManager.getInstance().stopRecording();
+        // The encoders end on their own threads; what they post must not reach the next test.
+        waitFor("recorder finished", () -> !ScreenRecorderManager.getInstance().isRecordingActive());
         controller.destroy();
     }
 

@@ -11,6 +11,8 @@ import com.bbk.cloud.backupsdk.commondatabean.config.SubModuleBackupConfig;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 
+import org.junit.After;
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -27,12 +29,19 @@ import java.util.List;
  */
 @RunWith(RobolectricTestRunner.class)
 public class ShotBackupHandlerTest {
+    /** FensaBexPrefs caches the store of the test's Application: each test starts and ends without it. */
+    @Before
+    @After
+    public void forgetOtherTestsPrefs() {
+        prefs.PrefsReset.reset();
+    }
+
     private static final int MODULE = 123901;
     private final Application app = RuntimeEnvironment.getApplication();
     private final List<Integer> results = new ArrayList<>();
 
     private SharedPreferences prefs() {
-        return app.getSharedPreferences("FensaBex", 0);
+        return prefs.FensaBexPrefs.getPrefs(app);
     }
 
     private byte[] backup(ShotBackupHandler handler) throws Exception {
@@ -86,5 +95,19 @@ public class ShotBackupHandlerTest {
         assertEquals(4, prefs().getInt("key_times_use_scroll_shot", 0));
         assertTrue(prefs().getBoolean("Key_Switch_Record_DndMode", false));
         assertEquals(List.of(1, 1, 1), results);
+    }
+
+    @Test
+    public void theAppStartRegistersTheHandlerTheBackupSdkDrives() throws Exception {
+        java.lang.reflect.Field field = com.bbk.cloud.backupsdk.open.BBKCloudBackupSDK.class
+                .getDeclaredField("mDataHandler");
+        field.setAccessible(true);
+        Object registered = field.get(com.bbk.cloud.backupsdk.open.BBKCloudBackupSDK.getInstance());
+        prefs().edit().putInt("key_times_use_scroll_shot", 7).commit();
+
+        byte[] data = backup((ShotBackupHandler) registered);
+
+        JsonObject json = JsonParser.parseString(new String(data, StandardCharsets.UTF_8)).getAsJsonObject();
+        assertEquals(7, json.get("key_times_use_scroll_shot").getAsInt());
     }
 }

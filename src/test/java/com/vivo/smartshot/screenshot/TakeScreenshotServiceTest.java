@@ -39,7 +39,11 @@ import com.vivo.smartshot.R;
 import java.io.InputStream;
 import java.time.Duration;
 import java.util.ArrayList;
+import java.util.HashSet;
 import java.util.List;
+import java.util.Set;
+import java.util.concurrent.TimeUnit;
+import java.util.function.BooleanSupplier;
 
 import org.junit.After;
 import org.junit.Before;
@@ -82,6 +86,7 @@ public class TakeScreenshotServiceTest {
     private Application app;
     private Bitmap screen;
     private final List<Message> replies = new ArrayList<>();
+    private final Set<Looper> earlierLoopers = new HashSet<>();
     private final Handler replyHandler = new Handler(Looper.getMainLooper(), msg -> {
         replies.add(Message.obtain(msg));
         return true;
@@ -89,6 +94,7 @@ public class TakeScreenshotServiceTest {
 
     @Before
     public void setUp() {
+        earlierLoopers.addAll(ShadowLooper.getAllLoopers());
         app = RuntimeEnvironment.getApplication();
         shadowOf(app).grantPermissions(Manifest.permission.READ_PHONE_STATE, Manifest.permission.POST_NOTIFICATIONS);
         Robolectric.setupContentProvider(FakeMediaProvider.class, MediaStore.AUTHORITY);
@@ -109,12 +115,14 @@ public class TakeScreenshotServiceTest {
     @After
     public void tearDown() {
         ShadowPausedAsyncTask.reset();
+        // Robolectric resets only its own shadows; the pools of an earlier test would still count.
+        ShadowShutterSoundPool.resetPools();
     }
 
     @Test
     public void screenshotRequestSavesTheScreenPlaysTheShutterAndReplies() throws Exception {
         sendRequest(bindService(), new ScreenshotRequest.Builder(WindowManager.TAKE_SCREENSHOT_FULLSCREEN, SOURCE_KEY).build());
-        drain();
+        drainUntil(() -> !replies.isEmpty());
 
         Uri uri = savedUri();
         assertSavedScreen(uri);
@@ -131,7 +139,7 @@ public class TakeScreenshotServiceTest {
         Settings.System.putInt(app.getContentResolver(), "screenshot_sounds_enabled", 0);
 
         sendRequest(bindService(), new ScreenshotRequest.Builder(WindowManager.TAKE_SCREENSHOT_FULLSCREEN, SOURCE_KEY).build());
-        drain();
+        drainUntil(() -> !replies.isEmpty());
 
         assertSavedScreen(savedUri());
         assertFalse(ShadowShutterSoundPool.anyPathPlayed(SHUTTER_PATH));
@@ -145,7 +153,7 @@ public class TakeScreenshotServiceTest {
         shadowOf(app).setComponentNameAndServiceForBindService(systemScreenshotService, bindService());
 
         new ScreenshotTaker().onDone(app);
-        drain();
+        drainUntil(() -> savedRows() > 0);
 
         // The floating menu closes first.
         Intent stopped = shadowOf(app).getNextStoppedService();
@@ -166,7 +174,7 @@ public class TakeScreenshotServiceTest {
         FakeScreen.show(null);
 
         sendRequest(bindService(), new ScreenshotRequest.Builder(WindowManager.TAKE_SCREENSHOT_FULLSCREEN, SOURCE_KEY).build());
-        drain();
+        drainUntil(() -> replies.size() >= 2);
 
         assertEquals(app.getString(R.string.screenshot_capture_failed), ShadowToast.getTextOfLatestToast());
         assertErrorReply();
@@ -178,8 +186,7 @@ public class TakeScreenshotServiceTest {
         app.getSystemService(DevicePolicyManager.class).setScreenCaptureDisabled(new ComponentName(app, "Admin"), true);
 
         sendRequest(bindService(), new ScreenshotRequest.Builder(WindowManager.TAKE_SCREENSHOT_FULLSCREEN, SOURCE_KEY).build());
-        drainBackground();
-        drain();
+        drainUntil(() -> replies.size() >= 2);
 
         assertErrorReply();
         Notification error = shadowOf(app.getSystemService(NotificationManager.class)).getNotification(1);
@@ -205,8 +212,12 @@ public class TakeScreenshotServiceTest {
         new Messenger(service).send(msg);
     }
 
-    /** Runs the main looper and the app's background looper until both are idle. */
-    private static void drain() {
+    /**
+     * Runs the main looper and the background loopers this test's app made until both are idle.
+     * Loopers left over from earlier tests in the same JVM are not touched: one whose thread is busy
+     * in a long task never answers idle(), and the drain would wait on it forever.
+     */
+    private void drain() {
         for (int i = 0; i < 5; i++) {
             ShadowLooper.idleMainLooper();
             drainBackground();
@@ -214,11 +225,30 @@ public class TakeScreenshotServiceTest {
         ShadowLooper.idleMainLooper();
     }
 
-    private static void drainBackground() {
+    private void drainBackground() {
         for (Looper looper : ShadowLooper.getAllLoopers()) {
-            if (looper != Looper.getMainLooper() && looper.getThread().isAlive()) {
+            if (looper != Looper.getMainLooper() && !earlierLoopers.contains(looper) && looper.getThread().isAlive()) {
                 shadowOf(looper).idle();
             }
+        }
+    }
+
+    /**
+     * The request processor reads the display's tasks on Dispatchers.IO (real threads), so drains
+     * until the job reached the given point, for at most a few seconds.
+     */
+    private void drainUntil(BooleanSupplier reached) throws InterruptedException {
+        long end = System.nanoTime() + TimeUnit.SECONDS.toNanos(10);
+        drain();
+        while (!reached.getAsBoolean() && System.nanoTime() < end) {
+            Thread.sleep(5);
+            drain();
+        }
+    }
+
+    private int savedRows() {
+        try (Cursor rows = app.getContentResolver().query(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, null, null, null, null)) {
+            return rows.getCount();
         }
     }
 
@@ -268,9 +298,7 @@ public class TakeScreenshotServiceTest {
     }
 
     private void assertNoImageSaved() {
-        try (Cursor rows = app.getContentResolver().query(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, null, null, null, null)) {
-            assertEquals(0, rows.getCount());
-        }
+        assertEquals(0, savedRows());
     }
 
     /** The reply codes of the framework's ScreenshotHelper. */

@@ -24,6 +24,7 @@ import com.vivo.smartshot.settings.RecordFunctionDeclarationActivity;
 import com.vivo.smartshot.settings.VCheckBoxPreference;
 import com.vivo.smartshot.utils.ThreadPoolUtils;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -41,6 +42,13 @@ import java.util.concurrent.ThreadPoolExecutor;
  */
 @RunWith(RobolectricTestRunner.class)
 public class SettingMenuActivityTest {
+    /** FensaBexPrefs caches the store of the test's Application: each test starts and ends without it. */
+    @Before
+    @After
+    public void forgetOtherTestsPrefs() {
+        prefs.PrefsReset.reset();
+    }
+
     private Application app;
     private SettingMenuActivity activity;
     private FensaBexPrefsFragment fragment;
@@ -48,6 +56,8 @@ public class SettingMenuActivityTest {
     @Before
     public void setUp() {
         app = RuntimeEnvironment.getApplication();
+        // The rows are enabled once the privacy statement was agreed to.
+        Settings.System.putInt(app.getContentResolver(), "privacy_authorize_dialog_show", 1);
     }
 
     /** Runs the pool work that onResume starts and the main-thread update it posts. */
@@ -89,7 +99,7 @@ public class SettingMenuActivityTest {
     }
 
     private SharedPreferences fensaBexPrefs() {
-        return app.getSharedPreferences("FensaBex", 0);
+        return prefs.FensaBexPrefs.getPrefs(app);
     }
 
     @Test
@@ -170,5 +180,54 @@ public class SettingMenuActivityTest {
         launch();
         androidx.viewpager2.widget.ViewPager2 pager = activity.findViewById(2131296988);
         assertEquals(4, pager.getAdapter().getItemCount());
+    }
+
+    @Test
+    public void talkBackTurningOnLocksTheThreeFingerRowOff() {
+        Settings.System.putInt(app.getContentResolver(), "smartkey_shot_switch", 1);
+        launch();
+        VCheckBoxPreference threeFingers = fragment.findPreference("three_fingers_swipe");
+        assertTrue(threeFingers.isEnabled());
+
+        try {
+            // The system's accessibility setting changes; the app start's TalkBackListener hears it.
+            Settings.Secure.putString(app.getContentResolver(), Settings.Secure.ENABLED_ACCESSIBILITY_SERVICES,
+                    "com.google.android.marvin.talkback/.TalkBackService");
+            ShadowLooper.idleMainLooper(100, java.util.concurrent.TimeUnit.MILLISECONDS);
+
+            assertFalse(threeFingers.isEnabled());
+            assertFalse(threeFingers.isChecked());
+        } finally {
+            com.vivo.smartshot.listener.TalkBackListener.Companion.setTalkBackEnabled(false);
+        }
+    }
+
+    @Test
+    public void learnRowHandsOverToTheTipsAndReportsTheTap() {
+        launch();
+        tapRow("screenshots_to_learn");
+
+        boolean reported = false;
+        for (org.robolectric.shadows.ShadowLog.LogItem item
+                : org.robolectric.shadows.ShadowLog.getLogsForTag("VivoCollectData")) {
+            reported |= item.msg.startsWith("writeData A346|10052 ") && item.msg.contains("click=1");
+        }
+        assertTrue(reported);
+    }
+
+    @Test
+    public void guideHeaderReportsThePageItTurnsTo() {
+        launch();
+        androidx.viewpager2.widget.ViewPager2 pager = activity.findViewById(2131296988);
+
+        pager.setCurrentItem(1, false);
+        ShadowLooper.idleMainLooper();
+
+        boolean reported = false;
+        for (org.robolectric.shadows.ShadowLog.LogItem item
+                : org.robolectric.shadows.ShadowLog.getLogsForTag("VivoCollectData")) {
+            reported |= item.msg.startsWith("writeData A346|10031 ") && item.msg.contains("type=2");
+        }
+        assertTrue("second page, the fast-key guide, reported", reported);
     }
 }

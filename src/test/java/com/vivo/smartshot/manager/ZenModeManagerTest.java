@@ -6,25 +6,34 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Intent;
 import android.provider.Settings;
 
-import shadows.ShadowFtFeature;
 import com.vivo.smartshot.ui.FensaBexApp;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowLooper;
 
+import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.List;
 
 /**
- * Drive focus mode stops an area recording (waits for FensaBexApp as the manifest's Application).
- * Own sandbox through the FtFeature shadow: the manager reads the feature once, when it loads.
+ * Drive focus mode stops an area recording. The manager asks the device once, when its class
+ * loads (the first app start in the test sandbox, on a device without focus mode); the test gives
+ * it a device with focus mode by setting the answer it stored, then registers as the app start
+ * does on such a device.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = ShadowFtFeature.class)
 public class ZenModeManagerTest {
+
+    private static void setFocusModeSupported(boolean supported) throws Exception {
+        Field field = ZenModeManager.class.getDeclaredField("supported");
+        Field theUnsafe = sun.misc.Unsafe.class.getDeclaredField("theUnsafe");
+        theUnsafe.setAccessible(true);
+        sun.misc.Unsafe unsafe = (sun.misc.Unsafe) theUnsafe.get(null);
+        unsafe.putBoolean(unsafe.staticFieldBase(field), unsafe.staticFieldOffset(field), supported);
+    }
 
     private List<String> stopBroadcasts(FensaBexApp app) {
         List<String> actions = new ArrayList<>();
@@ -36,12 +45,19 @@ public class ZenModeManagerTest {
         return actions;
     }
 
+    @After
+    public void deviceWithoutFocusModeAgain() throws Exception {
+        ZenModeManager.Companion.getInstance().unregisterObservers();
+        setFocusModeSupported(false);
+    }
+
     @Test
-    public void driveModeTurningOnStopsTheAreaRecording() {
-        ShadowFtFeature.setFeatureSupported("vivo.opt.notification.focusmode");
-        FensaBexApp app = FensaBexApp.getInstance();
-        app.mNeedRestoreAfterPowerSave = true;
+    public void driveModeTurningOnStopsTheAreaRecording() throws Exception {
+        setFocusModeSupported(true);
         ZenModeManager.Companion.getInstance().registerObservers();
+        FensaBexApp app = FensaBexApp.getInstance();
+        // An area recording runs.
+        app.mNeedRestoreAfterPowerSave = true;
 
         // Another focus mode: nothing stops.
         Settings.Global.putInt(app.getContentResolver(), "current_focus_mode", 2);
@@ -53,7 +69,5 @@ public class ZenModeManagerTest {
         ShadowLooper.idleMainLooper();
         assertEquals(1, stopBroadcasts(app).size());
         assertEquals(app.getPackageName(), stopBroadcasts(app).get(0));
-
-        ZenModeManager.Companion.getInstance().unregisterObservers();
     }
 }

@@ -12,6 +12,7 @@ import android.database.Cursor;
 import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.net.Uri;
+import android.os.Environment;
 import android.os.Looper;
 import android.provider.MediaStore;
 import android.provider.Settings;
@@ -19,6 +20,7 @@ import android.view.View;
 import android.view.WindowManager;
 
 import com.vivo.smartshot.R;
+import com.vivo.smartshot.manager.VivoStorageManager;
 import com.vivo.smartshot.foregroundtask.ForegroundDumpInfo;
 import com.vivo.smartshot.thumbnail.ThumbnailView;
 import com.vivo.smartshot.ui.preview.PreviewState;
@@ -35,6 +37,8 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowStatFs;
+import org.robolectric.util.ReflectionHelpers;
 import org.robolectric.shadows.ShadowWindowManagerImpl;
 
 import app.listener.ScreenshotSaveListener;
@@ -61,6 +65,12 @@ public class PreviewThumbnailTest {
     public void setUp() {
         app = RuntimeEnvironment.getApplication();
         Robolectric.setupContentProvider(FakeMediaProvider.class, MediaStore.AUTHORITY);
+        // Robolectric's storage reports no free space; a device has room for the shot.
+        ShadowStatFs.registerStats(Environment.getExternalStorageDirectory(), 100_000, 100_000, 100_000);
+        // The app keeps the storage path it first saw in a static field: on a device it never
+        // changes, here each test has its own folder.
+        ReflectionHelpers.setStaticField(VivoStorageManager.class, "externalStoragePath",
+                Environment.getExternalStorageDirectory().getAbsolutePath());
         RxJavaPlugins.setIoSchedulerHandler(scheduler -> Schedulers.trampoline());
         Settings.System.putInt(app.getContentResolver(), "privacy_authorize_dialog_show", 1);
     }
@@ -70,6 +80,7 @@ public class PreviewThumbnailTest {
         // Let a preview left on screen time out, so the next test starts with none.
         idleFor(20000);
         RxJavaPlugins.reset();
+        ShadowStatFs.reset();
     }
 
     @Test

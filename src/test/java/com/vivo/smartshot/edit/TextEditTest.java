@@ -188,11 +188,12 @@ public class TextEditTest {
         assertTrue(pad.getWidth() > 0);
 
         writeWord(pad);
-        assertTrue("the word is in the preview", preview.hasHandWriting());
+        // hasHandWriting answers whether the handwriting is empty (its documented meaning)
+        assertFalse("the word is in the preview", preview.hasHandWriting());
         writeWord(pad);
         editor.findViewById(R.id.clear_button).performClick();
         ShadowLooper.idleMainLooper();
-        assertTrue("one word is left after one delete", preview.hasHandWriting());
+        assertFalse("one word is left after one delete", preview.hasHandWriting());
 
         editor.findViewById(R.id.button_completed).performClick();
         ShadowLooper.idleMainLooper();

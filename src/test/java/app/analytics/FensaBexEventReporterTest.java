@@ -7,6 +7,8 @@ import android.app.Application;
 import android.os.HandlerThread;
 import android.os.Looper;
 
+import org.junit.After;
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -26,6 +28,13 @@ import static org.robolectric.Shadows.shadowOf;
  */
 @RunWith(RobolectricTestRunner.class)
 public class FensaBexEventReporterTest {
+
+    /** FensaBexPrefs caches the store of the test's Application: each test starts and ends without it. */
+    @Before
+    @After
+    public void forgetOtherTestsPrefs() {
+        prefs.PrefsReset.reset();
+    }
 
     private final Application app = RuntimeEnvironment.getApplication();
 
@@ -50,7 +59,14 @@ public class FensaBexEventReporterTest {
     }
 
     @Test
-    public void dailyStateIsReportedOnceADayWithTheSettings() {
+    public void dailyStateIsReportedOnceADayWithTheSettings() throws InterruptedException {
+        // The app start reports the day's state on the pool: let it finish and forget its record.
+        java.util.concurrent.ThreadPoolExecutor pool =
+                (java.util.concurrent.ThreadPoolExecutor) com.vivo.smartshot.utils.ThreadPoolUtils.getFixedThreadPool();
+        for (int i = 0; i < 400 && pool.getCompletedTaskCount() < pool.getTaskCount(); i++) {
+            Thread.sleep(5);
+        }
+        ShadowLog.clear();
         FensaBexPrefs.putString2(app, "recent_day_app_launch", "");
         FensaBexPrefs.putBoolean2(app, "Key_Switch_Record_DndMode", true);
         UsageReporter reporter = FensaBexEventReporter.getInstance(app);

@@ -34,7 +34,10 @@ import com.vivo.smartshot.thumbnail.ThumbnailView;
 
 import java.time.Duration;
 import java.util.ArrayList;
+import java.util.HashSet;
 import java.util.List;
+import java.util.Set;
+import java.util.concurrent.TimeUnit;
 
 import org.junit.After;
 import org.junit.Before;
@@ -74,6 +77,7 @@ public class ScreenshotThumbnailTest {
 
     private Application app;
     private final List<Message> replies = new ArrayList<>();
+    private final Set<Looper> earlierLoopers = new HashSet<>();
     private final Handler replyHandler = new Handler(Looper.getMainLooper(), msg -> {
         replies.add(Message.obtain(msg));
         return true;
@@ -81,6 +85,7 @@ public class ScreenshotThumbnailTest {
 
     @Before
     public void setUp() {
+        earlierLoopers.addAll(ShadowLooper.getAllLoopers());
         app = RuntimeEnvironment.getApplication();
         shadowOf(app).grantPermissions(Manifest.permission.READ_PHONE_STATE, Manifest.permission.POST_NOTIFICATIONS);
         Robolectric.setupContentProvider(FakeMediaProvider.class, MediaStore.AUTHORITY);
@@ -101,6 +106,7 @@ public class ScreenshotThumbnailTest {
     @After
     public void tearDown() {
         ShadowPausedAsyncTask.reset();
+        ShadowShutterSoundPool.resetPools();
     }
 
     @Test
@@ -147,7 +153,8 @@ public class ScreenshotThumbnailTest {
         idleFor(1000);
         assertNotNull(thumbnailWindow());
 
-        idleFor(2000);
+        // Parked at the latest by now, it stays 3 s (no TalkBack) before it goes away.
+        idleFor(1500);
         assertNotNull("still shown before the timeout", thumbnailWindow());
 
         idleFor(12000);
@@ -175,15 +182,26 @@ public class ScreenshotThumbnailTest {
                 new ScreenshotRequest.Builder(WindowManager.TAKE_SCREENSHOT_FULLSCREEN, SOURCE_KEY).build());
         msg.replyTo = new Messenger(replyHandler);
         new Messenger(service).send(msg);
-        for (int i = 0; i < 5; i++) {
-            ShadowLooper.idleMainLooper();
-            for (Looper looper : ShadowLooper.getAllLoopers()) {
-                if (looper != Looper.getMainLooper() && looper.getThread().isAlive()) {
-                    shadowOf(looper).idle();
+        // The request processor reads the display's tasks on Dispatchers.IO (real threads): drain
+        // until the saved image is reported, for at most a few seconds. Loopers of earlier tests
+        // are left alone (a busy one never answers idle()).
+        long end = System.nanoTime() + TimeUnit.SECONDS.toNanos(10);
+        do {
+            for (int i = 0; i < 5; i++) {
+                ShadowLooper.idleMainLooper();
+                for (Looper looper : ShadowLooper.getAllLoopers()) {
+                    if (looper != Looper.getMainLooper() && !earlierLoopers.contains(looper) && looper.getThread().isAlive()) {
+                        shadowOf(looper).idle();
+                    }
                 }
             }
-        }
-        ShadowLooper.idleMainLooper();
+            ShadowLooper.idleMainLooper();
+        } while (replies.isEmpty() && System.nanoTime() < end && sleep5());
+    }
+
+    private static boolean sleep5() throws InterruptedException {
+        Thread.sleep(5);
+        return true;
     }
 
     private static void idleFor(long millis) {

@@ -16,6 +16,7 @@ import com.vivo.smartshot.listener.TalkBackListener;
 import com.vivo.smartshot.utils.ThreadPoolUtils;
 
 import org.junit.After;
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -31,6 +32,15 @@ import java.util.concurrent.ThreadPoolExecutor;
  */
 @RunWith(RobolectricTestRunner.class)
 public class RecordGuideActivityTest {
+    /** FensaBexPrefs caches the store of the test's Application: each test starts and ends without it. */
+    @Before
+    @After
+    public void forgetOtherTestsPrefs() {
+        prefs.PrefsReset.reset();
+        // The guide comes after the privacy statement was agreed to; its switches need that.
+        android.provider.Settings.System.putInt(app.getContentResolver(), "privacy_authorize_dialog_show", 1);
+    }
+
     private final Application app = RuntimeEnvironment.getApplication();
 
     @After
@@ -55,7 +65,7 @@ public class RecordGuideActivityTest {
     }
 
     private SharedPreferences fensaBexPrefs() {
-        return app.getSharedPreferences("FensaBex", 0);
+        return prefs.FensaBexPrefs.getPrefs(app);
     }
 
     private RecordGuideActivity launchGuide() {
@@ -68,7 +78,8 @@ public class RecordGuideActivityTest {
 
     @Test
     public void showsTheRecordingOptionsWithTheirStoredValues() {
-        fensaBexPrefs().edit().putBoolean("Key_Switch_Record_DndMode", true).commit();
+        fensaBexPrefs().edit().putBoolean("Key_Switch_Record_DndMode", true)
+                .putBoolean("Key_Switch_Record_Track", true).commit();
         RecordGuideActivity activity = launchGuide();
         RecordGuideFragment fragment = (RecordGuideFragment) activity.getSupportFragmentManager()
                 .findFragmentById(R.id.record_guide_preferences);

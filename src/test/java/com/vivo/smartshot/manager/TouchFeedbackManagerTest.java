@@ -12,6 +12,8 @@ import android.view.WindowManager;
 
 import shadows.ShadowFtInputMonitorUtil;
 
+import org.junit.After;
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -30,6 +32,13 @@ import java.util.List;
 @RunWith(RobolectricTestRunner.class)
 @Config(instrumentedPackages = "vivo.util", shadows = ShadowFtInputMonitorUtil.class)
 public class TouchFeedbackManagerTest {
+
+    /** FensaBexPrefs caches the store of the test's Application: each test starts and ends without it. */
+    @Before
+    @After
+    public void forgetOtherTestsPrefs() {
+        prefs.PrefsReset.reset();
+    }
 
     private final Application app = RuntimeEnvironment.getApplication();
 
