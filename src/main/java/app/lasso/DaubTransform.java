@@ -165,14 +165,15 @@ public class DaubTransform {
         RectF bounds = new RectF();
         RectF pathBounds = new RectF();
         Matrix matrix = toBitmapMatrix();
+        float half = brushWidth / 2f;
         for (int i = 0; i < count; i++) {
             Path path = new Path(allPaths.get(i));
             path.transform(matrix);
             path.computeBounds(pathBounds, true);
+            // Grown by the brush first: union skips an empty rect, as a straight stroke's bounds are.
+            pathBounds.inset(-half, -half);
             bounds.union(pathBounds);
         }
-        float half = brushWidth / 2f;
-        bounds.inset(-half, -half);
         Rect crop = new Rect();
         bounds.roundOut(crop);
         if (!crop.intersect(0, 0, source.getWidth(), source.getHeight())) {

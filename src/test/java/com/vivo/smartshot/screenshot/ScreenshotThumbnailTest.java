@@ -11,6 +11,8 @@ import android.app.Application;
 import android.content.ComponentName;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.graphics.Canvas;
 import android.graphics.Color;
 import android.hardware.display.DisplayManager;
 import android.net.Uri;
@@ -32,6 +34,7 @@ import com.android.internal.util.ScreenshotRequest;
 import com.vivo.smartshot.R;
 import com.vivo.smartshot.thumbnail.ThumbnailView;
 
+import java.io.InputStream;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.HashSet;
@@ -62,7 +65,8 @@ import shadows.ShadowShutterSoundPool;
 
 /**
  * After a full-screen screenshot the thumbnail floats in a corner of the screen: a tap opens the
- * edit screen with the saved image, a swipe down dismisses it, and left alone it goes away.
+ * edit screen with the saved image, a swipe down dismisses it, and left alone it goes away. A shot
+ * of a split screen or floating window offers its parts in a selector; the chosen part opens.
  *
  * Waits for: TakeScreenshotService, ScreenshotThumbnailWindow and FensaBexUtil in the build, and the app
  * start (FensaBexApp as the manifest's Application; FensaBexUtil reads settings through it).
@@ -76,6 +80,7 @@ public class ScreenshotThumbnailTest {
     private static final String THUMBNAIL_TITLE = "ThumbnailFloatingWindow";
 
     private Application app;
+    private Bitmap screen;
     private final List<Message> replies = new ArrayList<>();
     private final Set<Looper> earlierLoopers = new HashSet<>();
     private final Handler replyHandler = new Handler(Looper.getMainLooper(), msg -> {
@@ -98,7 +103,7 @@ public class ScreenshotThumbnailTest {
 
         DisplayMetrics metrics = new DisplayMetrics();
         app.getSystemService(DisplayManager.class).getDisplay(Display.DEFAULT_DISPLAY).getRealMetrics(metrics);
-        Bitmap screen = Bitmap.createBitmap(metrics.widthPixels, metrics.heightPixels, Bitmap.Config.ARGB_8888);
+        screen = Bitmap.createBitmap(metrics.widthPixels, metrics.heightPixels, Bitmap.Config.ARGB_8888);
         screen.eraseColor(Color.rgb(32, 80, 192));
         FakeScreen.show(screen);
     }
@@ -171,6 +176,40 @@ public class ScreenshotThumbnailTest {
         // The drop animation (under 1.5 s) ends by removing the window; nothing parks.
         idleFor(2000);
         assertNull(thumbnailWindow());
+    }
+
+    @Test
+    public void floatingWindowShotShowsTheSelectorAndTheChosenPartOpens() throws Exception {
+        // A small floating window (left 40, right 240, top 100, bottom 400) shows red pixels.
+        Settings.System.putString(app.getContentResolver(), "floating_window_info", "1/x/40/240/100/400");
+        Canvas canvas = new Canvas(screen);
+        canvas.clipRect(40, 100, 240, 400);
+        canvas.drawColor(Color.RED);
+
+        takeScreenshot();
+        Uri whole = savedUri();
+        idleFor(1000);
+
+        View window = thumbnailWindow();
+        assertNotNull("thumbnail window shown", window);
+        View selector = window.findViewById(R.id.ssv_shot_selector);
+        assertEquals("selector offers the parts", View.VISIBLE, selector.getVisibility());
+        assertTrue(selector.findViewById(R.id.shot_target_right).performClick());
+        ThumbnailView thumbnail = window.findViewById(R.id.screenshot_thumbnail);
+        assertTrue(thumbnail.performClick());
+        idleFor(100);
+
+        Intent edit = shadowOf(app).getNextStartedActivity();
+        assertNotNull("edit screen started", edit);
+        assertEquals("com.vivo.smartshot.edit.ScreenShotEditActivity", edit.getComponent().getClassName());
+        assertTrue("a part, not the whole shot", !whole.equals(edit.getData()));
+        Bitmap part;
+        try (InputStream in = app.getContentResolver().openInputStream(edit.getData())) {
+            part = BitmapFactory.decodeStream(in);
+        }
+        assertEquals(200, part.getWidth());
+        assertEquals(300, part.getHeight());
+        assertEquals(Color.RED, part.getPixel(100, 150));
     }
 
     // --- helpers -------------------------------------------------------------------------------

@@ -7,7 +7,10 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
+import android.content.ComponentName;
+import android.content.ContentValues;
 import android.content.Intent;
+import android.content.IntentFilter;
 import android.database.Cursor;
 import android.graphics.Bitmap;
 import android.graphics.Color;
@@ -49,7 +52,8 @@ import shadows.FakeMediaProvider;
 
 /**
  * An area shot (and likewise a long shot or a recording) is saved through FensaBexUtil, which
- * shows its preview thumbnail; a tap opens the saved image in the edit screen.
+ * shows its preview thumbnail; a tap opens the saved image in the edit screen. A saved recording's
+ * preview plays the video on a tap, and its share button starts the chooser.
  *
  * Waits for: FensaBexUtil, ScreenShotInfo and the thumbnail classes in the build, and the app start
  * (FensaBexApp as the manifest's Application).
@@ -73,6 +77,9 @@ public class PreviewThumbnailTest {
                 Environment.getExternalStorageDirectory().getAbsolutePath());
         RxJavaPlugins.setIoSchedulerHandler(scheduler -> Schedulers.trampoline());
         Settings.System.putInt(app.getContentResolver(), "privacy_authorize_dialog_show", 1);
+        // PreviewManager is a process singleton: a preview an earlier test left open belongs to its app.
+        ReflectionHelpers.setField(PreviewManager.getInstance(), "thumbnail", null);
+        ReflectionHelpers.setField(PreviewManager.getInstance(), "state", com.vivo.smartshot.ui.preview.PreviewState.NONE);
     }
 
     @After
@@ -113,6 +120,74 @@ public class PreviewThumbnailTest {
         idleFor(2000);
         assertNull("preview gone once the editor took over", previewWindow());
         assertEquals(PreviewState.NONE, PreviewManager.getInstance().getState());
+    }
+
+    @Test
+    public void savedRecordingShowsItsPreviewAndATapPlaysTheVideo() throws Exception {
+        // The gallery plays videos on a device.
+        ComponentName player = new ComponentName(GalleryAppUtils.GALLERY_PACKAGE, "com.vivo.gallery.VideoPlayer");
+        shadowOf(app.getPackageManager()).addActivityIfNotPresent(player);
+        IntentFilter playsVideo = new IntentFilter("com.vivo.gallery.ACTION_VIEW");
+        playsVideo.addCategory(Intent.CATEGORY_DEFAULT);
+        playsVideo.addDataType("video/*");
+        shadowOf(app.getPackageManager()).addIntentFilterForActivity(player, playsVideo);
+        Uri video = savedRecording();
+
+        FensaBexUtil.showShotFromBitmap(video, firstFrame(), null, "screenrecord", false);
+        ShadowLooper.idleMainLooper();
+
+        View window = previewWindow();
+        assertNotNull("preview window shown", window);
+        idleFor(1000);
+        ThumbnailView thumbnail = window.findViewById(R.id.screenshot_thumbnail);
+        assertNotNull("preview shows the first frame", thumbnail.getDrawable());
+        assertTrue(thumbnail.performClick());
+        idleFor(100);
+
+        Intent play = shadowOf(app).getNextStartedActivity();
+        assertNotNull("video player started", play);
+        assertEquals("com.vivo.gallery.ACTION_VIEW", play.getAction());
+        assertEquals(video, play.getData());
+        assertEquals("video/*", play.getType());
+    }
+
+    @Test
+    public void sharingARecordingPreviewStartsTheChooserWithTheVideo() {
+        // The system's chooser, as on a device.
+        ComponentName systemChooser = new ComponentName("android", "com.android.internal.app.ChooserActivity");
+        shadowOf(app.getPackageManager()).addActivityIfNotPresent(systemChooser);
+        IntentFilter choosing = new IntentFilter(Intent.ACTION_CHOOSER);
+        choosing.addCategory(Intent.CATEGORY_DEFAULT);
+        shadowOf(app.getPackageManager()).addIntentFilterForActivity(systemChooser, choosing);
+        Uri video = savedRecording();
+        FensaBexUtil.showShotFromBitmap(video, firstFrame(), null, "screenrecord", false);
+        ShadowLooper.idleMainLooper();
+        idleFor(1000);
+
+        assertTrue(previewWindow().findViewById(R.id.thumbnail_share_button).performClick());
+        idleFor(100);
+
+        Intent chooser = shadowOf(app).getNextStartedActivity();
+        assertNotNull("chooser started", chooser);
+        assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
+        Intent send = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
+        assertEquals(Intent.ACTION_SEND, send.getAction());
+        assertEquals("video/*", send.getType());
+        assertEquals(video, send.getParcelableExtra(Intent.EXTRA_STREAM));
+    }
+
+    /** The recorder has saved its video to the media store. */
+    private Uri savedRecording() {
+        ContentValues values = new ContentValues();
+        values.put(MediaStore.MediaColumns.DISPLAY_NAME, "Screenrecording.mp4");
+        values.put(MediaStore.MediaColumns.MIME_TYPE, "video/mp4");
+        return app.getContentResolver().insert(MediaStore.Video.Media.EXTERNAL_CONTENT_URI, values);
+    }
+
+    private static Bitmap firstFrame() {
+        Bitmap frame = Bitmap.createBitmap(320, 470, Bitmap.Config.ARGB_8888);
+        frame.eraseColor(Color.rgb(40, 160, 60));
+        return frame;
     }
 
     private static void idleFor(long millis) {

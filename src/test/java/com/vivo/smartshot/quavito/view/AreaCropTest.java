@@ -45,6 +45,10 @@ public class AreaCropTest {
     @Before
     public void setUp() {
         RxJavaPlugins.setIoSchedulerHandler(scheduler -> Schedulers.trampoline());
+        // The bus and the preview are process singletons: on a device one area shot ends before the next,
+        // here earlier tests leave their views' observers and windows behind.
+        org.robolectric.util.ReflectionHelpers.<java.util.Map<?, ?>>getField(bus.LiveDataBus.getInstance(), "channels").clear();
+        org.robolectric.util.ReflectionHelpers.setField(com.vivo.smartshot.utils.PreviewManager.getInstance(), "thumbnail", null);
         screen = Bitmap.createBitmap(SIZE, SIZE, Bitmap.Config.ARGB_8888);
         for (int y = 0; y < SIZE; y++) {
             for (int x = 0; x < SIZE; x++) {

@@ -64,6 +64,10 @@ public class AreaShotterTest {
     @Before
     public void setUp() {
         RxJavaPlugins.setIoSchedulerHandler(scheduler -> Schedulers.trampoline());
+        // The bus and the preview are process singletons: on a device one area shot ends before the next,
+        // here earlier tests leave their views' observers and windows behind.
+        ReflectionHelpers.<java.util.Map<?, ?>>getField(bus.LiveDataBus.getInstance(), "channels").clear();
+        ReflectionHelpers.setField(com.vivo.smartshot.utils.PreviewManager.getInstance(), "thumbnail", null);
         Robolectric.setupContentProvider(FakeMediaProvider.class, MediaStore.AUTHORITY);
         // Robolectric's storage reports no free space; a device has room for the shot.
         ShadowStatFs.registerStats(Environment.getExternalStorageDirectory(), 100_000, 100_000, 100_000);
