@@ -27,6 +27,7 @@ import android.view.WindowManager;
 
 import org.robolectric.RuntimeEnvironment;
 
+import com.vivo.imageprocess.codec.ImageCodecEngine;
 import com.vivo.smartshot.R;
 
 import io.reactivex.rxjava3.schedulers.Schedulers;
@@ -77,6 +78,7 @@ import shadows.ShadowVendorServiceManager;
 public class RennebexServiceTest {
     private final Application app = RuntimeEnvironment.getApplication();
     private FakeScrollService scroller;
+    private Bitmap page;
     private ServiceController<RennebexService> service;
     /**
      * The host's display: each 16 ms frame draws the overlay, as the screen would. The draw runs
@@ -97,10 +99,16 @@ public class RennebexServiceTest {
 
     @Before
     public void setUp() {
+        // Process singletons outlive each test's app: the last click time and an open preview.
+        org.robolectric.util.ReflectionHelpers.setStaticField(com.vivo.smartshot.utils.ClickFilter.class, "lastClickTime", 0L);
+        org.robolectric.util.ReflectionHelpers.setField(com.vivo.smartshot.utils.PreviewManager.getInstance(), "thumbnail", null);
+        org.robolectric.util.ReflectionHelpers.setStaticField(com.vivo.smartshot.manager.VivoStorageManager.class,
+                "externalStoragePath", android.os.Environment.getExternalStorageDirectory().getAbsolutePath());
+        prefs.PrefsReset.reset();
         // The long shot runs only in a system app.
         shadowOf(app.getPackageManager()).getInternalMutablePackageInfo(app.getPackageName())
                 .applicationInfo.flags |= ApplicationInfo.FLAG_SYSTEM;
-        Bitmap page = Bitmap.createBitmap(100, 600, Bitmap.Config.ARGB_8888);
+        page = Bitmap.createBitmap(100, 600, Bitmap.Config.ARGB_8888);
         for (int y = 0; y < page.getHeight(); y++) {
             for (int x = 0; x < page.getWidth(); x++) {
                 page.setPixel(x, y, pagePixel(x, y));
@@ -184,9 +192,10 @@ public class RennebexServiceTest {
         Robolectric.setupContentProvider(FakeMediaProvider.class, MediaStore.AUTHORITY);
         ShadowStatFs.registerStats(Environment.getExternalStorageDirectory(), 100_000, 100_000, 100_000);
         start();
-        // 600 rows through a 200-row screen, 120 at a time: 4 scrolls reach the bottom.
-        waitUntil(() -> scroller.scrollCount() >= 4);
-        runMainLooper(500);
+        // 600 rows through a 200-row screen, 120 at a time: 4 scrolls reach the bottom, the 5th
+        // finds it; the preview then scrolls on to its end, as the person waits to see it.
+        waitUntil(() -> scroller.scrollCount() >= 5);
+        runMainLooper(8000);
 
         overlay().findViewById(R.id.button_save).performClick();
         waitUntil(() -> savedRows() > 0 && !RenneBexState.saving);
@@ -206,9 +215,13 @@ public class RennebexServiceTest {
         assertNotNull("saved image decodes", saved);
         assertEquals(100, saved.getWidth());
         assertEquals(600, saved.getHeight());
-        // JPEG blurs each row a little; each saved row is still nearest to the page row it stands at.
+        // The saved JPEG is the page's own JPEG: same rows in the same order, none cut or repeated.
+        byte[] pageJpeg = ImageCodecEngine.saveImageToJpegMem(page, 0, page.getHeight(), 90);
+        Bitmap expected = BitmapFactory.decodeByteArray(pageJpeg, 0, pageJpeg.length);
         for (int y = 0; y < saved.getHeight(); y++) {
-            assertEquals("saved row " + y, y, nearestPageRow(saved, y));
+            for (int x = 0; x < saved.getWidth(); x++) {
+                assertEquals("pixel " + x + "," + y, expected.getPixel(x, y), saved.getPixel(x, y));
+            }
         }
     }
 
@@ -216,25 +229,6 @@ public class RennebexServiceTest {
         try (Cursor rows = app.getContentResolver().query(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, null, null, null, null)) {
             return rows.getCount();
         }
-    }
-
-    private static int nearestPageRow(Bitmap saved, int y) {
-        int best = -1;
-        long bestError = Long.MAX_VALUE;
-        for (int py = 0; py < 600; py++) {
-            long error = 0;
-            for (int x = 0; x < saved.getWidth(); x += 5) {
-                int a = saved.getPixel(x, y);
-                int b = pagePixel(x, py);
-                error += Math.abs(Color.red(a) - Color.red(b)) + Math.abs(Color.green(a) - Color.green(b))
-                        + Math.abs(Color.blue(a) - Color.blue(b));
-            }
-            if (error < bestError) {
-                bestError = error;
-                best = py;
-            }
-        }
-        return best;
     }
 
     private void start() {
