@@ -178,7 +178,10 @@ public class EditActionsTest {
         assertEquals(1, rows().size());
 
         dialog.d(DialogInterface.BUTTON_POSITIVE).performClick();
-        EditScreen.settle();
+        // The delete runs on the fixed pool, whose other threads may answer settle() first.
+        for (int i = 0; i < 200 && !rows().isEmpty(); i++) {
+            EditScreen.settle();
+        }
 
         assertTrue("the screenshot is gone", rows().isEmpty());
         assertTrue(activity.isFinishing());
