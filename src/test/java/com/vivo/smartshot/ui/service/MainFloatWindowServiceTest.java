@@ -38,6 +38,8 @@ import com.vivo.smartshot.rennebex.view.RennebexService;
 import com.vivo.smartshot.ui.FensaBexApp;
 import com.vivo.smartshot.ui.MainActivity;
 import com.vivo.smartshot.ui.ToastView;
+import com.vivo.smartshot.settings.RecordGuideActivity;
+import com.vivo.smartshot.arearecorder.AreaRecordMainService;
 import com.vivo.smartshot.ui.widget.FloatShotMenuWindow;
 import com.vivo.smartshot.utils.FensaBexUtil;
 
@@ -376,6 +378,77 @@ public class MainFloatWindowServiceTest {
         assertTrue("conflict toast", toast);
         assertNull(shadowOf(app).getNextStartedActivity());
         assertNull(shadowOf(app).getNextStartedService());
+        assertNull(menu());
+    }
+
+    @Test
+    public void areaShotButton_closesTheMenuAndOpensTheAreaShotScreen() {
+        launchFromTheIcon();
+
+        tap(R.id.rect_shot_text);
+
+        assertMenuStopped();
+        assertNotNull("area shot screen", window("QuaviToHomeView"));
+    }
+
+    @Test
+    public void screenRecordButton_removesTheMenuAndOpensTheRecordGuide() {
+        launchFromTheIcon();
+
+        tap(R.id.screen_record_text);
+
+        assertNull("menu removed", menu());
+        Intent next = shadowOf(app).getNextStartedActivity();
+        assertEquals(RecordGuideActivity.class.getName(), next.getComponent().getClassName());
+    }
+
+    @Test
+    public void areaRecordButton_removesTheMenuAndStartsTheAreaRecorder() {
+        launchFromTheIcon();
+
+        tap(R.id.area_record_text);
+
+        assertNull("menu removed", menu());
+        Intent next = shadowOf(app).getNextStartedService();
+        assertEquals(AreaRecordMainService.class.getName(), next.getComponent().getClassName());
+    }
+
+    @Test
+    public void launchAreaRecordCommand_startsTheAreaRecorder() {
+        command("launch_area_record", "com.vivo.upslide", null);
+
+        Intent next = shadowOf(app).getNextStartedService();
+        assertEquals(AreaRecordMainService.class.getName(), next.getComponent().getClassName());
+        assertNull(menu());
+    }
+
+    @Test
+    public void areaShotTipCommands_showAndRemoveTheTipOverlay() {
+        DisplayMetrics metrics = app.getResources().getDisplayMetrics();
+        Intent at = new Intent().putExtra("coordinate", new float[] {metrics.heightPixels / 2f});
+
+        command("launch_area_shot_tip", "com.vivo.upslide", at);
+        assertNotNull("tip overlay", window("TITLE_AREA_RECT_TIP_VIEW"));
+
+        command("remove_area_shot_tip", "com.vivo.upslide", null);
+        ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+        assertNull("tip overlay removed", window("TITLE_AREA_RECT_TIP_VIEW"));
+    }
+
+    @Test
+    public void launchRectShotCommand_opensTheAreaShotScreenWithoutAMenu() {
+        command("launch_rect_shot", "com.vivo.upslide", null);
+
+        assertNotNull("area shot screen", window("QuaviToHomeView"));
+        assertNull(menu());
+    }
+
+    @Test
+    public void launchScreenRecordCommand_opensTheRecordGuide() {
+        command("launch_screen_record", "com.vivo.upslide", null);
+
+        Intent next = shadowOf(app).getNextStartedActivity();
+        assertEquals(RecordGuideActivity.class.getName(), next.getComponent().getClassName());
         assertNull(menu());
     }
 }
