@@ -38,7 +38,7 @@ public class ShadowSurfaceMediaCodec extends ShadowMediaCodec {
 
     @Implementation
     protected void signalEndOfInputStream() {
-        queue(codec, 0, MediaCodec.BUFFER_FLAG_END_OF_STREAM);
+        queue(codec, 0, MediaCodec.BUFFER_FLAG_END_OF_STREAM, -1);
         synchronized (surfaceCodecs) {
             surfaceCodecs.remove(codec);
         }
@@ -49,6 +49,11 @@ public class ShadowSurfaceMediaCodec extends ShadowMediaCodec {
      * Returns how many frames were queued.
      */
     public static int drawFrames(int count) {
+        return drawFrames(count, -1);
+    }
+
+    /** As drawFrames(count), with every byte of each frame set to fill (0..127 over again when -1). */
+    public static int drawFrames(int count, int fill) {
         List<MediaCodec> codecs;
         synchronized (surfaceCodecs) {
             codecs = new ArrayList<>(surfaceCodecs);
@@ -56,7 +61,7 @@ public class ShadowSurfaceMediaCodec extends ShadowMediaCodec {
         int queued = 0;
         for (MediaCodec mediaCodec : codecs) {
             for (int i = 0; i < count; i++) {
-                if (queue(mediaCodec, FRAME_SIZE, MediaCodec.BUFFER_FLAG_KEY_FRAME)) {
+                if (queue(mediaCodec, FRAME_SIZE, MediaCodec.BUFFER_FLAG_KEY_FRAME, fill)) {
                     queued++;
                 }
             }
@@ -70,7 +75,7 @@ public class ShadowSurfaceMediaCodec extends ShadowMediaCodec {
         }
     }
 
-    private static boolean queue(MediaCodec mediaCodec, int size, int flags) {
+    private static boolean queue(MediaCodec mediaCodec, int size, int flags, int fill) {
         try {
             int index = mediaCodec.dequeueInputBuffer(100_000L);
             if (index < 0) {
@@ -78,7 +83,7 @@ public class ShadowSurfaceMediaCodec extends ShadowMediaCodec {
             }
             ByteBuffer buffer = mediaCodec.getInputBuffer(index);
             for (int i = 0; i < size && buffer.hasRemaining(); i++) {
-                buffer.put((byte) (i & 0x7F));
+                buffer.put((byte) (fill < 0 ? i & 0x7F : fill));
             }
             long pts = System.nanoTime() / 1000L;
             mediaCodec.queueInputBuffer(index, 0, Math.min(size, buffer.position()), pts, flags);

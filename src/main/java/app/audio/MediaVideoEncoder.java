@@ -125,7 +125,7 @@ public class MediaVideoEncoder extends MediaEncoder {
     public void resume() {
         super.resume();
         requestKeyFrame();
-        // Frames from the requested sync frame onward are written again once the paused branch
+        // Frames from the requested sync frame onward are written again once the resumed branch
         // sees a key frame.
         keyFrameReceived = false;
     }
@@ -198,7 +198,7 @@ public class MediaVideoEncoder extends MediaEncoder {
                 encodedData.position(bufferInfo.offset);
                 encodedData.limit(bufferInfo.offset + bufferInfo.size);
                 muxer.writeSampleData(muxerTrackIndex, encodedData, bufferInfo);
-            } else if (isPaused()) {
+            } else if (isResumed()) {
                 // Flag value 1 is BUFFER_FLAG_KEY_FRAME. Because this is an equality test, a key
                 // frame that carries other flags does not count.
                 if (bufferInfo.flags == 1) {

@@ -142,6 +142,10 @@ public class FullScreenRecorderServiceTest {
         assertEquals(1, Settings.System.getInt(app.getContentResolver(), "show_touches", 0));
         Uri uri = ScreenRecorderManager.getInstance().getOutputUri();
         assertNotNull(uri);
+        // The notification counts the running time.
+        android.widget.Chronometer timer = shadowOf(service).getLastForegroundNotification().contentView
+                .apply(app, new android.widget.FrameLayout(app)).findViewById(R.id.chronometer);
+        assertTrue(timer.getText().toString(), timer.getText().toString().matches(".*\\d\\d:\\d\\d"));
 
         assertTrue(ShadowSurfaceMediaCodec.drawFrames(5) > 0);
         // The encoder's drain thread writes them while the main looper idles.
@@ -169,22 +173,58 @@ public class FullScreenRecorderServiceTest {
     }
 
     @Test
-    public void notificationButtonsPauseAndResume() {
+    public void notificationButtonsPauseAndResumeAndOnlyPausedFramesAreLeftOut() {
         FullScreenRecorderService service = startRecording();
+        File file = recordingFile();
+        ShadowSurfaceMediaCodec.drawFrames(2, 'A');
+        waitFor("frames before the pause written", () -> frames(file, 'A') == 2);
 
         controller.withIntent(ScreenRecorderManager.createPauseIntent(app, -1, null, true)).startCommand(0, 2);
         ShadowLooper.idleMainLooper();
         assertEquals(RecordingState.RECORDING_PAUSED, ScreenRecorderManager.getInstance().getState());
         assertEquals(1, ScreenRecorderManager.getInstance().getPauseCount());
+        ShadowSurfaceMediaCodec.drawFrames(3, 'P');
+        long until = System.currentTimeMillis() + 300;
+        waitFor("paused frames drained", () -> System.currentTimeMillis() > until);
 
         controller.withIntent(ScreenRecorderManager.createResumeIntent(app, -1, null)).startCommand(0, 3);
         ShadowLooper.idleMainLooper();
         assertEquals(RecordingState.RECORDING_RESUMED, ScreenRecorderManager.getInstance().getState());
         assertFalse(shadowOf(service).isStoppedBySelf());
+        ShadowSurfaceMediaCodec.drawFrames(2, 'R');
+        waitFor("frames after the resume written", () -> frames(file, 'R') == 2);
 
         controller.withIntent(ScreenRecorderManager.createStopIntent(app, -1, null, 0)).startCommand(0, 4);
         waitFor("service finished", () -> shadowOf(service).isStoppedBySelf());
+        assertEquals("frames drawn while paused", 0, frames(file, 'P'));
+        assertEquals(2, frames(file, 'A'));
         controller.destroy();
+    }
+
+    /** How many whole frames drawn with this fill the file holds. */
+    private static int frames(File file, int fill) {
+        int frames = 0;
+        int run = 0;
+        try {
+            for (byte b : java.nio.file.Files.readAllBytes(file.toPath())) {
+                run = b == fill ? run + 1 : 0;
+                if (run == ShadowSurfaceMediaCodec.FRAME_SIZE) {
+                    frames++;
+                    run = 0;
+                }
+            }
+        } catch (java.io.IOException e) {
+            throw new AssertionError(e);
+        }
+        return frames;
+    }
+
+    /** The file behind the recording's media-store row. */
+    private File recordingFile() {
+        try (Cursor cursor = app.getContentResolver().query(ScreenRecorderManager.getInstance().getOutputUri(), null, null, null, null)) {
+            assertTrue(cursor.moveToFirst());
+            return new File(cursor.getString(cursor.getColumnIndexOrThrow(MediaStore.MediaColumns.DATA)));
+        }
     }
 
     @Test

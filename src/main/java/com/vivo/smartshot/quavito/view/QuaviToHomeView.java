@@ -400,10 +400,10 @@ public class QuaviToHomeView extends HoverRelativeLayout implements View.OnClick
     private Observer undoObserver = new Observer<Boolean>() {
         @Override
         public void onChanged(Boolean undoable) {
-            // One flag drives the undo and redo buttons and both views. When it turns false, the
-            // tip and guide layout is measured again.
+            // A selection to undo drives the undo and share buttons and both views. When it turns
+            // false, the tip and guide layout is measured again.
             if (undoable != null) {
-                redoButton.setEnabled(undoable);
+                shareButton.setEnabled(undoable);
                 undoButton.setEnabled(undoable);
                 undoView.setEnabled(undoable);
                 redoView.setEnabled(undoable);
@@ -416,9 +416,9 @@ public class QuaviToHomeView extends HoverRelativeLayout implements View.OnClick
     private Observer redoObserver = new Observer<Boolean>() {
         @Override
         public void onChanged(Boolean redoable) {
-            // Only the share button follows this flag.
+            // Only the redo button follows this flag.
             if (redoable != null) {
-                shareButton.setEnabled(redoable);
+                redoButton.setEnabled(redoable);
             }
         }
     };

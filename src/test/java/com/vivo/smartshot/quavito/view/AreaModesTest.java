@@ -120,8 +120,8 @@ public class AreaModesTest {
         drag(pattern, 20, 30, 80, 90);       // placed: 60 x 60
         drag(pattern, 80, 90, 100, 110);     // resized by its corner: 80 x 80
         drag(pattern, 60, 70, 90, 80);       // moved right 30, down 10: (50,40)-(130,120)
-        home.findViewById(R.id.redo_view).performClick();
-        idle(2000);
+        click(home, R.id.redo_view);
+        idle(1000);
 
         Bitmap saved = lastSavedImage();
         assertTrue(saved.getWidth() + " wide", Math.abs(saved.getWidth() - 80 * s) <= 2);
@@ -136,7 +136,7 @@ public class AreaModesTest {
     }
 
     @Test
-    public void everyModeUndoesRedoesSharesAndEdits() {
+    public void everyModeUndoesRedoesSharesAndEdits() throws Exception {
         for (int mode : new int[] {1, 8, 9}) {
             QuaviToHomeView home = open(new Rect(20, 40, 220, 290));
             LiveDataBus.getInstance().getChannel("TAG_PATTERN_CLICK").postValue(mode);
@@ -154,6 +154,9 @@ public class AreaModesTest {
             Intent chooser = shadowOf(app).getNextStartedActivity();
             assertNotNull("mode " + mode + " shares", chooser);
             assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
+            android.net.Uri shared = chooser.<Intent>getParcelableExtra(Intent.EXTRA_INTENT).getParcelableExtra(Intent.EXTRA_STREAM);
+            Bitmap image = decode(shared);
+            assertTrue("mode " + mode + " shares the selection", image.getWidth() < screen.getWidth() && image.getHeight() < screen.getHeight());
             FeatureFlags.enabled = false;
 
             click(home, R.id.undo_view);
@@ -216,8 +219,12 @@ public class AreaModesTest {
         idle(300);
     }
 
+    /** A tap as a finger gives it: a press and release on the view, which a disabled view ignores. */
     private static void click(QuaviToHomeView home, int id) {
-        home.findViewById(id).performClick();
+        View view = home.findViewById(id);
+        long t = SystemClock.uptimeMillis();
+        view.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, view.getWidth() / 2f, view.getHeight() / 2f, 0));
+        view.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, view.getWidth() / 2f, view.getHeight() / 2f, 0));
         idle(1000);
     }
 
@@ -258,11 +265,13 @@ public class AreaModesTest {
                 new String[] {MediaStore.Images.Media._ID}, null, null, null)) {
             assertNotNull(cursor);
             assertTrue("an image was saved", cursor.moveToLast());
-            long id = cursor.getLong(0);
-            try (InputStream in = resolver.openInputStream(
-                    android.content.ContentUris.withAppendedId(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, id))) {
-                return BitmapFactory.decodeStream(in);
-            }
+            return decode(android.content.ContentUris.withAppendedId(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, cursor.getLong(0)));
+        }
+    }
+
+    private Bitmap decode(android.net.Uri uri) throws Exception {
+        try (InputStream in = app.getContentResolver().openInputStream(uri)) {
+            return BitmapFactory.decodeStream(in);
         }
     }
 }
