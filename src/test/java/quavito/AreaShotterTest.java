@@ -49,6 +49,7 @@ import shadows.FakeMediaProvider;
 import shadows.FakeScreen;
 import shadows.ShadowScreenCaptureListener;
 import shadows.ShadowScreenshotHardwareBuffer;
+import testing.Finger;
 
 /**
  * An area shot as the swipe command starts it: AreaShotter captures the screen and opens the
@@ -112,7 +113,7 @@ public class AreaShotterTest {
 
         QuaviToHomeView home = homeView();
         assertNotNull(home);
-        home.findViewById(R.id.redo_view).performClick();
+        Finger.tap(home.findViewById(R.id.redo_view));
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
 
         Bitmap saved = lastSavedImage();

@@ -33,6 +33,7 @@ import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowWindowManagerImpl;
+import testing.Finger;
 
 /**
  * The menu's area-record button starts AreaRecordMainService: it shows the region layer and the
@@ -79,7 +80,7 @@ public class AreaRecordMainServiceTest {
         touch(region, MotionEvent.ACTION_UP, 240, 360);
         assertEquals(new Rect(40, 60, 240, 360), region.getRegion());
 
-        panel.findViewById(R.id.main_menu_gif_record).performClick();
+        Finger.tap(panel.findViewById(R.id.main_menu_gif_record));
         ShadowLooper.idleMainLooper();
 
         Intent consent = shadowOf(app).getNextStartedActivity();

@@ -54,6 +54,7 @@ import shadows.FakeMediaProjection;
 import shadows.FakeMediaProvider;
 import shadows.ShadowFrameSurfaceTexture;
 import shadows.ShadowSurfaceMediaCodec;
+import testing.Finger;
 
 /**
  * A running area video recording, started from the area panel: pausing drops the screen's frames
@@ -162,7 +163,7 @@ public class AreaRecordPanelTest {
         touch(region, MotionEvent.ACTION_MOVE, 200, 300);
         touch(region, MotionEvent.ACTION_UP, 240, 360);
 
-        panel.findViewById(R.id.main_menu_video_record).performClick();
+        Finger.tap(panel.findViewById(R.id.main_menu_video_record));
         ShadowLooper.idleMainLooper();
         Intent consent = shadowOf(app).getNextStartedActivity();
         Activity activity = Robolectric.buildActivity(ReqMediaProjectionActivity.class, consent).setup().get();
@@ -280,7 +281,7 @@ public class AreaRecordPanelTest {
         ShadowLooper.idleMainLooper(500, TimeUnit.MILLISECONDS);
         assertEquals(View.VISIBLE, stop.getVisibility());
         assertTrue(stop.isEnabled());
-        stop.performClick();
+        Finger.tap(stop);
         assertEquals(2 * FRAME, publishedBytes());
     }
 }

@@ -40,6 +40,7 @@ import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowWindowManagerImpl;
+import testing.Finger;
 
 /**
  * The floating panel and painting on the screen while a full-screen recording runs, as the
@@ -129,14 +130,14 @@ public class FullRecordViewImplTest {
                 stops.add(intent);
             }
         }, new IntentFilter("vivo.action.STOP_SCREEN_RECORD_INTERNAL"));
-        panel.findViewById(R.id.record_stop).performClick();
+        Finger.tap(panel.findViewById(R.id.record_stop));
         ShadowLooper.idleMainLooper();
         assertEquals(1, stops.size());
     }
 
     @Test
     public void penDrawsStrokesThatUndoRedoAndClearActOn() {
-        window(R.id.record_chronometer).findViewById(R.id.record_pen).performClick();
+        Finger.tap(window(R.id.record_chronometer).findViewById(R.id.record_pen));
         ShadowLooper.idleMainLooper();
 
         PaintingView painting = paintingView();
@@ -155,17 +156,17 @@ public class FullRecordViewImplTest {
         assertEquals(pen, pixelOf(painting, 125, 110));
         assertTrue(tools.findViewById(R.id.paint_undo).isEnabled());
 
-        tools.findViewById(R.id.paint_undo).performClick();
+        Finger.tap(tools.findViewById(R.id.paint_undo));
         assertNotEquals(pen, pixelOf(painting, 125, 110));
         assertTrue(tools.findViewById(R.id.paint_redo).isEnabled());
 
-        tools.findViewById(R.id.paint_redo).performClick();
+        Finger.tap(tools.findViewById(R.id.paint_redo));
         assertEquals(pen, pixelOf(painting, 125, 110));
 
-        tools.findViewById(R.id.paint_clear).performClick();
+        Finger.tap(tools.findViewById(R.id.paint_clear));
         assertEquals(Color.TRANSPARENT, pixelOf(painting, 125, 110));
 
-        tools.findViewById(R.id.paint_close).performClick();
+        Finger.tap(tools.findViewById(R.id.paint_close));
         ShadowLooper.idleMainLooper();
         assertEquals(View.GONE, painting.getVisibility());
         assertEquals(0, Settings.System.getInt(app.getContentResolver(), "record_writting_panel_show", 1));

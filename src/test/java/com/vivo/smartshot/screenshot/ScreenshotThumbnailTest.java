@@ -62,6 +62,7 @@ import shadows.ShadowScreenCaptureListener;
 import shadows.ShadowScreenCapturePolicy;
 import shadows.ShadowScreenshotHardwareBuffer;
 import shadows.ShadowShutterSoundPool;
+import testing.Finger;
 
 /**
  * After a full-screen screenshot the thumbnail floats in a corner of the screen: a tap opens the
@@ -127,7 +128,7 @@ public class ScreenshotThumbnailTest {
 
         // The entry animation ends and the thumbnail parks in its corner.
         idleFor(1000);
-        assertTrue("thumbnail takes taps", thumbnail.performClick());
+        Finger.tap(thumbnail);
         idleFor(100);
 
         Intent edit = shadowOf(app).getNextStartedActivity();
@@ -194,9 +195,9 @@ public class ScreenshotThumbnailTest {
         assertNotNull("thumbnail window shown", window);
         View selector = window.findViewById(R.id.ssv_shot_selector);
         assertEquals("selector offers the parts", View.VISIBLE, selector.getVisibility());
-        assertTrue(selector.findViewById(R.id.shot_target_right).performClick());
+        Finger.tap(selector.findViewById(R.id.shot_target_right));
         ThumbnailView thumbnail = window.findViewById(R.id.screenshot_thumbnail);
-        assertTrue(thumbnail.performClick());
+        Finger.tap(thumbnail);
         idleFor(100);
 
         Intent edit = shadowOf(app).getNextStartedActivity();

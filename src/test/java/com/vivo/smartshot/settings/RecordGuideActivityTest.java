@@ -25,6 +25,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.util.concurrent.ThreadPoolExecutor;
+import testing.Finger;
 
 /**
  * The guide shown before the first full-screen recording, started as FullScreenRecordStarter
@@ -94,7 +95,7 @@ public class RecordGuideActivityTest {
     public void startStoresTheFirstEnterFlagAndClosesTheGuide() {
         RecordGuideActivity activity = launchGuide();
 
-        activity.getStartButton().performClick();
+        Finger.tap(activity.getStartButton());
 
         assertTrue(fensaBexPrefs().getBoolean("key_first_enter_record", false));
         assertTrue(fensaBexPrefs().getBoolean("key_of_is_audio_tips_show", false));

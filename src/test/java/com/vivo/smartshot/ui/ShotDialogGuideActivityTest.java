@@ -23,6 +23,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
+import testing.Finger;
 
 /**
  * The guide dialog host, started with a guideType as the scroll shot, the thumbnail and the edit
@@ -59,7 +60,7 @@ public class ShotDialogGuideActivityTest {
         f_2 dialog = shownDialog();
         assertEquals(app.getString(R.string.s_fast_shot), titleOf(dialog));
 
-        dialog.d(DialogInterface.BUTTON_POSITIVE).performClick();
+        Finger.tap(dialog.d(DialogInterface.BUTTON_POSITIVE));
         ShadowLooper.idleMainLooper();
 
         assertFalse(dialog.isShowing());
@@ -101,7 +102,7 @@ public class ShotDialogGuideActivityTest {
     @Test
     public void tipsButtonOpensTheTips() {
         launch(3);
-        shownDialog().d(DialogInterface.BUTTON_NEGATIVE).performClick();
+        Finger.tap(shownDialog().d(DialogInterface.BUTTON_NEGATIVE));
 
         Intent started = shadowOf(app).getNextStartedActivity();
         assertNotNull(started);
@@ -111,7 +112,7 @@ public class ShotDialogGuideActivityTest {
     @Test
     public void coverDialogSettingsButtonOpensTheSettingsAtTheCoverRow() {
         launch(5);
-        shownDialog().d(DialogInterface.BUTTON_POSITIVE).performClick();
+        Finger.tap(shownDialog().d(DialogInterface.BUTTON_POSITIVE));
 
         Intent started = shadowOf(app).getNextStartedActivity();
         assertNotNull(started);

@@ -36,6 +36,7 @@ import org.robolectric.shadows.ShadowLooper;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.TimeUnit;
+import testing.Finger;
 
 /**
  * The debug launcher: each button closes the screen and, a second later, runs the same job as the
@@ -63,7 +64,7 @@ public class TestFensaBexActivityTest {
                 new Intent(app, TestFensaBexActivity.class)).setup().get();
         Button button = find((ViewGroup) activity.findViewById(android.R.id.content), label);
         assertNotNull(label, button);
-        button.performClick();
+        Finger.tap(button);
         boolean finished = activity.isFinishing();
         assertNull("nothing runs before a second has passed", shadowOf(app).getNextStartedService());
         clock.advanceTimeBy(1, TimeUnit.SECONDS);

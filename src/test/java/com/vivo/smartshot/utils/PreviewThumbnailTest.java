@@ -49,6 +49,7 @@ import app.shot.info.ScreenShotInfo;
 import io.reactivex.rxjava3.plugins.RxJavaPlugins;
 import io.reactivex.rxjava3.schedulers.Schedulers;
 import shadows.FakeMediaProvider;
+import testing.Finger;
 
 /**
  * An area shot (and likewise a long shot or a recording) is saved through FensaBexUtil, which
@@ -108,7 +109,7 @@ public class PreviewThumbnailTest {
         idleFor(1000);
         ThumbnailView thumbnail = window.findViewById(R.id.screenshot_thumbnail);
         assertNotNull("preview shows the shot", thumbnail.getDrawable());
-        assertTrue(thumbnail.performClick());
+        Finger.tap(thumbnail);
         idleFor(100);
 
         Intent edit = shadowOf(app).getNextStartedActivity();
@@ -141,7 +142,7 @@ public class PreviewThumbnailTest {
         idleFor(1000);
         ThumbnailView thumbnail = window.findViewById(R.id.screenshot_thumbnail);
         assertNotNull("preview shows the first frame", thumbnail.getDrawable());
-        assertTrue(thumbnail.performClick());
+        Finger.tap(thumbnail);
         idleFor(100);
 
         Intent play = shadowOf(app).getNextStartedActivity();
@@ -164,7 +165,7 @@ public class PreviewThumbnailTest {
         ShadowLooper.idleMainLooper();
         idleFor(1000);
 
-        assertTrue(previewWindow().findViewById(R.id.thumbnail_share_button).performClick());
+        Finger.tap(previewWindow().findViewById(R.id.thumbnail_share_button));
         idleFor(100);
 
         Intent chooser = shadowOf(app).getNextStartedActivity();

@@ -54,6 +54,7 @@ import shadows.FakeMediaProvider;
 import shadows.FakeScreen;
 import shadows.ShadowScreenCaptureListener;
 import shadows.ShadowScreenshotHardwareBuffer;
+import testing.Finger;
 
 /**
  * The area-shot screen's modes as a user drives them: a pattern shape placed, resized and moved
@@ -219,12 +220,8 @@ public class AreaModesTest {
         idle(300);
     }
 
-    /** A tap as a finger gives it: a press and release on the view, which a disabled view ignores. */
     private static void click(QuaviToHomeView home, int id) {
-        View view = home.findViewById(id);
-        long t = SystemClock.uptimeMillis();
-        view.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, view.getWidth() / 2f, view.getHeight() / 2f, 0));
-        view.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, view.getWidth() / 2f, view.getHeight() / 2f, 0));
+        Finger.tap(home.findViewById(id));
         idle(1000);
     }
 

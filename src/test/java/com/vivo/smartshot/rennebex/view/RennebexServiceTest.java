@@ -64,6 +64,7 @@ import shadows.FakeScrollService;
 import shadows.ShadowScreenCaptureListener;
 import shadows.ShadowScreenshotHardwareBuffer;
 import shadows.ShadowVendorServiceManager;
+import testing.Finger;
 
 /**
  * A long screenshot as the scroll-shot button starts it: the service opens the long-shot overlay
@@ -161,7 +162,7 @@ public class RennebexServiceTest {
         View overlay = overlay();
         assertNotNull(overlay);
 
-        overlay.findViewById(R.id.button_cancel).performClick();
+        Finger.tap(overlay.findViewById(R.id.button_cancel));
         runMainLooper(300);
 
         assertFalse(RenneBexState.inProgress);
@@ -197,7 +198,7 @@ public class RennebexServiceTest {
         waitUntil(() -> scroller.scrollCount() >= 5);
         runMainLooper(8000);
 
-        overlay().findViewById(R.id.button_save).performClick();
+        Finger.tap(overlay().findViewById(R.id.button_save));
         waitUntil(() -> savedRows() > 0 && !RenneBexState.saving);
 
         ContentResolver resolver = app.getContentResolver();

@@ -20,6 +20,7 @@ import org.robolectric.shadows.ShadowLooper;
 
 import java.util.ArrayList;
 import java.util.List;
+import testing.Finger;
 
 /**
  * The privacy consent shown before a recording starts, created as the recording starters create
@@ -59,7 +60,7 @@ public class PermissionStatementDialogTest {
         assertTrue(FensaBexUtil.shouldShowPrivacyDialog(app));
         PermissionStatementDialog dialog = show();
 
-        dialog.getAlertDialog().d(DialogInterface.BUTTON_POSITIVE).performClick();
+        Finger.tap(dialog.getAlertDialog().d(DialogInterface.BUTTON_POSITIVE));
         ShadowLooper.idleMainLooper();
 
         assertTrue(calls.contains("agree"));
@@ -71,7 +72,7 @@ public class PermissionStatementDialogTest {
     public void disagreeEndsItWithoutConsent() {
         PermissionStatementDialog dialog = show();
 
-        dialog.getAlertDialog().d(DialogInterface.BUTTON_NEGATIVE).performClick();
+        Finger.tap(dialog.getAlertDialog().d(DialogInterface.BUTTON_NEGATIVE));
         ShadowLooper.idleMainLooper();
 
         assertTrue(calls.contains("disagree"));

@@ -69,6 +69,7 @@ import java.util.List;
 import shadows.FakeScreen;
 import shadows.ShadowScreenCaptureListener;
 import shadows.ShadowScreenshotHardwareBuffer;
+import testing.Finger;
 
 /**
  * The floating shot menu: MainActivity (the launcher icon) starts MainFloatWindowService with the
@@ -168,7 +169,7 @@ public class MainFloatWindowServiceTest {
     private void tap(int id) {
         View button = menu().findViewById(id);
         assertTrue(button.isShown());
-        button.performClick();
+        Finger.tap(button);
         ShadowLooper.idleMainLooper(500, TimeUnit.MILLISECONDS);
     }
 
