@@ -935,11 +935,9 @@ public abstract class FensaBexUtil {
         background.setCornerRadius(radius);
     }
 
-    public static Intent buildEditIntent(Uri srcUri) {
-        Intent intentEdit = new Intent("com.vivo.action.screenshot.EDIT");
-        intentEdit.setFlags(402653185);
+    public static Intent buildEditIntent(Uri srcUri, String type) {
+        Intent intentEdit = ThumbnailUtil.buildEditIntent(FensaBexApp.getInstance(), srcUri, type, null, false);
         intentEdit.putExtra("key-select-source", 2);
-        intentEdit.setDataAndType(srcUri, "image/*");
         return intentEdit;
     }
     public static boolean isInternalStorageAvailable() {
@@ -977,7 +975,7 @@ public abstract class FensaBexUtil {
     }
 
     public static Intent buildTransitionIntent(Intent baseIntent) {
-        return buildEditIntentWithTransition(baseIntent.getData(), baseIntent.getIntExtra("key-picture-width", -1), baseIntent.getIntExtra("key-picture-height", -1), baseIntent.getExtras().getBinder("key-transition-binder"));
+        return buildEditIntentWithTransition(baseIntent.getData(), baseIntent.getExtras().getString("screenShotType", "screenshot"), baseIntent.getIntExtra("key-picture-width", -1), baseIntent.getIntExtra("key-picture-height", -1), baseIntent.getExtras().getBinder("key-transition-binder"));
     }
 
     public static boolean isLauncherTaskBarShown(Context context) {
@@ -996,8 +994,8 @@ public abstract class FensaBexUtil {
         Settings.System.putInt(context.getContentResolver(), "privacy_authorize_dialog_show", show);
     }
 
-    public static Intent buildEditIntentWithTransition(Uri srcUri, int bitmapWidth, int bitmapHeight, IBinder binder) {
-        Intent intentEdit = buildEditIntent(srcUri);
+    public static Intent buildEditIntentWithTransition(Uri srcUri, String type, int bitmapWidth, int bitmapHeight, IBinder binder) {
+        Intent intentEdit = buildEditIntent(srcUri, type);
         intentEdit.putExtra("key-picture-width", bitmapWidth);
         intentEdit.putExtra("key-picture-height", bitmapHeight);
         Bundle bundle = new Bundle();

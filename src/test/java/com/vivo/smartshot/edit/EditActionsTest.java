@@ -303,21 +303,24 @@ public class EditActionsTest {
     }
 
     @Test
-    public void theBridgeHandsItsImageOnToTheEditAction() {
+    public void theBridgeOpensItsImageInTheEditScreenWithTheTransition() {
+        Thumbnail thumbnail = new Thumbnail();
         Intent intent = new Intent(app, TransitionBridgeActivity.class);
         intent.setData(original);
         intent.putExtra("key-picture-width", WIDTH);
         intent.putExtra("key-picture-height", HEIGHT);
         Bundle bundle = new Bundle();
-        bundle.putBinder("key-transition-binder", new Thumbnail());
+        bundle.putBinder("key-transition-binder", thumbnail);
         intent.putExtras(bundle);
         TransitionBridgeActivity bridge = Robolectric.buildActivity(TransitionBridgeActivity.class, intent).setup().get();
         ShadowLooper.idleMainLooper();
+        assertTrue(bridge.isFinishing());
 
         Intent edit = shadowOf(bridge).getNextStartedActivity();
-        assertNotNull(edit);
-        assertEquals("com.vivo.action.screenshot.EDIT", edit.getAction());
-        assertEquals(original, edit.getData());
-        assertTrue(bridge.isFinishing());
+        assertEquals(ScreenShotEditActivity.class.getName(), edit.getComponent().getClassName());
+        ScreenShotEditActivity activity = launch(edit).get();
+        assertFalse("the edit screen stays open", activity.isFinishing());
+        assertEquals(WIDTH, EditScreen.editView(activity).getSourceWidth());
+        assertNotNull("the edit screen tells the thumbnail where the image goes", thumbnail.target);
     }
 }

@@ -142,6 +142,13 @@ final class EditScreen {
         event.recycle();
     }
 
+    /** A finger pressed and lifted on the middle of the view, as on a button. */
+    static void press(View view) {
+        touch(view, MotionEvent.ACTION_DOWN, view.getWidth() / 2f, view.getHeight() / 2f);
+        touch(view, MotionEvent.ACTION_UP, view.getWidth() / 2f, view.getHeight() / 2f);
+        ShadowLooper.idleMainLooper();
+    }
+
     /** A one-finger drag in view coordinates, in small steps. */
     static void drag(View view, float x0, float y0, float x1, float y1) {
         touch(view, MotionEvent.ACTION_DOWN, x0, y0);
@@ -171,20 +178,27 @@ final class EditScreen {
 
     /** Two fingers spread horizontally around (cx, cy) from fromHalf to toHalf apart (half distances). */
     static void pinch(View view, float cx, float cy, float fromHalf, float toHalf) {
+        twoFingers(view, cx, cy, cy, fromHalf, toHalf);
+    }
+
+    /** Two fingers either side of cx, fromHalf to toHalf from it, their middle moved from y0 to y1. */
+    static void twoFingers(View view, float cx, float y0, float y1, float fromHalf, float toHalf) {
         long down = SystemClock.uptimeMillis();
-        touch(view, MotionEvent.ACTION_DOWN, cx - fromHalf, cy);
+        touch(view, MotionEvent.ACTION_DOWN, cx - fromHalf, y0);
         int pointerDown = MotionEvent.ACTION_POINTER_DOWN | (1 << MotionEvent.ACTION_POINTER_INDEX_SHIFT);
-        MotionEvent event = twoFingers(down, pointerDown, cx - fromHalf, cy, cx + fromHalf, cy);
+        MotionEvent event = twoFingers(down, pointerDown, cx - fromHalf, y0, cx + fromHalf, y0);
         view.dispatchTouchEvent(event);
         float half = fromHalf;
+        float y = y0;
         for (int i = 1; i <= 10; i++) {
             half = fromHalf + (toHalf - fromHalf) * i / 10f;
-            event = twoFingers(down, MotionEvent.ACTION_MOVE, cx - half, cy, cx + half, cy);
+            y = y0 + (y1 - y0) * i / 10f;
+            event = twoFingers(down, MotionEvent.ACTION_MOVE, cx - half, y, cx + half, y);
             view.dispatchTouchEvent(event);
         }
         int pointerUp = MotionEvent.ACTION_POINTER_UP | (1 << MotionEvent.ACTION_POINTER_INDEX_SHIFT);
-        view.dispatchTouchEvent(twoFingers(down, pointerUp, cx - half, cy, cx + half, cy));
-        touch(view, MotionEvent.ACTION_UP, cx - half, cy);
+        view.dispatchTouchEvent(twoFingers(down, pointerUp, cx - half, y, cx + half, y));
+        touch(view, MotionEvent.ACTION_UP, cx - half, y);
         ShadowLooper.idleMainLooper();
     }
 

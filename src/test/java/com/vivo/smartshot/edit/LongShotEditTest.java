@@ -135,6 +135,20 @@ public class LongShotEditTest {
     }
 
     @Test
+    public void twoFingersDraggedUpThePictureScrollTheZoomedShot() {
+        openViewfinder();
+        RectF before = new RectF(view.getVisibleRect());
+        // on the picture beside the viewfinder's strip (which is centred), through the window
+        int[] at = new int[2];
+        view.getLocationInWindow(at);
+        float x = at[0] + view.getWidth() / 4f;
+        float y = at[1] + view.getHeight() / 2f;
+        EditScreen.twoFingers(activity.getWindow().getDecorView(), x, y + 100, y - 100, 30, 30);
+        EditScreen.settle();
+        assertTrue("the view scrolled down the shot", view.getVisibleRect().top > before.top);
+    }
+
+    @Test
     public void draggingTheViewfinderClipCropsTheShotAndUndoRestoresIt() {
         ViewfinderView viewfinder = openViewfinder();
         int[] strip = stripRows(viewfinder);

@@ -16,6 +16,7 @@ import android.net.Uri;
 import android.provider.MediaStore;
 import android.view.View;
 
+import com.torviria.widget.button.VButton;
 import com.vivo.smartshot.R;
 
 import java.io.File;
@@ -50,6 +51,8 @@ public class ScreenShotEditActivityTest {
 
     @Before
     public void setUp() throws Exception {
+        // the gesture tip counts edit sessions in the app's preferences
+        prefs.PrefsReset.reset();
         // Tiles decode on the calling thread, so the image is there once the looper is idle.
         ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
         Bitmap white = Bitmap.createBitmap(WIDTH, HEIGHT, Bitmap.Config.ARGB_8888);
@@ -91,6 +94,8 @@ public class ScreenShotEditActivityTest {
         assertNotNull("the image is shown", view.getImage());
         assertEquals(WIDTH, view.getSourceWidth());
         assertFalse(activity.findViewById(R.id.undo).isEnabled());
+        assertEquals("Undo", ((VButton) activity.findViewById(R.id.undo)).getButtonTextView().getText().toString());
+        assertEquals("Redo", ((VButton) activity.findViewById(R.id.redo)).getButtonTextView().getText().toString());
         assertEquals(View.VISIBLE, activity.findViewById(R.id.doodle_edit).getVisibility());
     }
 

@@ -3,15 +3,15 @@ package com.vivo.smartshot.edit;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Bitmap;
-import android.graphics.BitmapFactory;
+import android.graphics.Canvas;
 import android.graphics.Color;
+import android.graphics.Rect;
 import android.graphics.RectF;
 import android.view.MotionEvent;
 import android.view.View;
@@ -23,7 +23,6 @@ import app.editor.overlay.TextOverlay;
 import com.torviria.widget.tabs.VTabLayout;
 import com.vivo.smartshot.R;
 import com.vivo.smartshot.edit.word.handwriting.HandWritingStorage;
-import com.vivo.smartshot.editor.view.PreviewTextView;
 import com.vivo.smartshot.editor.view.WordEditActivity;
 
 import java.io.File;
@@ -60,6 +59,8 @@ public class TextEditTest {
 
     @Before
     public void setUp() throws Exception {
+        // the text style last chosen (fill, alignment) is kept in the app's preferences
+        prefs.PrefsReset.reset();
         ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
         source = Bitmap.createBitmap(WIDTH, HEIGHT, Bitmap.Config.ARGB_8888);
         source.eraseColor(Color.WHITE);
@@ -154,62 +155,71 @@ public class TextEditTest {
         assertEquals(Activity.RESULT_CANCELED, shadowOf(editor).getResultCode());
     }
 
-    /** Writes one short stroke in the middle of the pad and waits for the pad to cut it out. */
-    private static void writeWord(View pad) {
-        float cx = pad.getWidth() / 2f;
-        float cy = pad.getHeight() / 2f;
-        EditScreen.touch(pad, MotionEvent.ACTION_DOWN, cx - 20, cy - 20);
-        for (int i = 1; i <= 10; i++) {
-            EditScreen.touch(pad, MotionEvent.ACTION_MOVE, cx - 20 + 4 * i, cy - 20 + 4 * i);
-        }
-        EditScreen.touch(pad, MotionEvent.ACTION_UP, cx + 20, cy + 20);
+    /** Writes a word half the pad's height across its middle, through the window, and waits for the pad to cut it out. */
+    private static void writeWord(WordEditActivity editor, View pad) {
+        int[] at = new int[2];
+        pad.getLocationInWindow(at);
+        float cx = at[0] + pad.getWidth() / 2f;
+        float cy = at[1] + pad.getHeight() / 2f;
+        float r = pad.getHeight() / 4f;
+        View window = editor.getWindow().getDecorView();
+        EditScreen.drag(window, cx - r, cy - r, cx + r, cy + r);
+        // the screen's next frame draws the stroke on the pad
+        window.draw(new Canvas(Bitmap.createBitmap(window.getWidth(), window.getHeight(), Bitmap.Config.ARGB_8888)));
         EditScreen.idleFor(400, TimeUnit.MILLISECONDS);
     }
 
+    /** How many words the preview shows side by side: runs of inked columns. */
+    private static int wordsShown(View preview) {
+        Bitmap shown = Bitmap.createBitmap(preview.getWidth(), preview.getHeight(), Bitmap.Config.ARGB_8888);
+        preview.draw(new Canvas(shown));
+        int runs = 0;
+        boolean inked = false;
+        for (int x = 0; x < shown.getWidth(); x++) {
+            boolean ink = false;
+            for (int y = 0; y < shown.getHeight() && !ink; y++) {
+                ink = Color.alpha(shown.getPixel(x, y)) != 0;
+            }
+            runs += ink && !inked ? 1 : 0;
+            inked = ink;
+        }
+        return runs;
+    }
+
     @Test
-    public void handwrittenWordsAreSavedAndShownInTheBox() throws Exception {
+    public void handwrittenWordsAreSeparatePicturesAndTheRestGoIntoTheBox() throws Exception {
         Intent intent = tapTextBox();
         WordEditActivity editor = openEditor(intent);
-        // the style tab's font list ends with the handwriting entry, which switches to the pad
+        // the style tab's font list ends with the handwriting entry, which brings up the pad
         VTabLayout tabs = editor.findViewById(R.id.tab_layout);
-        tabs.g0(1).i.performClick();
-        ShadowLooper.idleMainLooper();
+        EditScreen.press(tabs.g0(1).i);
         RecyclerView fonts = editor.findViewById(R.id.fontRecyclerView);
         int last = fonts.getAdapter().getItemCount() - 1;
         fonts.scrollToPosition(last);
         ShadowLooper.idleMainLooper();
-        fonts.findViewHolderForAdapterPosition(last).itemView.performClick();
-        // then the handwriting tab shows the pad
-        tabs.g0(2).i.performClick();
-        ShadowLooper.idleMainLooper();
+        EditScreen.press(fonts.findViewHolderForAdapterPosition(last).itemView);
         View pad = editor.findViewById(R.id.hand_writing_view);
-        PreviewTextView preview = editor.findViewById(R.id.previewView);
-        assertNotNull(pad);
-        assertTrue(pad.getWidth() > 0);
+        Rect onScreen = new Rect();
+        assertTrue("the pad is shown", pad.isShown() && pad.getGlobalVisibleRect(onScreen));
+        assertEquals("the whole pad is on screen", pad.getHeight(), onScreen.height());
 
-        writeWord(pad);
-        // hasHandWriting answers whether the handwriting is empty (its documented meaning)
-        assertFalse("the word is in the preview", preview.hasHandWriting());
-        writeWord(pad);
-        editor.findViewById(R.id.clear_button).performClick();
-        ShadowLooper.idleMainLooper();
-        assertFalse("one word is left after one delete", preview.hasHandWriting());
-
-        editor.findViewById(R.id.button_completed).performClick();
-        ShadowLooper.idleMainLooper();
-        editor.findViewById(R.id.confirm).performClick();
+        View preview = editor.findViewById(R.id.previewView);
+        for (int i = 0; i < 3; i++) {
+            writeWord(editor, pad);
+        }
+        assertEquals("three words, each its own picture", 3, wordsShown(preview));
+        EditScreen.press(editor.findViewById(R.id.clear_button));
+        assertEquals("one deleted, two left", 2, wordsShown(preview));
+        EditScreen.press(editor.findViewById(R.id.button_completed));
+        EditScreen.press(editor.findViewById(R.id.confirm));
         EditScreen.settle();
 
         assertEquals(Activity.RESULT_OK, shadowOf(editor).getResultCode());
         Intent result = shadowOf(editor).getResultIntent();
-        assertTrue(result.getBooleanExtra("extra_is_diy", false));
-        String path = result.getStringExtra("extra_out_hand_writing_full");
-        assertNotNull(path);
-        assertTrue("saved under the cache", path.startsWith(new File(editor.getCacheDir(), "hand_writing").getPath()));
-        assertNotNull(BitmapFactory.decodeFile(path));
         ArrayList<HandWritingStorage> words = result.getParcelableArrayListExtra("extra_inout_hand_writing_list");
-        assertNotNull(words);
-        assertFalse(words.isEmpty());
+        assertEquals("the two words are kept", 2, words.stream().filter(word -> word.getPath() != null).count());
+        String path = result.getStringExtra("extra_out_hand_writing_full");
+        assertTrue("saved under the cache", path.startsWith(new File(editor.getCacheDir(), "hand_writing").getPath()));
 
         shadowOf(activity).receiveResult(intent, Activity.RESULT_OK, result);
         for (int i = 0; i < 50 && textBox().getTextCache() == null; i++) {
@@ -218,6 +228,6 @@ public class TextEditTest {
         }
         assertTrue(textBox().isDiy());
         assertNotNull("the box holds the handwriting", textBox().getTextCache());
-        assertNull("the exported file is taken over and removed", new File(path).exists() ? path : null);
+        assertFalse("the exported file is taken over and removed", new File(path).exists());
     }
 }

@@ -21,8 +21,8 @@ import kotlin.jvm.functions.Function4;
  * The long-shot navigator shown in zoom mode (view mode 12): the whole shot as a strip, fitted
  * between the top and bottom insets. Dragging the clip's top or bottom line crops the shot,
  * dragging the window (the part the edit view shows) scrolls the edit view, and a tap elsewhere
- * scrolls the edit view to that point. The clip and window follow the edit view through
- * onLinkage and setVisibleRect.
+ * on the strip scrolls the edit view to that point; touches off the strip go to the edit view.
+ * The clip and window follow the edit view through onLinkage and setVisibleRect.
  */
 public class ViewfinderView extends View implements LongShotEditView.LinkageListener {
     private static final int DRAG_NONE = 0;
@@ -247,6 +247,10 @@ public class ViewfinderView extends View implements LongShotEditView.LinkageList
                 downY = lastY = y;
                 moved = false;
                 dragMode = findDragMode(x, y);
+                if (dragMode == DRAG_NONE && !strip.contains(x, y)) {
+                    // Off the strip: the edit view under it takes the touch (two fingers pan).
+                    return false;
+                }
                 if (dragMode == DRAG_CLIP_TOP || dragMode == DRAG_CLIP_BOTTOM) {
                     if (viewfinderListener != null) {
                         viewfinderListener.onClose();
