@@ -67,6 +67,7 @@ public class FensaBexEasyTransferBackupRestore extends DataBackupRestore {
         // is refused.
         switch (mode) {
             case 4:
+                TransUtils.INSTANCE.setInTransBean();
                 buildBackupStream();
                 return true;
             case 0:

@@ -6,7 +6,10 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Application;
+import android.content.ComponentName;
+import android.content.Intent;
 import android.content.SharedPreferences;
+import android.os.IBinder;
 import android.provider.Settings;
 
 import com.google.gson.Gson;
@@ -15,12 +18,15 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import java.io.ByteArrayOutputStream;
 
+import com.vivo.easytransfer.chunk.DataBackupRestore;
 import com.vivo.easytransfer.chunk.ProgressCallBack;
+import com.vivo.easytransfer.service.EasyTransferService;
 
 /**
  * Moving the settings to a new phone: the old phone backs them up as JSON and the new one restores
@@ -84,8 +90,15 @@ public class TransUtilsTest {
         assertNewPhoneSettings();
     }
 
+    /** Binds FensaBexEasyTransferService as the transfer app does and gets the app's DataBackupRestore. */
+    private DataBackupRestore bindTransferService() {
+        Intent intent = new Intent().setComponent(new ComponentName(app, FensaBexEasyTransferService.class));
+        IBinder binder = Robolectric.buildService(FensaBexEasyTransferService.class, intent).create().get().onBind(intent);
+        return ((EasyTransferService.DataBinder) binder).dataBackupRestore;
+    }
+
     @Test
-    public void transferServiceSideBacksUpAndRestores() {
+    public void transferAppBindingTheServiceBacksUpAndRestores() {
         setOldPhoneSettings();
         ProgressCallBack progress = new ProgressCallBack() {
             @Override
@@ -96,9 +109,9 @@ public class TransUtilsTest {
             public void onFinish(int code) {
             }
         };
-        FensaBexEasyTransferBackupRestore oldPhone = new FensaBexEasyTransferBackupRestore();
-        assertTrue(oldPhone.onBackup(progress));
+        DataBackupRestore oldPhone = bindTransferService();
         assertTrue(oldPhone.onInit(app, 4));
+        assertTrue(oldPhone.onBackup(progress));
         ByteArrayOutputStream out = new ByteArrayOutputStream();
         byte[] buffer = new byte[64];
         for (int n = oldPhone.onRead(buffer); n > 0; n = oldPhone.onRead(buffer)) {
@@ -107,7 +120,7 @@ public class TransUtilsTest {
         oldPhone.onClose();
 
         wipe();
-        FensaBexEasyTransferBackupRestore newPhone = new FensaBexEasyTransferBackupRestore();
+        DataBackupRestore newPhone = bindTransferService();
         assertTrue(newPhone.onInit(app, 1));
         byte[] data = out.toByteArray();
         newPhone.onWrite(data, 0, data.length);

@@ -11,8 +11,9 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Application;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.graphics.Rect;
 import android.provider.Settings;
-import android.view.View;
+import android.view.MotionEvent;
 
 import androidx.preference.Preference;
 import androidx.preference.PreferenceGroupAdapter;
@@ -31,6 +32,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
@@ -38,9 +40,10 @@ import java.util.concurrent.ThreadPoolExecutor;
 
 /**
  * The settings screen, opened by its action as the settings search does: each row shows its
- * stored value and a tap on the row stores the new one.
+ * stored value and a tap on the row stores the new one. The window is a 1080x2400 phone's.
  */
 @RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "w360dp-h800dp-xxhdpi")
 public class SettingMenuActivityTest {
     /** FensaBexPrefs caches the store of the test's Application: each test starts and ends without it. */
     @Before
@@ -82,19 +85,24 @@ public class SettingMenuActivityTest {
                 .findFragmentById(R.id.settings_preferences);
     }
 
-    /** Taps the row of the preference with this key, as a person would. */
+    /** Taps the row of the preference with this key where it is on screen, under the guide, as a person would. */
     private void tapRow(String key) {
         RecyclerView list = fragment.getListView();
         PreferenceGroupAdapter adapter = (PreferenceGroupAdapter) list.getAdapter();
         int position = adapter.getPreferenceAdapterPosition(key);
         assertTrue("row " + key + " is shown", position >= 0);
         list.scrollToPosition(position);
-        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
-                View.MeasureSpec.makeMeasureSpec(2000, View.MeasureSpec.EXACTLY));
-        list.layout(0, 0, 1080, 2000);
+        ShadowLooper.idleMainLooper();
         RecyclerView.ViewHolder holder = list.findViewHolderForAdapterPosition(position);
         assertNotNull("row " + key + " is laid out", holder);
-        holder.itemView.performClick();
+        Rect row = new Rect();
+        Rect guide = new Rect();
+        assertTrue("row " + key + " is on screen", holder.itemView.getGlobalVisibleRect(row));
+        activity.findViewById(R.id.settings_guide_header).getGlobalVisibleRect(guide);
+        assertTrue("row " + key + " is under the guide", row.top >= guide.bottom);
+        for (int action : new int[] {MotionEvent.ACTION_DOWN, MotionEvent.ACTION_UP}) {
+            activity.dispatchTouchEvent(MotionEvent.obtain(0, 0, action, row.centerX(), row.centerY(), 0));
+        }
         drain();
     }
 
@@ -173,6 +181,13 @@ public class SettingMenuActivityTest {
         assertNotNull(started);
         assertEquals(RecordFunctionDeclarationActivity.class.getName(),
                 started.getComponent().getClassName());
+        RecordFunctionDeclarationActivity declaration =
+                Robolectric.buildActivity(RecordFunctionDeclarationActivity.class, started).setup().get();
+        Rect bar = new Rect();
+        Rect text = new Rect();
+        declaration.findViewById(R.id.declaration_toolbar).getGlobalVisibleRect(bar);
+        assertTrue(((RecyclerView) declaration.findViewById(R.id.declaration_list)).getChildAt(0).getGlobalVisibleRect(text));
+        assertTrue("declaration text below its bar", text.top >= bar.bottom);
     }
 
     @Test
