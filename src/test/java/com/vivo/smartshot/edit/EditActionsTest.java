@@ -53,6 +53,7 @@ import org.robolectric.shadows.ShadowPausedAsyncTask;
 import shadows.FakeMediaProvider;
 import transition.AnimationCallback;
 import transition.ITransition;
+import testing.Finger;
 
 /**
  * The edit screen's actions on a screenshot kept in the media store: share, delete, identify,
@@ -147,7 +148,7 @@ public class EditActionsTest {
         EditScreen.strokeAtRow(EditScreen.editView(activity), HEIGHT / 2f);
         EditScreen.idleFor(1, TimeUnit.SECONDS);
 
-        activity.findViewById(R.id.img_share).performClick();
+        Finger.tap(activity.findViewById(R.id.img_share));
         EditScreen.settle();
 
         List<Uri> rows = rows();
@@ -172,12 +173,12 @@ public class EditActionsTest {
     @Test
     public void deleteAsksFirstThenDeletesTheScreenshotAndCloses() {
         ScreenShotEditActivity activity = launch(EditScreen.editIntent(original, "normal")).get();
-        activity.findViewById(R.id.button_delete).performClick();
+        Finger.tap(activity.findViewById(R.id.button_delete));
         ShadowLooper.idleMainLooper();
         f_2 dialog = shownDialog();
         assertEquals(1, rows().size());
 
-        dialog.d(DialogInterface.BUTTON_POSITIVE).performClick();
+        Finger.tap(dialog.d(DialogInterface.BUTTON_POSITIVE));
         // The delete runs on the fixed pool, whose other threads may answer settle() first.
         for (int i = 0; i < 200 && !rows().isEmpty(); i++) {
             EditScreen.settle();
@@ -209,7 +210,7 @@ public class EditActionsTest {
         shadowOf(app.getPackageManager()).addIntentFilterForActivity(viewer, images);
 
         ScreenShotEditActivity activity = openWithStroke();
-        activity.findViewById(R.id.button_identify).performClick();
+        Finger.tap(activity.findViewById(R.id.button_identify));
         EditScreen.settle();
 
         Intent view = startedBy(activity).stream().filter(i -> Intent.ACTION_VIEW.equals(i.getAction()))
@@ -222,7 +223,7 @@ public class EditActionsTest {
     @Test
     public void identifyWithoutTheGalleryOpensItsAppPage() {
         ScreenShotEditActivity activity = openWithStroke();
-        activity.findViewById(R.id.button_identify).performClick();
+        Finger.tap(activity.findViewById(R.id.button_identify));
         EditScreen.settle();
 
         assertTrue(startedBy(activity).stream().anyMatch(i -> Settings.ACTION_APPLICATION_DETAILS_SETTINGS.equals(i.getAction())
@@ -237,7 +238,7 @@ public class EditActionsTest {
         f_2 dialog = shownDialog();
         assertFalse(activity.isFinishing());
 
-        dialog.d(DialogInterface.BUTTON_POSITIVE).performClick();
+        Finger.tap(dialog.d(DialogInterface.BUTTON_POSITIVE));
         EditScreen.settle();
         assertTrue(activity.isFinishing());
         assertEquals("nothing was saved", 1, rows().size());

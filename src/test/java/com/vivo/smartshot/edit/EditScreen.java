@@ -142,13 +142,6 @@ final class EditScreen {
         event.recycle();
     }
 
-    /** A finger pressed and lifted on the middle of the view, as on a button. */
-    static void press(View view) {
-        touch(view, MotionEvent.ACTION_DOWN, view.getWidth() / 2f, view.getHeight() / 2f);
-        touch(view, MotionEvent.ACTION_UP, view.getWidth() / 2f, view.getHeight() / 2f);
-        ShadowLooper.idleMainLooper();
-    }
-
     /** A one-finger drag in view coordinates, in small steps. */
     static void drag(View view, float x0, float y0, float x1, float y1) {
         touch(view, MotionEvent.ACTION_DOWN, x0, y0);

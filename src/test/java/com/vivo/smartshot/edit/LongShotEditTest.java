@@ -33,6 +33,7 @@ import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowContentResolver;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
+import testing.Finger;
 
 /**
  * A long screenshot (taller than the screen) in the edit screen: the long-shot view, the zoom
@@ -77,7 +78,7 @@ public class LongShotEditTest {
     }
 
     private ViewfinderView openViewfinder() {
-        activity.findViewById(R.id.img_zoom_correlated).performClick();
+        Finger.tap(activity.findViewById(R.id.img_zoom_correlated));
         EditScreen.settle();
         EditScreen.idleFor(1, TimeUnit.SECONDS);
         EditScreen.settle();
@@ -128,7 +129,7 @@ public class LongShotEditTest {
         EditScreen.settle();
         assertTrue("the view scrolled down the shot", view.getVisibleRect().top > before.top);
 
-        activity.findViewById(R.id.img_zoom_correlated).performClick();
+        Finger.tap(activity.findViewById(R.id.img_zoom_correlated));
         EditScreen.idleFor(1, TimeUnit.SECONDS);
         assertEquals(11, view.getViewMode());
         assertEquals(View.GONE, viewfinder.getVisibility());
@@ -164,8 +165,8 @@ public class LongShotEditTest {
         // the first rows kept are the quarter mark's band
         assertEquals(Color.red(bands().getPixel(50, HEIGHT / 4 + 20)), Color.red(cropped.getPixel(50, 20)), 2);
 
-        activity.findViewById(R.id.undo).performClick();
-        activity.findViewById(R.id.undo).performClick();
+        Finger.tap(activity.findViewById(R.id.undo));
+        Finger.tap(activity.findViewById(R.id.undo));
         EditScreen.idleFor(1, TimeUnit.SECONDS);
         assertEquals(HEIGHT, view.createOutputBitmap().getHeight());
     }
@@ -180,7 +181,7 @@ public class LongShotEditTest {
         File dir = screenshot.getParentFile();
 
         EditScreen.idleFor(1, TimeUnit.SECONDS);
-        activity.findViewById(R.id.img_save).performClick();
+        Finger.tap(activity.findViewById(R.id.img_save));
         EditScreen.settle();
 
         File[] saved = dir.listFiles((d, name) -> name.endsWith(".jpg") && !name.equals(screenshot.getName()));

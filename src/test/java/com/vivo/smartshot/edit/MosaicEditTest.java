@@ -35,6 +35,7 @@ import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowToast;
+import testing.Finger;
 
 /**
  * The mosaic tab: each of the ten styles painted along a stroke, and smart mosaic over the regions
@@ -73,7 +74,7 @@ public class MosaicEditTest {
         File file = EditScreen.screenshotFile("Screenshot_20240101_130000.png", source);
         activity = EditScreen.open(file, "normal");
         view = EditScreen.editView(activity);
-        activity.findViewById(R.id.tab_mosaic).performClick();
+        Finger.tap(activity.findViewById(R.id.tab_mosaic));
         EditScreen.settle();
     }
 
@@ -90,7 +91,7 @@ public class MosaicEditTest {
         ShadowLooper.idleMainLooper();
         RecyclerView.ViewHolder holder = list.findViewHolderForAdapterPosition(position);
         assertNotNull("item " + position + " is shown", holder);
-        holder.itemView.findViewById(R.id.ivEditBottom).performClick();
+        Finger.tap(holder.itemView.findViewById(R.id.ivEditBottom));
         EditScreen.settle();
     }
 
@@ -158,7 +159,7 @@ public class MosaicEditTest {
                 assertTrue(style + " paints its texture: " + matches, matches > 80);
             }
         }
-        activity.findViewById(R.id.undo).performClick();
+        Finger.tap(activity.findViewById(R.id.undo));
         ShadowLooper.idleMainLooper();
         assertEquals(style + " undo takes it back", source.getPixel(150, ROW), output().getPixel(150, ROW));
     }
@@ -234,7 +235,7 @@ public class MosaicEditTest {
         File tall = EditScreen.screenshotFile("Screenshot_20240101_140000.png", stripes(60, 6100));
         activity = EditScreen.open(tall, "longshot");
         view = EditScreen.editView(activity);
-        activity.findViewById(R.id.tab_mosaic).performClick();
+        Finger.tap(activity.findViewById(R.id.tab_mosaic));
         EditScreen.settle();
         CVFrame.setSmartMosaicRegions(new int[]{0, 0, 10, 0, 10, 10, 0, 10});
         tapMosaicItem(0);

@@ -34,6 +34,7 @@ import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowContentResolver;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
+import testing.Finger;
 
 /**
  * The edit screen opened on a screenshot the way the thumbnail opens it: pen, undo, crop and save,
@@ -122,13 +123,13 @@ public class ScreenShotEditActivityTest {
         assertFalse("the stroke is in the output", isWhite(output.getPixel(WIDTH / 2, HEIGHT / 2)));
         assertTrue("away from the stroke the image is untouched", isWhite(output.getPixel(WIDTH / 2, 20)));
 
-        activity.findViewById(R.id.undo).performClick();
+        Finger.tap(activity.findViewById(R.id.undo));
         ShadowLooper.idleMainLooper();
         assertFalse(view.hasEdits());
         assertTrue(isWhite(view.createOutputBitmap().getPixel(WIDTH / 2, HEIGHT / 2)));
         assertTrue("redo becomes possible", activity.findViewById(R.id.redo).isEnabled());
 
-        activity.findViewById(R.id.redo).performClick();
+        Finger.tap(activity.findViewById(R.id.redo));
         ShadowLooper.idleMainLooper();
         assertFalse(isWhite(view.createOutputBitmap().getPixel(WIDTH / 2, HEIGHT / 2)));
     }
@@ -147,7 +148,7 @@ public class ScreenShotEditActivityTest {
         assertEquals(WIDTH - 50, cropped.getWidth(), 2);
         assertEquals(HEIGHT - 100, cropped.getHeight(), 2);
 
-        activity.findViewById(R.id.undo).performClick();
+        Finger.tap(activity.findViewById(R.id.undo));
         EditScreen.idleFor(1, TimeUnit.SECONDS);
         Bitmap restored = view.createOutputBitmap();
         assertEquals(WIDTH, restored.getWidth());
@@ -164,7 +165,7 @@ public class ScreenShotEditActivityTest {
 
         // save ignores a second click within half a second (ClickFilter), so time moves on first
         EditScreen.idleFor(1, TimeUnit.SECONDS);
-        activity.findViewById(R.id.img_save).performClick();
+        Finger.tap(activity.findViewById(R.id.img_save));
         // the save runs on the single pool; a task queued behind it ends after it
         EditScreen.settle();
 
@@ -198,7 +199,7 @@ public class ScreenShotEditActivityTest {
 
         // save ignores a second click within half a second (ClickFilter), so time moves on first
         EditScreen.idleFor(1, TimeUnit.SECONDS);
-        activity.findViewById(R.id.img_save).performClick();
+        Finger.tap(activity.findViewById(R.id.img_save));
         EditScreen.settle();
 
         assertEquals(before, dir.list().length);
@@ -230,13 +231,13 @@ public class ScreenShotEditActivityTest {
         penStroke(view);
         assertFalse(isWhite(view.createOutputBitmap().getPixel(WIDTH / 2, HEIGHT / 2)));
 
-        activity.findViewById(R.id.tab_eraser).performClick();
+        Finger.tap(activity.findViewById(R.id.tab_eraser));
         EditScreen.settle();
         penStroke(view);
         Bitmap erased = view.createOutputBitmap();
         assertTrue("the stroke is erased", isWhite(erased.getPixel(WIDTH / 2, HEIGHT / 2)));
 
-        activity.findViewById(R.id.undo).performClick();
+        Finger.tap(activity.findViewById(R.id.undo));
         ShadowLooper.idleMainLooper();
         assertFalse("undo of the erase shows the stroke again", isWhite(view.createOutputBitmap().getPixel(WIDTH / 2, HEIGHT / 2)));
     }

@@ -29,6 +29,7 @@ import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
+import testing.Finger;
 
 /**
  * The shape tab: a drag draws a shape; a tap selects it, a drag moves it, its handles copy and
@@ -52,7 +53,7 @@ public class ShapeEditTest {
         File file = EditScreen.screenshotFile("Screenshot_20240101_190000.png", white);
         activity = EditScreen.open(file, "normal");
         view = EditScreen.editView(activity);
-        activity.findViewById(R.id.tab_shape).performClick();
+        Finger.tap(activity.findViewById(R.id.tab_shape));
         EditScreen.settle();
         chooseShape(Shape.Rectangle);
     }
@@ -71,7 +72,7 @@ public class ShapeEditTest {
                 ShadowLooper.idleMainLooper();
                 RecyclerView.ViewHolder holder = list.findViewHolderForAdapterPosition(i);
                 assertNotNull(holder);
-                holder.itemView.findViewById(R.id.ivEditBottom).performClick();
+                Finger.tap(holder.itemView.findViewById(R.id.ivEditBottom));
                 EditScreen.settle();
                 return;
             }
@@ -132,7 +133,7 @@ public class ShapeEditTest {
         assertEquals("nothing is left at the old top edge", Color.WHITE, moved.getPixel(130, 120));
         assertTrue("the top edge is lower now", moved.getPixel(130, 160) != Color.WHITE);
 
-        activity.findViewById(R.id.undo).performClick();
+        Finger.tap(activity.findViewById(R.id.undo));
         ShadowLooper.idleMainLooper();
         assertTrue("undo puts the shape back", view.createOutputBitmap().getPixel(130, 120) != Color.WHITE);
 
@@ -152,7 +153,7 @@ public class ShapeEditTest {
         tap(new float[]{frame.left, frame.top});
         EditScreen.idleFor(300, TimeUnit.MILLISECONDS);
         assertEquals(2, shapesIn(view.createOutputBitmap(), 170));
-        activity.findViewById(R.id.undo).performClick();
+        Finger.tap(activity.findViewById(R.id.undo));
         ShadowLooper.idleMainLooper();
         assertTrue("undo brings the deleted copy back", shapesIn(view.createOutputBitmap(), 150) > 2);
     }

@@ -41,6 +41,7 @@ import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
+import testing.Finger;
 
 /**
  * The text tab: a text box on the image, the text editor (WordEditActivity) it opens, typed text
@@ -67,7 +68,7 @@ public class TextEditTest {
         File file = EditScreen.screenshotFile("Screenshot_20240101_150000.png", source);
         activity = EditScreen.open(file, "normal");
         view = EditScreen.editView(activity);
-        activity.findViewById(R.id.tab_word).performClick();
+        Finger.tap(activity.findViewById(R.id.tab_word));
         EditScreen.settle();
     }
 
@@ -126,10 +127,10 @@ public class TextEditTest {
         EditText input = editor.findViewById(R.id.text_input);
         input.setText("hello");
         VTabLayout tabs = editor.findViewById(R.id.tab_layout);
-        tabs.g0(1).i.performClick();
-        editor.findViewById(R.id.alignRight1).performClick();
-        editor.findViewById(R.id.toggle_fill).performClick();
-        editor.findViewById(R.id.confirm).performClick();
+        Finger.tap(tabs.g0(1).i);
+        Finger.tap(editor.findViewById(R.id.alignRight1));
+        Finger.tap(editor.findViewById(R.id.toggle_fill));
+        Finger.tap(editor.findViewById(R.id.confirm));
         ShadowLooper.idleMainLooper();
 
         assertTrue(editor.isFinishing());
@@ -192,12 +193,12 @@ public class TextEditTest {
         WordEditActivity editor = openEditor(intent);
         // the style tab's font list ends with the handwriting entry, which brings up the pad
         VTabLayout tabs = editor.findViewById(R.id.tab_layout);
-        EditScreen.press(tabs.g0(1).i);
+        Finger.tap(tabs.g0(1).i);
         RecyclerView fonts = editor.findViewById(R.id.fontRecyclerView);
         int last = fonts.getAdapter().getItemCount() - 1;
         fonts.scrollToPosition(last);
         ShadowLooper.idleMainLooper();
-        EditScreen.press(fonts.findViewHolderForAdapterPosition(last).itemView);
+        Finger.tap(fonts.findViewHolderForAdapterPosition(last).itemView);
         View pad = editor.findViewById(R.id.hand_writing_view);
         Rect onScreen = new Rect();
         assertTrue("the pad is shown", pad.isShown() && pad.getGlobalVisibleRect(onScreen));
@@ -208,10 +209,10 @@ public class TextEditTest {
             writeWord(editor, pad);
         }
         assertEquals("three words, each its own picture", 3, wordsShown(preview));
-        EditScreen.press(editor.findViewById(R.id.clear_button));
+        Finger.tap(editor.findViewById(R.id.clear_button));
         assertEquals("one deleted, two left", 2, wordsShown(preview));
-        EditScreen.press(editor.findViewById(R.id.button_completed));
-        EditScreen.press(editor.findViewById(R.id.confirm));
+        Finger.tap(editor.findViewById(R.id.button_completed));
+        Finger.tap(editor.findViewById(R.id.confirm));
         EditScreen.settle();
 
         assertEquals(Activity.RESULT_OK, shadowOf(editor).getResultCode());

@@ -143,6 +143,7 @@ public class SettingMenuActivityTest {
     @Test
     public void microphoneIsRefusedWithoutThePermission() {
         shadowOf(app).denyPermissions(android.Manifest.permission.RECORD_AUDIO);
+        prefs.FensaBexPrefs.putString2(app, "Key_ListPref_AudioSource", "0");
         launch();
         VCheckBoxPreference mic = fragment.findPreference("key_of_microphone_voice");
         assertFalse(mic.isChecked());
