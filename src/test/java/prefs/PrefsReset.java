@@ -2,10 +2,13 @@ package prefs;
 
 import java.lang.reflect.Field;
 
+import org.robolectric.RuntimeEnvironment;
+
 /**
  * FensaBexPrefs keeps its three SharedPreferences in statics for the life of the process; each
- * Robolectric test has a fresh Application, so tests that look at the "FensaBex" files forget the
- * previous test's instances before they start.
+ * Robolectric test has a fresh Application, so tests forget the previous test's instances before
+ * they start. The new test's stores are opened at once: a thread left over from an earlier test
+ * that reads FensaBexPrefs with its own context would otherwise put that test's store back.
  */
 public final class PrefsReset {
     private PrefsReset() {
@@ -21,5 +24,8 @@ public final class PrefsReset {
         } catch (ReflectiveOperationException e) {
             throw new AssertionError(e);
         }
+        FensaBexPrefs.getPrefs(RuntimeEnvironment.getApplication());
+        FensaBexPrefs.getFastShotPrefs(RuntimeEnvironment.getApplication());
+        FensaBexPrefs.getGesturePrefs(RuntimeEnvironment.getApplication());
     }
 }

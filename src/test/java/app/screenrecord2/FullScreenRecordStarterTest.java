@@ -46,6 +46,7 @@ public class FullScreenRecordStarterTest {
 
     @Before
     public void setUp() {
+        prefs.PrefsReset.reset();
         app = RuntimeEnvironment.getApplication();
         // Not the first recording: the privacy consent was given and the guide seen.
         Settings.System.putInt(app.getContentResolver(), "privacy_authorize_dialog_show", 1);

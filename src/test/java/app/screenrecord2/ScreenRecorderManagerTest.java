@@ -31,6 +31,7 @@ public class ScreenRecorderManagerTest {
 
     @Before
     public void setUp() {
+        prefs.PrefsReset.reset();
         app = RuntimeEnvironment.getApplication();
         manager = ScreenRecorderManager.getInstance();
         manager.setContextAndPath(app, app.getCacheDir() + "/DCIM/Screenshots/Screenrecording_test.mp4");

@@ -50,6 +50,7 @@ public class ScreenRecorderUtilsTest {
 
     @Before
     public void setUp() {
+        prefs.PrefsReset.reset();
         app = RuntimeEnvironment.getApplication();
         Robolectric.setupContentProvider(FakeMediaProvider.class, MediaStore.AUTHORITY);
         // The device's primary storage volume, which Robolectric's StorageManager lacks, with 400 MB free.

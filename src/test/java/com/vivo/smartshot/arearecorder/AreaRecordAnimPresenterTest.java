@@ -135,6 +135,9 @@ public class AreaRecordAnimPresenterTest {
 
     @Test
     public void regionIsWrittenAsScaledGifWithItsFrames() throws Exception {
+        prefs.PrefsReset.reset();
+        // The display helper is a process singleton; an earlier test's instance holds that test's display.
+        ReflectionHelpers.setStaticField(com.vivo.smartshot.utils.MultiWindowManager.class, "instance", null);
         Application app = RuntimeEnvironment.getApplication();
         Robolectric.setupContentProvider(FakeMediaProvider.class, MediaStore.AUTHORITY);
         Host host = new Host();

@@ -72,6 +72,7 @@ public class AreaRecordPanelTest {
 
     @Before
     public void setUp() {
+        prefs.PrefsReset.reset();
         Robolectric.setupContentProvider(FakeMediaProvider.class, MediaStore.AUTHORITY);
         ShadowMediaCodec.addEncoder("video/avc",
                 new ShadowMediaCodec.CodecConfig(65536, 65536, (in, out) -> out.put(in)));

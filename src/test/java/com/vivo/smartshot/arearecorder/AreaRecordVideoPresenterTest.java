@@ -85,6 +85,7 @@ public class AreaRecordVideoPresenterTest {
 
     @Test
     public void regionIsRecordedAndPublishedAsMp4() {
+        prefs.PrefsReset.reset();
         Application app = RuntimeEnvironment.getApplication();
         Robolectric.setupContentProvider(FakeMediaProvider.class, MediaStore.AUTHORITY);
         ShadowMediaCodec.addEncoder("audio/mp4a-latm",

@@ -71,6 +71,7 @@ public class EditActionsTest {
 
     @Before
     public void setUp() throws Exception {
+        prefs.PrefsReset.reset();
         ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
         Robolectric.setupContentProvider(FakeMediaProvider.class, MediaStore.AUTHORITY);
         EditScreen.screenshotFolder();

@@ -65,6 +65,7 @@ public class LongShotEditTest {
 
     @Before
     public void setUp() throws Exception {
+        prefs.PrefsReset.reset();
         ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
         screenshot = EditScreen.screenshotFile("Screenshot_20240101_160000.jpg", bands());
         activity = EditScreen.open(screenshot, "longshot");

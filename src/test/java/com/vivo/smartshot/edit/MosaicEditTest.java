@@ -68,6 +68,7 @@ public class MosaicEditTest {
 
     @Before
     public void setUp() throws Exception {
+        prefs.PrefsReset.reset();
         ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
         CVFrame.setSmartMosaicRegions();
         source = stripes(WIDTH, HEIGHT);

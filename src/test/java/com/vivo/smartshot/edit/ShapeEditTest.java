@@ -47,6 +47,7 @@ public class ShapeEditTest {
 
     @Before
     public void setUp() throws Exception {
+        prefs.PrefsReset.reset();
         ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
         Bitmap white = Bitmap.createBitmap(WIDTH, HEIGHT, Bitmap.Config.ARGB_8888);
         white.eraseColor(Color.WHITE);

@@ -64,6 +64,7 @@ public class FullScreenRecorderServiceTest {
 
     @Before
     public void setUp() {
+        prefs.PrefsReset.reset();
         app = RuntimeEnvironment.getApplication();
         Robolectric.setupContentProvider(FakeMediaProvider.class, MediaStore.AUTHORITY);
         ShadowMediaCodec.addEncoder("audio/mp4a-latm",
