@@ -17,7 +17,6 @@ import com.vivo.smartshot.arearecorder.presenter.AreaRecordVideoPresenter;
 import com.vivo.smartshot.manager.VivoStorageManager;
 
 import java.io.File;
-import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
 
 import org.junit.After;
@@ -26,7 +25,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
-import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowMediaCodec;
 import org.robolectric.shadows.ShadowStatFs;
 import org.robolectric.util.ReflectionHelpers;
@@ -69,18 +67,7 @@ public class AreaRecordVideoPresenterTest {
     }
 
     private static void waitFor(String what, BooleanSupplier done) {
-        long deadline = System.currentTimeMillis() + 15_000;
-        while (!done.getAsBoolean()) {
-            if (System.currentTimeMillis() > deadline) {
-                throw new AssertionError("timed out waiting for " + what);
-            }
-            ShadowLooper.idleMainLooper(50, TimeUnit.MILLISECONDS);
-            try {
-                Thread.sleep(10);
-            } catch (InterruptedException e) {
-                throw new AssertionError(e);
-            }
-        }
+        testing.Wait.until(what, 15_000, 50, done);
     }
 
     @Test

@@ -89,18 +89,7 @@ public class FullScreenRecorderServiceTest {
 
     /** Lets the main looper and the recorder's worker threads run until done holds. */
     private static void waitFor(String what, BooleanSupplier done) {
-        long deadline = System.currentTimeMillis() + 15_000;
-        while (!done.getAsBoolean()) {
-            if (System.currentTimeMillis() > deadline) {
-                throw new AssertionError("timed out waiting for " + what);
-            }
-            ShadowLooper.idleMainLooper(50, TimeUnit.MILLISECONDS);
-            try {
-                Thread.sleep(10);
-            } catch (InterruptedException e) {
-                throw new AssertionError(e);
-            }
-        }
+        testing.Wait.until(what, 15_000, 50, done);
     }
 
     private FullScreenRecorderService startRecording() {

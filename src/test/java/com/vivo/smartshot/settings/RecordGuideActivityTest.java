@@ -13,7 +13,6 @@ import androidx.preference.CheckBoxPreference;
 
 import com.vivo.smartshot.R;
 import com.vivo.smartshot.listener.TalkBackListener;
-import com.vivo.smartshot.utils.ThreadPoolUtils;
 
 import org.junit.After;
 import org.junit.Before;
@@ -24,7 +23,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 
-import java.util.concurrent.ThreadPoolExecutor;
 import testing.Finger;
 
 /**
@@ -50,19 +48,8 @@ public class RecordGuideActivityTest {
     }
 
     private static void drain() {
-        waitForPool();
+        testing.Wait.forFixedPool();
         ShadowLooper.idleMainLooper();
-    }
-
-    private static void waitForPool() {
-        ThreadPoolExecutor pool = (ThreadPoolExecutor) ThreadPoolUtils.getFixedThreadPool();
-        for (int i = 0; i < 400 && pool.getCompletedTaskCount() < pool.getTaskCount(); i++) {
-            try {
-                Thread.sleep(5);
-            } catch (InterruptedException e) {
-                throw new AssertionError(e);
-            }
-        }
     }
 
     private SharedPreferences fensaBexPrefs() {
@@ -101,7 +88,7 @@ public class RecordGuideActivityTest {
         assertTrue(fensaBexPrefs().getBoolean("key_of_is_audio_tips_show", false));
         assertTrue(activity.isFinishing());
         // The recording itself is started 100 ms later, through FullScreenRecordStarter.
-        waitForPool();
+        testing.Wait.forFixedPool();
     }
 
     @Test

@@ -23,7 +23,6 @@ import com.vivo.smartshot.R;
 import com.vivo.smartshot.settings.FensaBexPrefsFragment;
 import com.vivo.smartshot.settings.RecordFunctionDeclarationActivity;
 import com.vivo.smartshot.settings.VCheckBoxPreference;
-import com.vivo.smartshot.utils.ThreadPoolUtils;
 
 import org.junit.After;
 import org.junit.Before;
@@ -36,7 +35,6 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
-import java.util.concurrent.ThreadPoolExecutor;
 
 /**
  * The settings screen, opened by its action as the settings search does: each row shows its
@@ -65,14 +63,7 @@ public class SettingMenuActivityTest {
 
     /** Runs the pool work that onResume starts and the main-thread update it posts. */
     private static void drain() {
-        ThreadPoolExecutor pool = (ThreadPoolExecutor) ThreadPoolUtils.getFixedThreadPool();
-        for (int i = 0; i < 400 && pool.getCompletedTaskCount() < pool.getTaskCount(); i++) {
-            try {
-                Thread.sleep(5);
-            } catch (InterruptedException e) {
-                throw new AssertionError(e);
-            }
-        }
+        testing.Wait.forFixedPool();
         ShadowLooper.idleMainLooper();
     }
 
