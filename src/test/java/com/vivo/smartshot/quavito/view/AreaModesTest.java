@@ -57,7 +57,8 @@ import shadows.ShadowScreenshotHardwareBuffer;
 import testing.Finger;
 
 /**
- * The area-shot screen's modes as a user drives them: a pattern shape placed, resized and moved
+ * The area-shot screen as AreaShotter opens it over the captured screen, driven as a user does: a
+ * rectangle given by the swipe command is saved exactly; a pattern shape placed, resized and moved
  * is saved in that shape; in every mode the bottom bar's undo, redo, share, edit and cancel work.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -108,6 +109,20 @@ public class AreaModesTest {
         ShadowStatFs.reset();
         ReflectionHelpers.setStaticField(com.vivo.smartshot.utils.ClickFilter.class, "lastClickTime", 0L);
         FeatureFlags.enabled = false;
+    }
+
+    @Test
+    public void rectangleGivenBySwipeIsSavedExactly() throws Exception {
+        QuaviToHomeView home = open(new Rect(20, 40, 120, 190));
+        click(home, R.id.redo_view);
+        idle(1000);
+
+        Bitmap saved = lastSavedImage();
+        // The rectangle goes through the view's scale and back, so an edge may move by a pixel.
+        assertTrue(saved.getWidth() + " wide", Math.abs(saved.getWidth() - 100) <= 1);
+        assertTrue(saved.getHeight() + " high", Math.abs(saved.getHeight() - 150) <= 1);
+        assertSimilar(screen.getPixel(70, 115), saved.getPixel(50, 75));
+        assertSimilar(screen.getPixel(25, 45), saved.getPixel(5, 5));
     }
 
     @Test
