@@ -1,5 +1,6 @@
 package testing;
 
+import java.util.concurrent.ExecutorService;
 import java.util.concurrent.ThreadPoolExecutor;
 import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
@@ -30,7 +31,15 @@ public final class Wait {
 
     /** Waits, up to 2 s, until the app's fixed pool has run every task given to it. */
     public static void forFixedPool() {
-        ThreadPoolExecutor pool = (ThreadPoolExecutor) ThreadPoolUtils.getFixedThreadPool();
+        forPool(ThreadPoolUtils.getFixedThreadPool());
+    }
+
+    /** Waits, up to 2 s, until the given pool (if there is one yet) has run every task given to it. */
+    public static void forPool(ExecutorService executor) {
+        if (!(executor instanceof ThreadPoolExecutor)) {
+            return;
+        }
+        ThreadPoolExecutor pool = (ThreadPoolExecutor) executor;
         for (int i = 0; i < 400 && pool.getCompletedTaskCount() < pool.getTaskCount(); i++) {
             sleep(5);
         }

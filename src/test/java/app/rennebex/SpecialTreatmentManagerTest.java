@@ -21,6 +21,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.util.ReflectionHelpers;
 
+import testing.Wait;
+
 /**
  * Per-app scroll-shot tuning: a scene of the scroll-shot config (the cached copy of the config
  * provider's file) reaches SpecialTreatmentManager, and only the named app is treated by it.
@@ -33,6 +35,10 @@ public class SpecialTreatmentManagerTest {
 
     @Before
     public void setUp() {
+        // The app's start reads the bundled config on its pool and hands it to the treatment
+        // lists on theirs; they take a config only while empty, so that must land before clearing.
+        Wait.forFixedPool();
+        Wait.forPool(ReflectionHelpers.getField(SpecialTreatmentManager.getInstance(), "executor"));
         ReflectionHelpers.setStaticField(ConfigCenterManager.class, "instance", null);
         SpecialTreatmentManager.getInstance().clearAll();
     }
