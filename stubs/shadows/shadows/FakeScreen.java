@@ -2,8 +2,8 @@
 // so the window manager service that the app reaches (WindowManagerGlobal / ServiceManager
 // "window") is replaced by one whose captureDisplay answers with the pixels the test set (cropped
 // to the requested source crop), or with a failed capture when none are set; every other call goes
-// to Robolectric's own window manager. Needs ShadowScreenCaptureListener and
-// ShadowScreenshotHardwareBuffer in the test's @Config(shadows).
+// to Robolectric's own window manager; the app's display holders start afresh. Needs
+// ShadowScreenCaptureListener and ShadowScreenshotHardwareBuffer in the test's @Config(shadows).
 package shadows;
 
 import android.graphics.Bitmap;
@@ -19,6 +19,9 @@ import java.lang.reflect.InvocationTargetException;
 import java.lang.reflect.Method;
 import java.lang.reflect.Proxy;
 import java.util.ArrayList;
+
+import com.vivo.smartshot.manager.ScreenShotManager;
+import com.vivo.smartshot.utils.MultiWindowManager;
 
 import org.robolectric.shadows.ShadowServiceManager;
 import org.robolectric.util.ReflectionHelpers;
@@ -45,6 +48,10 @@ public final class FakeScreen {
             ShadowServiceManager.addBinderService("window", IWindowManager.class, fake);
         }
         ReflectionHelpers.setStaticField(WindowManagerGlobal.class, "sWindowManagerService", null);
+        // The app's display holders keep the display of the test that first asked (its size can
+        // differ); the new screen is measured afresh.
+        ReflectionHelpers.setStaticField(MultiWindowManager.class, "instance", null);
+        ReflectionHelpers.setStaticField(ScreenShotManager.class, "instance", null);
     }
 
     /** How many captures the window manager answered since show(). */
