@@ -110,6 +110,8 @@ public class MainFloatWindowServiceTest {
         for (ServiceController<MainFloatWindowService> controller : started) {
             controller.destroy();
         }
+        // A feedback app's redirect waits for the long shot it starts, which no test here runs.
+        FensaBexUtil.isRedirectRenneBex = false;
         ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
     }
 
