@@ -17,6 +17,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.util.ReflectionHelpers;
 
 import prefs.FensaBexPrefs;
 
@@ -34,6 +35,8 @@ public class ScreenRecorderManagerTest {
         prefs.PrefsReset.reset();
         app = RuntimeEnvironment.getApplication();
         manager = ScreenRecorderManager.getInstance();
+        // The process-wide manager keeps the stopped recorder of an earlier test's recording.
+        ReflectionHelpers.setField(manager, "recorder", null);
         manager.setContextAndPath(app, app.getCacheDir() + "/DCIM/Screenshots/Screenrecording_test.mp4");
     }
 
