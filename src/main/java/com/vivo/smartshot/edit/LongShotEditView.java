@@ -608,11 +608,11 @@ public class LongShotEditView extends BaseEditView implements PanelListener {
     }
 
     @Override
-    public void setViewMode2(int mode) {
+    public void onMatrixChanged(int mode) {
         // The tile list is rebuilt against the matrix just set, before the base class handles the
         // mode.
         updateVisibleTiles();
-        super.setViewMode2(mode);
+        super.onMatrixChanged(mode);
         if (visibleAreaListener != null) {
             visibleAreaListener.accept(getVisibleRect());
         }

@@ -43,19 +43,19 @@ import testing.Finger;
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 @Config(qualifiers = "w360dp-h640dp")
 public class LongShotEditTest {
-    private static final int WIDTH = 100;
-    private static final int HEIGHT = 2000;
+    private static final int WIDTH = 200;
+    private static final int HEIGHT = 1800;
 
     private final Application app = RuntimeEnvironment.getApplication();
     private File screenshot;
     private ScreenShotEditActivity activity;
     private LongShotEditView view;
 
-    /** Bands 100 rows high, each a different grey, so every part of the shot can be told apart. */
+    /** Twelve bands 150 rows high, each a different grey, so every part of the shot can be told apart. */
     private static Bitmap bands() {
         Bitmap bitmap = Bitmap.createBitmap(WIDTH, HEIGHT, Bitmap.Config.ARGB_8888);
         for (int y = 0; y < HEIGHT; y++) {
-            int v = (y / 100) * 12;
+            int v = (y / 150) * 20;
             for (int x = 0; x < WIDTH; x++) {
                 bitmap.setPixel(x, y, Color.rgb(v, v, v));
             }
@@ -138,16 +138,52 @@ public class LongShotEditTest {
 
     @Test
     public void twoFingersDraggedUpThePictureScrollTheZoomedShot() {
-        openViewfinder();
+        ViewfinderView viewfinder = openViewfinder();
         RectF before = new RectF(view.getVisibleRect());
+        int[] shownBefore = bandsDrawn(view);
+        int windowBefore = windowBottom(viewfinder);
+        // the tiles for the zoomed view load before the drag
+        EditScreen.settle();
         // on the picture beside the viewfinder's strip (which is centred), through the window
         int[] at = new int[2];
         view.getLocationInWindow(at);
         float x = at[0] + view.getWidth() / 4f;
         float y = at[1] + view.getHeight() / 2f;
-        EditScreen.twoFingers(activity.getWindow().getDecorView(), x, y + 100, y - 100, 30, 30);
+        EditScreen.twoFingers(activity.getWindow().getDecorView(), x, y + 40, y - 40, 30, 30);
         EditScreen.settle();
         assertTrue("the view scrolled down the shot", view.getVisibleRect().top > before.top);
+        int[] shownAfter = bandsDrawn(view);
+        assertTrue("later bands are drawn", shownAfter[shownAfter.length / 2] > shownBefore[shownBefore.length / 2]);
+        for (int i = 1; i < shownAfter.length; i++) {
+            assertTrue("bands drawn in the shot's order", shownAfter[i] >= shownAfter[i - 1]);
+        }
+        assertTrue("the viewfinder's window follows", windowBottom(viewfinder) > windowBefore);
+    }
+
+    /** The band index drawn on each row of the view, down the middle of the picture. */
+    private static int[] bandsDrawn(LongShotEditView view) {
+        Bitmap shown = Bitmap.createBitmap(view.getWidth(), view.getHeight(), Bitmap.Config.ARGB_8888);
+        view.draw(new Canvas(shown));
+        int x = (int) view.getShowScreenShot().centerX();
+        int[] bands = new int[shown.getHeight()];
+        for (int y = 0; y < bands.length; y++) {
+            bands[y] = Math.round(Color.red(shown.getPixel(x, y)) / 20f);
+        }
+        return bands;
+    }
+
+    /** The lowest row of the viewfinder's window frame (white), above the strip's bottom handle. */
+    private static int windowBottom(ViewfinderView viewfinder) {
+        int[] strip = stripRows(viewfinder);
+        Bitmap shown = Bitmap.createBitmap(viewfinder.getWidth(), viewfinder.getHeight(), Bitmap.Config.ARGB_8888);
+        viewfinder.draw(new Canvas(shown));
+        int handle = (int) Math.ceil(4 * viewfinder.getResources().getDisplayMetrics().density);
+        for (int y = strip[1] - 1 - handle; y > strip[0] + handle; y--) {
+            if (shown.getPixel(viewfinder.getWidth() / 2, y) == Color.WHITE) {
+                return y;
+            }
+        }
+        throw new AssertionError("the viewfinder draws its window");
     }
 
     @Test
