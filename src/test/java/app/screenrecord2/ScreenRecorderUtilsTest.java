@@ -23,6 +23,7 @@ import com.vivo.smartshot.utils.FensaBexUtil;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.util.Arrays;
 import java.util.function.BooleanSupplier;
 
 import org.junit.Before;
@@ -49,9 +50,14 @@ public class ScreenRecorderUtilsTest {
     private File folder;
 
     @Before
-    public void setUp() {
+    public void setUp() throws InterruptedException {
         prefs.PrefsReset.reset();
         app = RuntimeEnvironment.getApplication();
+        // The app start (this test's, or a late one of an earlier test) runs the same clean-up on a
+        // thread of its own; it ends first, so that it neither publishes nor deletes this test's files.
+        waitFor("the app start's clean-up", () -> Thread.getAllStackTraces().values().stream()
+                .flatMap(Arrays::stream)
+                .noneMatch(frame -> frame.getClassName().equals(ScreenRecorderUtils.class.getName())));
         Robolectric.setupContentProvider(FakeMediaProvider.class, MediaStore.AUTHORITY);
         // The device's primary storage volume, which Robolectric's StorageManager lacks, with 400 MB free.
         ShadowStorageManager storage = shadowOf(app.getSystemService(StorageManager.class));
