@@ -1110,7 +1110,9 @@ public class RennebexDisplay extends ScrollDisplay implements BitmapView.SwipePo
                 break;
             case COVER_SET:
                 if (rootLayout != null) {
-                    rootLayout.post(new Runnable() {
+                    // Through the UI handler: this runs on a worker thread, and a View.post made
+                    // while the window's first traversal attaches rootLayout can be lost.
+                    uiHandler.post(new Runnable() {
                         @Override
                         public void run() {
                             // rootLayout was added INVISIBLE in adjustView; this is where it is
