@@ -86,11 +86,16 @@ public class LongShotEditTest {
         return activity.findViewById(R.id.viewfinder);
     }
 
+    /** What the view draws. */
+    private static Bitmap drawn(View view) {
+        Bitmap shown = Bitmap.createBitmap(view.getWidth(), view.getHeight(), Bitmap.Config.ARGB_8888);
+        view.draw(new Canvas(shown));
+        return shown;
+    }
+
     /** The rows of the viewfinder where the shot is drawn, found in what it shows. */
-    private static int[] stripRows(ViewfinderView viewfinder) {
-        Bitmap shown = Bitmap.createBitmap(viewfinder.getWidth(), viewfinder.getHeight(), Bitmap.Config.ARGB_8888);
-        viewfinder.draw(new Canvas(shown));
-        int x = viewfinder.getWidth() / 2;
+    private static int[] stripRows(Bitmap shown) {
+        int x = shown.getWidth() / 2;
         int top = -1;
         int bottom = -1;
         for (int y = 0; y < shown.getHeight(); y++) {
@@ -123,7 +128,7 @@ public class LongShotEditTest {
         RectF before = new RectF(view.getVisibleRect());
         assertTrue("zoomed in, only part of the shot is visible", before.height() < HEIGHT);
 
-        int[] strip = stripRows(viewfinder);
+        int[] strip = stripRows(drawn(viewfinder));
         float windowY = strip[0] + (strip[1] - strip[0]) * (before.centerY() / HEIGHT);
         float x = viewfinder.getWidth() / 2f;
         EditScreen.drag(viewfinder, x, windowY, x, windowY + (strip[1] - strip[0]) / 4f);
@@ -162,8 +167,7 @@ public class LongShotEditTest {
 
     /** The band index drawn on each row of the view, down the middle of the picture. */
     private static int[] bandsDrawn(LongShotEditView view) {
-        Bitmap shown = Bitmap.createBitmap(view.getWidth(), view.getHeight(), Bitmap.Config.ARGB_8888);
-        view.draw(new Canvas(shown));
+        Bitmap shown = drawn(view);
         int x = (int) view.getShowScreenShot().centerX();
         int[] bands = new int[shown.getHeight()];
         for (int y = 0; y < bands.length; y++) {
@@ -174,12 +178,11 @@ public class LongShotEditTest {
 
     /** The lowest row of the viewfinder's window frame (white), above the strip's bottom handle. */
     private static int windowBottom(ViewfinderView viewfinder) {
-        int[] strip = stripRows(viewfinder);
-        Bitmap shown = Bitmap.createBitmap(viewfinder.getWidth(), viewfinder.getHeight(), Bitmap.Config.ARGB_8888);
-        viewfinder.draw(new Canvas(shown));
+        Bitmap shown = drawn(viewfinder);
+        int[] strip = stripRows(shown);
         int handle = (int) Math.ceil(4 * viewfinder.getResources().getDisplayMetrics().density);
         for (int y = strip[1] - 1 - handle; y > strip[0] + handle; y--) {
-            if (shown.getPixel(viewfinder.getWidth() / 2, y) == Color.WHITE) {
+            if (shown.getPixel(shown.getWidth() / 2, y) == Color.WHITE) {
                 return y;
             }
         }
@@ -189,7 +192,7 @@ public class LongShotEditTest {
     @Test
     public void draggingTheViewfinderClipCropsTheShotAndUndoRestoresIt() {
         ViewfinderView viewfinder = openViewfinder();
-        int[] strip = stripRows(viewfinder);
+        int[] strip = stripRows(drawn(viewfinder));
         float x = viewfinder.getWidth() / 2f;
         float quarter = (strip[1] - strip[0]) / 4f;
         EditScreen.drag(viewfinder, x, strip[0], x, strip[0] + quarter);
@@ -211,7 +214,7 @@ public class LongShotEditTest {
     @Test
     public void aCroppedLongShotSavesAsAJpegOfTheClippedSize() throws Exception {
         ViewfinderView viewfinder = openViewfinder();
-        int[] strip = stripRows(viewfinder);
+        int[] strip = stripRows(drawn(viewfinder));
         float x = viewfinder.getWidth() / 2f;
         EditScreen.drag(viewfinder, x, strip[0], x, strip[0] + (strip[1] - strip[0]) / 2f);
         EditScreen.settle();
