@@ -21,6 +21,7 @@ import org.greenrobot.eventbus.EventBus;
 import org.greenrobot.eventbus.Subscribe;
 
 import java.nio.ByteBuffer;
+import java.nio.ByteOrder;
 import java.nio.FloatBuffer;
 import java.util.Arrays;
 
@@ -69,11 +70,11 @@ public class AudioCapture {
 
 
     /**
-     * ByteBuffer defaults to big-endian, 4 bytes per float. Trailing bytes beyond a multiple of 4
+     * Native byte order, as recorded, 4 bytes per float. Trailing bytes beyond a multiple of 4
      * are dropped, so 10 bytes give 2 floats.
      */
     private float[] bytesToFloats(byte[] inBuf) {
-        ByteBuffer byteBuffer = ByteBuffer.wrap(inBuf);
+        ByteBuffer byteBuffer = ByteBuffer.wrap(inBuf).order(ByteOrder.nativeOrder());
         FloatBuffer floatBuffer = byteBuffer.asFloatBuffer();
         // A view buffer has no backing array, so copy the values out.
         float[] floats = new float[floatBuffer.remaining()];
@@ -82,7 +83,7 @@ public class AudioCapture {
     }
 
     /**
-     * Inverse of bytesToFloats, also big-endian. The result is always 4 * vals.length bytes.
+     * Big-endian, unlike bytesToFloats. The result is always 4 * vals.length bytes.
      */
     public static byte[] floatsToBytes(float[] vals) {
         int length = vals.length;
@@ -95,18 +96,18 @@ public class AudioCapture {
     }
 
     /**
-     * Mixes the first needRead bytes into array1, clamped to the signed byte range. For example,
-     * 100 + 60 = 160 is stored as 127.
+     * Mixes the first needRead unsigned bytes into array1 around silence at 128, clamped to the
+     * sample range. For example, 100 + 60 = 160 above silence is stored as 127 above silence.
      */
     private void mixBytes(byte[] array1, byte[] array2, int needRead) {
         for (int i = 0; i < needRead; i++) {
-            int mixedSample = array1[i] + array2[i];
+            int mixedSample = (array1[i] & 0xff) - 128 + (array2[i] & 0xff) - 128;
             if (mixedSample > Byte.MAX_VALUE) {
                 mixedSample = Byte.MAX_VALUE;
             } else if (mixedSample < Byte.MIN_VALUE) {
                 mixedSample = Byte.MIN_VALUE;
             }
-            array1[i] = (byte) mixedSample;
+            array1[i] = (byte) (mixedSample + 128);
         }
     }
 
@@ -140,7 +141,9 @@ public class AudioCapture {
             float[] fArray1 = bytesToFloats(array1);
             float[] fArray2 = bytesToFloats(array2);
             mixFloats(fArray1, fArray2, needRead / 4);
-            byte[] bArray = floatsToBytes(fArray1);
+            ByteBuffer outBuffer = ByteBuffer.allocate(4 * fArray1.length).order(ByteOrder.nativeOrder());
+            outBuffer.asFloatBuffer().put(fArray1);
+            byte[] bArray = outBuffer.array();
             System.arraycopy(bArray, 0, array1, 0, needRead);
         }
     }
@@ -395,14 +398,17 @@ public class AudioCapture {
                 }
                 // With playback capture the mic is mixed in as for REMOTE_SUBMIX_MIC.
             case REMOTE_SUBMIX_MIC:
-                // A fresh zeroed buffer each call means a stopped or short mic read mixes in as
+                // A fresh silent buffer each call means a stopped or short mic read mixes in as
                 // silence.
                 byte[] bufferMic = new byte[sizeInBytes];
+                if (audioFormat.getEncoding() == AudioFormat.ENCODING_PCM_8BIT) {
+                    Arrays.fill(bufferMic, (byte) 0x80);
+                }
                 int read_playback = 0;
                 int read_mic = 0;
 
                 if (!isMicStopped()) {
-                    read_mic = micRecord.read(bufferMic, offsetInBytes, sizeInBytes, readMode);
+                    read_mic = micRecord.read(bufferMic, 0, sizeInBytes, readMode);
                 }
 
                 if (!isPlaybackStopped()) {
@@ -417,13 +423,15 @@ public class AudioCapture {
                             + ",need size:" + sizeInBytes);
                 }
                 // Add the mic samples to the playback samples, clipped to the sample range
+                byte[] bufferPlayback = Arrays.copyOfRange(audioData, offsetInBytes, offsetInBytes + sizeInBytes);
                 if (audioFormat.getEncoding() == AudioFormat.ENCODING_PCM_8BIT) {
-                    mixPcm(audioData, bufferMic, sizeInBytes, 0);
+                    mixPcm(bufferPlayback, bufferMic, sizeInBytes, 0);
                 } else if (audioFormat.getEncoding() == AudioFormat.ENCODING_PCM_16BIT) {
-                    mixPcm(audioData, bufferMic, sizeInBytes, 1);
+                    mixPcm(bufferPlayback, bufferMic, sizeInBytes, 1);
                 } else if (audioFormat.getEncoding() == AudioFormat.ENCODING_PCM_FLOAT) {
-                    mixPcm(audioData, bufferMic, sizeInBytes, 2);
+                    mixPcm(bufferPlayback, bufferMic, sizeInBytes, 2);
                 }
+                System.arraycopy(bufferPlayback, 0, audioData, offsetInBytes, sizeInBytes);
                 // The return value is the playback count even when the mic read less.
                 return read_playback;
             case NO_AUDIO:
@@ -434,9 +442,10 @@ public class AudioCapture {
                 // instantly.
                 long timeSleep = sizeInBytes * 1000 / rate;
                 try {
-                    Thread.sleep(timeSleep);
                     Arrays.fill(audioData, (byte) 0);
+                    Thread.sleep(timeSleep);
                 } catch (InterruptedException e) {
+                    Thread.currentThread().interrupt();
                     LogUtils2.e("VivoAudioRecord", "error found. " + e);
                     ShotReportUtils.buildReport(1, 1)
                             .setEventCode("10034_26")
