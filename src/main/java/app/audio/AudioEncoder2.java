@@ -35,7 +35,7 @@ public class AudioEncoder2 extends MediaEncoder {
     private int trackIndex = -1;
     private boolean eosQueued = false;
     private boolean formatReceived = false;
-    private boolean encodeDone = false;
+    private volatile boolean encodeDone = false;
     private int minBufferSize;
 
     public AudioEncoder2(MediaProjection paramMediaProjection, MediaMuxerWrapper paramMediaMuxerWrapper, MediaFormat paramMediaFormat, String paramString) {
@@ -85,6 +85,8 @@ public class AudioEncoder2 extends MediaEncoder {
                     codec.queueInputBuffer(index, 0, length, presentationUs, MediaCodec.BUFFER_FLAG_END_OF_STREAM);
                     LogUtils2.debug(TAG, "queueInputBuffer MediaCodec.BUFFER_FLAG_END_OF_STREAM");
                     eosQueued = true;
+                } else if (index >= 0) {
+                    codec.queueInputBuffer(index, 0, 0, presentationUs, 0);
                 }
                 return;
             }
@@ -207,7 +209,7 @@ public class AudioEncoder2 extends MediaEncoder {
                     .putParam(0, "epm_needlog")
                     .putParam(1, VLog.getStackTraceString(localException))
                     .report();
-            EventBus.getDefault().post(new StringPair("", "initAudioRecorder: " + localException));
+            EventBus.getDefault().post(new StringPair("initAudioRecorder: " + localException, DeviceConfig2.deviceRegion));
         }
     }
 
@@ -242,6 +244,7 @@ public class AudioEncoder2 extends MediaEncoder {
                 initAudioRecorder(sourceType);
                 if (codec == null) {
                     EventBus.getDefault().post(new StringPair("media codec is null: ", DeviceConfig2.deviceRegion));
+                    stopRecorder();
                     return;
                 }
                 try {
@@ -256,6 +259,7 @@ public class AudioEncoder2 extends MediaEncoder {
                             .putParam(1, VLog.getStackTraceString(localException))
                             .report();
                     EventBus.getDefault().post(new StringPair("mediacodec start error.", DeviceConfig2.deviceRegion));
+                    stopRecorder();
                     return;
                 }
                 if (recorder == null) {
