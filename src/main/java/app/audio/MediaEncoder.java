@@ -51,6 +51,10 @@ public abstract class MediaEncoder {
             result.configure(paramMediaFormat, null, null, MediaCodec.CONFIGURE_FLAG_ENCODE);
         } catch (IllegalStateException | IOException localException) {
             LogUtils2.error(TAG, "createEncoderByFormat:" + localException);
+            if (result != null) {
+                result.release();
+                result = null;
+            }
             ShotReportUtils
                     .buildReport(1, 1)
                     .setEventId("10034_25")
