@@ -80,7 +80,8 @@ public class MediaMuxerWrapper {
         if (TextUtils.isEmpty(filePath)) {
             ShotReportUtils.buildReport(2, 1)
                     .setEventId("10034_31")
-                    .setSubEventId("10034_31_5");
+                    .setSubEventId("10034_31_5")
+                    .report();
             return null;
         }
         ParcelFileDescriptor pfd = null;
@@ -225,6 +226,16 @@ public class MediaMuxerWrapper {
             muxing = false;
         } catch (Exception e) {
             LogUtils2.error(TAG, "stopMuxing:" + e);
+            try {
+                muxer.release();
+            } catch (Exception releaseError) {
+                LogUtils2.warn(TAG, "muxer release error: " + releaseError);
+            }
+            try {
+                outputPfd.close();
+            } catch (IOException closeError) {
+                LogUtils2.warn(TAG, "error found while closing pfd.");
+            }
             ShotReportUtils.buildReport(2, 1)
                     .setEventId("10034_27")
                     .setSubEventId("10034_27_7")
