@@ -219,6 +219,7 @@ public class ShotBackupHandler implements IBackupRestoreHandler {
         // UTF-8 decoding in onRestore.
         pendingBytes =
                 gson.toJson(TransUtils.INSTANCE.getTransBean()).getBytes();
+        readOffset = 0;
         resultCallBack.onFinish(1);
     }
 
@@ -227,6 +228,9 @@ public class ShotBackupHandler implements IBackupRestoreHandler {
      */
     @Override
     public void onInitRestore(int moduleId, ResultCallBack resultCallBack) {
+        if (moduleId == this.moduleId) {
+            restoredData = new StringBuilder();
+        }
         resultCallBack.onFinish(1);
     }
 
