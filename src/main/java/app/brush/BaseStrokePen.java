@@ -169,12 +169,15 @@ public abstract class BaseStrokePen extends StrokeTool {
     switch (action) {
       case 0:
         beginStroke(toTouchSample(eventCopy), canvas);
+        eventCopy.recycle();
         return true;
       case 1:
         onPenUp(toTouchSample(eventCopy), canvas);
+        eventCopy.recycle();
         return true;
       case 2:
         onPenMove(toTouchSample(eventCopy), canvas);
+        eventCopy.recycle();
         // Once more than 500 path points are pending, they are drawn and trimmed.
         if (pathPoints.size() > 500) {
           commitSegment(canvas);
