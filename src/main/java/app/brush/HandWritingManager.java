@@ -152,7 +152,10 @@ public class HandWritingManager {
 
         try (OutputStream outputStream = new FileOutputStream(file, false)) {
             // PNG is lossless, so the quality value 10 has no effect.
-            bitmap.compress(Bitmap.CompressFormat.PNG, 10, outputStream);
+            if (!bitmap.compress(Bitmap.CompressFormat.PNG, 10, outputStream)) {
+                LogUtils2.error("HandWritingManager", "Error saveFull: compress failed");
+                return null;
+            }
             outputStream.flush();
             return file.getAbsolutePath();
         } catch (IOException e) {
