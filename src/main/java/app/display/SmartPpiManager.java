@@ -37,6 +37,9 @@ public class SmartPpiManager {
             FensaBexLog.debug("SmartPPiManager", "error occur in getService" + e);
         }
         ArrayList packageList = new ArrayList();
+        if (vivoGfxBinder == null) {
+            return packageList;
+        }
         Parcel data = Parcel.obtain();
         Parcel reply = Parcel.obtain();
         // The request carries the interface token, then the int 1, and goes out as transaction
@@ -57,6 +60,9 @@ public class SmartPpiManager {
             }
         } catch (RemoteException e) {
             FensaBexLog.debug("SmartPPiManager", "error occur in transact" + e);
+        } finally {
+            reply.recycle();
+            data.recycle();
         }
         FensaBexLog.debug("SmartPPiManager", "getSmartPPiPackage packageList : " + packageList);
         return packageList;
