@@ -113,7 +113,11 @@ public class VivoMultiWindowManager {
 
     public Point getRealSize3() {
         Point point = new Point();
-        getDisplay().getRealSize(point);
+        Display display = getDisplay();
+        if (display == null) {
+            display = displayManager.getDisplay(Display.DEFAULT_DISPLAY);
+        }
+        display.getRealSize(point);
         return point;
     }
 
