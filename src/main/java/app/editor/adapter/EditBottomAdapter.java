@@ -151,12 +151,16 @@ public class EditBottomAdapter extends RecyclerView.Adapter {
                     if (mosaicNames == null) {
                         mosaicNames = context.getResources().getStringArray(R.array.options);
                     }
-                    AccessibilityUtils.setSelectableWithHint(selectedView, false, mosaicNames[position - 2]);
+                    if (selectedView != null) {
+                        AccessibilityUtils.setSelectableWithHint(selectedView, false, mosaicNames[selectedPosition]);
+                    }
                     AccessibilityUtils.setSelectableWithHint(holder.contentView, true, mosaicNames[position - 2]);
                 }
             } else {
                 if (mode == 4) {
-                    AccessibilityUtils.setCheckableWithDescription(selectedView, false, getShapeNames()[position]);
+                    if (selectedView != null) {
+                        AccessibilityUtils.setCheckableWithDescription(selectedView, false, getShapeNames()[selectedPosition]);
+                    }
                     AccessibilityUtils.setCheckableWithDescription(holder.contentView, true, getShapeNames()[position]);
                 } else if (mode == 5) {
                     AccessibilityUtils.setSelectableWithDescription(selectedView, false);
