@@ -170,6 +170,8 @@ public class FontListAdapter extends RecyclerView.Adapter {
         }
         if (visibility == View.VISIBLE) {
             holder.itemView.setElevation(14.0F);
+        } else {
+            holder.itemView.setElevation(0.0F);
         }
         holder.indicator.setSelected(visibility == View.VISIBLE);
         holder.label.setTextSize(2, (float) getTextSize(position));
@@ -232,6 +234,11 @@ public class FontListAdapter extends RecyclerView.Adapter {
     }
 
     @Override
+    public int getItemViewType(int position) {
+        return isLastItem(position) ? 1 : 0;
+    }
+
+    @Override
     public long getItemId(int position) {
         // Ids equal positions, so an item's id changes whenever the list is reordered.
         return position;
@@ -264,7 +271,7 @@ public class FontListAdapter extends RecyclerView.Adapter {
                 public void onClick(View view) {
                     if (listener != null) {
                         listener.onBeforeSelect();
-                        if (!selectable) {
+                        if (!selectable || FontListAdapter.this.locked) {
                             return;
                         }
                         FontListAdapter.this.lastIndex = position;
@@ -291,6 +298,9 @@ public class FontListAdapter extends RecyclerView.Adapter {
                         // untouched.
                         if (FontListAdapter.this.locked) {
                             ToastUtils.show(FontListAdapter.this.activity, FontListAdapter.this.activity.getString(R.string.text_hint));
+                            return;
+                        }
+                        if (isLastItem(position) && !selectable) {
                             return;
                         }
                         if (FontListAdapter.this.listener != null) {
@@ -328,7 +338,7 @@ public class FontListAdapter extends RecyclerView.Adapter {
     public FontViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         View itemView = LayoutInflater.from(this.activity)
                 .inflate(R.layout.item_font_list, parent, false);
-        if (viewType == getTypefaceList().size() - 1) {
+        if (viewType == 1) {
             GridLayoutManager.LayoutParams layoutParams = (GridLayoutManager.LayoutParams) itemView.getLayoutParams();
             layoutParams.setMargins(0, 0, 0, this.activity.getResources().getDimensionPixelSize(R.dimen.last_margin_bottom));
             itemView.setLayoutParams(layoutParams);
