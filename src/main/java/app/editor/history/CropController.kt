@@ -439,7 +439,7 @@ class CropController(arg: EditorView) {
      * 5.2, which is then multiplied by the x scale.
      */
     private fun stretchHandle(mode: Int, x: Float, y: Float) {
-        changed = true
+        if (mode in 1..8) changed = true
         when (mode) {
             1 -> {
                 stretchX = 200.0f.coerceAtMost((x - limitRect.left) * (x - limitRect.left) * 0.003f + 4.0f) * matrixValues[Matrix.MSCALE_X]
@@ -468,7 +468,7 @@ class CropController(arg: EditorView) {
                 host.invalidate()
             }
             3 -> {
-                stretchX = 200.0f.coerceAtMost(x - limitRect.right) * (x - limitRect.right) * 0.003f + 4.0f * matrixValues[Matrix.MSCALE_X]
+                stretchX = 200.0f.coerceAtMost((x - limitRect.right) * (x - limitRect.right) * 0.003f + 4.0f) * matrixValues[Matrix.MSCALE_X]
                 stretchY = 200.0f.coerceAtMost((y - limitRect.top) * (y - limitRect.top) * 0.001f + 4.0f) * matrixValues[Matrix.MSCALE_X]
                 when (region) {
                     2 -> {
@@ -491,7 +491,7 @@ class CropController(arg: EditorView) {
                 host.invalidate()
             }
             5 -> {
-                stretchX = 200.0f.coerceAtMost(x - limitRect.right) * (x - limitRect.right) * 0.003f + 4.0f * matrixValues[Matrix.MSCALE_X]
+                stretchX = 200.0f.coerceAtMost((x - limitRect.right) * (x - limitRect.right) * 0.003f + 4.0f) * matrixValues[Matrix.MSCALE_X]
                 stretchY = 200.0f.coerceAtMost((y - limitRect.bottom) * (y - limitRect.bottom) * 0.001f + 4.0f) * matrixValues[Matrix.MSCALE_X]
                 when (region) {
                     2 -> {
@@ -547,7 +547,7 @@ class CropController(arg: EditorView) {
                 applyCropRect(6)
             }
             4 -> {
-                stretchX = 200.0f.coerceAtMost(x - limitRect.right) * (x - limitRect.right) * 0.003f + 4.0f * matrixValues[Matrix.MSCALE_X]
+                stretchX = 200.0f.coerceAtMost((x - limitRect.right) * (x - limitRect.right) * 0.003f + 4.0f) * matrixValues[Matrix.MSCALE_X]
                 cropRect.right = clampRight(deltaX + stretchX)
                 applyCropRect(4)
             }
