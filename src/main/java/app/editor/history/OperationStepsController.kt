@@ -23,10 +23,10 @@ class OperationStepsController {
 
 	fun addStep(step: EditStep) {
 		if (hasActiveStep) {
-			// The first Activatable in doneSteps is taken as the active step and switched off
+			// The Activatable in doneSteps that is currently active is switched off
 			// before the new step is added.
 			val activeStep = doneSteps.firstOrNull {
-				if (it is Activatable) {
+				if (it is Activatable && it.isActive) {
 					true
 				} else false
 			}
