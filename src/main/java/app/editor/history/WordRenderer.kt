@@ -170,7 +170,7 @@ class WordRenderer(private val context: Context) {
 
 			canvas.save()
 			canvas.rotate(degree, bounds.centerX(), bounds.centerY())
-			canvas.translate(left.x + translateX, left.y + translateY)
+			canvas.translate(bounds.left + translateX, bounds.top + translateY)
 			// bounds is reused here as the destination rectangle, so it no longer holds the item
 			// area.
 			bounds.set(0f, 0f, frame.contentWidth * scaleX, frame.contentHeight * scaleY)
@@ -317,13 +317,14 @@ class WordRenderer(private val context: Context) {
 				.obtain(content, 0, content.length, textPaint, w)
 				.setAlignment(Layout.Alignment.ALIGN_NORMAL)
 				.build()
-			if (textSize.height <= h) {
+			if (textSize.height <= h || textPaint.textSize <= 2f) {
 				break
 			}
 			textSize.width
 			textPaint.textSize = textPaint.textSize - 2f
 		}
-		// Returns the size and metrics of the first layout whose height fits within h.
+		// Returns the size and metrics of the first layout whose height fits within h, or of the
+		// smallest positive size tried.
 		return LayoutInfo(textPaint.textSize, textSize.width, textSize.height, textSize.lineCount)
 	}
 
