@@ -176,7 +176,7 @@ class TextOverlay(
         frame = newFrame
 
         // The text size is re-measured for the new frame before the points are re-mapped.
-        val data = renderer.measureText(text, newStyle.width, newStyle.height, typeface)
+        val data = renderer.measureText(text, newStyle.contentWidth, newStyle.contentHeight, typeface)
         textSize = data.textSize
         // Re-maps the moved points and refreshes the accessibility node.
         transform(matrix)
