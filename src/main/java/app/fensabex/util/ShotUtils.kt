@@ -27,12 +27,13 @@ import kotlin.math.sqrt
 /**
  * Clockwise angle in degrees of (x2, y2) around (x1, y1), with 0 pointing up the screen, since y
  * grows downward. Example: (0, 0) to (1, -1) gives 45, and (0, 0) to (1, 1) gives 135. Points on
- * the same horizontal or vertical line go to the last branch, and identical points give NaN.
+ * the same vertical line, or to the left on the same horizontal line, go to the last branch, and
+ * identical points give NaN.
  */
 fun calcAngle(x1: Float, y1: Float, x2: Float, y2: Float): Float {
     return if (x2 > x1 && y2 < y1) {
         atan(((x2 - x1) / (y1 - y2)).toDouble()).toFloat() * 180f / PI.toFloat()
-    } else if (x2 > x1 && y2 > y1) {
+    } else if (x2 > x1 && y2 >= y1) {
         atan(((y2 - y1) / (x2 - x1)).toDouble()).toFloat() * 180f / PI.toFloat() + 90f
     } else if (x2 < x1 && y2 > y1) {
         atan(((x1 - x2) / (y2 - y1)).toDouble()).toFloat() * 180f / PI.toFloat() + 180f
