@@ -376,8 +376,7 @@ public class PatternModel {
     /**
      * Maps a touch outside the image bounds to an anchor on the nearest image edge or corner, in
      * image-local coordinates. A corner region pins both axes, and a side region pins one axis and
-     * keeps the other. A touch inside the bounds matches no branch and leaves the anchor
-     * unchanged.
+     * keeps the other. A touch inside the bounds sets the anchor to the touch point.
      */
     private void setStartByTouchRegion(MotionEvent event, float x, float y) {
         if (event.getX() < this.mImageBounds.left && event.getY() < this.mImageBounds.top) {
@@ -404,6 +403,9 @@ public class PatternModel {
         } else if (event.getX() > this.mImageBounds.left && event.getX() < this.mImageBounds.right && event.getY() > this.mImageBounds.bottom) {
             this.selectLeft = x;
             this.selectTop = this.mImageBounds.height();
+        } else {
+            this.selectLeft = x;
+            this.selectTop = y;
         }
     }
 
@@ -747,12 +749,14 @@ public class PatternModel {
         }
 
         // A new pattern collapses history to its newest entry at index 0, which may not be the
-        // entry on screen.
+        // entry on screen. With nothing committed the index stays -1.
         if (this.mRectList != null && this.mRectList.size() > 1) {
             RectF rectF = (RectF)this.mRectList.get(this.mRectList.size() - 1);
             this.mRectList.clear();
             this.mRectList.add(rectF);
-            this.historyIndex = 0;
+            if (this.historyIndex != -1) {
+                this.historyIndex = 0;
+            }
         }
     }
 
