@@ -217,9 +217,8 @@ class AreaScreenRecorder(private val context: Context, private val mediaProjecti
         audioFormat.setInteger(MediaFormat.KEY_PRIORITY, 0)
         audioFormat.setInteger(MediaFormat.KEY_MAX_INPUT_SIZE, encoderModel.maxInputSize)
         var audioEncoder: AudioEncoder? = null
-        // Uses audioModel's source, fixed in init. updateAudioSource and refreshMicAudio change
-        // only audioSourceType.
-        when (audioModel.audioSourceType) {
+        // Uses audioSourceType, which updateAudioSource and refreshMicAudio re-read.
+        when (audioSourceType) {
             AudioSourceType.AUDIO_SOURCE_MIC ->                 // mic audio
                 audioEncoder =
                     AudioEncoder(mediaProjection, muxer, audioFormat, MediaFormat.MIMETYPE_AUDIO_AAC)
@@ -368,8 +367,7 @@ class AreaScreenRecorder(private val context: Context, private val mediaProjecti
      * @return 录制音频时返回true
      */
     fun updateAudioSource(context: Context): Boolean {
-        // The new type is read by nothing else shown in this class. Only the return value reflects
-        // it.
+        // createAudioEncoder reads the new type when it builds the audio encoder.
         audioSourceType = getAudioSourceType(context)
         return audioSourceType != AudioSourceType.AUDIO_SOURCE_NONE
     }
