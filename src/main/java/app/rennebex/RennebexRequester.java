@@ -47,11 +47,12 @@ public class RennebexRequester implements ScrollListener {
     private final Runnable timeoutTask = new Runnable() {
         @Override
         public void run() {
-            if (RennebexRequester.this.callback != null) {
+            final StitchCallback currentCallback = RennebexRequester.this.callback;
+            if (currentCallback != null) {
                 final Runnable runnable = new Runnable() {
                     @Override
                     public void run() {
-                        RennebexRequester.this.callback.onFeedback(ScrollFeedback.TIME_OUT);
+                        currentCallback.onFeedback(ScrollFeedback.TIME_OUT);
                     }
                 };
                 // TIME_OUT is sent from a pool thread. Every other feedback in this class is sent
@@ -539,6 +540,7 @@ public class RennebexRequester implements ScrollListener {
             if ((isFreeformEnabled && visibleFreeformTaskCount > 0) || (isInMultiWindow && !isWechat)) {
                 FensaBexLog.debug(TAG, "inSmallWindowMode:" + isFreeformEnabled + ", inSplitScreenMode:" + isInMultiWindow);
                 this.callback.onFeedback(ScrollFeedback.NO_SCROLLABLE_VIEW);
+                return;
             }
 
             FensaBexLog.debug(TAG, "current scroll count: " + this.scrollCommander.getScrollCount());
