@@ -304,7 +304,8 @@ public class SpecialTreatmentManager {
                 && compareEndSkipHeightActivities.isEmpty() && playerAppActivities.isEmpty() && estimatedCoincidenceHeightScenes.isEmpty()
                 && requiredScrollRatioScenes.isEmpty() && compareSkipRatioScenes.isEmpty() && compareSkipRatioPackageScenes.isEmpty()
                 && modifyScrollableAreaScenes.isEmpty() && limitAreaScenes.isEmpty() && notSuitableScrollScenes.isEmpty()
-                && scrollStartScenes.isEmpty() && hasTopVideoScenes.isEmpty() && slideValidScenes.isEmpty();
+                && scrollStartScenes.isEmpty() && hasTopVideoScenes.isEmpty() && slideValidScenes.isEmpty()
+                && limitAreaPackageScenes.isEmpty() && scrollStartPackageScenes.isEmpty();
     }
 
     /**
@@ -373,6 +374,7 @@ public class SpecialTreatmentManager {
                     rect2.left = (int) (screenPt.x * configScene.getLeftRate());
                     rect2.right = (int) (screenPt.x * configScene.getRightRate());
                 }
+                viewRect.set(rect2);
             }
         }
         // Each matching scene changes only one edge (see applyScaleToRect). Several scenes are
@@ -394,7 +396,7 @@ public class SpecialTreatmentManager {
     }
 
     public boolean isForeScrollPackage(String str) {
-        return !TextUtils.isEmpty(str) && delayBeforeCalculatePackages.contains(str);
+        return !TextUtils.isEmpty(str) && foreScrollPackages.contains(str);
     }
 
     /**
@@ -453,6 +455,8 @@ public class SpecialTreatmentManager {
         scrollStartScenes.clear();
         hasTopVideoScenes.clear();
         slideValidScenes.clear();
+        limitAreaPackageScenes.clear();
+        scrollStartPackageScenes.clear();
     }
 
     public boolean isCustomizedScroll(String packageName, String activityName) {
@@ -556,7 +560,7 @@ public class SpecialTreatmentManager {
             return customDelayBeforeCalculate;
         }
         // Listed packages wait 600 ms, everything else 50 ms.
-        return isForeScrollPackage(packageName) ? 600L : 50L;
+        return !TextUtils.isEmpty(packageName) && delayBeforeCalculatePackages.contains(packageName) ? 600L : 50L;
     }
 
     public long getDelayBeforeCapture(String packageName, String activityName) {
