@@ -68,6 +68,8 @@ class ScreenRecordWrapper {
             }
         } catch (e: RuntimeException) {
             LogUtils2.e(TAG, "start: OpenGL setup failed: $e")
+            stop()
+            throw e
         }
         val texture = SurfaceTexture(textureId)
         texture.setDefaultBufferSize(screenSize.width, screenSize.height)
