@@ -59,6 +59,7 @@ abstract class BaseFloatingWindow(protected val context: Context) : WindowProper
         val tempView = view
         val tempLayoutParams = layoutParams2
         // The listener is registered before addView so that it sees the attach caused by this add.
+        tempView.removeOnAttachStateChangeListener(this)
         tempView.addOnAttachStateChangeListener(this)
         windowManager.addView(tempView, tempLayoutParams)
         this.added = true
@@ -258,6 +259,7 @@ abstract class BaseFloatingWindow(protected val context: Context) : WindowProper
             this.removeOnAttach = false
             removeWindow(view)
         } else if (this.animateOnAttach) {
+            this.animateOnAttach = false
             animateIn(view)
         }
     }
