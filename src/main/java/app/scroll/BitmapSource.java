@@ -597,7 +597,7 @@ public final class BitmapSource {
                             RennebexUtil.recycleBitmap(lastPreview);
                         } catch (IllegalArgumentException e) {
                             FensaBexLog.error("BitmapSource", "Error found in addImage: " + e);
-                            this.previewBitmaps.remove(this.previewBitmaps.size() - 1);
+                            this.retiredBitmaps.add(this.previewBitmaps.remove(this.previewBitmaps.size() - 1));
                         }
 
                         if (trimmedPreview != null) {
@@ -673,6 +673,7 @@ public final class BitmapSource {
                 Bitmap content;
                 if (this.leftNaviEnabled && this.naviBarBitmap != null && !this.naviBarBitmap.isRecycled() && bitmap.getHeight() > this.naviBarBitmap.getHeight()) {
                     Bitmap croppedBitmap = Bitmap.createBitmap(bitmap, 0, 0, bitmap.getWidth(), bitmap.getHeight() - this.naviBarBitmap.getHeight());
+                    RennebexUtil.recycleBitmap(this.leftNaviBar);
                     this.leftNaviBar = Bitmap.createBitmap(bitmap, 0, bitmap.getHeight() - this.naviBarBitmap.getHeight(), bitmap.getWidth(), this.naviBarBitmap.getHeight());
                     RennebexUtil.recycleBitmap(bitmap);
                     content = croppedBitmap;
@@ -711,6 +712,7 @@ public final class BitmapSource {
                                 if (wantedWidth - lowQuality.getWidth() > 0 && this.leftPreviewHeight - this.rightPreviewHeight > 0) {
                                     fillWidth = wantedWidth - lowQuality.getWidth();
                                     fillHeight = this.leftPreviewHeight - this.rightPreviewHeight;
+                                    RennebexUtil.recycleBitmap(this.rightPreviewFill);
                                     this.rightPreviewFill = Bitmap.createBitmap(fillWidth, fillHeight, BitmapConfigs.previewConfig);
                                     this.rightPreviewFill.eraseColor(this.fillColor);
                                     this.rightStripCanvas.drawBitmap(this.rightPreviewFill, 0.0F, (float) this.rightPreviewHeight, this.bitmapPaint);
@@ -827,6 +829,7 @@ public final class BitmapSource {
                 Bitmap content;
                 if (this.rightNaviEnabled && this.naviBarBitmap != null && !this.naviBarBitmap.isRecycled() && bitmap.getHeight() > this.naviBarBitmap.getHeight()) {
                     Bitmap croppedBitmap = Bitmap.createBitmap(bitmap, 0, 0, bitmap.getWidth(), bitmap.getHeight() - this.naviBarBitmap.getHeight());
+                    RennebexUtil.recycleBitmap(this.rightNaviBar);
                     this.rightNaviBar = Bitmap.createBitmap(bitmap, 0, bitmap.getHeight() - this.naviBarBitmap.getHeight(), bitmap.getWidth(), this.naviBarBitmap.getHeight());
                     RennebexUtil.recycleBitmap(bitmap);
                     content = croppedBitmap;
@@ -882,12 +885,13 @@ public final class BitmapSource {
                                 fillHeight = this.leftTotalHeight - this.rightTotalHeight;
                                 this.rightFillBitmap = Bitmap.createBitmap(fillWidth, fillHeight, BitmapConfigs.fullConfig);
                                 this.rightFillBitmap.eraseColor(this.fillColor);
-                                this.mainCanvas.drawBitmap(this.rightFillBitmap, (float) content.getWidth(), (float) this.rightTotalHeight, this.bitmapPaint);
+                                this.mainCanvas.drawBitmap(this.rightFillBitmap, (float) windowParam.getSplitterX(), (float) this.rightTotalHeight, this.bitmapPaint);
                                 this.totalHeight = this.rightTotalHeight = this.leftTotalHeight;
                                 RennebexUtil.recycleBitmap(this.rightFillBitmap);
                                 if (this.leftPreviewHeight > this.rightPreviewHeight) {
                                     fillWidth = lowQuality.getWidth();
                                     fillHeight = this.leftPreviewHeight - this.rightPreviewHeight;
+                                    RennebexUtil.recycleBitmap(this.rightPreviewFill);
                                     this.rightPreviewFill = Bitmap.createBitmap(fillWidth, fillHeight, BitmapConfigs.previewConfig);
                                     this.rightPreviewFill.eraseColor(this.fillColor);
                                     this.rightStripCanvas.drawBitmap(this.rightPreviewFill, 0.0F, (float) this.rightPreviewHeight, this.bitmapPaint);
