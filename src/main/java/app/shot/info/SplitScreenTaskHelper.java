@@ -403,7 +403,7 @@ public class SplitScreenTaskHelper {
         String p5 = null;
         // Needs at least six fields; otherwise the result is an empty Rect(0, 0, 0, 0). For
         // example, "1/x/10/500/20/800" gives Rect(10, 20, 500, 800).
-        if (floatingWindowInfo.length >= 6) {
+        if (floatingWindowInfo != null && floatingWindowInfo.length >= 6) {
             p2 = floatingWindowInfo[2];
             p3 = floatingWindowInfo[3];
             p4 = floatingWindowInfo[4];
