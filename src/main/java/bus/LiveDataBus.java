@@ -142,8 +142,11 @@ public final class LiveDataBus {
         @Override
         public void removeObserver(@NonNull Observer<? super Object> observer) {
             synchronized (observers){
-                observers.remove(observer);
+                if (observers.remove(observer)) {
+                    return;
+                }
             }
+            super.removeObserver(observer);
         }
     }
 }
