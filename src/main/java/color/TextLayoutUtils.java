@@ -305,10 +305,10 @@ public abstract class TextLayoutUtils {
             } else if (textAlignment == 2) {
                 lineStart = limitWidth - lastBubbleWidth.get(size - 1) - itemSpacing;
                 lineEnd = limitWidth + itemSpacing + arrowHeight;
-                // When length plus itemSpacing is 0, lineStart equals limitWidth and lineEnd
-                // becomes limitWidth - 30.
+                // When length plus itemSpacing is 0, lineStart equals limitWidth and is moved
+                // back to limitWidth - 30.
                 if (lineStart == limitWidth) {
-                    lineEnd = limitWidth - 30.0f;
+                    lineStart = limitWidth - 30.0f;
                 }
             }
 
