@@ -118,7 +118,8 @@ public class TextRenderer {
 
         // Two chars become one token when the pair passes containsEmoji but the second alone
         // doesn't. A run of ASCII letters becomes one token, so a word wraps as a whole. Every
-        // other char, including each line break, is its own token.
+        // other char is its own token, and each line break (a CRLF pair counting once) becomes a
+        // "\n" token.
         for (int words = 0; words < text.length(); words++) {
             char current = text.charAt(words);
             if (TextLayoutUtils.isSpecialChar(current)) {
@@ -155,7 +156,10 @@ public class TextRenderer {
                     chars.add(String.valueOf(text.charAt(words)));
                 }
             } else {
-                chars.add(String.valueOf(text.charAt(words)));
+                if (text.charAt(words) == '\r' && words + 1 < text.length() && text.charAt(words + 1) == '\n') {
+                    ++words;
+                }
+                chars.add("\n");
             }
         }
 
