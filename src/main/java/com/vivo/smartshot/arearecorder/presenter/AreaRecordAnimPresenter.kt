@@ -112,6 +112,9 @@ class AreaRecordAnimPresenter(val host: AreaRecordHost) : AreaRecordPresenter, I
         XSpaceUtils.resetXSpaceState(mDumpInfo.isStartInXSpace)
         val file = createGifFile()
         if (file == null) {
+            mMediaProjection?.unregisterCallback(mProjectionCallback)
+            mMediaProjection?.stop()
+            mMediaProjection = null
             host.onStartFailed()
             return
         }
