@@ -145,7 +145,8 @@ class AreaRecordVideoPresenter(val view: AreaRecordHost) : AreaRecordPresenter {
                     // below.
                     val frameBmp = Ref.ObjectRef<Bitmap?>()
                     frameBmp.element = retriever.getFrameAtTime(0L)
-                    if (frameBmp.element!!.isRecycled) {
+                    retriever.release()
+                    if (frameBmp.element?.isRecycled == true) {
                         frameBmp.element = null
                     }
                     XSpaceUtils.moveMediaToXSpace(uri, context, { isSuccess: Boolean, isMoveSuccess: Boolean? ->
@@ -208,6 +209,7 @@ class AreaRecordVideoPresenter(val view: AreaRecordHost) : AreaRecordPresenter {
     }
 
     override fun startRecordWithIntent(rect: Rect, intent: Intent) {
+        if (mIsRecordingStarted) return
         val mediaProjectionManager = context.getSystemService(Context.MEDIA_PROJECTION_SERVICE) as MediaProjectionManager?
         //根据返回的intent获取mediaProjection实例
         try {
@@ -331,7 +333,7 @@ class AreaRecordVideoPresenter(val view: AreaRecordHost) : AreaRecordPresenter {
                 // Several checks can fire in one tick. Each reports its own reason, but recording
                 // is finished only once.
                 if (shouldStopRecording) {
-                    finishRecording()
+                    handler.post { finishRecording() }
                     timer.cancel()
                     mListenerTimerTask?.cancel()
                 }
