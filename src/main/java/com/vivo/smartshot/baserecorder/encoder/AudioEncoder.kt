@@ -35,6 +35,7 @@ class AudioEncoder(
      */
     @Volatile
     private var stopped = false
+    @Volatile
     private var encodeFinished = false
     private val scope = CoroutineScope(Dispatchers.Default)
 
@@ -77,7 +78,8 @@ class AudioEncoder(
                         LogUtils2.b(TAG, "InterruptedException:  $e")
                     }
                 } else {
-                    val readBytes = audioRecord!!.read(buffer, 0, bufferSize)
+                    val readBytes = audioRecord?.read(buffer, 0, bufferSize)
+                        ?: run { encodeFinished = true; return }
                     val presentationTimeUs = getElapsedUs()
                     val inputBufferIndex = mediaCodec?.dequeueInputBuffer(TIMEOUT_US)!!
                     if (inputBufferIndex >= 0) {
@@ -91,7 +93,8 @@ class AudioEncoder(
                     }
                 }
             } else {
-                val audioInput = audioRecord!!.read(buffer, 0, bufferSize)
+                val audioInput = audioRecord?.read(buffer, 0, bufferSize)
+                    ?: run { encodeFinished = true; return }
                 val presentationTimeUs = getElapsedUs()
                 val inputBufferIndex = mediaCodec?.dequeueInputBuffer(TIMEOUT_US)!!
                 // EOS is queued only once a muxer track exists. Until the output format arrives,
