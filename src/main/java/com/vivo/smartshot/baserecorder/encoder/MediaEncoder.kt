@@ -42,6 +42,8 @@ abstract class MediaEncoder(val mediaProjection: MediaProjection, val muxerWrapp
                     MediaCodec.CONFIGURE_FLAG_ENCODE)
         } catch (e: MediaCodec.CodecException) {
             LogUtils2.e(TAG, "createEncoderByFormat:$e")
+            encoder?.release()
+            encoder = null
         } catch (e: IOException) {
             LogUtils2.e(TAG, "createEncoderByFormat:$e")
         }
@@ -51,6 +53,10 @@ abstract class MediaEncoder(val mediaProjection: MediaProjection, val muxerWrapp
     open fun release() {
         try {
             mediaCodec?.stop()
+        } catch (e: Exception) {
+            LogUtils2.e(TAG, "error while releasing mMediaCodec:$e")
+        }
+        try {
             mediaCodec?.release()
         } catch (e: Exception) {
             LogUtils2.e(TAG, "error while releasing mMediaCodec:$e")
