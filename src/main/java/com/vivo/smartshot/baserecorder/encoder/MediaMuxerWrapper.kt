@@ -157,19 +157,34 @@ class MediaMuxerWrapper(private val context: Context, private val filePath: Stri
         // Every release decrements the count, so only the last encoder stops and releases the
         // muxer.
         trackCount--
-        if (muxer != null && started && trackCount <= 0) {
+        if (muxer != null && trackCount <= 0) {
             LogUtils2.d(TAG, "stopMuxing begin")
+            val wasStarted = started
             try {
-                muxer!!.stop()
-                muxer!!.release()
-                outputPfd?.close()
-                started = false
+                if (wasStarted) {
+                    muxer!!.stop()
+                }
             } catch (e: Exception) {
                 LogUtils2.e(TAG, "stopMuxing:$e")
-                // On failure, muxer and started are left as they were.
-                return
             }
+            // The muxer and the descriptor are released whether or not stop succeeded.
+            try {
+                muxer!!.release()
+            } catch (e: Exception) {
+                LogUtils2.e(TAG, "stopMuxing release:$e")
+            }
+            try {
+                outputPfd?.close()
+            } catch (e: IOException) {
+                LogUtils2.e(TAG, "error found while closing pfd.")
+            }
+            outputPfd = null
+            started = false
             muxer = null
+            if (!wasStarted) {
+                // The muxer never started, so the pending row holds no video and is removed.
+                deleteVideo()
+            }
             LogUtils2.d(TAG, "stopMuxing done")
         }
     }
