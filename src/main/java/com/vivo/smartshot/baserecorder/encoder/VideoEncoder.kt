@@ -106,6 +106,7 @@ class VideoEncoder(
         // Codec config data is not written as a sample; the track format carries it.
         if ((bufferInfo.flags and MediaCodec.BUFFER_FLAG_CODEC_CONFIG) != 0) {
             bufferInfo.size = 0
+            mediaCodec!!.releaseOutputBuffer(outputBufferIndex, false)
             return
         }
         if (outputBufferIndex < 0) {
@@ -115,8 +116,8 @@ class VideoEncoder(
             if (isRecording) {
                 writeOutputBuffer(outputBufferIndex)
             } else if (isResumed) {
-                // Compared with ==, so a key frame carrying any other flag does not count.
-                if (bufferInfo.flags == MediaCodec.BUFFER_FLAG_KEY_FRAME) {
+                // Tested as a bit, so a key frame carrying any other flag still counts.
+                if ((bufferInfo.flags and MediaCodec.BUFFER_FLAG_KEY_FRAME) != 0) {
                     keyFrameSeen = true
                 }
                 if (keyFrameSeen) {
