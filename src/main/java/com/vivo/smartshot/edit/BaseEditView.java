@@ -503,8 +503,8 @@ public abstract class BaseEditView extends View implements MultiTouchGestureDete
                             touchY = y;
                             if (scrollRunnable == null) {
                                 scrollRunnable = () -> autoScroll();//自动滚动
+                                handler.post(scrollRunnable);
                             }
-                            handler.post(scrollRunnable);
                         }
                     } else {
                         clearScrollRunnable();//清理滚动任务
