@@ -1651,10 +1651,8 @@ public class ScreenShotEditActivity extends Activity
                         4,
                         this.screenShotType, editView.hasEdits(), editView.getColorSpace());
                 clickStats.put(FensaBexEventParams.SHOT_EDIT_BTN_CLICK.getName(), "11");
-                // Only the save statistics are reported on the background pool; the click event
-                // below is still reported on the UI thread.
-                ThreadPoolUtils.getSingleThreadPool().execute(() ->
-                        reportSaveStats());
+                // The save statistics and the click event below are reported on the UI thread.
+                reportSaveStats();
                 break;
             case R.id.tab_painter:
                 clickStats.put(FensaBexEventParams.SHOT_EDIT_BTN_CLICK.getName(), "6");
