@@ -316,8 +316,8 @@ public class ScreenShotEditPresenter {
             // Set once the file is complete; the failure toast is shown otherwise.
             boolean written = false;
             try {
-                // Write failures are caught inside this block, so the MediaStore insert below
-                // still runs even when the file is incomplete.
+                // Write failures are logged and rethrown, so the MediaStore insert below is
+                // skipped when the file is incomplete.
                 try (OutputStream stream = new FileOutputStream(absolutePath)) {
                     // A longshot is always encoded by the JPEG memory encoder at quality 95 over
                     // rows 0 to the full height, whatever compressFormat says.
@@ -338,6 +338,7 @@ public class ScreenShotEditPresenter {
                     written = true;
                 } catch (Exception e) {
                     LogUtils2.e("ScreenShotEditPresenter", "output error: " + e);
+                    throw e;
                 }
                 LogUtils2.i("ScreenShotEditPresenter", "compress done.");
                 ContentValues values = new ContentValues();
