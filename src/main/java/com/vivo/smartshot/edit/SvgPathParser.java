@@ -19,13 +19,14 @@ public class SvgPathParser {
 
     /**
      * Arguments are the text between this command letter and the next one. Example:
-     * "M10,20L30,40Z" gives "10,20" for M, using positions 1 to 6. Index+1 must exist, so this
-     * cannot be called for the last letter.
+     * "M10,20L30,40Z" gives "10,20" for M, using positions 1 to 6. For the last letter the
+     * arguments run to the end of the text.
      */
     private String[] getCommandArgs(int index) {
         int start = ((Integer)this.commandIndices.get(index)).intValue() + 1;
         int cmdIndex = index + 1;
-        int end = ((Integer)this.commandIndices.get(cmdIndex)).intValue();
+        int end = cmdIndex < this.commandIndices.size()
+                ? ((Integer)this.commandIndices.get(cmdIndex)).intValue() : this.data.length();
         String[] args = null;
         if(start >= 0 && end <= this.data.length() && end > start) {
             args = this.data.substring(start, end).split(",");
