@@ -81,8 +81,8 @@ public class ScaleTextColorView extends View {
         this.textParam = textColor;
         if (this.textParam != null && this.textParam.getType() == 5) {
             if (this.textParam.getColors() != null && this.textParam.getColors().length >= 2) {
-                // The gradient spans the view size known at call time, so a call before
-                // onSizeChanged runs from (0,0) to (0,0). Only the first two colors are used.
+                // The gradient spans the view size known at call time and is rebuilt when
+                // onSizeChanged runs. Only the first two colors are used.
                 // Fewer than two colors leaves any earlier gradient in place.
                 gradient = new LinearGradient(0, 0, viewWidth, viewHeight, textParam.getColors()[0], this.textParam.getColors()[1], Shader.TileMode.REPEAT);
             }
@@ -225,6 +225,7 @@ public class ScaleTextColorView extends View {
         textRect.set((w - iconSize) / 2, (w - iconSize) / 2, (w + iconSize) / 2, (w + iconSize) / 2);
         bitmapRect.set((viewWidth - bitmapSize) / 2, (viewWidth - bitmapSize) / 2, (viewWidth + bitmapSize) / 2, (viewWidth + bitmapSize) / 2);
         innerBitmapRect.set((viewWidth - circleSize) / 2, (viewWidth - circleSize) / 2, (viewWidth + circleSize) / 2, (viewWidth + circleSize) / 2);
+        setTextColorParam(textParam);
     }
 
 
