@@ -62,13 +62,13 @@ public class CursorShowView extends View {
     public void dispatchCursorTap(MotionEvent event) {
         switch (event.getAction()) {
             case MotionEvent.ACTION_UP:
-                float x = event.getX();
-                float y = event.getY();
+                float x = event.getX() - offsetX;
+                float y = event.getY() - offsetY;
                 // The tap snaps to the nearest column boundary. For example, x 70 with cellSize 40
-                // gives (70+20)/40 = 2, a line at x 80. y 50 gives 70/40 + 1 = 2.75, which
+                // gives (70+20)/40 = 2, a line at x 80. y 50 gives 50/40 + 1 = 2.25, which
                 // truncates to row 2.
                 cursorColumn = (int) ((x + cellSize / 2) / cellSize);
-                cursorRow = (int) ((y + cellSize / 2) / cellSize + 1);
+                cursorRow = (int) (y / cellSize + 1);
                 if (changeListener != null) {
                     changeListener.onCursorChanged(cursorColumn, cursorRow);
                 }
@@ -106,6 +106,7 @@ public class CursorShowView extends View {
 
     @Override
     protected void onDraw(Canvas canvas) {
+        blinkHandler.removeCallbacksAndMessages(null);
         if (drawing) {
             canvas.translate(offsetX, offsetY);
             paint.setColor(getContext().getColor(2131100000));
@@ -122,8 +123,8 @@ public class CursorShowView extends View {
             float bottomY = cursorRow * cellSize;
             canvas.drawLine(startX, topY, startX, bottomY, paint);
             // Each visible draw queues a hide after 500 ms, and each hidden draw queues a show.
-            // The handler redraws, so the blink runs on by itself. Every extra onDraw adds another
-            // pending toggle.
+            // The handler redraws, so the blink runs on by itself. Each onDraw first drops any
+            // pending toggle, so only one stays queued.
             blinkHandler.sendEmptyMessageDelayed(1, 500);
         } else {
             // 光标隐藏时，延时后再次显示
