@@ -245,6 +245,8 @@ public class HandWritingFragment {
                         clearButton.callOnClick();
                     }
                     repeatHandler.stop();
+                } else if (event.getAction() == MotionEvent.ACTION_CANCEL) {
+                    repeatHandler.stop();
                 }
 
                 return true;
