@@ -173,7 +173,7 @@ public class HandWritingShowView implements CursorShowView.OnCursorChangeListene
             } else {
                 eol = false;
                 column++;
-                if (column * wordSize >= width) {
+                if (column * wordSize > width) {
                     column = 1; row++;
                 }
                 rowLength.put(row, column);
@@ -466,8 +466,8 @@ public class HandWritingShowView implements CursorShowView.OnCursorChangeListene
             if (visible && viewWidth != 0 && viewHeight != 0) {
                 MeasureInfo info = measure(viewWidth, viewHeight);
                 cursorRow = info.rows;
-                columnsPerRow = info.lastColumn;
-                cursorView.setCursorPosition(columnsPerRow, cursorRow);
+                columnsPerRow = info.columns;
+                cursorView.setCursorPosition(info.lastColumn, cursorRow);
                 cursorView.showCursor(info.wordSize);
             }
         }
