@@ -265,6 +265,10 @@ public class HandWritingView extends View {
         // Touch stays off after reset; the caller must re-enable it with setHwTouchEvent.
         hwTouchEnabled = false;
         handler.removeCallbacksAndMessages(null);
+        minX = -1;
+        maxX = -1;
+        minY = -1;
+        maxY = -1;
         clearCanvas();
         invalidate();
     }
