@@ -20,11 +20,11 @@ import com.vivo.smartshot.R;
 public class PeAlignTextView extends TextView {
 
     /**
-     * This path calls super directly, so PeAlignTextView attributes and icon tint are not applied
-     * here. Only the three-argument constructor reads them.
+     * This path delegates to the three-argument constructor with the default text view style,
+     * so PeAlignTextView attributes and icon tint are applied here too.
      */
     public PeAlignTextView(Context context, @Nullable AttributeSet attrs) {
-        super(context, attrs, 0);
+        this(context, attrs, android.R.attr.textViewStyle);
     }
 
     public PeAlignTextView(Context context, AttributeSet attrs, int defStyleAttr) {
