@@ -1134,7 +1134,7 @@ class PresenterController(private val host: EditorView) {
             if (old.isDuplicate() && original != null && !old.isCopyOf(original)) {
                 host.getOperationStepsController().addStep(OverlayStep(old, original))
             }
-            old.setSelected(true)
+            old.setSelected(false)
             // onOverlayUnSelected fires only when the selection is cleared, not when it moves to
             // another overlay.
             if (overlay == null) {
