@@ -301,6 +301,7 @@ class TextPresenter(private val view: EditorView, private val overlays: Operatio
 
         MainScope().launch {
             val handWritingFullBitmap = withContext(Dispatchers.IO){
+                synchronized(handWriting) {
                 Bitmap.createBitmap(width,height, Bitmap.Config.ARGB_4444).apply {
                     handWriting.setSize(style.contentWidth, style.contentHeight)
                     handWriting.setColors(TextStyleUtils.resolveTextColors(overlay.getWordColor(),overlay.isFilled()))
@@ -313,6 +314,7 @@ class TextPresenter(private val view: EditorView, private val overlays: Operatio
 
                     handWriting.setHeadHandWriting(strokePaths)
                     handWriting.drawToBitmap(this)
+                }
                 }
             }
 
