@@ -80,7 +80,7 @@ class TouchRipple(private val host: EditorView) {
         )
         paint.style = Paint.Style.STROKE
         paint.alpha = alpha
-        canvas.drawArc(innerRect, 0f, 360f, true, paint)
+        canvas.drawArc(innerRect, 0f, 360f, false, paint)
     }
 
 
