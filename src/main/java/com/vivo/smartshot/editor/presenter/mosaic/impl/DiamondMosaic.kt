@@ -22,6 +22,7 @@ class DiamondMosaic(private val view: EditorView, callback: OperationStack) :
         ThreadPoolUtils.getFixedThreadPool().execute { createShader(mosaicType()) }
     }
 
+    @Synchronized
     override fun clear() {
         bitmap?.recycle()
         bitmap = null
