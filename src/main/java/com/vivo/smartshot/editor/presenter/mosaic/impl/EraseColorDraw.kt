@@ -331,7 +331,7 @@ class EraseColorDraw(private val editor: EditorView, bitmap: Bitmap?) {
         val matrix = FloatArray(9)
         editor.showMatrix.getValues(matrix)
         val zm = matrix[0]
-        var scaledWidth = getScaledBrush(scaleForSize(brushSize))
+        var scaledWidth = synchronized(lock) { getScaledBrush(scaleForSize(brushSize)) }
         // Integer division precedes the zoom division. For example, a 60 px brush at zm 2 gives 12
         // / 2 = 6. Falls back to 11 when no brush is available.
         val width = scaledWidth?.let { (it.width/5) / zm } ?: 11f
@@ -348,7 +348,9 @@ class EraseColorDraw(private val editor: EditorView, bitmap: Bitmap?) {
         ThreadPoolUtils.getFixedThreadPool().execute{
             // Prebuilds the brush so the next draw finds it cached. brushSize is read when the
             // task runs, so the latest value is used.
-            eraseColorDraw.getScaledBrush(eraseColorDraw.scaleForSize(eraseColorDraw.brushSize))
+            synchronized(eraseColorDraw.lock) {
+                eraseColorDraw.getScaledBrush(eraseColorDraw.scaleForSize(eraseColorDraw.brushSize))
+            }
         }
     }
 }
