@@ -118,10 +118,10 @@ class EraseColorMosaic(
             for (i in item.indices step 2) {
                 val x = item[i].toFloat()
                 val y = item[i + 1].toFloat()
-                minX = if (minX == 0f) x else min(x, minX)
-                maxX = if (maxX == 0f) x else max(x, maxX)
-                minY = if (minY == 0f) y else min(y, minY)
-                maxY = if (maxY == 0f) y else max(y, maxY)
+                minX = if (i == 0) x else min(x, minX)
+                maxX = if (i == 0) x else max(x, maxX)
+                minY = if (i == 0) y else min(y, minY)
+                maxY = if (i == 0) y else max(y, maxY)
             }
             brushSize = if (brushSize == 0f) {
                 maxY - minY
