@@ -28,6 +28,7 @@ class GreyMosaic(
         ThreadPoolUtils.getFixedThreadPool().execute { createShader(mosaicType()) }
     }
 
+    @Synchronized
     override fun clear() {
         LogUtils2.debug("GreyImpl", "clearBrush")
         cachedBitmap?.recycle()
