@@ -28,6 +28,7 @@ class PixelMosaic(
         ThreadPoolUtils.getFixedThreadPool().execute { createShader(mosaicType()) }
     }
 
+    @Synchronized
     override fun clear() {
         cachedBitmap?.recycle()
         cachedBitmap = null
