@@ -20,8 +20,10 @@ class StarlightMosaic(private val context: EditorView, operationStack: Operation
     }
 
     override fun clear() {
-        bitmap?.recycle()
-        bitmap = null
+        synchronized(this) {
+            bitmap?.recycle()
+            bitmap = null
+        }
     }
 
     override fun mosaicType(): Mosaic {
