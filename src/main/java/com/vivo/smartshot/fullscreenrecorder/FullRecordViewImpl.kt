@@ -133,6 +133,11 @@ class FullRecordViewImpl(contextProvider: ContextProvider) : RecordView, Floatin
             attachHidden()
         }
 
+        mainPanel?.apply {
+            setWindowListener(null)
+            setPositionListener(null)
+            dismiss()
+        }
         val panel = FullRecordMainWindow(context).apply {
             setWindowListener(this@FullRecordViewImpl)
             setPositionListener(this@FullRecordViewImpl)
@@ -150,7 +155,7 @@ class FullRecordViewImpl(contextProvider: ContextProvider) : RecordView, Floatin
         FensaBexEventParams.WRITE_PV.value = "0"
         FensaBexEventParams.WRITE_TIME.value = "0"
 
-        EventBus.getDefault().register(this)
+        if (!EventBus.getDefault().isRegistered(this)) EventBus.getDefault().register(this)
         context.contentResolver.registerContentObserver(
             Settings.Secure.getUriFor(Settings.Secure.ENABLED_ACCESSIBILITY_SERVICES), true,
             talkbackObserver
