@@ -478,11 +478,13 @@ public class FullScreenRecorderService extends Service implements FullRecordView
         wakeLock = null;
         // The timer and task may already have been cancelled and nulled by RecordLimitTask after a
         // stop. This block then does nothing.
-        if (timer != null && this.recordLimitTask != null) {
-            timer.cancel();
-            this.recordLimitTask.cancel();
-            timer = null;
-            this.recordLimitTask = null;
+        synchronized (this) {
+            if (timer != null && this.recordLimitTask != null) {
+                timer.cancel();
+                this.recordLimitTask.cancel();
+                timer = null;
+                this.recordLimitTask = null;
+            }
         }
         Intent broadcast = new Intent("android.intent.action.start_screen_record");
         broadcast.setPackage(this.context.getPackageName());
@@ -504,8 +506,10 @@ public class FullScreenRecorderService extends Service implements FullRecordView
         // service ends.
         if (intent != null) {
             // onStartCommand runs on the main thread, so this handler posts to the main looper. It
-            // is replaced on every command.
-            handler = new Handler();
+            // is created once and reused by later commands.
+            if (handler == null) {
+                handler = new Handler();
+            }
             handleAction(intent);
             return START_NOT_STICKY;
         }
@@ -564,7 +568,7 @@ public class FullScreenRecorderService extends Service implements FullRecordView
                     Bitmap results = null;
                     // A bitmap that has been recycled meanwhile is passed as null rather than
                     // drawn.
-                    if (!bitmap.isRecycled()) {
+                    if (bitmap != null && !bitmap.isRecycled()) {
                         results = bitmap;
                     }
                     FensaBexUtil.showShotFromBitmap(
@@ -586,9 +590,18 @@ public class FullScreenRecorderService extends Service implements FullRecordView
         Uri uri = event.getUriHolder().getUri();
         String videoPath = this.videoPath;
         MediaMetadataRetriever retriever = new MediaMetadataRetriever();
-        retriever.setDataSource(videoPath);
-        // The thumbnail is the frame at time 0 of the recorded file.
-        Bitmap bitmap = retriever.getFrameAtTime(0);
+        Bitmap bitmap;
+        try {
+            retriever.setDataSource(videoPath);
+            // The thumbnail is the frame at time 0 of the recorded file.
+            bitmap = retriever.getFrameAtTime(0);
+        } finally {
+            try {
+                retriever.release();
+            } catch (Exception e) {
+                LogUtils2.warn(TAG, "release retriever: " + e);
+            }
+        }
         XSpaceUtils.moveMediaToXSpace(uri, context, (isSuccess, isShowThumbnail) ->
                 postShowThumbnail(topPackageName, bitmap, uri, videoPath, isSuccess, isShowThumbnail), false);
     }
@@ -1422,13 +1435,15 @@ public class FullScreenRecorderService extends Service implements FullRecordView
             // ticks cannot request it again.
             if (shouldStop) {
                 FensaBexUtil.stopRecording(context);
-                if (timer != null) {
-                    timer.cancel();
-                    timer = null;
-                }
-                if (recordLimitTask != null) {
-                    recordLimitTask.cancel();
-                    recordLimitTask = null;
+                synchronized (FullScreenRecorderService.this) {
+                    if (timer != null) {
+                        timer.cancel();
+                        timer = null;
+                    }
+                    if (recordLimitTask != null) {
+                        recordLimitTask.cancel();
+                        recordLimitTask = null;
+                    }
                 }
             }
         }
