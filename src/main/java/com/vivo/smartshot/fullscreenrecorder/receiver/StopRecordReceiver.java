@@ -78,7 +78,7 @@ public class StopRecordReceiver extends BroadcastReceiver {
             return;
         }
         FensaBexApp app = FensaBexApp.getInstance();
-        if (VivoStorageManager.getInstance().hasStorageAccess() && app.isStopRecording()) {
+        if (!VivoStorageManager.getInstance().hasStorageAccess() && app.isStopRecording()) {
             LogUtils2.warn("StopRecordReceiver", "isSDCardOut, can not save screen record file.");
         } else if (ScreenRecorderManager.getInstance().isRecordingActive()) {
             this.recordStartTime = SystemClock.elapsedRealtime();
