@@ -424,7 +424,12 @@ public class AreaRectShotTipViewManager
     }
 
     private void onShowAnimationUpdate(ValueAnimator mValueAnimator) {
-        tipView.setMaskAlpha((float) mValueAnimator.getAnimatedValue());
+        AreaRectShotTipView currentTipView = tipView;
+        if (currentTipView == null) {
+            mValueAnimator.cancel();
+            return;
+        }
+        currentTipView.setMaskAlpha((float) mValueAnimator.getAnimatedValue());
     }
 
     private void onDisappearAnimationUpdate(ValueAnimator valueAnimator) {
