@@ -61,6 +61,9 @@ public class ConfigCenterManager {
             bufferedOutputStream.flush();
         } catch (Exception e) {
             FensaBexLog.error("ConfigCenterManager", "saveConfigDataToFile exception: " + e);
+            if (file.exists()) {
+                file.delete();
+            }
         } finally {
             if (fileOutputStream != null) {
                 try {
@@ -204,6 +207,10 @@ public class ConfigCenterManager {
             byte[] buffer = new byte[size];
             if (inputStream.read(buffer) > 0) {
                 jsonString = new String(buffer, "UTF-8");
+            }
+            if (jsonString == null) {
+                inputStream.close();
+                throw new IOException("empty config file");
             }
         } catch (Exception e) {
             FensaBexLog.errorUntagged("Error found while parsing downloaded config: " + e.toString());
