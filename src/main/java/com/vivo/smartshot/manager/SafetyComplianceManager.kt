@@ -102,14 +102,16 @@ class SafetyComplianceManager {
                 builder.o(title).f(text)
                     .l(R.string.fensabex_know, null).k { dialogInterface ->
                         LogUtils2.debug(TAG, "showAudioTips onDismiss")
-                        // dialogType is read when the dialog is dismissed. Setting the preference
+                        // This dialog's own type is checked when it is dismissed. Setting the preference
                         // then stops the audio tip from showing again once the user closes it.
-                        if (dialogType == DIALOG_TYPE_AUDIO) {
+                        if (newDialogType == DIALOG_TYPE_AUDIO) {
                             FensaBexPrefs.putBoolean2(
                                 context, "key_of_is_audio_tips_show", true
                             )
                         }
-                        dialogType = 0
+                        if (dialogType == newDialogType) {
+                            dialogType = 0
+                        }
                     }
                 dialog = builder.a()
                 dialog?.h(false)
