@@ -259,7 +259,11 @@ public class ScreenShotManager {
             if (crop.equals(originRect)) {
                 return fullScreenshot;
             }
-            return Bitmap.createBitmap(fullScreenshot, crop.left, crop.top, crop.width(), crop.height());
+            Bitmap cropBitmap = Bitmap.createBitmap(fullScreenshot, crop.left, crop.top, crop.width(), crop.height());
+            if (fullScreenshot != cropBitmap) {
+                FensaBexUtil.recycleBitmap(fullScreenshot);
+            }
+            return cropBitmap;
         } else {
             return cropNavigationBar();
         }
