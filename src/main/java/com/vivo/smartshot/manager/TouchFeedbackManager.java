@@ -108,6 +108,11 @@ public class TouchFeedbackManager {
                     // Cancels any hide or realign still pending from an earlier gesture, so it
                     // cannot hide the new ball.
                     handler.removeCallbacksAndMessages(null);
+                    for (int i = 0; i < trackViews.length; i++) {
+                        if (trackViews[i] != null) {
+                            trackViews[i].setVisibility(View.GONE);
+                        }
+                    }
                     offsetX = motionEvent.getRawX() - motionEvent.getX();
                     offsetY = motionEvent.getRawY() - motionEvent.getY();
                     if (!FensaBexUtil.shouldHideTouchPoint()) {
@@ -127,14 +132,14 @@ public class TouchFeedbackManager {
                     int index= motionEvent.getPointerCount() - 1;
                     if (trackViews[index]==null){
                         trackViews[index] = createTrackView();
-                        // removeTrackViews clears views but keeps params, so a recreated view is
-                        // added at its stored position.
+                        // removeTrackViews clears views but keeps params, so a recreated view
+                        // reuses its stored params, moved under the new finger.
                         if (trackParams[index] == null) {
                             trackParams[index] = createTrackParams();
                             trackParams[index].flags |= WindowManager.LayoutParams.FLAG_LAYOUT_NO_LIMITS;
-                            trackParams[index].x = (int) ((motionEvent.getX(index) + offsetX) * getScaledX(motionEvent) - pointHalfSize + 0.0f);
-                            trackParams[index].y = (int) ((motionEvent.getY(index) + offsetY) * getScaledY(motionEvent) - pointHalfSize);
                         }
+                        trackParams[index].x = (int) ((motionEvent.getX(index) + offsetX) * getScaledX(motionEvent) - pointHalfSize + 0.0f);
+                        trackParams[index].y = (int) ((motionEvent.getY(index) + offsetY) * getScaledY(motionEvent) - pointHalfSize);
                         if (this.windowManager != null) {
                             windowManager.addView(trackViews[index], trackParams[index]);
                             displayedCount++;
@@ -168,6 +173,15 @@ public class TouchFeedbackManager {
                     break;
                 case MotionEvent.ACTION_POINTER_UP:
                     int appearCount=motionEvent.getPointerCount();
+                    int liftedIndex = motionEvent.getActionIndex();
+                    int remainCount = appearCount - 1;
+                    int[] newX = new int[remainCount];
+                    int[] newY = new int[remainCount];
+                    for (int j = 0; j < remainCount; j++) {
+                        int src = j < liftedIndex ? j : j + 1;
+                        newX[j] = (int) ((motionEvent.getX(src) + offsetX) * getScaledX(motionEvent) - pointHalfSize + 0.0f);
+                        newY[j] = (int) ((motionEvent.getY(src) + offsetY) * getScaledY(motionEvent) - pointHalfSize);
+                    }
                     // Hide the ball of the lifted pointer, then realign the remaining ones
                     handler.postDelayed(new Runnable() {
                         @Override
@@ -180,13 +194,13 @@ public class TouchFeedbackManager {
                     handler.postDelayed(new Runnable() {
                         @Override
                         public void run() {
-                            int pointerCount2=motionEvent.getPointerCount();
+                            int pointerCount2=remainCount;
                             for (int i=0;i<pointerCount2;i++){
                                 if (trackViews[i] == null || !trackViews[i].isAttachedToWindow() ||trackViews[i].getVisibility()!=View.VISIBLE){
                                     continue;
                                 }
-                                trackParams[i].x = (int) ((motionEvent.getX(i) + offsetX) * getScaledX(motionEvent) - pointHalfSize + 0.0f);
-                                trackParams[i].y = (int) ((motionEvent.getY(i) + offsetY) * getScaledY(motionEvent) - pointHalfSize);
+                                trackParams[i].x = newX[i];
+                                trackParams[i].y = newY[i];
                                 if (windowManager!=null){
                                     windowManager.updateViewLayout(trackViews[i], trackParams[i]);
                                 }
