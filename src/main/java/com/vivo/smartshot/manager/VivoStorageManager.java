@@ -76,6 +76,9 @@ public class VivoStorageManager {
         if (Environment.MEDIA_MOUNTED.equals(Environment.getExternalStorageState()) && hasAvailableSpace(primaryStore)) {
             return primaryStore;
         }
+        if (this.storageManager == null) {
+            this.storageManager = (StorageManager) DeviceConfig2.appContext.getSystemService(Context.STORAGE_SERVICE);
+        }
         String sdPath = getSdCardPath(this.getVolumeList(this.storageManager));
         if (sdPath == null) {
             LogUtils2.error("VivoStorageManager", "SD card unavaible!");
