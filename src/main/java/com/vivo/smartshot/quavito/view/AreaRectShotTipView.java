@@ -157,17 +157,17 @@ public class AreaRectShotTipView extends View {
     }
 
     /**
-     * Picks the id of the pointer whose y is closest to bottomY. A pointer counts only if it is
-     * nearer than y = 0 would be, else -1 is returned. With bottomY 1000 and pointers at 300 and
+     * Picks the id of the pointer whose y is closest to bottomY. Any pointer counts, however far
+     * it lies; -1 is returned only when there is none. With bottomY 1000 and pointers at 300 and
      * 900, the one at 900 wins (distance 100 against 700).
      */
     private int findActivePointer(MotionEvent event, float bottomY) {
         int pointerCount = event.getPointerCount();
         int activePointerId = -1;
-        float minValue = 0;
+        float minDistance = Float.MAX_VALUE;
         for(int i = 0; i < pointerCount; i++) {
-            if(Math.abs(event.getY(i) - bottomY) < Math.abs(minValue - bottomY)) {
-                minValue = event.getY(i);
+            if(Math.abs(event.getY(i) - bottomY) < minDistance) {
+                minDistance = Math.abs(event.getY(i) - bottomY);
                 activePointerId = event.getPointerId(i);
             }
         }
