@@ -278,6 +278,8 @@ public class DaubShotView extends View implements PatternChangeListener {
     @Override
     protected void onSizeChanged(int w, int h, int oldW, int oldH) {
         super.onSizeChanged(w, h, oldW, oldH);
-        syncDaubSize(w, h);
+        if (sourceBitmap != null && controller != null) {
+            syncDaubSize(w, h);
+        }
     }
 }
