@@ -180,6 +180,7 @@ public class LassoShotView extends AppCompatImageView implements PatternDrawer {
      * 3, each stamp starts where the last one ended.
      */
     private Path buildArrowPath() {
+        arrowPath.reset();
         arrowPath.moveTo(4, 0);
         arrowPath.lineTo(0, -4);
         arrowPath.lineTo(8, -4);
