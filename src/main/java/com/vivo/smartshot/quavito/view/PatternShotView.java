@@ -335,7 +335,9 @@ public class PatternShotView extends View implements PatternCallback {
             canvas.drawColor(context.getColor(R.color.area_capture_canvas_background));  // 绘制背景色
             if (scaledStartRect != null && patternBitmap != null && !patternBitmap.isRecycled() && undoEnabled) {
                 canvas.drawRect(scaledStartRect, clearPaint); // 绘制挖洞
-                drawBorders(canvas);  // 边界绘制
+                if (selectionRect != null) {
+                    drawBorders(canvas);  // 边界绘制
+                }
             }
             canvas.restore();
         }
