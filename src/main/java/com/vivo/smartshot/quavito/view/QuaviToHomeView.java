@@ -718,7 +718,7 @@ public class QuaviToHomeView extends HoverRelativeLayout implements View.OnClick
             }
             lassoContainer = inflater.inflate(R.layout.area_home_lasso, null);
             progressBar = lassoContainer.findViewById(R.id.pattern_progress_bar);
-            WindowFlagUtils.setProgressBarVigourStyle(findViewById(R.id.pattern_progress_bar));
+            WindowFlagUtils.setProgressBarVigourStyle(progressBar);
             lassoShotView = lassoContainer.findViewById(R.id.main_area_lasso);
             daubContainer = inflater.inflate(R.layout.area_home_daub, null);
             daubShotView = daubContainer.findViewById(R.id.main_area_daub);
@@ -732,7 +732,7 @@ public class QuaviToHomeView extends HoverRelativeLayout implements View.OnClick
             switchMode(0);
         }
         // observeForever keeps these observers, and through them this view, until removeObservers
-        // runs in startExit.
+        // runs in startExit or on detach.
         LiveDataBus.getInstance().getChannelOf(TAG_PATTERN_CLICK, int.class
         ).observeForever(patternClickObserver);
         LiveDataBus.getInstance().getChannelOf(TAG_GET_SAVE_BITMAP, Bitmap.class
@@ -1829,6 +1829,7 @@ public class QuaviToHomeView extends HoverRelativeLayout implements View.OnClick
             callback.onExit();
         }
         EventBus.getDefault().unregister(this);
+        removeObservers();
         super.onDetachedFromWindow();
     }
 
