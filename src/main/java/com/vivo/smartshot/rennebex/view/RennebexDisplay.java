@@ -142,6 +142,7 @@ public class RennebexDisplay extends ScrollDisplay implements BitmapView.SwipePo
     private RennebexHandler uiHandler;
     private long lastEnterTime;
     private boolean exiting;
+    private boolean saveRequested;
     private boolean accessibilityEnabled = false;
     private int flipState = 1;
 
@@ -1316,6 +1317,7 @@ public class RennebexDisplay extends ScrollDisplay implements BitmapView.SwipePo
         adjustView();
         announceAccessibility();
         exiting = false;
+        saveRequested = false;
         ThreadPoolManager.getInstance().refreshExecutor();
         ThreadPoolManager.getInstance().getExecutor().execute(this::startFirstScroll);
         // Guards against registering twice if enter runs again.
@@ -1432,7 +1434,8 @@ public class RennebexDisplay extends ScrollDisplay implements BitmapView.SwipePo
                 RennebexLog.logInfo(TAG, "onClick: save button is clicked."  + RenneBexState.saving);
                 // Ignored while a save runs or after exit. Flip-screen save requests also arrive
                 // here, through performClick.
-                if (!RenneBexState.saving && !exiting) {
+                if (!RenneBexState.saving && !exiting && !saveRequested) {
+                    saveRequested = true;
                     int i = DraveRioSdk.getInstance().setProcessPriority(3000, 3);
                     FensaBexLog.logDebug(TAG, "DraveRioSDKManager stop rennebex setProcessPriority resultcode = " + i);
                     updateBottomTip(RennebexTipType.SAVING);
