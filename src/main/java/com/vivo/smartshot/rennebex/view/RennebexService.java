@@ -84,11 +84,13 @@ public class RennebexService extends Service {
         super.onConfigurationChanged(newConfig);
         // Only foldables track the aspect type. If the type changes while a display exists, that
         // display is exited. On other devices mConfigState is never read.
-        if (FensaBexUtil.isFoldable() && this.mRennebexDisplayController != null) {
+        if (FensaBexUtil.isFoldable()) {
             int newConfigState = FensaBexUtil.getScreenAspectType(this);
             if (mConfigState != newConfigState) {
                 mConfigState = newConfigState;
-                this.mRennebexDisplayController.exit();
+                if (this.mRennebexDisplayController != null) {
+                    this.mRennebexDisplayController.exit();
+                }
             }
         }
     }
