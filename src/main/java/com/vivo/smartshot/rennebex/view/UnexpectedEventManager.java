@@ -149,6 +149,7 @@ public class UnexpectedEventManager {
         if (this.mNailServiceConnection != null) {
             mContext.unbindService(this.mNailServiceConnection);
             this.mNailServiceConnection = null;
+            this.mNailService = null;
         }
     }
 
