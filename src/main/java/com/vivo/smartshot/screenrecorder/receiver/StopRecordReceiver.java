@@ -147,6 +147,7 @@ public class StopRecordReceiver extends BroadcastReceiver {
             // goAsync keeps the broadcast alive after onReceive returns. Every exit of the task
             // below must call pendingResult.finish(), or the broadcast never completes.
             final PendingResult pendingResult = goAsync();
+            mStartTime = System.currentTimeMillis();
 
             ExecutorService executorService = TaskUtils.createExecutor(null);
             executorService.execute(new Runnable() {
@@ -161,7 +162,7 @@ public class StopRecordReceiver extends BroadcastReceiver {
                     if (handler != null) {
                         LogUtils2.debug("StopRecordReceiver","remove unused callbacks and messages.");
                         handler.removeCallbacks(null);
-                        mHandler.removeMessages(1199);
+                        handler.removeMessages(1199);
                     }
 
                     // An empty path means nothing was recorded, so the flow ends as aborted.
