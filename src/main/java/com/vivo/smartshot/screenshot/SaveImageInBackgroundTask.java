@@ -153,7 +153,8 @@ class SaveImageInBackgroundTask extends AsyncTask<Void, Uri, ScreenShotMainResul
       publishProgress();
     }
     if (isCancelled()) {
-      return null;
+      return new ScreenShotMainResult(saveImageResult, null, null, 0l, null, null,
+          false);
     }
 
     ImageExporter.ExportedImage fullShotResult = null;
@@ -187,7 +188,9 @@ class SaveImageInBackgroundTask extends AsyncTask<Void, Uri, ScreenShotMainResul
       mParams.screenshot = null;
       mParams.fullBitmap = null;
       mParams.thumbnailBitmap = null;
-      mParams.state = 0;
+      if (saveImageResult != null) {
+        mParams.state = 0;
+      }
 
       Map<String, String> paramMap = null;
       if (mParams.dumpInfo != null) {
