@@ -104,11 +104,10 @@ public class ScreenSoundPlayer {
     public void release() {
         LogUtils2.debug(TAG, "release file descriptor mSoundID =" + this.mSoundID);
         if (this.mSoundID != 0 && this.mSoundPool != null) {
-            if (this.mPlayingSoundId != this.mSoundID) {
+            if (this.mPlayingSoundId != 0 && this.mPlayingSoundId != this.mSoundID) {
                 this.mSoundPool.unload(this.mPlayingSoundId);
-            } else {
-                this.mSoundPool.unload(this.mSoundID);
             }
+            this.mSoundPool.unload(this.mSoundID);
         }
     }
 
