@@ -1,6 +1,5 @@
 package com.vivo.smartshot.screenshot;
 
-import android.app.Application;
 import android.app.Notification;
 import android.app.NotificationManager;
 import android.app.PendingIntent;
@@ -15,6 +14,7 @@ import android.widget.Toast;
 
 import com.vivo.smartshot.R;
 import com.vivo.smartshot.manager.FensaBexNotifier;
+import com.vivo.smartshot.utils.FensaBexUtil;
 import com.vivo.smartshot.utils.LogUtils2;
 
 public class ScreenshotNotificationManager {
@@ -82,12 +82,12 @@ public class ScreenshotNotificationManager {
     }
 
     /**
-     * Shows the generic failure text. The app-share text is used only when the process name
+     * Shows the generic failure text. The app-share text is used only when the top activity name
      * contains that activity name. A null or empty name keeps the generic text.
      */
     public void showToast(Context context) {
         int messageResId = R.string.screenshot_capture_failed;
-        String topActivityName = Application.getProcessName();
+        String topActivityName = FensaBexUtil.getTopActivityClassName(context);
         if (!TextUtils.isEmpty(topActivityName)) {
             LogUtils2.info("ScreenshotNotificationManager", "onCreate: topActivityName = " + topActivityName);
             if (topActivityName.contains("com.vivo.appshare.DisplayActivity")) {
