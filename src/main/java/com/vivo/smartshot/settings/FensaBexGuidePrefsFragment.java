@@ -30,7 +30,7 @@ import java.util.List;
 public class FensaBexGuidePrefsFragment extends PreferenceFragment {
 
 	/**
-	 * Set only by the one-argument constructor. After the empty constructor it stays null, and the
+	 * Set by the one-argument constructor, or in onCreate when the empty constructor was used. The
 	 * click intents use it as their context.
 	 */
 	private Activity hostActivity;
@@ -46,6 +46,9 @@ public class FensaBexGuidePrefsFragment extends PreferenceFragment {
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
+		if (hostActivity == null) {
+			hostActivity = getActivity();
+		}
 		addPreferencesFromResource(R.xml.guide_setting_preference);
 		scrollPref = findPreference("key_of_scroll");
 		recShotPref = findPreference("key_of_rec_shot");
