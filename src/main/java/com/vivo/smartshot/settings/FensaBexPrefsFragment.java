@@ -850,8 +850,8 @@ public class FensaBexPrefsFragment extends PreferenceFragmentCompat implements P
         mListPrefResolution.setOnPreferenceChangeListener(this);
         mCaptureByPenPref.setOnPreferenceChangeListener(this);
         mComboKeysPressPref.setOnPreferenceChangeListener(this);
-        // The listener is attached only when TalkBack is off at creation. A later TalkBack change
-        // is handled by onStateChange disabling the switch.
+        // The listener is attached here only when TalkBack is off at creation. A later TalkBack
+        // change is handled by onStateChange, which disables the switch or attaches the listener.
         if (!isTalkBackEnable()) {
             mThreeFingersSWipePref.setOnPreferenceChangeListener(this);
         }
@@ -1259,6 +1259,7 @@ public class FensaBexPrefsFragment extends PreferenceFragmentCompat implements P
         } else {
             mThreeFingersSWipePref.setEnabled(mIsScreenShotEnabled);
             mThreeFingersSWipePref.setChecked(FensaBexUtil.isSmartKeyShotEnabled());
+            mThreeFingersSWipePref.setOnPreferenceChangeListener(this);
         }
     }
 
