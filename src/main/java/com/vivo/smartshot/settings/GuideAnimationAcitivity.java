@@ -163,9 +163,9 @@ public class GuideAnimationAcitivity extends Activity   implements View.OnClickL
         if (animationDrawable != null) {
             animationDrawable.stop();
             animationDrawable = null;
-            // Messages are cleared only while the animation is still running. Once ANIMATION_END
-            // has nulled the drawable, queued messages and runnables stay queued.
-            animationHandler.removeCallbacksAndMessages(null);
+            // The pending ANIMATION_END is cleared only while the animation is still running;
+            // other queued messages and runnables, such as a delayed finish, stay queued.
+            animationHandler.removeMessages(ANIMATION_END);
         }
     }
 
