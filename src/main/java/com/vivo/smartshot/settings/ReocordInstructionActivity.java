@@ -31,7 +31,7 @@ public class ReocordInstructionActivity extends Activity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        // Holds the most recently created instance. Nothing in this class clears it.
+        // Holds the most recently created instance. Cleared in onDestroy.
         instance = this;
 
         setContentView(R.layout.record_instruction_layout);
@@ -69,6 +69,14 @@ public class ReocordInstructionActivity extends Activity {
         // 添加Android HomeKey相关属性
         WindowHelper.setHomeKeyDispatched(getWindow(),
                 WindowManager.LayoutParams.PRIVATE_FLAG_HOMEKEY_DISPATCHED);
+    }
+
+    @Override
+    protected void onDestroy() {
+        if (instance == this) {
+            instance = null;
+        }
+        super.onDestroy();
     }
 
     private void initTitleBar() {
