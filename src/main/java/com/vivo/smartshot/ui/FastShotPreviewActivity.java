@@ -40,6 +40,7 @@ import com.vivo.smartshot.ui.preview.pictureview.SubsamplingScaleImageView;
 
 import java.io.FileDescriptor;
 import java.io.FileNotFoundException;
+import java.io.IOException;
 
 /**
  * Shows a full screen preview of one image Uri over a blurred copy of itself, with edit, share,
@@ -126,6 +127,14 @@ public class FastShotPreviewActivity extends Activity implements View.OnClickLis
     protected void onDestroy() {
         releaseBitmaps();
         dismissDeleteDialog();
+        if (blurScript != null) {
+            blurScript.destroy();
+            blurScript = null;
+        }
+        if (renderScript != null) {
+            renderScript.destroy();
+            renderScript = null;
+        }
         if (handler != null) {
             // Drops a delayed finish still waiting after a delete.
             handler.removeCallbacksAndMessages(null);
@@ -279,6 +288,11 @@ public class FastShotPreviewActivity extends Activity implements View.OnClickLis
         FileDescriptor fileDescriptor = parcelFileDescriptor.getFileDescriptor();
         if (fileDescriptor != null) {
             bitmap = BitmapFactory.decodeFileDescriptor(fileDescriptor);
+        }
+        try {
+            parcelFileDescriptor.close();
+        } catch (IOException e) {
+            LogUtils2.error(TAG, "getPreviewBitmapFromUri: close error, e = " + e);
         }
 
         LogUtils2.info(TAG, "getPreviewBitmapFromUri: bitmap = " + bitmap);
