@@ -219,8 +219,8 @@ public class FensaBexApp extends Application implements ComponentListener {
                 }
                 // mMediaRemoveHandled is set only by an eject that stopped a recording whose
                 // output path lies on the removed volume. The toast branches below read it, and it
-                // is cleared at the end of this block.
-                if (mMediaRemoveHandled) {
+                // is cleared by the first later broadcast for the volume that is not an eject.
+                if (mMediaRemoveHandled && !Intent.ACTION_MEDIA_EJECT.equals(action)) {
                     if (Intent.ACTION_MEDIA_SHARED.equals(action)
                             || Intent.ACTION_MEDIA_UNMOUNTED.equals(action)) {
                         CharSequence sdRemoved = context.getString(R.string.sd_card_removed);
