@@ -367,7 +367,7 @@ public class PatternShotTranslucentView extends View {
                 setViewVisibile(true);
                 break;
             case MotionEvent.ACTION_POINTER_DOWN:
-                if (selectedItem != null) {
+                if (selectedItem != null && selectedItem.state != MODE_DELETE) {
                     // Only the first pointer has to lie inside the selected item to start a pinch.
                     float x = event.getX(0);
                     float y = event.getY(0);
@@ -384,7 +384,7 @@ public class PatternShotTranslucentView extends View {
                 }
                 break;
             case MotionEvent.ACTION_POINTER_UP:
-                if (selectedItem != null) {
+                if (selectedItem != null && selectedItem.state != MODE_DELETE) {
                     CutController.instance.items.remove(selectedItem);
                     CutController.instance.items.add(selectedItem);
                     selectedItem.applyMatrix();
