@@ -157,13 +157,21 @@ public class RenneBexViewFor0DScreen extends SurfaceView {
             @Override
             public void surfaceCreated(SurfaceHolder holder) {
                 LogUtils2.d(TAG, "---surfaceCreated---");
+                if (handleBitmap == null || handleBitmap.isRecycled()) {
+                    handleBitmap = BitmapLoader.decodeResource(RenneBexViewFor0DScreen.this.context,
+                            R.drawable.long_screen_shot_bottom_point);
+                }
+                if (handlePressedBitmap == null || handlePressedBitmap.isRecycled()) {
+                    handlePressedBitmap = BitmapLoader.decodeResource(RenneBexViewFor0DScreen.this.context,
+                            R.drawable.long_screen_shot_bottom_point_pressed);
+                }
                 // The first frame can only be drawn once the surface exists; before that
                 // lockCanvas yields null.
                 drawFrame();
                 // The guide animation starts only when the stored flag reads false.
                 if (!FensaBexPrefs.getBoolean(RenneBexViewFor0DScreen.this.context, "key_first_enter_scroll_shot")) {
-                    // 设置标志位为false，无论何种方式，进入引导页。只算一次
-                    FensaBexPrefs.putBoolean(RenneBexViewFor0DScreen.this.context, "key_first_enter_scroll_shot", false);
+                    // 设置标志位为true，无论何种方式，进入引导页。只算一次
+                    FensaBexPrefs.putBoolean(RenneBexViewFor0DScreen.this.context, "key_first_enter_scroll_shot", true);
                     startGuideAnimation();
                 }
             }
