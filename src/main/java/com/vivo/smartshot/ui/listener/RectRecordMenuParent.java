@@ -10,7 +10,7 @@ import android.widget.FrameLayout;
  */
 public final class RectRecordMenuParent extends FrameLayout {
     /**
-     * Accumulated movement in raw screen pixels. It is reset to zero when a gesture ends.
+     * Movement from the down point in raw screen pixels. It is reset to zero when a gesture ends.
      */
     private float totalMoveX;
     private float totalMoveY;
@@ -29,11 +29,11 @@ public final class RectRecordMenuParent extends FrameLayout {
                 downRawY = event.getRawY();
                 break;
             case MotionEvent.ACTION_MOVE:
-                // Each move adds its whole distance from the down point, not the step since the
-                // last move. Three moves each 8 px from the down point total 24, which passes the
+                // Each move sets the current distance from the down point rather than adding to a
+                // sum. Three moves each 8 px from the down point stay at 8, which is under the
                 // threshold.
-                totalMoveX = totalMoveX + Math.abs(event.getRawX() - downRawX);
-                totalMoveY = totalMoveY + Math.abs(event.getRawY() - downRawY);
+                totalMoveX = Math.abs(event.getRawX() - downRawX);
+                totalMoveY = Math.abs(event.getRawY() - downRawY);
                 break;
             case MotionEvent.ACTION_CANCEL:
                 // CANCEL falls through into UP, so both end the gesture with the totals reset.
