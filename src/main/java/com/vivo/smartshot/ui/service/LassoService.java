@@ -128,7 +128,7 @@ public class LassoService extends Service {
         }
         // This notification is removed again by stopForeground(true) in onDestroy.
         startForeground(10006, notification);
-        ShotStateHelper.setPending(MultiWindowManager.getInstance(context).getOrientation());
+        ShotStateHelper.setOrientationState(MultiWindowManager.getInstance(context).getOrientation());
 
         // Only the rect shot shows the floating view. The window shot hides it, and so does a
         // restart that restores the window mode.
