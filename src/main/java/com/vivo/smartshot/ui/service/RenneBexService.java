@@ -98,6 +98,9 @@ public class RenneBexService extends AccessibilityService {
      */
     public Rect getScrollViewRect() {
         AccessibilityNodeInfo node = getRootInActiveWindow();
+        nodeCount = 0;
+        scrollViewRect = new Rect();
+        scrollViewMinHeight = 0;
         traverseNodes(node);
         return scrollViewRect;
     }
