@@ -200,7 +200,7 @@ public class RecordMenuWindow extends RelativeLayout {
         if (getResources().getConfiguration().orientation == Configuration.ORIENTATION_PORTRAIT) {
             if (layoutParams.x + menuWidth > screenSize.x) {
                 LogUtils2.log(TAG, "updateBtnPosition...1");
-                animateToX(layoutParams.x + menuWidth, screenSize.x);
+                animateToX(layoutParams.x, screenSize.x - menuWidth);
             } else if (layoutParams.x < 0) {
                 LogUtils2.log(TAG, "updateBtnPosition...2");
                 animateToX(layoutParams.x, 0);
@@ -300,11 +300,15 @@ public class RecordMenuWindow extends RelativeLayout {
         positionAnimator.cancel();
         positionAnimator.setIntValues(startX, endX);
         positionAnimator.setDuration(200);
+        positionAnimator.removeAllUpdateListeners();
         positionAnimator.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
             @Override
             public void onAnimationUpdate(ValueAnimator valueAnimator) {
                 layoutParams.x = ((Integer) valueAnimator.getAnimatedValue());
-                requestLayout();
+                windowManager.updateViewLayout(RecordMenuWindow.this, layoutParams);
+                if (valueAnimator.getAnimatedFraction() == 1f) {
+                    FensaBexPrefs.putString(context, "Key_Record_Menu_Coord", layoutParams.x + "/" + layoutParams.y);
+                }
             }
         });
         positionAnimator.start();
@@ -313,6 +317,7 @@ public class RecordMenuWindow extends RelativeLayout {
     @Override
     protected void onDetachedFromWindow() {
         super.onDetachedFromWindow();
+        uiHandler.removeCallbacks(hideRunnable);
         // Running animators are cancelled so they stop driving a detached view.
         if (null != positionAnimator && positionAnimator.isStarted()) {
             positionAnimator.cancel();
