@@ -306,7 +306,7 @@ public abstract class FensaBexUtil {
             ForegroundDumpInfo info = shotInfo.getForegroundDumpInfo();
             if (FensaBexUtil.isRedirectRenneBex) {
                 long isSuccess = ImageCodecEngine.saveImageToJpegFile(bitmap, offset,
-                        offset + addHeight > bitmap.getHeight() ? bitmap.getHeight() : addHeight, 90, savedImagePath);
+                        offset + addHeight > bitmap.getHeight() ? bitmap.getHeight() - offset : addHeight, 90, savedImagePath);
                 if (info != null) {
                     appendCategoryToFile(savedImagePath, info, screenShotType);
                 }
@@ -1335,7 +1335,7 @@ public abstract class FensaBexUtil {
 
                     @Override
                     public void onError(Throwable e) {
-                        if (DeviceConfig2.useFloatWindow) {
+                        if (DeviceConfig2.useFloatWindow && measureViewManager != null) {
                             measureViewManager.hide();
                         }
                         LogUtils2.error("FensaBexUtil", e.toString());
@@ -1372,8 +1372,16 @@ public abstract class FensaBexUtil {
             emitter.onNext(bitmap);
         }else {
             MediaMetadataRetriever mmr = new MediaMetadataRetriever();
-            mmr.setDataSource(videoPath);
-            bitmap = mmr.getFrameAtTime(0);
+            try {
+                mmr.setDataSource(videoPath);
+                bitmap = mmr.getFrameAtTime(0);
+            } finally {
+                try {
+                    mmr.release();
+                } catch (Exception e) {
+                    LogUtils2.error("FensaBexUtil", "release retriever error: " + e);
+                }
+            }
             if (bitmap != null && !bitmap.isRecycled()) {
                 emitter.onNext(bitmap);
             }else {
@@ -1392,10 +1400,10 @@ public abstract class FensaBexUtil {
         if (context != null && context.getPackageManager().resolveActivity(activity, 131072) != null) {
             try {
                 context.startActivity(activity, option);
+                result = true;
             } catch (Exception e) {
                 LogUtils2.error("FensaBexUtil", "startActivitySafely: error, intent = " + activity + ", e = " + e);
             }
-            result = true;
         }
         return result;
     }
@@ -1546,7 +1554,8 @@ public abstract class FensaBexUtil {
             LogUtils2.warn("FensaBexUtil", "sendScreenShotStartBroadcast: context is null.");
             return false;
         }
-        if ("com.bbk.launcher2".equals(TaskCompatUtils.getTopActivityComponent().getPackageName())) {
+        ComponentName topComponent = TaskCompatUtils.getTopActivityComponent();
+        if (topComponent != null && "com.bbk.launcher2".equals(topComponent.getPackageName())) {
             return true;
         }
         return false;
