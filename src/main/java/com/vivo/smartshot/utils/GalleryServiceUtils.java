@@ -102,6 +102,7 @@ public class GalleryServiceUtils {
                 context.bindService(intent, getGalleryConnection(), Context.BIND_AUTO_CREATE);
             }
         } else {
+            handler.removeCallbacks(unbindTask);
             runShareTask();
         }
     }
@@ -159,6 +160,7 @@ public class GalleryServiceUtils {
                 scheduleUnbind();
             } catch (Exception e) {
                 LogUtils2.error(TAG, e.toString());
+                scheduleUnbind();
             }
         }
     }
@@ -194,10 +196,8 @@ public class GalleryServiceUtils {
             if (intent == null) {
                 return;
             }
-            // The flag and pending unbind are cleared for every broadcast, even ones not aimed at
-            // this package.
+            // The flag is cleared for every broadcast, even ones not aimed at this package.
             ShareState.sharing = false;
-            handler.removeCallbacks(unbindTask);
             if (PACKAGE_NAME.equals(intent.getPackage())) {
                 //自身分享流程处理
                 boolean isOpenKJB = FensaBexUtil.isShareAutoDelete() && GalleryRecycleHelper.isRecycleEnabled(context);
