@@ -242,10 +242,26 @@ public abstract class IccProfileUtils {
         }
 
         //对文件进行处理
-        try (ParcelFileDescriptor pfd = contentResolver.openFileDescriptor(srcUri, "wt", null)) {
+        byte[] target;
+        try {
             // Any existing first APP2 segment is stripped before embedding, so the file does not
             // end up carrying two profiles.
-            writeIccToFd(icc, stripIccProfile(origin), pfd.getFileDescriptor());
+            target = embedIccProfile(icc, stripIccProfile(origin));
+        } catch (Exception e) {
+            LogUtils2.error("ICCWriteUtil", "write icc error: " + e);
+            return;
+        }
+        if (target == null) {
+            return;
+        }
+        try (ParcelFileDescriptor pfd = contentResolver.openFileDescriptor(srcUri, "wt", null)) {
+            DataOutputStream dos = null;
+            try {
+                dos = new DataOutputStream(new FileOutputStream(pfd.getFileDescriptor()));
+                dos.write(target);
+            } finally {
+                closeQuietly(dos);
+            }
         } catch (Exception e) {
             LogUtils2.error("ICCWriteUtil", "write icc error: " + e);
         }
