@@ -229,7 +229,7 @@ public class MultiWindowManager {
                 updateDisplayMode();
                 if (RenneBexState.inProgress) {
                     LogUtils2.debug(TAG, "send message for scroll shot.");
-                    ScreenSwitchState.setSkipRecordSwitch(false);
+                    ScreenSwitchState.setSkipRenneBexSwitch(false);
                     // Removing before sending debounces focus changes: only a switch followed by
                     // 800 ms without another switch runs the work. Messages 1199 and 1200 follow
                     // the same pattern.
