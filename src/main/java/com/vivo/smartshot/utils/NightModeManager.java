@@ -125,7 +125,7 @@ public class NightModeManager {
             int length = methods.length;
             for (int i = 0; i < length; i += 1) {
                 Method method = methods[i];
-                if ("getNightModeLevelDuration".contains(method.getName()) && method.getReturnType().isInstance(Integer.class)) {
+                if ("getNightModeLevelDuration".contains(method.getName()) && (method.getReturnType() == Integer.TYPE || method.getReturnType() == Integer.class)) {
                     ret = true;
                     break;
                 }
