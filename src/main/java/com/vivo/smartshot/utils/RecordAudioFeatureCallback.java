@@ -63,6 +63,7 @@ public class RecordAudioFeatureCallback extends AudioFeatures.AudioFeatureCallba
                     boolean b = (DeviceConfig2.isRecording || DeviceConfig2.isPaused) && (isSwitchOpenOrNotExistSp || isAudioDialogShowEnable);
                     // Requires exactly two labels. Index 0 is compared against the excluded
                     // package, and index 1 is the package that is recorded and prompted for.
+                    synchronized (busyApplicationList) {
                     if (b && packageLabels.size() == 2 && !busyApplicationList.contains(packageLabels.get(1))
                             && !"com.iqoo.engineermode".equals(packageLabels.get(0)) && !"0".equals(modeValue)
                             && (FensaBexApp.getInstance().isOnRecording() || FensaBexApp.getInstance().isNeedRestoreAfterPowerSave())) {
@@ -76,6 +77,7 @@ public class RecordAudioFeatureCallback extends AudioFeatures.AudioFeatureCallba
                                 }
                             });
                         }
+                    }
                     }
                 }
             });
