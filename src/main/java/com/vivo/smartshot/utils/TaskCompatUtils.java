@@ -31,9 +31,9 @@ public abstract class TaskCompatUtils {
 
     public static Object getIActivityTaskManager() {
         try {
-            // Returns null if this class or its getDefault method cannot be found or invoked.
-            Class<?> aClass = Class.forName("android.app.ActivityManagerNative");
-            Method method = aClass.getDeclaredMethod("getDefault");
+            // Returns null if this class or its getService method cannot be found or invoked.
+            Class<?> aClass = Class.forName("android.app.ActivityTaskManager");
+            Method method = aClass.getDeclaredMethod("getService");
             return method.invoke(null);
         } catch (Exception e) {
             LogUtils2.errorTag("UpSlideCompatibleUtils", "getIActivityTaskManager: " + e);
