@@ -18,6 +18,7 @@ public class VirtualButtonManager {
     private Context mContext;
     private int mMarginPx = 0;
     private boolean mBound;
+    private boolean mBindRequested;
     private IVirtualButtonService mService;
     private MutexModel mMutexModel;
     /**
@@ -69,6 +70,7 @@ public class VirtualButtonManager {
         Intent intent = new Intent("com.vivo.virtualbutton.service.VirtualButtonManagerService");
         intent.setPackage("com.vivo.virtualbutton");
         mContext.bindService(intent, mServiceConnection, Context.BIND_AUTO_CREATE);
+        mBindRequested = true;
     }
 
     public MutexModel getMutexModel() {
@@ -86,9 +88,10 @@ public class VirtualButtonManager {
     }
 
     public void unbind() {
-        if (mBound) {
+        if (mBound || mBindRequested) {
             mContext.unbindService(mServiceConnection);
         }
+        mBindRequested = false;
         mService = null;
         mServiceConnection = null;
     }
