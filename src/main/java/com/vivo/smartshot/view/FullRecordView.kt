@@ -518,7 +518,7 @@ class FullRecordView protected constructor() : RelativeLayout(null), WindowCallb
             setTag(R.id.animation_key, null)
         }
         removeCallbacks(zoomTimerRunnable)
-        animators.forEach { it.cancel() }
+        animators.toList().forEach { it.cancel() }
         animators.clear()
     }
 
