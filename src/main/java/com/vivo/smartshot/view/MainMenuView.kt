@@ -985,7 +985,7 @@ class MainMenuView(context: Context) : RelativeLayout(context), WindowCallback {
             override fun onAnimationStart(animation: Animator) {
                 super.onAnimationStart(animation)
                 runningAnimators.add(animation)
-                focusTimer = true
+                focusTimer = false
                 // Set when the animation starts, so a resetLayout during the expansion rebuilds in
                 // recording form.
                 recordStarted = true
