@@ -90,8 +90,9 @@ public final class ScrollCommander {
                     executorService.execute(() -> {
                         // The listener is read inside the task, so an unregister before the task
                         // runs suppresses the feedback.
-                        if (mImageProcessListener != null) {
-                            mImageProcessListener.onFeedback(ScrollFeedback.APP_ROOT_VIEW_INVALID);
+                        StitchCallback listener = mImageProcessListener;
+                        if (listener != null) {
+                            listener.onFeedback(ScrollFeedback.APP_ROOT_VIEW_INVALID);
                         }
                     });
                 }
@@ -142,8 +143,9 @@ public final class ScrollCommander {
                 ExecutorService executorService = ThreadPoolManager.getInstance().getExecutor();
                 if (executorService != null && !executorService.isShutdown()) {
                     executorService.execute(() -> {
-                        if (mImageProcessListener != null) {
-                            mImageProcessListener.onFeedback(ScrollFeedback.APP_ROOT_VIEW_INVALID);
+                        StitchCallback listener = mImageProcessListener;
+                        if (listener != null) {
+                            listener.onFeedback(ScrollFeedback.APP_ROOT_VIEW_INVALID);
                         }
                     });
                 }
@@ -317,8 +319,9 @@ public final class ScrollCommander {
                     }
                     // The listener can be cleared at any time. Once it is gone, this task is the
                     // only holder of the bitmap, so it recycles it.
-                    if (mScrollListener != null) {
-                        mScrollListener.onScrollStopped(rawScreenshot, scrollParam);
+                    ScrollListener listener = mScrollListener;
+                    if (listener != null) {
+                        listener.onScrollStopped(rawScreenshot, scrollParam);
                     } else {
                         FensaBexLog.warn(TAG,
                                 "scrollStop: Scroll listener is already unregistered, recycle screen shot image.");
