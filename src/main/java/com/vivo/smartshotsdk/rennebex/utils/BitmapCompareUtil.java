@@ -225,7 +225,7 @@ public abstract class BitmapCompareUtil {
                     right = topBitmap.getWidth();
                 }
 
-                if (compareRange.top >= compareRange.bottom) {
+                if (top >= bottom) {
                     top = 0;
                     bottom = topBitmap.getHeight();
                 }
