@@ -72,6 +72,7 @@ abstract class DumpBitmapUtils {
             val parentFile = File(str).parentFile
             if (parentFile == null) {
                 FensaBexLog.warn(TAG, "saveBitmap: fileToCreateDir is null.")
+                RennebexUtil.recycleBitmap(bitmap)
                 return
             }
             // Cleaning removes the whole parent directory, including other dumps and .nomedia,
