@@ -110,6 +110,9 @@ public final class TipsUtils {
         try {
             int flag = PackageManager.GET_META_DATA;
             ApplicationInfo info = context.getPackageManager().getApplicationInfo("com.vivo.Tips", flag);
+            if (info.metaData == null) {
+                return false;
+            }
             if (DeviceUtils.isPad()) {
                 return info.metaData.getBoolean(META_TIPS_SUPPORT_PAD, false);
             }
