@@ -79,8 +79,8 @@ public class MultiShadowHelper extends HoverEventHelper {
                 for (TargetView target : list) {
                     Rect rect = target.getOuterRect();
                     if (rect.width() > width || rect.height() > height) {
-                        width = rect.width();
-                        height = rect.height();
+                        width = Math.max(width, rect.width());
+                        height = Math.max(height, rect.height());
                     }
                 }
             }
@@ -331,7 +331,7 @@ public class MultiShadowHelper extends HoverEventHelper {
                 }
             }
             boolean result = mSceneContext.isCursorInRegion(mCurrentX, mCurrentY, getCurrentScene());
-            boolean targetResult = isCursorInTarget(mCurrentTarget, mCurrentX, mCurrentY);
+            boolean targetResult = mCurrentStatus == Status.REGION || isCursorInTarget(mCurrentTarget, mCurrentX, mCurrentY);
             LogUtils2.d("inRegion: " + result + ", inTarget: " + targetResult + ", inHover: " + tabChecked);
             if (!result || !targetResult || !tabChecked) {
                 LogUtils2.d("check out");
@@ -514,6 +514,9 @@ public class MultiShadowHelper extends HoverEventHelper {
                         mCurrentStatus = Status.TARGET;
                         mInTarget = mCurrentTarget;
                         LogUtils2.d("NONE: layout to target");
+                    } else {
+                        mCurrentTarget = null;
+                        mCurrentStatus = Status.NONE;
                     }
                 } else {
                     // With no target, the free pointer just follows the raw delta.
