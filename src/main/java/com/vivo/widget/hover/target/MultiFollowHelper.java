@@ -64,12 +64,12 @@ public class MultiFollowHelper extends TargetEventHelper {
         animatorSet.setDuration(217L);
         animatorSet.setInterpolator(pathInterpolator);
 
-        // onActionUpEnd fires when the set starts, so the listener runs while scale and alpha are
-        // still at their starting values. The listener is checked for null because it may be
+        // onActionUpEnd fires when the set ends, so the listener runs once scale and alpha have
+        // reached their final values. The listener is checked for null because it may be
         // unset.
         animatorSet.addListener(new AnimatorListenerAdapter() {
             @Override
-            public void onAnimationStart(Animator animation) {
+            public void onAnimationEnd(Animator animation) {
                 if (mListener != null) {
                     mListener.onActionUpEnd();
                 }
