@@ -43,15 +43,19 @@ public final class DragHelper {
      */
     public static void setupDrag(View view, Consumer<View> onStarted, Consumer<View> onEnded,
                                  Consumer<View> onDropped, String dragType) {
+        final boolean[] dragging = new boolean[1];
         view.setOnDragListener((v, event) -> {
             ClipDescription description = event.getClipDescription();
-            if (description == null || description.getLabel() == null
+            if (event.getAction() == DragEvent.ACTION_DRAG_ENDED ? !dragging[0]
+                    : description == null || description.getLabel() == null
                     || !dragType.contentEquals(description.getLabel())) {
                 return false;
             }
             if (event.getAction() == DragEvent.ACTION_DRAG_STARTED) {
+                dragging[0] = true;
                 onStarted.accept(v);
             } else if (event.getAction() == DragEvent.ACTION_DRAG_ENDED) {
+                dragging[0] = false;
                 if (event.getResult()) {
                     onDropped.accept(v);
                 } else {
