@@ -129,10 +129,10 @@ class ScreenshotController {
         val windows = if (isFastShot) fastShotWindows.toMutableList() else renneBexWindows.toMutableList()
         FensaBexLog.debug(TAG, "before:  " + windows.joinToString(", ", "[", "]") + "}")
         includedWindows?.let { windows.addAll(it) }
-        // Excludes run after includes, so a name given in both is left out. remove drops only the
-        // first match, so a name listed twice in the base list keeps one copy.
+        // Excludes run after includes, so a name given in both is left out. Every copy of an
+        // excluded name is removed, including names listed twice in the base list.
         excludedWindows?.forEach {
-            if (windows.contains(it)) windows.remove(it)
+            if (windows.contains(it)) windows.removeAll(listOf(it))
         }
         activeWindows = windows.toTypedArray()
         FensaBexLog.debug(TAG, "after:  " + activeWindows.joinToString(", ", "[", "]"))
