@@ -35,7 +35,7 @@ public class FloodFill {
 
   private Stack stack = new Stack();
 
-  public static boolean cancelled = false;
+  public static volatile boolean cancelled = false;
 
   /**
    * Splits startX..endX on row y into runs of unfilled, unblocked pixels, then fills and pushes
@@ -104,6 +104,7 @@ public class FloodFill {
     bitmapA = bitmap;
     bitmapB = targetBitmap;
     mask = new ByteGrid(bitmap.width, bitmap.height);
+    stack.clear();
 
     fillPixel(bitmapB, point.x, point.y, 0);
     mask.set(point.x, point.y, (byte) 1);
