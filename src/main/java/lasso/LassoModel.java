@@ -113,6 +113,7 @@ public class LassoModel {
         // Resets a static flag shared by every FloodFill before this model fills anything.
         FloodFill.cancelled = false;
         originBitmap = bitmap;
+        nightModeEnabled = NightModeManager.getInstance().isNightModeUsed(context);
         if (nightModeEnabled) {
             // 夜间模式
             lassoColor = NightModeManager.getInstance().applyDarkMode(context, Color.RED);
@@ -296,6 +297,8 @@ public class LassoModel {
             ShotReportUtils.buildReport(1, 1)
                     .setEventId("10034_22").setSubEventId("10034_22_1")
                     .setResult(1, "Process image exception").report();
+            e.onError(e1);
+            return;
         }
         if (originBitmap != null && !originBitmap.isRecycled()) {
             scaledBitmap = Bitmap.createScaledBitmap(originBitmap, viewWidth, viewHeight, true);
@@ -408,6 +411,10 @@ public class LassoModel {
                     public void onError(Throwable e) {
                         LogUtils2.log(TAG, e.toString());
                         resetLasso();
+                        if (!redrawPending.get()) {
+                            release();
+                        }
+                        redrawPending.set(false);
                     }
 
                     @Override
