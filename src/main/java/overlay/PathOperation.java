@@ -70,6 +70,6 @@ public class PathOperation implements ScalablePath {
         handlePath = mapped;
         float[] values = new float[9];
         matrix.getValues(values);
-        handleWidth = width * values[Matrix.MSCALE_X];
+        handleWidth = width * (float) Math.hypot(values[Matrix.MSCALE_X], values[Matrix.MSKEW_Y]);
     }
 }
