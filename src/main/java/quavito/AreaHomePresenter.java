@@ -246,7 +246,9 @@ public class AreaHomePresenter implements AreaHomeView {
             c = 1;
             scheduleRecordUse(true);
         }
-        FensaBexEventParams.AREA_SHOT_BUTTON_CLICK.setValue("2");
+        if (c != 0) {
+            FensaBexEventParams.AREA_SHOT_BUTTON_CLICK.setValue("2");
+        }
         return c != 0;
     }
 
