@@ -74,7 +74,14 @@ public class EngineRenderer {
     public long renderWithCrop(int texId, boolean flags, int width, int heigth, RectF outRect, RectF inRect, float[] mat, int frameCount) {
         // Shares lock with release so the engine cannot be destroyed in the middle of a crop
         // render.
-        synchronized (lock) {
+        Object currentLock = lock;
+        if (currentLock == null) {
+            return -1;
+        }
+        synchronized (currentLock) {
+            if (renderEngine == null || engineHandle == 0) {
+                return -1;
+            }
             long ret = renderEngine.nativeRenderWithCrop(engineHandle, texId, flags, width, heigth, outRect, inRect, mat, frameCount);
 
             return ret;
@@ -94,16 +101,16 @@ public class EngineRenderer {
         FensaBexLog.info("TextTVideoOffscreen", "test vivo image process engine release <--");
         synchronized (lock) {
             renderEngine.nativeDestroyEngine(engineHandle);
+            if (renderEngine != null) {
+                renderEngine.a(null);
+                renderEngine = null;
+            }
+            if (engineCallback != null) {
+                engineCallback.clearOwner();
+                engineCallback = null;
+            }
+            engineHandle = 0;
         }
-        if (renderEngine != null) {
-            renderEngine.a(null);
-            renderEngine = null;
-        }
-        if (engineCallback != null) {
-            engineCallback.clearOwner();
-            engineCallback = null;
-        }
-        engineHandle = 0;
 
         lock = null;
     }
