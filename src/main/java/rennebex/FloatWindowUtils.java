@@ -60,7 +60,7 @@ public abstract class FloatWindowUtils {
         // Duration 0 is Toast.LENGTH_SHORT. Gravity 81 is BOTTOM | CENTER_HORIZONTAL, offset
         // upward by the dimension resource.
         Toast makeText = Toast.makeText(context, message, 0);
-        makeText.setGravity(81, 0, FensaBexUtil.dpToPx(context, context.getResources().getDimension(2131166164)));
+        makeText.setGravity(81, 0, context.getResources().getDimensionPixelSize(2131166164));
         makeText.show();
     }
 
