@@ -1293,6 +1293,7 @@ public abstract class BaseEditView extends View implements MultiTouchGestureDete
                     // before the image starts moving.
                     MotionEvent cancel = MotionEvent.obtain(0, 0, MotionEvent.ACTION_CANCEL, 0, 0, 0);
                     clipController.onTouchEvent(cancel);//ACTION_POINTER_DOWN多点触控时取消handle
+                    cancel.recycle();
                 }
             }
         } else if (event.getActionMasked() == MotionEvent.ACTION_POINTER_UP && event.getPointerCount() == 2) {
