@@ -813,8 +813,9 @@ public class LongShotEditView extends BaseEditView implements PanelListener {
         // A handle drag in progress is cancelled with a synthetic ACTION_CANCEL so it cannot fight
         // the pinch.
         if (clipController.getActiveHandle() != 0) {
-            clipController.onTouchEvent(
-                    MotionEvent.obtain(0L, 0L, MotionEvent.ACTION_CANCEL, 0.0f, 0.0f, 0));
+            MotionEvent cancel = MotionEvent.obtain(0L, 0L, MotionEvent.ACTION_CANCEL, 0.0f, 0.0f, 0);
+            clipController.onTouchEvent(cancel);
+            cancel.recycle();
         }
         float scale = multiTouchGestureDetector.getScale();
         scaled = true;
