@@ -98,6 +98,39 @@ public class ShotBackupHandlerTest {
     }
 
     @Test
+    public void aBackupStartedAfterAnUnfinishedOneIsWhole() throws Exception {
+        prefs().edit().putInt("key_times_use_scroll_shot", 4).commit();
+        ShotBackupHandler handler = new ShotBackupHandler(app);
+        // The first backup stops after one chunk.
+        handler.onInitBackup(MODULE, results::add);
+        handler.onBackup(MODULE, new byte[100]);
+
+        byte[] data = backup(handler);
+
+        JsonObject json = JsonParser.parseString(new String(data, StandardCharsets.UTF_8)).getAsJsonObject();
+        assertEquals(4, json.get("key_times_use_scroll_shot").getAsInt());
+    }
+
+    @Test
+    public void aRestoreRetriedAfterACutOffOneGivesTheSettingsBack() throws Exception {
+        prefs().edit().putInt("key_times_use_scroll_shot", 4).commit();
+        byte[] data = backup(new ShotBackupHandler(app));
+        prefs().edit().clear().commit();
+        ShotBackupHandler restore = new ShotBackupHandler(app);
+        // The first restore gets only half of the data and fails.
+        restore.onInitRestore(MODULE, results::add);
+        restore.onRestore(MODULE, data, 0, data.length / 2);
+        restore.onDataWriteAfterRestore(MODULE, results::add);
+
+        restore.onInitRestore(MODULE, results::add);
+        restore.onRestore(MODULE, data, 0, data.length);
+        restore.onDataWriteAfterRestore(MODULE, results::add);
+
+        assertEquals(4, prefs().getInt("key_times_use_scroll_shot", 0));
+        assertEquals(List.of(1, 1, 0, 1, 1), results);
+    }
+
+    @Test
     public void theAppStartRegistersTheHandlerTheBackupSdkDrives() throws Exception {
         java.lang.reflect.Field field = com.bbk.cloud.backupsdk.open.BBKCloudBackupSDK.class
                 .getDeclaredField("mDataHandler");
