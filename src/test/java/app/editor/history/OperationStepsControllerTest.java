@@ -77,6 +77,16 @@ public class OperationStepsControllerTest {
     }
 
     @Test
+    public void aNewStepSwitchesOffTheDeleteThatIsStillActive() {
+        ActivatableItem earlier = new ActivatableItem(new ScaledPath(new Path(), 1f), true);
+        ActivatableItem later = new ActivatableItem(new ScaledPath(new Path(), 1f), true);
+        steps.addStep(earlier);
+        steps.addStep(later);
+        steps.addStep(new OperationStep(new ScaledPath(new Path(), 1f)));
+        assertFalse("the step after two deletes switches the second one off", later.isActive());
+    }
+
+    @Test
     public void releaseForgetsEverything() {
         steps.addStep(new OperationStep(new ScaledPath(new Path(), 1f)));
         listen();
