@@ -1,12 +1,17 @@
 package app.rennebex;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Application;
+import android.graphics.Point;
+import android.graphics.Rect;
+import android.os.Bundle;
 
 import org.robolectric.RuntimeEnvironment;
 
+import app.scroll.ScrollParam;
 import com.vivo.smartshot.manager.ConfigCenterManager;
 
 import java.io.File;
@@ -66,6 +71,34 @@ public class SpecialTreatmentManagerTest {
         assertTrue(treatments.isUseOldStrategy(PACKAGE, ACTIVITY, null));
         assertFalse(treatments.isAllowFling("com.example.other.MainActivity"));
         assertFalse(treatments.isUseOldStrategy("com.example.other", "com.example.other.MainActivity", null));
+    }
+
+    @Test
+    public void aConfiguredScrollableAreaBecomesTheViewBounds() throws Exception {
+        String rates = "\"topRate\":0.25,\"bottomRate\":0.75,\"leftRate\":0.1,\"rightRate\":0.9,"
+                + "\"topLandRate\":0.25,\"bottomLandRate\":0.75,\"leftLandRate\":0.1,\"rightLandRate\":0.9";
+        String json = "{\"version\":\"2\",\"config\":[{\"scene\":\"reader\",\"packageName\":\"" + PACKAGE
+                + "\",\"activityName\":\"" + ACTIVITY + "\",\"treatmentMethod\":\"modifyScrollableArea\"," + rates + "}]}";
+        try (FileOutputStream out = new FileOutputStream(new File(app.getDataDir(), "rennebex_config.json"))) {
+            out.write(json.getBytes(StandardCharsets.UTF_8));
+        }
+        ConfigCenterManager configCenter = ConfigCenterManager.getInstance(app);
+
+        configCenter.loadConfig();
+        configCenter.readCenterConfig();
+
+        Bundle bundle = new Bundle();
+        bundle.putInt("ViewLeft", 0);
+        bundle.putInt("ViewTop", 0);
+        bundle.putInt("ViewRight", 1000);
+        bundle.putInt("ViewBottom", 2000);
+        ScrollParam param = ScrollParam.fromBundle(bundle);
+        SpecialTreatmentManager treatments = SpecialTreatmentManager.getInstance();
+        waitUntil(() -> {
+            treatments.applyCustomRects(param, new Point(1000, 2000), ACTIVITY, true);
+            return param.getViewRect().top != 0;
+        });
+        assertEquals(new Rect(100, 500, 900, 1500), param.getViewRect());
     }
 
     private static void waitUntil(BooleanSupplier condition) {
