@@ -199,9 +199,8 @@ public class MediaVideoEncoder extends MediaEncoder {
                 encodedData.limit(bufferInfo.offset + bufferInfo.size);
                 muxer.writeSampleData(muxerTrackIndex, encodedData, bufferInfo);
             } else if (isResumed()) {
-                // Flag value 1 is BUFFER_FLAG_KEY_FRAME. Because this is an equality test, a key
-                // frame that carries other flags does not count.
-                if (bufferInfo.flags == 1) {
+                // Tested as a bit, so a key frame carrying any other flag still counts.
+                if ((bufferInfo.flags & MediaCodec.BUFFER_FLAG_KEY_FRAME) != 0) {
                     keyFrameReceived = true;
                 }
                 // Output is dropped until a key frame arrives, so written data after a resume
