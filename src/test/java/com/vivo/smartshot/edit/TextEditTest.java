@@ -231,4 +231,12 @@ public class TextEditTest {
         assertNotNull("the box holds the handwriting", textBox().getTextCache());
         assertFalse("the exported file is taken over and removed", new File(path).exists());
     }
+
+    @Test
+    public void aWindowsLineBreakStartsOneNewLine() {
+        color.TextRenderer renderer = new color.TextRenderer();
+        renderer.setText(40, "ab\r\ncd", 1000, 1000, 1, true, 1, false);
+        assertEquals(java.util.Arrays.asList("ab", "cd"),
+                org.robolectric.util.ReflectionHelpers.getField(renderer, "lines"));
+    }
 }
