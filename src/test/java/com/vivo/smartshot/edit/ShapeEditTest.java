@@ -158,4 +158,11 @@ public class ShapeEditTest {
         ShadowLooper.idleMainLooper();
         assertTrue("undo brings the deleted copy back", shapesIn(view.createOutputBitmap(), 150) > 2);
     }
+
+    @Test
+    public void aPathWithoutClosingZIsDrawnToItsLastPoint() {
+        RectF bounds = new RectF();
+        new SvgPathParser().parsePath("M0,0 L40,0 L40,30").computeBounds(bounds, true);
+        assertEquals(new RectF(0, 0, 40, 30), bounds);
+    }
 }
