@@ -224,6 +224,22 @@ public class MosaicEditTest {
     }
 
     @Test
+    public void smartMosaicWithTheEraseColourBrushCoversARegionAtTheImageTop() {
+        chooseStyle(Mosaic.EraseColor);
+        CVFrame.setSmartMosaicRegions(new int[]{40, 0, 140, 0, 140, 200, 40, 200});
+        tapMosaicItem(0);
+        EditScreen.idleFor(1, TimeUnit.SECONDS);
+        Bitmap covered = output();
+        int changed = 0;
+        for (int x = 40; x < 140; x++) {
+            if (covered.getPixel(x, 100) != source.getPixel(x, 100)) {
+                changed++;
+            }
+        }
+        assertTrue("the middle of the region is covered: " + changed, changed > 10);
+    }
+
+    @Test
     public void whenNothingIsFoundTheFailureToastShows() {
         tapMosaicItem(0);
         EditScreen.idleFor(1, TimeUnit.SECONDS);
