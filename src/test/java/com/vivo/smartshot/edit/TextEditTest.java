@@ -239,4 +239,29 @@ public class TextEditTest {
         assertEquals(java.util.Arrays.asList("ab", "cd"),
                 org.robolectric.util.ReflectionHelpers.getField(renderer, "lines"));
     }
+
+    @Test
+    public void aCancelledPressOnClearDeletesNoMoreWords() throws Exception {
+        WordEditActivity editor = openEditor(tapTextBox());
+        VTabLayout tabs = editor.findViewById(R.id.tab_layout);
+        Finger.tap(tabs.g0(1).i);
+        RecyclerView fonts = editor.findViewById(R.id.fontRecyclerView);
+        int last = fonts.getAdapter().getItemCount() - 1;
+        fonts.scrollToPosition(last);
+        ShadowLooper.idleMainLooper();
+        Finger.tap(fonts.findViewHolderForAdapterPosition(last).itemView);
+        View pad = editor.findViewById(R.id.hand_writing_view);
+        View preview = editor.findViewById(R.id.previewView);
+        writeWord(editor, pad);
+        writeWord(editor, pad);
+        assertEquals(2, wordsShown(preview));
+
+        // a parent takes the press over, so the button gets a cancel instead of a release
+        View clear = editor.findViewById(R.id.clear_button);
+        EditScreen.touch(clear, MotionEvent.ACTION_DOWN, 1, 1);
+        EditScreen.touch(clear, MotionEvent.ACTION_CANCEL, 1, 1);
+        Thread.sleep(1000);
+        ShadowLooper.idleMainLooper();
+        assertEquals("both words stay", 2, wordsShown(preview));
+    }
 }
