@@ -658,11 +658,11 @@ public class ScreenshotThumbnailWindow {
     }
 
     /**
-     * Checks this process's name. If it contains the given activity name, a fixed message replaces
-     * textResId. Duration 0 is Toast.LENGTH_SHORT.
+     * Checks the top activity's class name. If it contains the given activity name, a fixed message
+     * replaces textResId. Duration 0 is Toast.LENGTH_SHORT.
      */
     public static void showToast(Context context, int textResId) {
-        String topActivityName = Application.getProcessName();
+        String topActivityName = FensaBexUtil.getTopActivityClassName(context);
         if (!TextUtils.isEmpty(topActivityName)) {
             String windowsTagName = "ScreenShotThumbnailWindow";
             LogUtils2.info(windowsTagName, "onCreate: topActivityName = " + topActivityName);
