@@ -839,7 +839,9 @@ public abstract class FensaBexUtil {
         PackageManager manager = context.getPackageManager();
         try {
             ApplicationInfo appInfo = manager.getApplicationInfo("com.vivo.childrenmode", 128);
-            isSupportFlag = appInfo.metaData.getBoolean("support_secure_childrenmode_flag");
+            if (appInfo.metaData != null) {
+                isSupportFlag = appInfo.metaData.getBoolean("support_secure_childrenmode_flag");
+            }
         } catch (PackageManager.NameNotFoundException e) {
             LogUtils2.error("FensaBexUtil", "isInChildrenMode exception: " + e);
         }
