@@ -83,7 +83,7 @@ public class MosaicItem implements ScalablePath {
             mapped.transform(matrix);
             path = mapped;
         }
-        strokeWidth = originStrokeWidth * values[Matrix.MSCALE_X];
+        strokeWidth = originStrokeWidth * (float) Math.hypot(values[Matrix.MSCALE_X], values[Matrix.MSKEW_Y]);
         mIntegrityScale = mScale == 0f ? 1f : values[Matrix.MSCALE_X] / mScale;
     }
 }
