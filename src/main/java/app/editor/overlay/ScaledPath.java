@@ -59,8 +59,8 @@ public final class ScaledPath implements ScalablePath {
         // extract scale from matrix
         float[] m = new float[9];
         transform.getValues(m);
-        // Only the x-scale entry is read, so a base size of 4 under a 2x scale gives 8.
-        currentScale = baseSize * m[0];
+        // The x axis's scale, rotation aside, so a base size of 4 under a 2x scale gives 8.
+        currentScale = baseSize * (float) Math.hypot(m[Matrix.MSCALE_X], m[Matrix.MSKEW_Y]);
     }
 
     public final Path getSourcePath() {
