@@ -11,6 +11,7 @@ import com.vivo.smartshot.listener.TalkBackListener
 import com.vivo.smartshot.talkback.VirtualEnum
 import com.vivo.smartshot.ui.FensaBexApp
 import kotlin.math.abs
+import kotlin.math.hypot
 import kotlin.math.max
 import kotlin.math.min
 
@@ -243,8 +244,8 @@ class ShapeOverlay(
         matrix.getValues(values)
         mappedStart.set(pts[0], pts[1])
         mappedEnd.set(pts[2], pts[3])
-        // Only the X scale entry of the matrix feeds the stroke width.
-        scaledWidth = width * values[Matrix.MSCALE_X]
+        // The length of the mapped x unit feeds the stroke width, so a rotation keeps it.
+        scaledWidth = width * hypot(values[Matrix.MSCALE_X], values[Matrix.MSKEW_Y])
         // Keeps the accessibility node bounds in step with the new mapping.
         refresh()
     }
