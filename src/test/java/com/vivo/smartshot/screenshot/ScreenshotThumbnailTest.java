@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Application;
+import android.content.ClipDescription;
 import android.content.ComponentName;
 import android.content.Intent;
 import android.graphics.Bitmap;
@@ -26,6 +27,7 @@ import android.provider.MediaStore;
 import android.provider.Settings;
 import android.util.DisplayMetrics;
 import android.view.Display;
+import android.view.DragEvent;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.WindowManager;
@@ -211,6 +213,26 @@ public class ScreenshotThumbnailTest {
         assertEquals(200, part.getWidth());
         assertEquals(300, part.getHeight());
         assertEquals(Color.RED, part.getPixel(100, 150));
+    }
+
+    @Test
+    public void aDragOfTheThumbnailThatEndsUndroppedShowsItAgain() throws Exception {
+        takeScreenshot();
+        idleFor(1000);
+        View window = thumbnailWindow();
+        View footer = window.findViewById(R.id.screenshot_footer);
+        ThumbnailView thumbnail = window.findViewById(R.id.screenshot_thumbnail);
+
+        ClipDescription description = new ClipDescription("screenshot", new String[]{"image/*"});
+        footer.dispatchDragEvent(DragEvent.obtain(DragEvent.ACTION_DRAG_STARTED, 0, 0, 0, 0, 0, null,
+                description, null, null, null, false));
+        assertEquals("hidden while dragged", View.INVISIBLE, thumbnail.getVisibility());
+        // As on a device, the ended event carries no clip description.
+        footer.dispatchDragEvent(DragEvent.obtain(DragEvent.ACTION_DRAG_ENDED, 0, 0, 0, 0, 0, null,
+                null, null, null, null, false));
+        idleFor(300);
+
+        assertEquals("shown again", View.VISIBLE, thumbnail.getVisibility());
     }
 
     // --- helpers -------------------------------------------------------------------------------
