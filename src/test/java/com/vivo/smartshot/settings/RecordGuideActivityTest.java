@@ -1,4 +1,3 @@
-// Waits for FensaBexUtil, FensaBexApp (app start, issue 4) and ModeFactory (recording) to compile; the start click then runs FullScreenRecordStarter.
 package com.vivo.smartshot.settings;
 
 import static org.junit.Assert.assertEquals;

@@ -1,4 +1,3 @@
-// Waits for FensaBexUtil and FensaBexApp (the app start, issue 4) to compile and start; the classes under test are otherwise ready.
 package com.vivo.smartshot.trans;
 
 import static org.junit.Assert.assertEquals;

@@ -1,4 +1,3 @@
-// Waits for FensaBexUtil, FensaBexApp (app start, issue 4) and utils/AccessibilityUtils to compile.
 package com.vivo.smartshot.ui;
 
 import static org.junit.Assert.assertEquals;

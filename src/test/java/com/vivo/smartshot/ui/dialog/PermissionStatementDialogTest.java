@@ -1,4 +1,3 @@
-// Waits for FensaBexUtil, FensaBexApp (app start, issue 4) and ThumbnailUtil (window type) to compile.
 package com.vivo.smartshot.ui.dialog;
 
 import static org.junit.Assert.assertEquals;
