@@ -69,10 +69,10 @@ public class FullScreenRecordStarter implements FlagCallback {
                 return;
             }
         }
-        // The storage path is refreshed so the readiness check uses the current volume. When that
+        // The storage path is refreshed so the fullness check uses the current volume. When that
         // check returns true, start failure is broadcast and the window closes.
         VivoStorageManager.getInstance().refreshStoragePath();
-        if (VivoStorageManager.getInstance().isStorageReady(context)) {
+        if (VivoStorageManager.getInstance().isStorageFull(context)) {
             BroadcastUtils.sendBroadcast(context,
                     "vivo.action.RECORD_STATUS", "record_start_failed");
             FensaBexApp.getInstance().stopFloatMainWindow();

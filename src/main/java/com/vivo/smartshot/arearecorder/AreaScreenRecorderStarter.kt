@@ -72,7 +72,7 @@ class AreaScreenRecorderStarter : FlagCallback {
             FensaBexEventParams.MAIN_FLOATING_WINDOW_LAUNCH_WAY.value
         // The path is refreshed first so the fullness check uses the current storage path.
         VivoStorageManager.getInstance().refreshStoragePath()
-        if (VivoStorageManager.getInstance().isStorageReady(context)) {
+        if (VivoStorageManager.getInstance().isStorageFull(context)) {
             // 检查内存是否已满
             FensaBexApp.getInstance().stopFloatMainWindow()
             LogUtils2.info(TAG, "system storage space is insufficient")

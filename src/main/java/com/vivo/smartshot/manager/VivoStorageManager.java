@@ -167,7 +167,7 @@ public class VivoStorageManager {
         return StorageUtils.isPathInStorage(DeviceConfig2.appContext, path);
     }
 
-    public boolean isStorageReady(Context context) {
+    public boolean isStorageFull(Context context) {
         return StorageUtils.checkStorageAndReset(context);
     }
 
