@@ -618,7 +618,7 @@ public abstract class BaseEditView extends View implements MultiTouchGestureDete
 
     }
 
-    public void setOverlayBrightness(Float value, boolean reset, boolean finished) {
+    public void setDoodleSize(Float value, boolean reset, boolean finished) {
         presenterController.setDoodleSize(value, reset, finished);
     }
 
@@ -640,7 +640,7 @@ public abstract class BaseEditView extends View implements MultiTouchGestureDete
     }
 
 
-    public void setOverlayScale(Float value, boolean reset, boolean finished) {
+    public void setMosaicStrength(Float value, boolean reset, boolean finished) {
         presenterController.setMosaicStrength(value, reset, finished);
     }
 
@@ -1673,7 +1673,7 @@ public abstract class BaseEditView extends View implements MultiTouchGestureDete
         }
     }
 
-    public void setOverlayOpacity(Float value, boolean reset, boolean finished) {
+    public void setEraserSize(Float value, boolean reset, boolean finished) {
         presenterController.setEraserSize(value, reset, finished);
     }
 

@@ -1223,17 +1223,17 @@ public class ScreenShotEditActivity extends Activity
         doodleTab.setPaintWidthChangedListener(new BaseBottomTab.PaintWidthChangedListener() {
             @Override
             public void onWidthChanged(Float widthF) {
-                editView.setOverlayBrightness(widthF, false, false);
+                editView.setDoodleSize(widthF, false, false);
             }
 
             @Override
             public void onWidthChangeFinished(Float widthF) {
-                editView.setOverlayBrightness(widthF, false, true);
+                editView.setDoodleSize(widthF, false, true);
             }
 
             @Override
             public void onWidthChangeStarted(Float widthF) {
-                editView.setOverlayBrightness(widthF, true, false);
+                editView.setDoodleSize(widthF, true, false);
             }
         });
         mosaicTab.loadMosaicList(this, style -> setMosaicStyle(style),
@@ -1241,33 +1241,33 @@ public class ScreenShotEditActivity extends Activity
         mosaicTab.setPaintWidthChangedListener(new BaseBottomTab.PaintWidthChangedListener() {
             @Override
             public void onWidthChanged(Float widthF) {
-                editView.setOverlayScale(widthF, false, false);
+                editView.setMosaicStrength(widthF, false, false);
             }
 
             @Override
             public void onWidthChangeFinished(Float widthF) {
-                editView.setOverlayScale(widthF, false, true);
+                editView.setMosaicStrength(widthF, false, true);
             }
 
             @Override
             public void onWidthChangeStarted(Float widthF) {
-                editView.setOverlayScale(widthF, true, false);
+                editView.setMosaicStrength(widthF, true, false);
             }
         });
         eraserTab.setPaintWidthChangedListener(new BaseBottomTab.PaintWidthChangedListener() {
             @Override
             public void onWidthChanged(Float widthF) {
-                editView.setOverlayOpacity(widthF, false, false);
+                editView.setEraserSize(widthF, false, false);
             }
 
             @Override
             public void onWidthChangeFinished(Float widthF) {
-                editView.setOverlayOpacity(widthF, false, true);
+                editView.setEraserSize(widthF, false, true);
             }
 
             @Override
             public void onWidthChangeStarted(Float widthF) {
-                editView.setOverlayOpacity(widthF, true, false);
+                editView.setEraserSize(widthF, true, false);
             }
         });
         shapeTab.loadShapeList(this, style -> setShapeStyle2(style));
