@@ -587,7 +587,7 @@ public class ScreenShotEditActivity extends Activity
                 ColorStateList.valueOf(color));
     }
 
-    private void onSaveClick() {
+    private void onUndoClick() {
         if (TalkBackListener.Companion.isTalkBackEnabled()) {
             findViewById(R.id.undo)
                     .announceForAccessibility(getString(R.string.perform_undo));
@@ -1208,7 +1208,7 @@ public class ScreenShotEditActivity extends Activity
         return isInXSpace;
     }
 
-    private void onShareClick() {
+    private void onRedoClick() {
         if (TalkBackListener.Companion.isTalkBackEnabled()) {
             findViewById(R.id.redo)
                     .announceForAccessibility(getString(R.string.perform_redo));
@@ -1628,11 +1628,11 @@ public class ScreenShotEditActivity extends Activity
                 break;
             case R.id.undo:
                 clickStats.put(FensaBexEventParams.SHOT_EDIT_BTN_CLICK.getName(), "2");
-                onSaveClick();
+                onUndoClick();
                 break;
             case R.id.redo:
                 clickStats.put(FensaBexEventParams.SHOT_EDIT_BTN_CLICK.getName(), "3");
-                onShareClick();
+                onRedoClick();
                 break;
             case R.id.button_identify:
                 // The clicked tag stays set until onResume, so identify runs once per trip away
