@@ -87,7 +87,7 @@ public class FensaBexApp extends Application implements ComponentListener {
     private static int sEarHeight = 0;
     private static int sGestureBarHeight = 0;
     private MotorModeObserver mMotorModeObserver;
-    private boolean mIsLandscape;
+    private boolean mInternalStorageAvailable;
     private boolean mScreenOff;
     private ScreenOffToastReceiver mScreenOffToastReceiver;
     private RemoveNotificationReceiver mRemoveNotificationReceiver;
@@ -226,11 +226,11 @@ public class FensaBexApp extends Application implements ComponentListener {
                         CharSequence sdRemoved = context.getString(R.string.sd_card_removed);
                         Toast.makeText(context, sdRemoved, Toast.LENGTH_SHORT).show();
                     } else if (Intent.ACTION_MEDIA_BAD_REMOVAL.equals(action)) {
-                        // mIsLandscape holds the result of
+                        // mInternalStorageAvailable holds the result of
                         // FensaBexUtil.isInternalStorageAvailable() taken in
                         // registerScreenReceiver. When it is true, the plain "removed" text is
                         // shown and mStopRecordingFlag stays untouched.
-                        if (mIsLandscape) {
+                        if (mInternalStorageAvailable) {
                             CharSequence sdBadRemoved =
                                     context.getString(R.string.sd_card_removed);
                             Toast.makeText(context, sdBadRemoved, Toast.LENGTH_SHORT).show();
@@ -483,7 +483,7 @@ public class FensaBexApp extends Application implements ComponentListener {
         LogUtils2.i("FensaBexApp", " registerScreenReceiver ");
         mStopRecordingFlag = false;
         // The storage check is taken fresh on each call, and mStopRecordingFlag is reset here.
-        mIsLandscape = FensaBexUtil.isInternalStorageAvailable();
+        mInternalStorageAvailable = FensaBexUtil.isInternalStorageAvailable();
         mScreenRecordManager = FensaBexNotifier.getInstance(getApplicationContext());
         // The receiver instance is created and self-registered once, and later calls reuse it. The
         // Context registration below is repeated on every call.
