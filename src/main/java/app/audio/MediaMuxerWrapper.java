@@ -281,7 +281,7 @@ public class MediaMuxerWrapper {
             context.getContentResolver().update(videoUri, videoValued, null, null);
             // 录屏完成后发送录屏完成事件
             RecordingSession session = new RecordingSession(RecordingState.RECORDING_STOPPED);
-            session.setAudioEnabled(XSpaceUtils.INSTANCE.getInXSpace());
+            session.setInXSpace(XSpaceUtils.INSTANCE.getInXSpace());
             EventBus.getDefault().post(session);
         }
     }

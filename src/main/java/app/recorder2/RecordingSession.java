@@ -13,8 +13,8 @@ public class RecordingSession {
      */
     private RecordingState state = RecordingState.RECORDING_UNSTATED;
     private TimeRange timeRange;
-    private boolean audioEnabled;
-    private boolean cameraEnabled;
+    private boolean inXSpace;
+    private boolean startedInXSpace;
 
     public RecordingSession(RecordingState initialState) {
         this.state = initialState;
@@ -32,27 +32,27 @@ public class RecordingSession {
         return this.timeRange;
     }
 
-    public boolean isAudioEnabled() {
-        return this.audioEnabled;
+    public boolean isInXSpace() {
+        return this.inXSpace;
     }
 
-    public boolean isCameraEnabled() {
-        return this.cameraEnabled;
+    public boolean isStartedInXSpace() {
+        return this.startedInXSpace;
     }
 
     public void setUriHolder(UriHolder2 uriHolder) {
         this.uriHolder = uriHolder;
     }
 
-    public void setAudioEnabled(boolean audioEnabled) {
-        this.audioEnabled = audioEnabled;
+    public void setInXSpace(boolean inXSpace) {
+        this.inXSpace = inXSpace;
     }
 
     public void setTimeRange(TimeRange timeRange) {
         this.timeRange = timeRange;
     }
 
-    public void setCameraEnabled(boolean cameraEnabled) {
-        this.cameraEnabled = cameraEnabled;
+    public void setStartedInXSpace(boolean startedInXSpace) {
+        this.startedInXSpace = startedInXSpace;
     }
 }

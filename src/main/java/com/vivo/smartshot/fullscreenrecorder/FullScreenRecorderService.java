@@ -744,13 +744,13 @@ public class FullScreenRecorderService extends Service implements FullRecordView
 
         RecordingSession recordFinished = new RecordingSession(
                 RecordingState.RECORDING_FINISHED);
-        recordFinished.setAudioEnabled(event.isAudioEnabled());
-        // The camera flag carries startInXSpace. RECORDING_FINISHED uses it to pick the "saved in
+        recordFinished.setInXSpace(event.isInXSpace());
+        // This flag carries startInXSpace. RECORDING_FINISHED uses it to pick the "saved in
         // XSpace" hint and the privacy_info prefix.
-        recordFinished.setCameraEnabled(startInXSpace);
+        recordFinished.setStartedInXSpace(startInXSpace);
         recordFinished.setUriHolder(new UriHolder2(uri));
 
-        if (event.isAudioEnabled()) {
+        if (event.isInXSpace()) {
             long recordedVideoTimeStamp = ScreenRecorderUtils.getVideoDuration(this.videoPath);
             long videoSize = ScreenRecorderUtils.getVideoSize(this.context, uri);
             TimeRange timeRange = new TimeRange();
@@ -900,7 +900,7 @@ public class FullScreenRecorderService extends Service implements FullRecordView
                 long duration = timeRange == null ? ScreenRecorderUtils.getVideoDuration(
                         this.videoPath) :
                         timeRange.getStartTime();
-                if (event.isAudioEnabled()) {
+                if (event.isInXSpace()) {
                     moveToXSpace(event, DeviceConfig2.defaultValue);
                 } else {
                     if (FensaBexUtil.isFloatingWindowEnabled()) {
@@ -910,11 +910,11 @@ public class FullScreenRecorderService extends Service implements FullRecordView
                                     null,
                                     videoPath,
                                     "screenrecord",
-                                    event.isAudioEnabled() || event.isCameraEnabled());
+                                    event.isInXSpace() || event.isStartedInXSpace());
                         }
 
                     } else {
-                        String tip = event.isCameraEnabled() ? FensaBexUtil.getFormattedString(
+                        String tip = event.isStartedInXSpace() ? FensaBexUtil.getFormattedString(
                                 context, R.string.record_video_save_in_xspace
                         ) : FensaBexUtil.getShareHint(
                                 context);
@@ -932,10 +932,10 @@ public class FullScreenRecorderService extends Service implements FullRecordView
                 HashMap<String, String> params = new HashMap<>();
                 // Milliseconds are truncated to whole seconds, for example 65,900 becomes "65".
                 params.put("duration", String.valueOf(duration / 1000L));
-                // The format is "<camera>_<launcher>", where 2 means enabled and 1 disabled. For
-                // example, a camera flag with XSpace launcher off gives "2_1".
+                // The format is "<XSpace start>_<launcher>", where 2 means enabled and 1 disabled. For
+                // example, a started-in-XSpace flag with XSpace launcher off gives "2_1".
                 StringBuilder privacyInfo = new StringBuilder();
-                if (event.isCameraEnabled()) {
+                if (event.isStartedInXSpace()) {
                     privacyInfo.append("2");
                 } else {
                     privacyInfo.append("1");
