@@ -137,7 +137,7 @@ public abstract class BaseEditView extends View implements MultiTouchGestureDete
      */
     protected Runnable scrollRunnable;
     protected float borderInset = 0;
-    protected float fitScale = getContext().getResources().getDimension(2131165524);
+    protected float fitWidth = getContext().getResources().getDimension(2131165524);
     private ColorSpace colorSpace;
     private Context context;
     private int orientation;
@@ -1225,7 +1225,7 @@ public abstract class BaseEditView extends View implements MultiTouchGestureDete
         LogUtils2.log(TAG, "onSizeChanged: " + w + ", " + h + ", " + oldw + ", " + oldh);
         // Overwrites the resource-based initial value. A 1080 px width with a 24 px side padding
         // gives 1032.
-        fitScale = w - sidePadding * 2;
+        fitWidth = w - sidePadding * 2;
         imageSpace.left = paddingLeft;
         // coverHeightOnTop applies only here, so setCoverHeightOnTop takes effect at the next size
         // change.

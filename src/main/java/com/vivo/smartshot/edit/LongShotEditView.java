@@ -128,9 +128,9 @@ public class LongShotEditView extends BaseEditView implements PanelListener {
             animator = null;
         }
         RectF clipRect = getClipRect();
-        // The scale makes the clip span fitScale pixels across. Example: fitScale 1080 and clip
+        // The scale makes the clip span fitWidth pixels across. Example: fitWidth 1080 and clip
         // width 540 give 2.
-        float scale = fitScale / clipRect.width();
+        float scale = fitWidth / clipRect.width();
         float targetScaleX = clipRect.height() * scale;
         // Stored as the base for onScale's zoom limits; onScale refuses to scale while this is
         // empty.
@@ -554,7 +554,7 @@ public class LongShotEditView extends BaseEditView implements PanelListener {
         float clampY = Math.min(Math.max(py, 0.0f), clipRect.bottom - 4.0f);
         clipRect.top = clampY;
         matrix.getValues(matrixValues);
-        float scale = fitScale / clipRect.width();
+        float scale = fitWidth / clipRect.width();
         float targetX = (getWidth() - clipRect.width() * scale) / 2.0f - clipRect.left * scale;
         float targetY = topInset - clipRect.top * scale;
         // At an unchanged scale the view stays put when the whole clip is visible. If the clip
@@ -641,8 +641,8 @@ public class LongShotEditView extends BaseEditView implements PanelListener {
     protected void setBitmap(Bitmap bitmap, int w, int h) {
         super.setBitmap(bitmap, w, h);
         if (clipListener != null && getViewMode() == 11) {
-            // fitScale is truncated to int for the listener.
-            clipListener.onClipChanged((int) fitScale, clipController.getCropRect());
+            // fitWidth is truncated to int for the listener.
+            clipListener.onClipChanged((int) fitWidth, clipController.getCropRect());
         }
     }
 
@@ -650,7 +650,7 @@ public class LongShotEditView extends BaseEditView implements PanelListener {
     protected void notifyClipChanged() {
         super.notifyClipChanged();
         if (clipListener != null) {
-            clipListener.onClipChanged((int) fitScale, clipController.getCropRect());
+            clipListener.onClipChanged((int) fitWidth, clipController.getCropRect());
         }
     }
 
@@ -775,7 +775,7 @@ public class LongShotEditView extends BaseEditView implements PanelListener {
         float clampY = Math.max(Math.min(py, screenShotHeight), clipRect.top + 4.0f);
         clipRect.bottom = clampY;
         matrix.getValues(matrixValues);
-        float scale = fitScale / clipRect.width();
+        float scale = fitWidth / clipRect.width();
         float targetX = (getWidth() - clipRect.width() * scale) / 2.0f - clipRect.left * scale;
         float targetY = drawBeforeContent.bottom - clipRect.bottom * scale;
         // Mirrors setClipTop: the view stays when the whole clip is visible, and a clip that fits
@@ -820,10 +820,10 @@ public class LongShotEditView extends BaseEditView implements PanelListener {
         float scale = multiTouchGestureDetector.getScale();
         scaled = true;
         RectF clipRect = clipController.getCropRect();
-        // Zoom is bounded between the fill scale and the lesser of 4 times it and fitScale / 4.
-        // Example: fitScale 1080 and base clip width 1080 give 1 to 4.
-        float min = fitScale / fillBaseClip.width();
-        float maxScale = Math.min(min * 4.0f, fitScale / 4.0f);
+        // Zoom is bounded between the fill scale and the lesser of 4 times it and fitWidth / 4.
+        // Example: fitWidth 1080 and base clip width 1080 give 1 to 4.
+        float min = fitWidth / fillBaseClip.width();
+        float maxScale = Math.min(min * 4.0f, fitWidth / 4.0f);
         float maxWidth = maxScale * screenShotWidth;
         float minWidth = min * screenShotWidth;
         if (showScreenShot.width() * scale < minWidth) {
@@ -1507,9 +1507,9 @@ public class LongShotEditView extends BaseEditView implements PanelListener {
             matrix.postScale(scale, scale);
             matrix.postTranslate(transX, transY);
         } else {
-            // A clip entirely off-screen is refit: fitScale across, left edge at the area's left,
+            // A clip entirely off-screen is refit: fitWidth across, left edge at the area's left,
             // centered or top-aligned.
-            float scale2 = fitScale / rect.width();
+            float scale2 = fitWidth / rect.width();
 
             float transX2 = drawBeforeContent.left - (rect.left * scale2);
             float scaledHeight = rect.height() * scale2;

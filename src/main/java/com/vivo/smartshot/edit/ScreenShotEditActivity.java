@@ -394,8 +394,8 @@ public class ScreenShotEditActivity extends Activity
             // The clip listener, which toggles the zoom button, is not installed on tablets, so
             // there the zoom button stays visible after this point.
             if (!FensaBexUtil.isTablet()) {
-                tbLongShotEditView.setClipListener((bmpHeight, clipRect) ->
-                        updateClipVisibility(bmpHeight, clipRect));
+                tbLongShotEditView.setClipListener((fitWidth, clipRect) ->
+                        updateClipVisibility(fitWidth, clipRect));
             }
             editView = tbLongShotEditView;
 
@@ -777,9 +777,9 @@ public class ScreenShotEditActivity extends Activity
         viewfinderView.setLongShotPettyBitmap(bitmap);
     }
 
-    private void updateClipVisibility(int bmpHeight, RectF clipRect) {
+    private void updateClipVisibility(int fitWidth, RectF clipRect) {
         int clipHeight = (int) clipRect.width();
-        if (clipHeight <= bmpHeight) {
+        if (clipHeight <= fitWidth) {
             zoomButton.setVisibility(View.VISIBLE);
         } else {
             zoomButton.setVisibility(View.GONE);
