@@ -17,7 +17,7 @@ import com.vivo.smartshot.screenshot.MessageContainerControllerFactory;
 import com.vivo.smartshot.screenshot.RequestProcessorFactory;
 import com.vivo.smartshot.screenshot.ScreenshotControllerFactory;
 import com.vivo.smartshot.screenshot.ScreenshotHelperFactory;
-import com.vivo.smartshot.screenshot.ScreenshotHelperFactory2;
+import com.vivo.smartshot.screenshot.ScreenshotNotificationManagerFactory;
 import com.vivo.smartshot.screenshot.ScreenshotListenerQueryFactory;
 import com.vivo.smartshot.screenshot.ScreenshotPolicyImplFactory;
 import com.vivo.smartshot.screenshot.ScreenshotThumbnailWindowFactory;
@@ -210,7 +210,7 @@ public final class DaggerReferenceGlobalRootComponent {
             this.provideBackgroundExecutorProvider = dagger.internal.DoubleCheck.provider(BackgroundExecutorFactory.create(provideBgLooperProvider));
             this.bindsReaderProvider = dagger.internal.DoubleCheck.provider(BindsReaderFactory.create(deviceConfigProxyProvider, provideBackgroundExecutorProvider, this.referenceGlobalRootComponentImpl.provideIsTestHarnessProvider));
             this.featureFlagsReleaseProvider = dagger.internal.DoubleCheck.provider(FeatureFlagsReleaseFactory.create(this.referenceGlobalRootComponentImpl.provideResourcesProvider, systemPropertiesHelperProvider, bindsReaderProvider, ControlClickListener.create()));
-            this.screenshotNotificationsControllerProvider = ScreenshotHelperFactory2.create(referenceGlobalRootComponentImpl.contextProvider);
+            this.screenshotNotificationsControllerProvider = ScreenshotNotificationManagerFactory.create(referenceGlobalRootComponentImpl.contextProvider);
             this.bgDispatcherProvider = dagger.internal.DoubleCheck.provider(IoDispatcherFactory.create());
             this.imageCaptureImplProvider = dagger.internal.DoubleCheck.provider(ImageCaptureFactory.create(this.referenceGlobalRootComponentImpl.provideIWindowManagerProvider, this.referenceGlobalRootComponentImpl.provideIActivityTaskManagerProvider, bgDispatcherProvider));
             this.assistContentRequesterProvider = dagger.internal.DoubleCheck.provider(AssistContentRequesterFactory.create(referenceGlobalRootComponentImpl.contextProvider, this.referenceGlobalRootComponentImpl.provideMainExecutorProvider, provideBackgroundExecutorProvider));

@@ -10,16 +10,16 @@ import javax.inject.Provider;
  * Dagger factory that constructs a new ScreenshotNotificationManager on every get(), taking the
  * Context from the provider at call time.
  */
-public final class ScreenshotHelperFactory2 implements Factory<ScreenshotNotificationManager> {
+public final class ScreenshotNotificationManagerFactory implements Factory<ScreenshotNotificationManager> {
 
   private final Provider<Context> provider;
 
-  public ScreenshotHelperFactory2(Provider<Context> provider) {
+  public ScreenshotNotificationManagerFactory(Provider<Context> provider) {
     this.provider = provider;
   }
 
-  public static ScreenshotHelperFactory2 create(Provider<Context> provider) {
-    return new ScreenshotHelperFactory2(provider);
+  public static ScreenshotNotificationManagerFactory create(Provider<Context> provider) {
+    return new ScreenshotNotificationManagerFactory(provider);
   }
 
   public static ScreenshotNotificationManager newInstance(Context context) {
