@@ -4,7 +4,7 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 
-import com.torviria.widget.dialog.g_2;
+import com.torviria.widget.dialog.VDialogBuilder;
 import com.vivo.smartshot.R;
 import com.vivo.smartshot.ui.GoToTipsActivity;
 import com.vivo.smartshot.ui.dialog.BaseGuideDialog;
@@ -91,7 +91,7 @@ public class FastShotGuideDialog extends BaseGuideDialog {
         }
         // The exposure event is sent before the dialog is built and shown.
         EventReporter.reportSingleParamEvent(FensaBexEventParams.POP_WINDOW_TYPE.getName(), "1", "A346|10057");
-        this.alertDialog = new g_2(this.context, R.style.vdialogBaseStyle6)
+        this.alertDialog = new VDialogBuilder(this.context, R.style.vdialogBaseStyle6)
                 .J(getMessageRes())
                 .p(createContentView())
                 .m(this.context.getResources().getString(R.string.s_run_intelligent_grocery_shopping_entrance),

@@ -3,7 +3,7 @@ package app.guide;
 import android.content.Context;
 import android.content.DialogInterface;
 
-import com.torviria.widget.dialog.g_2;
+import com.torviria.widget.dialog.VDialogBuilder;
 import com.vivo.smartshot.R;
 import com.vivo.smartshot.ui.dialog.BaseGuideDialog;
 import com.vivo.smartshot.utils.LogUtils2;
@@ -74,7 +74,7 @@ public class RenneBexGuideDialog extends BaseGuideDialog {
             LogUtils2.log("RenneBexGuideDialog", "mContext is null");
             return;
         }
-        this.alertDialog = new g_2(this.context, R.style.vdialogBaseStyle2)
+        this.alertDialog = new VDialogBuilder(this.context, R.style.vdialogBaseStyle2)
                 .J(getMessageRes())
                 .p(createContentView())
                 .m(this.context.getResources().getString(R.string.s_run_intelligent_grocery_shopping_entrance),

@@ -1,11 +1,11 @@
 // Stand-in for com.torviria.widget.dialog.AlertDialogBuilder, the named dialog builder of the vendor
-// UI-component library (absent here). It builds the same f_2 dialog as g_2. Only the members the code
+// UI-component library (absent here). It builds a VDialog, as VDialogBuilder does. Only the members the code
 // calls are here.
 package com.torviria.widget.dialog;
 
 import android.content.Context;
 
-public class AlertDialogBuilder extends g_2 {
+public class AlertDialogBuilder extends VDialogBuilder {
     public AlertDialogBuilder(Context context, int themeResId) {
         super(context, themeResId);
     }
@@ -15,7 +15,7 @@ public class AlertDialogBuilder extends g_2 {
         return this;
     }
 
-    public f_2 create() {
+    public VDialog create() {
         return a();
     }
 }

@@ -4,11 +4,11 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.view.KeyEvent;
 
-import com.torviria.widget.dialog.f_2;
+import com.torviria.widget.dialog.VDialog;
 import com.vivo.smartshot.utils.ListenerUtils;
 import com.vivo.smartshot.utils.LogUtils2;
 
-public class AutoDeleteDialog extends f_2 implements DialogInterface.OnClickListener {
+public class AutoDeleteDialog extends VDialog implements DialogInterface.OnClickListener {
     private final String tag = "ShareAutoDeleteDialog";
 
     public AutoDeleteDialog(Context context) {

@@ -18,7 +18,7 @@ import android.provider.MediaStore;
 
 import androidx.exifinterface.media.ExifInterface;
 
-import com.torviria.widget.dialog.g_2;
+import com.torviria.widget.dialog.VDialogBuilder;
 import com.vivo.imageprocess.codec.ImageCodecEngine;
 import com.vivo.smartshot.R;
 import com.vivo.smartshot.manager.VivoStorageManager;
@@ -228,7 +228,7 @@ public class ScreenShotEditPresenter {
      * buttons or the caller can close it.
      */
     public void showConfirmDialog(final Context context, DialogInterface.OnDismissListener listener) {
-        Dialog create = new g_2(context, R.style.ImmerseDialogStyle).J(R.string.shotdialog_guide_2).C(R.string.un_delete, new DialogInterface.OnClickListener() {
+        Dialog create = new VDialogBuilder(context, R.style.ImmerseDialogStyle).J(R.string.shotdialog_guide_2).C(R.string.un_delete, new DialogInterface.OnClickListener() {
             @Override
             public final void onClick(DialogInterface dialogInterface, int i) {
                 ScreenShotEditPresenter.this.onGuideCancel(dialogInterface, i);
@@ -445,7 +445,7 @@ public class ScreenShotEditPresenter {
      */
     public void showLeaveDialog(Context context) {
         EventReporter.reportParam(FensaBexEventParams.POP_WINDOW_TYPE.getName(), "4", "A346|10057");
-        Dialog create = new g_2(context, R.style.ImmerseDialogStyle).J(R.string.crop_leave_dialog).C(R.string.un_delete, new DialogInterface.OnClickListener() {
+        Dialog create = new VDialogBuilder(context, R.style.ImmerseDialogStyle).J(R.string.crop_leave_dialog).C(R.string.un_delete, new DialogInterface.OnClickListener() {
             @Override
             public final void onClick(DialogInterface dialogInterface, int i) {
                 ScreenShotEditPresenter.this.onLeaveCancel(dialogInterface, i);

@@ -51,7 +51,7 @@ import app.screenrecord2.ScreenRecorderManager;
 import app.screenrecord2.ScreenRecorderUtils;
 import thermal.TemperatureReader;
 
-import com.torviria.widget.dialog.f_2;
+import com.torviria.widget.dialog.VDialog;
 import com.vivo.smartshot.R;
 import com.vivo.smartshot.foregroundtask.ForegroundDumpInfo;
 import com.vivo.smartshot.fullscreenrecorder.receiver.StopRecordReceiver;
@@ -131,7 +131,7 @@ public class FullScreenRecorderService extends Service implements FullRecordView
     private BroadcastReceiver screenStateReceiver;
     private AudioFeatures audioFeatures;
     private RecordAudioFeatureCallback audioFeatureCallback =  new RecordAudioFeatureCallback(FensaBexApp.getInstance().getApplicationContext(), "get_mode", null);
-    private f_2 dialog;
+    private VDialog dialog;
     private RecordingState recordingState;
     private boolean devicePolicyRegistered;
     private int microphoneSensor;

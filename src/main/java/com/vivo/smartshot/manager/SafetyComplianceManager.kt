@@ -2,7 +2,7 @@ package com.vivo.smartshot.manager
 
 import android.content.Context
 import audio.AudioDialogUtils
-import com.torviria.widget.dialog.f_2
+import com.torviria.widget.dialog.VDialog
 import com.vivo.smartshot.R
 import com.vivo.smartshot.utils.LogUtils2
 import app.config.DeviceConfig2
@@ -98,7 +98,7 @@ class SafetyComplianceManager {
 
                 val text =
                     String.format(context.getString(message), context.getString(R.string.app_name))
-                val builder = f_2.b(context, R.style.Fensabex_Design_VDialog)
+                val builder = VDialog.b(context, R.style.Fensabex_Design_VDialog)
                 builder.o(title).f(text)
                     .l(R.string.fensabex_know, null).k { dialogInterface ->
                         LogUtils2.debug(TAG, "showAudioTips onDismiss")
@@ -145,7 +145,7 @@ class SafetyComplianceManager {
          * Held in the companion, so the state is shared across calls and instances.
          */
         private var dialogType = 0
-        private var dialog: f_2? = null
+        private var dialog: VDialog? = null
 
         /** 麦克风提示框是否正在显示  */
         private var dialogShowing = false

@@ -15,8 +15,8 @@ import android.widget.ListView;
 import androidx.preference.ListPreference;
 
 import com.torviria.widget.button.VButton;
-import com.torviria.widget.dialog.f_2;
-import com.torviria.widget.dialog.g_2;
+import com.torviria.widget.dialog.VDialog;
+import com.torviria.widget.dialog.VDialogBuilder;
 import com.vivo.smartshot.utils.LogUtils2;
 import com.vivo.smartshot.utils.FensaBexUtil;
 
@@ -50,7 +50,7 @@ public class VivoListPreference extends ListPreference implements VivoPreference
         Dialog dialog = getDialog();
         // Besides being hidden, the button has its text and listener cleared, so it neither shows
         // anything nor acts if made visible again.
-        VButton positiveButton = ((f_2) dialog).d(-1);
+        VButton positiveButton = ((VDialog) dialog).d(-1);
         positiveButton.setVisibility(View.GONE);
         positiveButton.setText("");
         positiveButton.setOnClickListener(null);
@@ -102,7 +102,7 @@ public class VivoListPreference extends ListPreference implements VivoPreference
      * one hands it to the fragment). The entries form a single-choice list; a tap on one applies it,
      * if the change listener agrees, and closes the dialog.
      */
-    private f_2 dialog;
+    private VDialog dialog;
 
     private Dialog getDialog() {
         return dialog;
@@ -121,7 +121,7 @@ public class VivoListPreference extends ListPreference implements VivoPreference
             }
             dialog.dismiss();
         });
-        dialog = new g_2(getContext(), 0).p(listView).m(getPositiveButtonText(), null)
+        dialog = new VDialogBuilder(getContext(), 0).p(listView).m(getPositiveButtonText(), null)
                 .l(getNegativeButtonText(), null).a();
         dialog.setTitle(getDialogTitle());
         dialog.show();

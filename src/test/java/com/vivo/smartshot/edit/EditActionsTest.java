@@ -26,7 +26,7 @@ import android.provider.MediaStore;
 import android.provider.Settings;
 import android.view.KeyEvent;
 
-import com.torviria.widget.dialog.f_2;
+import com.torviria.widget.dialog.VDialog;
 import com.vivo.smartshot.R;
 import com.vivo.smartshot.ui.TransitionBridgeActivity;
 
@@ -134,11 +134,11 @@ public class EditActionsTest {
         return uris;
     }
 
-    private static f_2 shownDialog() {
+    private static VDialog shownDialog() {
         Dialog dialog = ShadowDialog.getLatestDialog();
         assertNotNull(dialog);
         assertTrue(dialog.isShowing());
-        return (f_2) dialog;
+        return (VDialog) dialog;
     }
 
     @Test
@@ -176,7 +176,7 @@ public class EditActionsTest {
         ScreenShotEditActivity activity = launch(EditScreen.editIntent(original, "normal")).get();
         Finger.tap(activity.findViewById(R.id.button_delete));
         ShadowLooper.idleMainLooper();
-        f_2 dialog = shownDialog();
+        VDialog dialog = shownDialog();
         assertEquals(1, rows().size());
 
         Finger.tap(dialog.d(DialogInterface.BUTTON_POSITIVE));
@@ -236,7 +236,7 @@ public class EditActionsTest {
         ScreenShotEditActivity activity = openWithStroke();
         activity.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
         ShadowLooper.idleMainLooper();
-        f_2 dialog = shownDialog();
+        VDialog dialog = shownDialog();
         assertFalse(activity.isFinishing());
 
         Finger.tap(dialog.d(DialogInterface.BUTTON_POSITIVE));

@@ -12,7 +12,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.widget.TextView;
 
-import com.torviria.widget.dialog.f_2;
+import com.torviria.widget.dialog.VDialog;
 import com.vivo.smartshot.R;
 
 import org.junit.Test;
@@ -41,14 +41,14 @@ public class ShotDialogGuideActivityTest {
         return activity;
     }
 
-    private static f_2 shownDialog() {
+    private static VDialog shownDialog() {
         Dialog dialog = ShadowDialog.getLatestDialog();
         assertNotNull(dialog);
         assertTrue(dialog.isShowing());
-        return (f_2) dialog;
+        return (VDialog) dialog;
     }
 
-    private static String titleOf(f_2 dialog) {
+    private static String titleOf(VDialog dialog) {
         TextView title = dialog.findViewById(R.id.title);
         return title == null ? null : String.valueOf(title.getText());
     }
@@ -56,7 +56,7 @@ public class ShotDialogGuideActivityTest {
     @Test
     public void fastShotGuideShowsAndItsButtonFinishesTheHost() {
         ShotDialogGuideActivity activity = launch(3);
-        f_2 dialog = shownDialog();
+        VDialog dialog = shownDialog();
         assertEquals(app.getString(R.string.s_fast_shot), titleOf(dialog));
 
         Finger.tap(dialog.d(DialogInterface.BUTTON_POSITIVE));
@@ -75,7 +75,7 @@ public class ShotDialogGuideActivityTest {
         assertTrue(shownDialog().isShowing());
     }
 
-    private f_2 launchAndGet(int type) {
+    private VDialog launchAndGet(int type) {
         launch(type);
         return shownDialog();
     }
@@ -89,7 +89,7 @@ public class ShotDialogGuideActivityTest {
     @Test
     public void homeKeyClosesTheGuide() {
         ShotDialogGuideActivity activity = launch(3);
-        f_2 dialog = shownDialog();
+        VDialog dialog = shownDialog();
 
         app.sendBroadcast(new Intent(Intent.ACTION_CLOSE_SYSTEM_DIALOGS).putExtra("reason", "homekey"));
         ShadowLooper.idleMainLooper();

@@ -6,7 +6,7 @@ import android.content.Intent;
 import android.content.IntentFilter;
 import android.view.WindowManager;
 
-import com.torviria.widget.dialog.f_2;
+import com.torviria.widget.dialog.VDialog;
 import com.vivo.smartshot.ui.ShotDialogGuideActivity;
 import com.vivo.smartshot.utils.LogUtils2;
 
@@ -21,7 +21,7 @@ public abstract class BaseSimpleDialog {
      */
     protected Context context;
     protected NavigationKeyReceiver navigationKeyReceiver;
-    protected f_2 alertDialog;
+    protected VDialog alertDialog;
     protected ProcessUtils dismissCallback;
 
 
@@ -42,7 +42,7 @@ public abstract class BaseSimpleDialog {
 
     public abstract void createDialog();
 
-    public f_2 getAlertDialog() {
+    public VDialog getAlertDialog() {
         return alertDialog;
     }
 

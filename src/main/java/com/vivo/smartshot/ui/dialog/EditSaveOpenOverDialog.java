@@ -6,7 +6,7 @@ import android.content.Intent;
 import app.analytics.EventReporter;
 import prefs.FensaBexPrefs;
 
-import com.torviria.widget.dialog.g_2;
+import com.torviria.widget.dialog.VDialogBuilder;
 import com.vivo.smartshot.event.HighLightEvent;
 import com.vivo.smartshot.ui.SettingMenuActivity;
 import com.vivo.smartshot.utils.LogUtils2;
@@ -51,7 +51,7 @@ public class EditSaveOpenOverDialog extends BaseGuideDialog {
             LogUtils2.debug("EditSaveOpenOverDialog", "mContext is null");
             return;
         }
-        alertDialog = new g_2(context, 2131755482)
+        alertDialog = new VDialogBuilder(context, 2131755482)
                 .J(getHeaderRes())
                 .z(getTitleRes())
                 .C(2131689534, (dialog, which) -> {

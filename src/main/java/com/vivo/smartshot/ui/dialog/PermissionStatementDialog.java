@@ -8,7 +8,7 @@ import android.content.IntentFilter;
 import android.os.UserHandle;
 import android.view.View;
 
-import com.torviria.widget.dialog.g_2;
+import com.torviria.widget.dialog.VDialogBuilder;
 import com.vivo.smartshot.thumbnail.ThumbnailUtil;
 import com.vivo.smartshot.utils.LogUtils2;
 import com.vivo.smartshot.utils.FensaBexUtil;
@@ -83,7 +83,7 @@ public class PermissionStatementDialog extends BaseSimpleDialog {
 
     @Override
     public void createDialog() {
-        alertDialog = new g_2(context, 2131755477)
+        alertDialog = new VDialogBuilder(context, 2131755477)
                 .x(2131231643)
                 .z(2131689760)
                 .m(context.getResources().getString(2131689500), (dialog, which) -> onAgreeClicked(dialog, which))

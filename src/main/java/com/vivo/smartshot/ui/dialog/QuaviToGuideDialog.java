@@ -5,7 +5,7 @@ import android.content.Intent;
 
 import app.analytics.EventReporter;
 
-import com.torviria.widget.dialog.g_2;
+import com.torviria.widget.dialog.VDialogBuilder;
 import com.vivo.smartshot.ui.GoToTipsActivity;
 import com.vivo.smartshot.utils.LogUtils2;
 import com.vivo.smartshot.utils.NightModeManager;
@@ -53,7 +53,7 @@ public class QuaviToGuideDialog extends BaseGuideDialog {
         // Exposure event for popup type 2, sent every time the dialog is built.
         EventReporter.reportParam(FensaBexEventParams.POP_WINDOW_TYPE.getName(),
                 "2", "A346|10057");
-        alertDialog = new g_2(context, 2131755482)
+        alertDialog = new VDialogBuilder(context, 2131755482)
                 .J(getHeaderRes())
                 .p(createContentView())
                 .m(context.getResources().getString(2131689567), (dialog, which) -> {

@@ -8,7 +8,7 @@ import android.app.Application;
 import android.content.DialogInterface;
 import android.provider.Settings;
 
-import com.torviria.widget.dialog.f_2;
+import com.torviria.widget.dialog.VDialog;
 import com.vivo.smartshot.utils.FensaBexUtil;
 
 import org.junit.Test;
@@ -82,7 +82,7 @@ public class PermissionStatementDialogTest {
     @Test
     public void aNewerDialogClosesTheOlderOne() {
         PermissionStatementDialog older = show();
-        f_2 olderWindow = older.getAlertDialog();
+        VDialog olderWindow = older.getAlertDialog();
 
         PermissionStatementDialog newer = show();
 

@@ -1,5 +1,5 @@
-// Stand-in for com.torviria.widget.dialog.f_2, the dialog of the vendor UI-component library (absent here;
-// the vendor ships it under this obfuscated name, which is the one the code uses). It is an
+// Stand-in for the dialog of the vendor UI-component library (com.torviria.widget.dialog, absent here).
+// It is an
 // android.app.AlertDialog whose content panel holds the custom view and a row of VButtons (the code reaches
 // the buttons as VButtons); a button click calls its listener and dismisses the dialog, as AlertDialog
 // buttons do. Only the members the code calls are here.
@@ -17,14 +17,14 @@ import android.widget.LinearLayout;
 
 import com.torviria.widget.button.VButton;
 
-public class f_2 extends AlertDialog {
+public class VDialog extends AlertDialog {
     private final LinearLayout panel;
     private final FrameLayout customPanel;
     private final SparseArray<VButton> buttons = new SparseArray<>();
     private OnKeyCallback keyCallback;
 
     /** A theme id of 0 or less (callers pass -1) means the default dialog theme. */
-    public f_2(Context context, int themeResId) {
+    public VDialog(Context context, int themeResId) {
         super(context, themeResId > 0 ? themeResId : 0);
         Context themed = getContext();
         panel = new LinearLayout(themed);
@@ -47,8 +47,8 @@ public class f_2 extends AlertDialog {
     }
 
     /** A builder for this dialog. */
-    public static g_2 b(Context context, int themeResId) {
-        return new g_2(context, themeResId);
+    public static VDialogBuilder b(Context context, int themeResId) {
+        return new VDialogBuilder(context, themeResId);
     }
 
     /** The button in the slot which (DialogInterface.BUTTON_POSITIVE, _NEGATIVE or _NEUTRAL). */
