@@ -1,5 +1,5 @@
 // Stand-in for com.torviria.widget.components.switches.VMoveBoolButton, the switch of the vendor
-// UI-component library (absent here; j_2 is its obfuscated wait-listener name, the one the code uses). It is
+// UI-component library (absent here). It is
 // an android.widget.Switch. Only the members the code calls are here.
 package com.torviria.widget.components.switches;
 
@@ -21,7 +21,7 @@ public class VMoveBoolButton extends Switch {
     }
 
     /** Told of a tap while the switch waits for its owner to decide the new state. */
-    public interface j_2 {
+    public interface OnWaitListener {
         void a(VMoveBoolButton button);
     }
 }

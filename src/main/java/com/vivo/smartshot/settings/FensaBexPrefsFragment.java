@@ -779,7 +779,7 @@ public class FensaBexPrefsFragment extends PreferenceFragmentCompat implements P
         // dialog, turning on with the bin open opens the confirmation, and turning off unchecks
         // directly. If the gallery is missing, the install prompt is shown and the switch is left
         // as it was.
-        mShareAutoDelete.setOnWaitListener(new VMoveBoolButton.j_2() {
+        mShareAutoDelete.setOnWaitListener(new VMoveBoolButton.OnWaitListener() {
             @Override
             public void a(VMoveBoolButton vMoveBoolButton) {
                 if (!GalleryAppUtils.isInstalled(mContext)) {

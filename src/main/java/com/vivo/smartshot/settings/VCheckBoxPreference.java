@@ -17,7 +17,7 @@ import com.vivo.smartshot.R;
  * the switch but hands it to the listener, which later ends the wait with stopWaiting.
  */
 public class VCheckBoxPreference extends CheckBoxPreference {
-    private VMoveBoolButton.j_2 waitListener;
+    private VMoveBoolButton.OnWaitListener waitListener;
     private VPreference.ViewListener viewListener;
     private VMoveBoolButton switchButton;
     private String summaryEx;
@@ -49,7 +49,7 @@ public class VCheckBoxPreference extends CheckBoxPreference {
         notifyChanged();
     }
 
-    public void setOnWaitListener(VMoveBoolButton.j_2 listener) {
+    public void setOnWaitListener(VMoveBoolButton.OnWaitListener listener) {
         waitListener = listener;
     }
 
