@@ -1,7 +1,7 @@
 // Stand-in for com.torviria.widget.vgearseekbar.VProgressSeekbarCompat, the slider of the vendor
-// UI-component library (absent here; c_2 and a/b/c are obfuscated names, the ones the code uses). It is a
+// UI-component library (absent here; a/b/c are obfuscated names, the ones the code uses). It is a
 // FrameLayout holding an android.widget.SeekBar: progress goes to and from the SeekBar, its changes go to
-// the c_2 listener, and the talkback callback gives the spoken state of a progress value. The switches
+// the OnSeekBarChangeListener, and the talkback callback gives the spoken state of a progress value. The switches
 // a/b/c and the vendor style flags only change the vendor's drawing; they are kept, not drawn. Only the
 // members the code calls are here.
 package com.torviria.widget.vgearseekbar;
@@ -13,7 +13,7 @@ import android.widget.SeekBar;
 
 public class VProgressSeekbarCompat extends FrameLayout {
     private final SeekBar seekBar;
-    private c_2 changeListener;
+    private OnSeekBarChangeListener changeListener;
     private SeekbarTalkbackCallback talkbackCallback;
     private ToastListener toastListener;
     private boolean styleA;
@@ -71,7 +71,7 @@ public class VProgressSeekbarCompat extends FrameLayout {
         return seekBar.getProgress();
     }
 
-    public void setOnSeekBarChangeListener(c_2 listener) {
+    public void setOnSeekBarChangeListener(OnSeekBarChangeListener listener) {
         changeListener = listener;
     }
 
@@ -111,7 +111,7 @@ public class VProgressSeekbarCompat extends FrameLayout {
     }
 
     /** Told when a drag starts (a), the progress changes (b) and a drag ends (c). */
-    public interface c_2 {
+    public interface OnSeekBarChangeListener {
         void a(VProgressSeekbarCompat seekbar);
 
         void b(VProgressSeekbarCompat seekbar, int progress, boolean fromUser);

@@ -242,7 +242,7 @@ public abstract class BaseBottomTab extends FrameLayout implements View.OnClickL
      * The outer widthChangedListener field is read at each callback, so swapping it takes effect
      * immediately.
      */
-    private class SeekBarListener implements VProgressSeekbarCompat.c_2 {
+    private class SeekBarListener implements VProgressSeekbarCompat.OnSeekBarChangeListener {
         final Context context;
         final String widthKey;
 
