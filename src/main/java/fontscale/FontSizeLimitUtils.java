@@ -28,7 +28,7 @@ public abstract class FontSizeLimitUtils {
      * ArrayIndexOutOfBoundsException.
      */
     public static float getScaleLimit(int i) {
-        return (float) getSysLevels()[i - 1];
+        return getSysLevels()[i - 1];
     }
 
     /**

@@ -19,7 +19,7 @@ public final class IoDispatcherFactory implements Factory {
     }
 
     public static CoroutineDispatcher provideIoDispatcher() {
-        return (CoroutineDispatcher) Preconditions.checkNotNullFromProvides(DispatcherModule.instance.ioDispatcher());
+        return Preconditions.checkNotNullFromProvides(DispatcherModule.instance.ioDispatcher());
     }
 
     @Override

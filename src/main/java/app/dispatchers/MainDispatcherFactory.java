@@ -16,7 +16,7 @@ public final class MainDispatcherFactory implements Factory {
     }
 
     public static CoroutineDispatcher provideMainDispatcher() {
-        return (CoroutineDispatcher) Preconditions.checkNotNullFromProvides(DispatcherModule.instance.mainDispatcher());
+        return Preconditions.checkNotNullFromProvides(DispatcherModule.instance.mainDispatcher());
     }
 
     public static MainDispatcherFactory create() {

@@ -18,7 +18,7 @@ public final class ScopeFactory implements Factory {
     }
 
     public static CoroutineScope provideScope(CoroutineDispatcher dispatcher) {
-        return (CoroutineScope) Preconditions.checkNotNullFromProvides(DispatcherModule.instance.createScope(dispatcher));
+        return Preconditions.checkNotNullFromProvides(DispatcherModule.instance.createScope(dispatcher));
     }
 
     public static ScopeFactory create(javax.inject.Provider provider) {

@@ -121,10 +121,10 @@ public class PatternModel {
     private synchronized void applyCurrentRect(LassoShotCallback shapeReady) {
         LogUtils2.debug("PatternModel", "mRectList:" + this.mRectList);
         if (this.mRectList != null && this.mRectList.size() > this.historyIndex) {
-            this.selectRect.left = ((RectF)this.mRectList.get(this.historyIndex)).left;
-            this.selectRect.top = ((RectF)this.mRectList.get(this.historyIndex)).top;
-            this.selectRect.right = ((RectF)this.mRectList.get(this.historyIndex)).right;
-            this.selectRect.bottom = ((RectF)this.mRectList.get(this.historyIndex)).bottom;
+            this.selectRect.left = this.mRectList.get(this.historyIndex).left;
+            this.selectRect.top = this.mRectList.get(this.historyIndex).top;
+            this.selectRect.right = this.mRectList.get(this.historyIndex).right;
+            this.selectRect.bottom = this.mRectList.get(this.historyIndex).bottom;
             this.mLassoShape.setRect(this.selectRect);
             shapeReady.onResult(this.mLassoShape, false);
         }
@@ -751,7 +751,7 @@ public class PatternModel {
         // A new pattern collapses history to its newest entry at index 0, which may not be the
         // entry on screen. With nothing committed the index stays -1.
         if (this.mRectList != null && this.mRectList.size() > 1) {
-            RectF rectF = (RectF)this.mRectList.get(this.mRectList.size() - 1);
+            RectF rectF = this.mRectList.get(this.mRectList.size() - 1);
             this.mRectList.clear();
             this.mRectList.add(rectF);
             if (this.historyIndex != -1) {

@@ -226,7 +226,7 @@ public class FullScreenRecorder {
                 targetVideoWidth = FensaBexUtil.mapResolution(targetVideoWidth, screenWidth, screenHeight);
                 // Multiplying before dividing keeps the ratio from being truncated to an int. For
                 // example, width 1080 on a 1080x2400 screen gives 2400.
-                targetVideoHeight = targetVideoWidth * (int)Math.max(screenWidth, screenHeight)  / (int)Math.min(screenWidth, screenHeight);
+                targetVideoHeight = targetVideoWidth * Math.max(screenWidth, screenHeight)  / Math.min(screenWidth, screenHeight);
                 // Rounds an odd height up to even, so 1601 becomes 1602.
                 targetVideoHeight = ((targetVideoHeight + 1) >> 1) << 1;
             } else  if (FensaBexUtil.isTablet()) {

@@ -14,7 +14,7 @@ public class TypeToken<T> {
      * fails the check before anything else.
      */
     TypeToken(Type type) {
-        this.type = $Gson$Types.canonicalize((Type)$Gson$Preconditions.checkNotNull(type));
+        this.type = $Gson$Types.canonicalize($Gson$Preconditions.checkNotNull(type));
         this.rawType = $Gson$Types.getRawType(this.type);
         this.hashCode = this.type.hashCode();
     }

@@ -51,7 +51,7 @@ public abstract class SmartMosaicHelper
     mosaicCallback.onStart();
     try
     {
-      CVFrame cvFrame = (CVFrame)AISdkManager.useCV();
+      CVFrame cvFrame = AISdkManager.useCV();
       HashMap params = new HashMap();
       params.put("imageUri", uri.toString());
       params.put("shotAttrs", buildShotAttrs(map));
@@ -130,7 +130,7 @@ public abstract class SmartMosaicHelper
     MosaicResults mosaicResult;
     try
     {
-      mosaicResult = (MosaicResults)gson.fromJson(jsonResult, MosaicResults.class);
+      mosaicResult = gson.fromJson(jsonResult, MosaicResults.class);
     }
     catch (Exception e)
     {

@@ -27,7 +27,7 @@ public final class SettingsFactory implements Factory {
 
     public static ItemCounter createSettings(final DisplayManager displayManager, final Handler handler) {
         // The module result goes through Preconditions.checkNotNullFromProvides before it is returned.
-        return (ItemCounter) Preconditions.checkNotNullFromProvides(SettingsModule.provideSettings(displayManager, handler));
+        return Preconditions.checkNotNullFromProvides(SettingsModule.provideSettings(displayManager, handler));
     }
 
     @Override

@@ -228,7 +228,7 @@ public class FloatShotMenuManager {
         menuWindow.animateAlpha(267, 0.0f, 1.0f, interpolator);
         // The drag helper uses the same measured size. Its move callback repositions the menu.
         this.slideHelper = new FloatingRecordWindow(context, windowManager, width, height);
-        ((FloatingRecordWindow) slideHelper.setMoveCallback(menuWindow::moveTo)).setMode(0);
+        slideHelper.setMoveCallback(menuWindow::moveTo).setMode(0);
         menuWindow.setWaterSlideAnimCallbackHelper(slideHelper);
         menuWindow.post(this::refreshMenu);
         ThemeIconManager.getInstance().registerSystemFilletChangeListener(filletListener);

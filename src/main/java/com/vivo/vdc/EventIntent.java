@@ -51,7 +51,7 @@ public final class EventIntent {
          * Returns null for an unknown or null value, so callers must check the result.
          */
         public static Action fromValue(String value) {
-            return (Action)valueToAction.get(value);
+            return valueToAction.get(value);
         }
 
         public String getValue() {

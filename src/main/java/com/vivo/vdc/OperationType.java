@@ -43,7 +43,7 @@ public enum OperationType {
      * Returns null for an unknown value, for example "screenshot".
      */
     public static OperationType fromValue(String value) {
-        return (OperationType)valueToType.get(value);
+        return valueToType.get(value);
     }
 
     public String getName() {

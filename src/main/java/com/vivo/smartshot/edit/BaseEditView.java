@@ -1560,7 +1560,7 @@ public abstract class BaseEditView extends View implements MultiTouchGestureDete
 
     public void setOnOverlaySelected(Consumer<Overlay> onOverlaySelected) {
         presenterController.setOnOverlaySelected(overlay -> {
-            onOverlaySelected.accept((Overlay) overlay);
+            onOverlaySelected.accept(overlay);
             return null;
         });
     }
@@ -1578,7 +1578,7 @@ public abstract class BaseEditView extends View implements MultiTouchGestureDete
 
     public void setOpenTextEditAction(Consumer<TextOverlay> openTextEditAction) {
         presenterController.setOnOpenTextEdit(layer -> {
-            openTextEditAction.accept((TextOverlay) layer);
+            openTextEditAction.accept(layer);
             return null;
         });
     }

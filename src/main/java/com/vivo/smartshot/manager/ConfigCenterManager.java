@@ -106,7 +106,7 @@ public class ConfigCenterManager {
                 sceneJson = configArray.getJSONObject(i);
                 String scene = sceneJson.has("scene") ? sceneJson.getString("scene") : "";
                 if (!TextUtils.isEmpty(scene)) {
-                    tConfig = (RenneBexConfig.ConfigScene) gson.fromJson(sceneJson.toString(), RenneBexConfig.ConfigScene.class);
+                    tConfig = gson.fromJson(sceneJson.toString(), RenneBexConfig.ConfigScene.class);
                     newConfig.add(tConfig);
                 }
             }

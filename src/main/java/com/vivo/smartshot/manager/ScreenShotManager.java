@@ -146,7 +146,7 @@ public class ScreenShotManager {
         windowNames.add("TITLE_AREA_RECT_TIP_VIEW");
         windowNames.add("ThumbnailFloatingWindow");
         windowNames.add("AONGestureGuide");
-        return (String[]) windowNames.toArray(new String[0]);
+        return windowNames.toArray(new String[0]);
     }
 
     public static ScreenShotManager getInstance(Context context) {

@@ -13,7 +13,7 @@ import dagger.internal.Preconditions;
 
    public static ScreenshotNotificationSmartActionsProvider provideSmartActionsProvider() {
      // Throws if the module method ever returns null.
-     return (ScreenshotNotificationSmartActionsProvider)Preconditions.checkNotNullFromProvides(ScreenshotModule.createSmartActionsProvider());
+     return Preconditions.checkNotNullFromProvides(ScreenshotModule.createSmartActionsProvider());
    }
 
    @Override

@@ -73,7 +73,7 @@ public abstract class PackageUtils {
                 // The system process is reported under its ProcessNameMap name and that name's
                 // label, not as "system".
                 if ("system".equals(ai.processName)) {
-                    String processName = (String) ProcessNameMap.mProcessNames.get(ai.processName);
+                    String processName = ProcessNameMap.mProcessNames.get(ai.processName);
                     labels.add(processName);
                     labels.add(getAppLabel(context, processName));
                 } else {
@@ -85,7 +85,7 @@ public abstract class PackageUtils {
                 LogUtils2.warnTag("PkgUtils", "nnfe: " + ai.processName);
                 // When the process name is not an installed package, ProcessNameMap may supply
                 // one. With no entry, the process is skipped.
-                String processName = (String) ProcessNameMap.mProcessNames.get(ai.processName);
+                String processName = ProcessNameMap.mProcessNames.get(ai.processName);
                 if (processName == null) {
                     continue;
                 }

@@ -131,12 +131,12 @@ public class CoordinateUtils {
                 int right = left + rectTargetAbsolute.width();
                 int bottom = top + rectTargetAbsolute.height();
 
-                ((TargetView) targetsList.get(i)).setHotSpot(Math.max(0, left), Math.max(0, top), Math.max(0, right), Math.max(0, bottom));
+                targetsList.get(i).setHotSpot(Math.max(0, left), Math.max(0, top), Math.max(0, right), Math.max(0, bottom));
                 LogUtils2.d("target " + i + " " + target + " with hotspot: " + targetsList.get(i).getHotSpot().toString());
 
                 // 设置了单个item的宽高时，以中心点辐射得到外部区域
-                int width = ((TargetView) targetsList.get(i)).getWidth();
-                int height = ((TargetView) targetsList.get(i)).getHeight();
+                int width = targetsList.get(i).getWidth();
+                int height = targetsList.get(i).getHeight();
                 if (width != 0) {
                     int newWidth = width / 2;
                     int center = (right - left) / 2 + left;
@@ -150,7 +150,7 @@ public class CoordinateUtils {
                     top = center - newHeight;
                 }
 
-                ((TargetView) targetsList.get(i)).setOuterRect(Math.max(0, left), Math.max(0, top), Math.max(0, right), Math.max(0, bottom));
+                targetsList.get(i).setOuterRect(Math.max(0, left), Math.max(0, top), Math.max(0, right), Math.max(0, bottom));
                 LogUtils2.d("target " + i + " " + target + " with outer: " + targetsList.get(i).getOuterRect().toString());
             }
             targetsMap.put(keyParent, targetsList);
@@ -245,8 +245,8 @@ public class CoordinateUtils {
             targetsList.get(i).setHotSpot(Math.max(0, left), Math.max(0, top), Math.max(0, right), Math.max(0, bottom));
             LogUtils2.d("target " + i + " " + target + " with hotspot: " + targetsList.get(i).getHotSpot().toString());
 
-            int width = ((TargetView) targetsList.get(i)).getWidth();
-            int height = ((TargetView) targetsList.get(i)).getHeight();
+            int width = targetsList.get(i).getWidth();
+            int height = targetsList.get(i).getHeight();
             if (width != 0) {
                 int newWidth = width / 2;
                 int center = (right - left) / 2 + left;
