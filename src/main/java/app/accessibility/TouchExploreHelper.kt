@@ -143,7 +143,7 @@ class TouchExploreHelper(view: View, private var multiMatch: Boolean) : ExploreB
         node.setBoundsInParent(boundsRect)
         // Long-click is offered only with a non-empty label.
         if (!TextUtils.isEmpty(virtualViewInfo?.longClickDesc)) {
-            node.addAction(AccessibilityNodeInfoCompat.AccessibilityActionCompat(AccessibilityNodeInfoCompat.ACTION_LONG_CLICK.toInt(), virtualViewInfo?.longClickDesc))
+            node.addAction(AccessibilityNodeInfoCompat.AccessibilityActionCompat(AccessibilityNodeInfoCompat.ACTION_LONG_CLICK, virtualViewInfo?.longClickDesc))
         } else {
             node.removeAction(AccessibilityNodeInfoCompat.AccessibilityActionCompat.ACTION_LONG_CLICK)
         }
@@ -154,9 +154,9 @@ class TouchExploreHelper(view: View, private var multiMatch: Boolean) : ExploreB
                 node.removeAction(AccessibilityNodeInfoCompat.AccessibilityActionCompat.ACTION_CLICK)
             } else {
                 if (virtualViewInfo.clickDesc == "") {
-                    node.addAction(AccessibilityNodeInfoCompat.ACTION_CLICK.toInt())
+                    node.addAction(AccessibilityNodeInfoCompat.ACTION_CLICK)
                 } else {
-                    node.addAction(AccessibilityNodeInfoCompat.AccessibilityActionCompat(AccessibilityNodeInfoCompat.ACTION_CLICK.toInt(), virtualViewInfo.clickDesc))
+                    node.addAction(AccessibilityNodeInfoCompat.AccessibilityActionCompat(AccessibilityNodeInfoCompat.ACTION_CLICK, virtualViewInfo.clickDesc))
                 }
             }
             if (!TextUtils.isEmpty(virtualViewInfo.className)) {

@@ -126,6 +126,6 @@ class DisplayTrackerImpl(
    * The count is the active display id itself, so it is 0 whenever no flip-mode display qualifies.
    */
   override fun getItemCount(): Int {
-    return findActiveDisplayId().toInt()
+    return findActiveDisplayId()
   }
 }

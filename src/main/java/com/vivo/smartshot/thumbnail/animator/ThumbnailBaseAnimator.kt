@@ -170,7 +170,7 @@ abstract class ThumbnailBaseAnimator(private val context: Context) : AnimatorPro
         }
         // Centers a label of the given width on the thumbnail column. Example: thumbWidth 200,
         // width 260, offset 40 gives 10, and the label overhangs by 30 on each side.
-        return (thumbWidth - width).toFloat() / 2f + centerOffset
+        return (thumbWidth - width) / 2f + centerOffset
     }
 
     protected fun getIconPadding(): Float = iconPadding

@@ -234,7 +234,7 @@ class EraseColorDraw(private val editor: EditorView, bitmap: Bitmap?) {
 
                 // 检查新尺寸是否有效
                 if (newWidth == 0 || newHeight == 0) {
-                    LogUtils2.info(TAG, "WrongSizeOnDec: ${newWidth.toInt()} x ${newHeight.toInt()}, scale $scale")
+                    LogUtils2.info(TAG, "WrongSizeOnDec: $newWidth x $newHeight, scale $scale")
                     return null
                 }
 
@@ -259,7 +259,7 @@ class EraseColorDraw(private val editor: EditorView, bitmap: Bitmap?) {
             val newHeight = (source.height * scale).toInt()
 
             if (newWidth == 0 || newHeight == 0) {
-                LogUtils2.info(TAG, "WrongSizeOnSca: ${newWidth.toInt()} x ${newHeight.toInt()}, scale $scale")
+                LogUtils2.info(TAG, "WrongSizeOnSca: $newWidth x $newHeight, scale $scale")
                 return null
             }
 

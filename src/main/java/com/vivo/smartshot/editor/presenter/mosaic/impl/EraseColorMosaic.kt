@@ -41,7 +41,7 @@ class EraseColorMosaic(
 
     private var multiTouch = false
     private val lastPoint = PointF()
-    private var brushWidth = dpToPx(view.context, 26.65f).toFloat()
+    private var brushWidth = dpToPx(view.context, 26.65f)
     /**
      * Scale from bitmap pixels to view.sourceWidth, passed to pickColor. For example, 1080 over a
      * 540-wide bitmap gives 2. It stays 1 outside LongShotEditView or without a bitmap.
