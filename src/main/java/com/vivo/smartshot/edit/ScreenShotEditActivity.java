@@ -778,8 +778,8 @@ public class ScreenShotEditActivity extends Activity
     }
 
     private void updateClipVisibility(int fitWidth, RectF clipRect) {
-        int clipHeight = (int) clipRect.width();
-        if (clipHeight <= fitWidth) {
+        int clipWidth = (int) clipRect.width();
+        if (clipWidth <= fitWidth) {
             zoomButton.setVisibility(View.VISIBLE);
         } else {
             zoomButton.setVisibility(View.GONE);
