@@ -24,9 +24,11 @@ import com.torviria.widget.tabs.VTabLayout;
 import com.vivo.smartshot.R;
 import com.vivo.smartshot.edit.word.handwriting.HandWritingStorage;
 import com.vivo.smartshot.editor.view.WordEditActivity;
+import color.TextRenderer;
 
 import java.io.File;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.concurrent.TimeUnit;
 
 import org.junit.After;
@@ -41,6 +43,7 @@ import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
+import org.robolectric.util.ReflectionHelpers;
 import testing.Finger;
 
 /**
@@ -234,10 +237,9 @@ public class TextEditTest {
 
     @Test
     public void aWindowsLineBreakStartsOneNewLine() {
-        color.TextRenderer renderer = new color.TextRenderer();
+        TextRenderer renderer = new TextRenderer();
         renderer.setText(40, "ab\r\ncd", 1000, 1000, 1, true, 1, false);
-        assertEquals(java.util.Arrays.asList("ab", "cd"),
-                org.robolectric.util.ReflectionHelpers.getField(renderer, "lines"));
+        assertEquals(Arrays.asList("ab", "cd"), ReflectionHelpers.getField(renderer, "lines"));
     }
 
     @Test
