@@ -17,7 +17,6 @@ import android.database.Cursor;
 import android.graphics.Bitmap;
 import android.graphics.Point;
 import android.media.AudioFeatures;
-import android.media.MediaMetadataRetriever;
 import android.media.projection.MediaProjection;
 import android.media.projection.MediaProjectionManager;
 import android.net.Uri;
@@ -589,19 +588,8 @@ public class FullScreenRecorderService extends Service implements FullRecordView
     private void generateThumbnail(RecordingSession event, String topPackageName) {
         Uri uri = event.getUriHolder().getUri();
         String videoPath = this.videoPath;
-        MediaMetadataRetriever retriever = new MediaMetadataRetriever();
-        Bitmap bitmap;
-        try {
-            retriever.setDataSource(videoPath);
-            // The thumbnail is the frame at time 0 of the recorded file.
-            bitmap = retriever.getFrameAtTime(0);
-        } finally {
-            try {
-                retriever.release();
-            } catch (Exception e) {
-                LogUtils2.warn(TAG, "release retriever: " + e);
-            }
-        }
+        // The thumbnail is the frame at time 0 of the recorded file.
+        Bitmap bitmap = FensaBexUtil.getFirstVideoFrame(videoPath);
         XSpaceUtils.moveMediaToXSpace(uri, context, (isSuccess, isShowThumbnail) ->
                 postShowThumbnail(topPackageName, bitmap, uri, videoPath, isSuccess, isShowThumbnail), false);
     }

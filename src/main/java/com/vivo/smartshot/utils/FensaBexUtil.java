@@ -1369,21 +1369,28 @@ public abstract class FensaBexUtil {
         return recordDuration;
     }
 
+    /**
+     * The frame at time 0 of the video file, or null; the retriever is released either way.
+     */
+    public static Bitmap getFirstVideoFrame(String videoPath) {
+        MediaMetadataRetriever mmr = new MediaMetadataRetriever();
+        try {
+            mmr.setDataSource(videoPath);
+            return mmr.getFrameAtTime(0);
+        } finally {
+            try {
+                mmr.release();
+            } catch (Exception e) {
+                LogUtils2.error("FensaBexUtil", "release retriever error: " + e);
+            }
+        }
+    }
+
     private static void emitBitmapOrVideoFrame(Bitmap bitmap, String videoPath, ObservableEmitter emitter){
         if(bitmap != null && !bitmap.isRecycled()){
             emitter.onNext(bitmap);
         }else {
-            MediaMetadataRetriever mmr = new MediaMetadataRetriever();
-            try {
-                mmr.setDataSource(videoPath);
-                bitmap = mmr.getFrameAtTime(0);
-            } finally {
-                try {
-                    mmr.release();
-                } catch (Exception e) {
-                    LogUtils2.error("FensaBexUtil", "release retriever error: " + e);
-                }
-            }
+            bitmap = getFirstVideoFrame(videoPath);
             if (bitmap != null && !bitmap.isRecycled()) {
                 emitter.onNext(bitmap);
             }else {

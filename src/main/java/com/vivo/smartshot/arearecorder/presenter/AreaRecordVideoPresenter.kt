@@ -10,7 +10,6 @@ import android.graphics.Bitmap
 import android.graphics.Rect
 import android.media.AudioFeatures
 import android.media.AudioManager
-import android.media.MediaMetadataRetriever
 import android.media.projection.MediaProjection
 import android.media.projection.MediaProjectionManager
 import android.net.Uri
@@ -139,13 +138,10 @@ class AreaRecordVideoPresenter(val view: AreaRecordHost) : AreaRecordPresenter {
         override fun onRecordSuccess(uri: Uri, filePath: String, startInXSpace: Boolean) {
             GlobalScope.launch {
                 if (XSpaceUtils.getInXSpace()) {
-                    val retriever = MediaMetadataRetriever()
-                    retriever.setDataSource(filePath)
                     // A mutable holder so the move callback can read the frame after the null-out
                     // below.
                     val frameBmp = Ref.ObjectRef<Bitmap?>()
-                    frameBmp.element = retriever.getFrameAtTime(0L)
-                    retriever.release()
+                    frameBmp.element = FensaBexUtil.getFirstVideoFrame(filePath)
                     if (frameBmp.element?.isRecycled == true) {
                         frameBmp.element = null
                     }
