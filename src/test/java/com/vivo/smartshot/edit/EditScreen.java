@@ -31,6 +31,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLooper;
+import testing.Finger;
 
 /**
  * The host's part for the edit-screen tests: a screenshot file in the screenshot folder, the intent
@@ -152,23 +153,6 @@ final class EditScreen {
         ShadowLooper.idleMainLooper();
     }
 
-    private static MotionEvent twoFingers(long down, int action, float x0, float y0, float x1, float y1) {
-        MotionEvent.PointerProperties[] props = new MotionEvent.PointerProperties[2];
-        MotionEvent.PointerCoords[] coords = new MotionEvent.PointerCoords[2];
-        float[][] at = {{x0, y0}, {x1, y1}};
-        for (int i = 0; i < 2; i++) {
-            props[i] = new MotionEvent.PointerProperties();
-            props[i].id = i;
-            props[i].toolType = MotionEvent.TOOL_TYPE_FINGER;
-            coords[i] = new MotionEvent.PointerCoords();
-            coords[i].x = at[i][0];
-            coords[i].y = at[i][1];
-            coords[i].pressure = 1f;
-            coords[i].size = 1f;
-        }
-        return MotionEvent.obtain(down, SystemClock.uptimeMillis(), action, 2, props, coords, 0, 0, 1f, 1f, 0, 0, 0, 0);
-    }
-
     /** Two fingers spread horizontally around (cx, cy) from fromHalf to toHalf apart (half distances). */
     static void pinch(View view, float cx, float cy, float fromHalf, float toHalf) {
         twoFingers(view, cx, cy, cy, fromHalf, toHalf);
@@ -179,18 +163,18 @@ final class EditScreen {
         long down = SystemClock.uptimeMillis();
         touch(view, MotionEvent.ACTION_DOWN, cx - fromHalf, y0);
         int pointerDown = MotionEvent.ACTION_POINTER_DOWN | (1 << MotionEvent.ACTION_POINTER_INDEX_SHIFT);
-        MotionEvent event = twoFingers(down, pointerDown, cx - fromHalf, y0, cx + fromHalf, y0);
+        MotionEvent event = Finger.twoFingers(down, pointerDown, cx - fromHalf, y0, cx + fromHalf, y0);
         view.dispatchTouchEvent(event);
         float half = fromHalf;
         float y = y0;
         for (int i = 1; i <= 10; i++) {
             half = fromHalf + (toHalf - fromHalf) * i / 10f;
             y = y0 + (y1 - y0) * i / 10f;
-            event = twoFingers(down, MotionEvent.ACTION_MOVE, cx - half, y, cx + half, y);
+            event = Finger.twoFingers(down, MotionEvent.ACTION_MOVE, cx - half, y, cx + half, y);
             view.dispatchTouchEvent(event);
         }
         int pointerUp = MotionEvent.ACTION_POINTER_UP | (1 << MotionEvent.ACTION_POINTER_INDEX_SHIFT);
-        view.dispatchTouchEvent(twoFingers(down, pointerUp, cx - half, y, cx + half, y));
+        view.dispatchTouchEvent(Finger.twoFingers(down, pointerUp, cx - half, y, cx + half, y));
         touch(view, MotionEvent.ACTION_UP, cx - half, y);
         ShadowLooper.idleMainLooper();
     }

@@ -190,11 +190,8 @@ public class TextEditTest {
         return runs;
     }
 
-    @Test
-    public void handwrittenWordsAreSeparatePicturesAndTheRestGoIntoTheBox() throws Exception {
-        Intent intent = tapTextBox();
-        WordEditActivity editor = openEditor(intent);
-        // the style tab's font list ends with the handwriting entry, which brings up the pad
+    /** The style tab's font list ends with the handwriting entry, which brings up the pad. */
+    private static View openHandwritingPad(WordEditActivity editor) {
         VTabLayout tabs = editor.findViewById(R.id.tab_layout);
         Finger.tap(tabs.g0(1).i);
         RecyclerView fonts = editor.findViewById(R.id.fontRecyclerView);
@@ -202,7 +199,14 @@ public class TextEditTest {
         fonts.scrollToPosition(last);
         ShadowLooper.idleMainLooper();
         Finger.tap(fonts.findViewHolderForAdapterPosition(last).itemView);
-        View pad = editor.findViewById(R.id.hand_writing_view);
+        return editor.findViewById(R.id.hand_writing_view);
+    }
+
+    @Test
+    public void handwrittenWordsAreSeparatePicturesAndTheRestGoIntoTheBox() throws Exception {
+        Intent intent = tapTextBox();
+        WordEditActivity editor = openEditor(intent);
+        View pad = openHandwritingPad(editor);
         Rect onScreen = new Rect();
         assertTrue("the pad is shown", pad.isShown() && pad.getGlobalVisibleRect(onScreen));
         assertEquals("the whole pad is on screen", pad.getHeight(), onScreen.height());
@@ -245,14 +249,7 @@ public class TextEditTest {
     @Test
     public void aCancelledPressOnClearDeletesNoMoreWords() throws Exception {
         WordEditActivity editor = openEditor(tapTextBox());
-        VTabLayout tabs = editor.findViewById(R.id.tab_layout);
-        Finger.tap(tabs.g0(1).i);
-        RecyclerView fonts = editor.findViewById(R.id.fontRecyclerView);
-        int last = fonts.getAdapter().getItemCount() - 1;
-        fonts.scrollToPosition(last);
-        ShadowLooper.idleMainLooper();
-        Finger.tap(fonts.findViewHolderForAdapterPosition(last).itemView);
-        View pad = editor.findViewById(R.id.hand_writing_view);
+        View pad = openHandwritingPad(editor);
         View preview = editor.findViewById(R.id.previewView);
         writeWord(editor, pad);
         writeWord(editor, pad);

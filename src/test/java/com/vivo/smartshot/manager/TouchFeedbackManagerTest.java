@@ -11,6 +11,7 @@ import android.view.View;
 import android.view.WindowManager;
 
 import shadows.ShadowFtInputMonitorUtil;
+import testing.Finger;
 
 import org.junit.After;
 import org.junit.Before;
@@ -76,22 +77,6 @@ public class TouchFeedbackManagerTest {
         assertFalse(ShadowFtInputMonitorUtil.isMonitoring());
     }
 
-    /** A two-finger event: finger 0 at (x0, y0), finger 1 at (x1, y1). */
-    private static MotionEvent twoFingers(int action, float x0, float y0, float x1, float y1) {
-        MotionEvent.PointerProperties[] props = new MotionEvent.PointerProperties[2];
-        MotionEvent.PointerCoords[] coords = new MotionEvent.PointerCoords[2];
-        float[][] xy = {{x0, y0}, {x1, y1}};
-        for (int i = 0; i < 2; i++) {
-            props[i] = new MotionEvent.PointerProperties();
-            props[i].id = i;
-            props[i].toolType = MotionEvent.TOOL_TYPE_FINGER;
-            coords[i] = new MotionEvent.PointerCoords();
-            coords[i].x = xy[i][0];
-            coords[i].y = xy[i][1];
-        }
-        return MotionEvent.obtain(0, 10, action, 2, props, coords, 0, 0, 1f, 1f, 0, 0, 0, 0);
-    }
-
     @Test
     public void afterTheFirstFingerLiftsTheBallMovesToTheFingerLeft() {
         TouchFeedbackManager balls = new TouchFeedbackManager(app);
@@ -100,10 +85,10 @@ public class TouchFeedbackManagerTest {
         View ball = windows().get(0);
 
         ShadowFtInputMonitorUtil.deliver(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 100f, 200f, 0));
-        ShadowFtInputMonitorUtil.deliver(twoFingers(MotionEvent.ACTION_POINTER_DOWN
+        ShadowFtInputMonitorUtil.deliver(Finger.twoFingers(0, MotionEvent.ACTION_POINTER_DOWN
                 | (1 << MotionEvent.ACTION_POINTER_INDEX_SHIFT), 100f, 200f, 500f, 800f));
         // The first finger (index 0) lifts; the second stays at (500, 800).
-        ShadowFtInputMonitorUtil.deliver(twoFingers(MotionEvent.ACTION_POINTER_UP, 100f, 200f, 500f, 800f));
+        ShadowFtInputMonitorUtil.deliver(Finger.twoFingers(0, MotionEvent.ACTION_POINTER_UP, 100f, 200f, 500f, 800f));
         ShadowLooper.idleMainLooper(150, TimeUnit.MILLISECONDS);
 
         WindowManager.LayoutParams params = (WindowManager.LayoutParams) ball.getLayoutParams();
