@@ -141,8 +141,8 @@ public class ScreenshotThumbnailWindow {
         savingData.splitMode = shotData.getShotSplitMode();
         savingData.enabled = shotData.getReady();
 
-        // cancel(false) does not interrupt a save that is already running, so that save still
-        // completes.
+        // cancel(false) lets a running save end its current image; it then stops, and
+        // handleCancelled deletes what it wrote.
         if (saveTask != null) {
             saveTask.cancel(false);
         }
@@ -509,6 +509,8 @@ public class ScreenshotThumbnailWindow {
                 ScreenshotData prevData = host.getCallback();
                 if (prevData != null && !prevData.getHasBeenSaved()) {
                     saveScreenshotAsync(prevData, null, null);
+                    // The new shot's save must not cancel this one.
+                    saveTask = null;
                 }
                 if (host.isRemoved()) {
                     LogUtils2.debug("ScreenShotThumbnailWindow", "end save");
