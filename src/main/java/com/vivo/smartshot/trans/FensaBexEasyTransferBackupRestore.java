@@ -8,17 +8,19 @@ import com.vivo.easytransfer.chunk.ProgressCallBack;
 import com.vivo.smartshot.utils.LogUtils2;
 
 import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
 import java.io.InputStream;
 
 /**
- * Backup serializes the settings snapshot as JSON for onRead. Restore parses bytes from onWrite,
- * and onRestore then applies them.
+ * Backup serializes the settings snapshot as JSON for onRead. Restore collects the bytes from
+ * onWrite, and onRestore then parses and applies them.
  */
 public class FensaBexEasyTransferBackupRestore extends DataBackupRestore {
     public final String TAG = "FensaBexEasyTransferBackupRestore";
     private int readCount;
     private int mode;
     private InputStream inputStream = null;
+    private final ByteArrayOutputStream restoredData = new ByteArrayOutputStream();
 
     public FensaBexEasyTransferBackupRestore() {
     }
@@ -113,8 +115,9 @@ public class FensaBexEasyTransferBackupRestore extends DataBackupRestore {
     @Override
     public boolean onRestore(ProgressCallBack progressCallBack) {
         LogUtils2.debug(TAG, "onRestore() called with: progressCallBack = [" + progressCallBack + "]");
-        // Applies the bean parsed in onWrite. If nothing was parsed, local settings stay
-        // unchanged.
+        // Applies the bean parsed from the written bytes. If nothing was written, local settings
+        // stay unchanged.
+        TransUtils.INSTANCE.setOutTransBean(restoredData.toByteArray());
         TransUtils.INSTANCE.setData();
         progressCallBack.onStart(0);
         progressCallBack.onFinish(0);
@@ -124,9 +127,8 @@ public class FensaBexEasyTransferBackupRestore extends DataBackupRestore {
     @Override
     public void onWrite(byte[] bytes, int off, int len) {
         LogUtils2.debug(TAG, "onWrite() called with: bytes = [" + bytes + "], off = [" + off + "], len = [" + len + "]");
-        // Each call replaces the bean with a parse of the whole array. off and len are not used,
-        // so the JSON must arrive in one call.
-        TransUtils.INSTANCE.setOutTransBean(bytes);
+        // The JSON may arrive over several calls, each valid from off for len bytes.
+        restoredData.write(bytes, off, len);
     }
 
     @Override

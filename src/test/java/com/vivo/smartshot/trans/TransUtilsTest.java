@@ -96,18 +96,19 @@ public class TransUtilsTest {
         return ((EasyTransferService.DataBinder) binder).dataBackupRestore;
     }
 
+    private final ProgressCallBack progress = new ProgressCallBack() {
+        @Override
+        public void onStart(int size) {
+        }
+
+        @Override
+        public void onFinish(int code) {
+        }
+    };
+
     @Test
     public void transferAppBindingTheServiceBacksUpAndRestores() {
         setOldPhoneSettings();
-        ProgressCallBack progress = new ProgressCallBack() {
-            @Override
-            public void onStart(int size) {
-            }
-
-            @Override
-            public void onFinish(int code) {
-            }
-        };
         DataBackupRestore oldPhone = bindTransferService();
         assertTrue(oldPhone.onInit(app, 4));
         assertTrue(oldPhone.onBackup(progress));
@@ -123,6 +124,27 @@ public class TransUtilsTest {
         assertTrue(newPhone.onInit(app, 1));
         byte[] data = out.toByteArray();
         newPhone.onWrite(data, 0, data.length);
+        assertTrue(newPhone.onRestore(progress));
+
+        assertNewPhoneSettings();
+    }
+
+    @Test
+    public void restoreTakesTheDataInPiecesThroughOneBuffer() {
+        setOldPhoneSettings();
+        TransUtils.INSTANCE.setInTransBean();
+        byte[] data = new Gson().toJson(TransUtils.INSTANCE.getTransBean()).getBytes();
+        wipe();
+
+        DataBackupRestore newPhone = bindTransferService();
+        assertTrue(newPhone.onInit(app, 1));
+        // 64 bytes at a time through one buffer: the last piece leaves bytes of the one before.
+        byte[] buffer = new byte[64];
+        for (int off = 0; off < data.length; off += buffer.length) {
+            int len = Math.min(buffer.length, data.length - off);
+            System.arraycopy(data, off, buffer, 0, len);
+            newPhone.onWrite(buffer, 0, len);
+        }
         assertTrue(newPhone.onRestore(progress));
 
         assertNewPhoneSettings();
