@@ -14,6 +14,7 @@ import android.widget.TextView;
 
 import com.torviria.widget.dialog.VDialog;
 import com.vivo.smartshot.R;
+import com.vivo.smartshot.ui.dialog.EditSaveOpenOverDialog;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -117,6 +118,19 @@ public class ShotDialogGuideActivityTest {
         assertNotNull(started);
         assertEquals(SettingMenuActivity.class.getName(), started.getComponent().getClassName());
         assertEquals("open_edit_cover", started.getStringExtra(":settings:fragment_args_key"));
+    }
+
+    @Test
+    public void coverDialogCancelButtonRunsTheDismissCallbackOnce() {
+        EditSaveOpenOverDialog guide = new EditSaveOpenOverDialog(app);
+        int[] calls = {0};
+        guide.setDismissCallback(() -> calls[0]++);
+        guide.createDialog();
+
+        Finger.tap(shownDialog().d(DialogInterface.BUTTON_NEGATIVE));
+        ShadowLooper.idleMainLooper();
+
+        assertEquals(1, calls[0]);
     }
 
 }

@@ -55,15 +55,12 @@ public class EditSaveOpenOverDialog extends BaseGuideDialog {
                 .J(getHeaderRes())
                 .z(getTitleRes())
                 .C(2131689534, (dialog, which) -> {
-                    // Here the callback runs before dismiss. The settings handler below calls no
-                    // callback itself.
+                    // Neither button handler calls the callback itself: the dismiss listener
+                    // below does, once for either button.
                     HashMap<String, String> eventMap = new HashMap<>();
                     eventMap.put(FensaBexEventParams.POP_WINDOW_TYPE.getName(), "5");
                     eventMap.put(FensaBexEventParams.POP_WINDOW_CLICK_BTN_TYPE.getName(), "4");
                     EventReporter.reportEvent("A346|10058", eventMap);
-                    if (dismissCallback != null) {
-                        dismissCallback.onDismiss();
-                    }
                     dialog.dismiss();
                 })
                 .m(context.getResources().getString(2131689667), (dialog, which) -> {
