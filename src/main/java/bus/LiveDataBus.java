@@ -121,15 +121,34 @@ public final class LiveDataBus {
 
         @Override
         public void observe(@NonNull LifecycleOwner owner, @NonNull Observer<? super Object> observer) {
-            // This must come first, since syncVersion looks the wrapper up in the map that
-            // super.observe fills. If reflection fails, the error is only logged and the observer
-            // may receive the current value.
+            // super.observe hands a started owner the held value at once, so the data version
+            // reads as the start value (-1) while it runs. syncVersion comes after it, since it
+            // looks the wrapper up in the map that super.observe fills. If reflection fails, the
+            // error is only logged and the observer may receive the current value.
+            Object version = null;
+            try {
+                version = swapVersion(-1);
+            } catch (Exception e) {
+                LogUtils2.d("LiveDataBus", e.toString());
+            }
             super.observe(owner, observer);
             try {
+                if (version != null) {
+                    swapVersion(version);
+                }
                 syncVersion(observer);
             } catch (Exception e) {
                 LogUtils2.d("LiveDataBus", e.toString());
             }
+        }
+
+        /** Sets LiveData's data version and returns the one it replaced. */
+        private Object swapVersion(Object version) throws IllegalAccessException, NoSuchFieldException {
+            Field mVersion = LiveData.class.getDeclaredField("mVersion");
+            mVersion.setAccessible(true);
+            Object previous = mVersion.get(this);
+            mVersion.set(this, version);
+            return previous;
         }
 
         @Override
